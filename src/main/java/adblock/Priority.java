@@ -1,0 +1,8 @@
+package adblock;
+
+public class Priority
+{
+    public Priority(int priority)
+    {
+    }
+}

@@ -1,0 +1,87 @@
+package adblock;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.Objects;
+
+import app.download.db.WhitelistStore;
+import callbacks.FilterListUpdateClickListener;
+import common.Globals;
+import common.MpegDashPlaylistIdSerializer;
+import database.InsertRow;
+import db.dao.DaoRegistry;
+import dbwriter.DbWriter;
+import locks.DbLocks;
+import valnonix.apps.libcommon.adblock.activity.AdBlockSettingsForWhiteListActivity;
+import valnonix.apps.vd.R;
+import ui.adblock.WhitelistAdapter;
+import web.urlutil.UrlUtils;
+
+public final class WhitelistAddClickListener implements View.OnClickListener {
+    public final EditText hostInput;
+    public final TextInputLayout hostLayout;
+    public final HostAddCallback callback;
+    public final DialogInterface dialog;
+
+    public WhitelistAddClickListener(EditText hostInput, TextInputLayout hostLayout, HostAddCallback callback, DialogInterface dialog) {
+        this.hostInput = hostInput;
+        this.hostLayout = hostLayout;
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        EditText editText = this.hostInput;
+        TextInputLayout textInputLayout = this.hostLayout;
+        HostAddCallback hostCallback = this.callback;
+        DialogInterface dialogInterface = this.dialog;
+        // Keep only the host part: drop the port and the path.
+        String stripScheme = UrlUtils.stripScheme(editText.getText().toString());
+        // 58 is ':' and 47 is '/'. Cutting at ':' first also drops any path after a port, e.g.
+        // "host.test:8080/a" becomes "host.test".
+        int indexOf = stripScheme.indexOf(58);
+        if (indexOf != -1) {
+            stripScheme = stripScheme.substring(0, indexOf);
+        }
+        indexOf = stripScheme.indexOf(47);
+        if (indexOf != -1) {
+            stripScheme = stripScheme.substring(0, indexOf);
+        }
+        // Rejects null or empty hosts, a leading or trailing dot, and names with no dot at all,
+        // such as "localhost".
+        if (stripScheme != null && !stripScheme.isEmpty() && !stripScheme.startsWith(".") && !stripScheme.endsWith(".") ? !stripScheme.contains(".") : true) {
+            textInputLayout.setError(MpegDashPlaylistIdSerializer.loadString(R.string.adBlockWhiteInvalidHostNameMessage));
+            return;
+        }
+        // The casts assume the callback wraps an AddHostClickListener; any other type throws
+        // ClassCastException.
+        AdBlockSettingsForWhiteListActivity.AddHostClickListener listener = (AdBlockSettingsForWhiteListActivity.AddHostClickListener) ((FilterListUpdateClickListener) hostCallback).listener;
+        Objects.requireNonNull(listener);
+        Objects.requireNonNull(Globals.getDefault());
+        WhitelistStore store = DaoRegistry.getWhitelistStore();
+        Objects.requireNonNull(store);
+        synchronized (DbLocks.whitelistLock) {
+            // A host already present is skipped, so adding it again neither notifies nor writes.
+            if (!store.hosts.contains(stripScheme)) {
+                store.hosts.add(stripScheme);
+                store.onChanged();
+                DbWriter writer = store.writer;
+                ContentValues values = new ContentValues();
+                values.put("hostname", stripScheme);
+                // Only hosts that are new queue an insert into adblock_whitelist.
+                writer.enqueue(new InsertRow("adblock_whitelist", values));
+            }
+        }
+        WhitelistAdapter adapter = listener.this$0.adapter;
+        // The list is reloaded and redrawn even when the host was already present.
+        adapter.hosts = adapter.loadHosts();
+        adapter.observable.notifyChanged();
+        dialogInterface.dismiss();
+    }
+}

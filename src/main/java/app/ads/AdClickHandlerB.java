@@ -1,0 +1,22 @@
+package app.ads;
+
+import android.view.View;
+
+import adconfig.AdSettings;
+import links.LinkOpener;
+import promo.PromotedApps;
+
+public final class AdClickHandlerB implements View.OnClickListener {
+    /**
+     * This is a stateless shared handler. It uses the clicked view only for its context and opens
+     * PromotedApps.APP_B.
+     */
+    public static final AdClickHandlerB INSTANCE = new AdClickHandlerB();
+
+    @Override
+    public final void onClick(View v) {
+        // Reading the field makes sure AdPlacements is initialized
+        AdSettings.ContentBinder placement = AdPlacements.listPlacementA;
+        LinkOpener.open(v.getContext(), PromotedApps.APP_B);
+    }
+}

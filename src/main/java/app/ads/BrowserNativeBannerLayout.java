@@ -1,0 +1,45 @@
+package app.ads;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import valnonix.apps.vd.application.MyApplication;
+
+import listeners.FilterListUpdateClickListener;
+
+import admob.AdMobNativeBannerView;
+import app.ads2.InHouseAdView;
+
+public class BrowserNativeBannerLayout extends NativeBannerBase {
+
+    /**
+     * Displayers are added in order: browserNativeAd1, browserNativeAd2, then in-house. All three
+     * share one click listener built for adContainer.
+     */
+    public BrowserNativeBannerLayout(ViewGroup adContainer) {
+        FilterListUpdateClickListener clickListener = new FilterListUpdateClickListener(adContainer);
+        if (AdPlacements.browserNativeAd1 == null) {
+            // The config is built with the application context because it lives in a static field
+            // beyond any one container. Later instances reuse it.
+            Context appContext = MyApplication.getInstance();
+            AdPlacements.browserNativeAd1 = new AdPlacements.InterstitialAdMobA(appContext);
+        }
+        AdMobNativeBannerView admobNativeA = new AdMobNativeBannerView(adContainer, AdPlacements.browserNativeAd1,
+                "BrowserNativeBanner_AdMobLayer1", clickListener, advanceListener);
+        displayers.add(admobNativeA);
+        if (AdPlacements.browserNativeAd2 == null) {
+            Context appContext = MyApplication.getInstance();
+            AdPlacements.browserNativeAd2 = new AdPlacements.InterstitialAdMobB(appContext);
+        }
+        AdMobNativeBannerView admobNativeB = new AdMobNativeBannerView(adContainer, AdPlacements.browserNativeAd2,
+                "BrowserNativeBanner_AdMob", clickListener, advanceListener);
+        displayers.add(admobNativeB);
+        if (AdPlacements.browserInHouseAd == null) {
+            AdPlacements.browserInHouseAd = new AdPlacements.BrowserInHouseAds();
+        }
+        InHouseAdView inHouseAd = new InHouseAdView(adContainer,
+                AdPlacements.browserInHouseAd, "BrowserNativeBanner_InHouse", clickListener);
+        displayers.add(inHouseAd);
+    }
+
+}

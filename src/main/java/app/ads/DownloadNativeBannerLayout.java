@@ -1,0 +1,44 @@
+package app.ads;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import valnonix.apps.vd.application.MyApplication;
+
+import admob.AdMobNativeBannerView;
+import app.ads2.InHouseAdView;
+import policy.CountPolicy;
+
+public class DownloadNativeBannerLayout extends NativeBannerBase {
+
+    /**
+     * Displayers are added in order: downloadNativeAd1 (the B config), downloadNativeAd2 (the A
+     * config), then in-house. Unlike the browser banner, no click listener is passed.
+     */
+    public DownloadNativeBannerLayout(ViewGroup adContainer) {
+        if (AdPlacements.downloadNativeAd1 == null) {
+            // The config is built with the application context since it outlives this layout in a
+            // static field.
+            Context appContext = MyApplication.getInstance();
+            AdPlacements.downloadNativeAd1 = new AdPlacements.DownloadAdMobNativeB(appContext);
+        }
+        AdMobNativeBannerView admobNativeB = new AdMobNativeBannerView(adContainer, AdPlacements.downloadNativeAd1,
+                "DownloadNativeBanner_AdMobLayer1", advanceListener);
+        displayers.add(admobNativeB);
+        if (AdPlacements.downloadNativeAd2 == null) {
+            Context appContext = MyApplication.getInstance();
+            AdPlacements.downloadNativeAd2 = new AdPlacements.DownloadAdMobNativeA(appContext);
+        }
+        AdMobNativeBannerView admobNativeA = new AdMobNativeBannerView(adContainer, AdPlacements.downloadNativeAd2,
+                "DownloadNativeBanner_AdMob", advanceListener);
+        displayers.add(admobNativeA);
+        if (AdPlacements.downloadInHouseAd == null) {
+            AdPlacements.downloadInHouseAd = new AdPlacements.DownloadListAds();
+        }
+        // Only the in-house layer gets a CountPolicy.
+        InHouseAdView inHouseAd = new InHouseAdView(adContainer,
+                AdPlacements.downloadInHouseAd, "DownloadNativeBanner_InHouse", new CountPolicy(4));
+        displayers.add(inHouseAd);
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.ads;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import valnonix.apps.vd.application.MyApplication;
+
+import admob.AdMobNativeBannerView;
+import app.ads2.InHouseAdView;
+import policy.CountPolicy;
+
+public class FileNativeBannerLayout extends NativeBannerBase {
+
+    /**
+     * Displayers are added in order: fileNativeAd1 (the B config), fileNativeAd2 (the A config),
+     * then in-house. No click listener is passed.
+     */
+    public FileNativeBannerLayout(ViewGroup adContainer) {
+        if (AdPlacements.fileNativeAd1 == null) {
+            // The config is built with the application context since it outlives this layout in a
+            // static field.
+            Context appContext = MyApplication.getInstance();
+            AdPlacements.fileNativeAd1 = new AdPlacements.FileAdMobNativeB(appContext);
+        }
+        AdMobNativeBannerView admobNativeB = new AdMobNativeBannerView(adContainer, AdPlacements.fileNativeAd1,
+                "FileNativeBanner_AdMobLayer1", advanceListener);
+        displayers.add(admobNativeB);
+        if (AdPlacements.fileNativeAd2 == null) {
+            Context appContext = MyApplication.getInstance();
+            AdPlacements.fileNativeAd2 = new AdPlacements.FileAdMobNativeA(appContext);
+        }
+        AdMobNativeBannerView admobNativeA = new AdMobNativeBannerView(adContainer, AdPlacements.fileNativeAd2,
+                "FileNativeBanner_AdMob", advanceListener);
+        displayers.add(admobNativeA);
+        if (AdPlacements.fileInHouseAd == null) {
+            AdPlacements.fileInHouseAd = new AdPlacements.FileListAds();
+        }
+        // Only the in-house layer gets a CountPolicy.
+        InHouseAdView inHouseAd = new InHouseAdView(adContainer,
+                AdPlacements.fileInHouseAd, "FileNativeBanner_InHouse", new CountPolicy(4));
+        displayers.add(inHouseAd);
+    }
+
+}

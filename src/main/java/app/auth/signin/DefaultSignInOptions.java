@@ -1,0 +1,37 @@
+package app.auth.signin;
+
+import androidx.annotation.RecentlyNonNull;
+
+import api.ServiceApi;
+
+import common.Equality;
+
+import java.util.Arrays;
+
+/**
+ * Has no fields, so all instances are equal to each other and share one fixed hash code. DEFAULT
+ * is the shared instance.
+ */
+public final class DefaultSignInOptions implements ServiceApi.Options
+{
+	@Override
+	public final boolean equals(final Object o) {
+		if (o == this) {
+			return true;
+		}
+		if (!(o instanceof DefaultSignInOptions)) {
+			return false;
+		}
+		final DefaultSignInOptions defaultSignInOptions = (DefaultSignInOptions)o;
+		return Equality.equal(null, null) && Equality.equal(null, null) && Equality.equal(null, null) && Equality.equal(null, null) && Equality.equal(null, null);
+	}
+	
+	@Override
+	public final int hashCode() {
+		return Arrays.hashCode(new Object[] { false, false, null, false, false, null, null, null, null });
+	}
+	
+	@RecentlyNonNull
+	public static final DefaultSignInOptions DEFAULT = new DefaultSignInOptions();
+
+}

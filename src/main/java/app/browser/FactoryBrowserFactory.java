@@ -1,0 +1,27 @@
+package app.browser;
+
+import app.download.ui.FactoryDownloadFragment;
+import factory.FragmentFactory;
+import fragment.FragmentLifecycle;
+import settings.SettingsStore;
+import ui.toolbar.ToolbarController;
+
+/**
+ * Each created fragment gets the same toolbar controller and settings store.
+ */
+public class FactoryBrowserFactory extends FragmentFactory {
+
+	public ToolbarController model;
+	public SettingsStore factory;
+
+	public FactoryBrowserFactory(ToolbarController model, SettingsStore factory) {
+		this.model = model;
+		this.factory = factory;
+	}
+
+	@Override
+	public FragmentLifecycle create() {
+		return new FactoryDownloadFragment(model, factory);
+	}
+
+}

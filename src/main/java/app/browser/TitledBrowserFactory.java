@@ -1,0 +1,42 @@
+package app.browser;
+
+import app.download.ui.TitledDownloadFragment;
+import fragment.FragmentLifecycle;
+import prefs.AppPreferences;
+import ui.toolbar.ToolbarController;
+
+public class TitledBrowserFactory extends TitleBrowserFactory {
+
+	public ToolbarController model;
+	public String title;
+
+	public TitledBrowserFactory(ToolbarController model) {
+		this.model = model;
+		this.title = null;
+	}
+
+	@Override
+	public FragmentLifecycle create() {
+		// The default title is fetched on the first create() and then kept for later ones.
+		if (title == null) {
+			title = AppPreferences.getDefaultTitle();
+		}
+		return new TitledDownloadFragment(model, title);
+	}
+
+	@Override
+	public void setTitle(String title) {
+		this.title = title;
+
+		// Updates a fragment that already exists; otherwise the stored title is used by the next
+		// create().
+		if (hasInstance()) {
+			// Assumes the instance was made by this factory's create().
+			FragmentLifecycle f = (FragmentLifecycle) instance;
+			TitledDownloadFragment df = (TitledDownloadFragment) f;
+			df.title = title;
+			df.setTitle(title);
+		}
+	}
+
+}

@@ -1,0 +1,286 @@
+package app.browser2;
+
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import b3.q_2;
+import adblock.AdBlockComponents;
+import app.promo.UiThread;
+import filters.ElementHider;
+import logging.Logger2;
+import tabs.ToolbarState;
+import io.files.MediaTypes;
+import download.FileNameUtils;
+import util.HostUtils;
+import web.urlutil.UrlUtils;
+import tracking.PageHistoryTracker;
+import tracking.PageMetaTracker;
+import tracking.PageInfoTracker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class JsBridge
+{
+    /**
+     * Evaluates to "[]". It is returned wherever no selectors apply.
+     */
+    public static final String EMPTY_JSON_ARRAY = new JSONArray(new ArrayList()).toString();
+
+    public WebView webView;
+    public ToolbarState tab;
+    public PageHistoryTracker mediaInject;
+    public PageMetaTracker serviceWorkerInject;
+    public PageInfoTracker selectorInject;
+    public AdBlockComponents filterEngine;
+
+
+    public JsBridge(
+            WebView webView, 
+            ToolbarState tab,
+            PageHistoryTracker mediaInject,
+            PageMetaTracker serviceWorkerInject,
+            PageInfoTracker selectorInject) {
+        this.webView = webView;
+        this.tab = tab;
+        this.mediaInject = mediaInject;
+        this.serviceWorkerInject = serviceWorkerInject;
+        this.selectorInject = selectorInject;
+        // Each bridge builds its own AdBlockComponents.
+        this.filterEngine = new AdBlockComponents();
+    }
+
+
+    /**
+     * Returns the first URL passing isSecure. Returns null when none passes, including for an
+     * empty list.
+     */
+    public final String firstValidUrl(List<String> urls) {
+        for (String url : urls) {
+            if (UrlUtils.isSecure(url)) {
+                return url;
+            }
+        }
+        return null;
+    }
+    
+    
+    public final void postOnUi(final String url) {
+        UiThread.post(new q_2(this, url));
+    }
+
+
+    /**
+     * Malformed JSON never escapes as an exception. The result holds the entries read before the
+     * error, which may be none.
+     */
+    public final List<String> parseJsonArray(String arrayString) {
+        JSONArray array;
+        List<String> values;
+
+        values = new ArrayList<>(16);
+        try {
+            array = new JSONArray(arrayString);
+            for (int i = 0; i < array.length(); i++) {
+                values.add(array.getString(i));
+            }
+        }
+        catch (JSONException e) {
+            e.getMessage();
+            new StringBuilder().append(Logger2.TAG_PREFIX).append("c");
+        }
+        return values;
+    }
+
+
+    /* JS bridge
+     */
+    
+
+    @JavascriptInterface
+    public boolean isMediaInterceptInjectAlreadyDone(String pageUrl) {
+        return mediaInject.isInjectDone(pageUrl);
+    }
+
+
+    @JavascriptInterface
+    public void onMediaInterceptInjectDone(String pageUrl) {
+        new StringBuilder().append(Logger2.TAG_PREFIX).append("c");
+        mediaInject.onInjectDone(pageUrl);
+    }
+
+
+    @JavascriptInterface
+    public void videoReady(final String url) {
+        // Only URLs passing isSecure are forwarded.
+        if (UrlUtils.isSecure(url)) {
+            postOnUi(url);
+        }
+    }
+
+
+    @JavascriptInterface
+    public void videosReady(String arrayString) {
+        List<String> urls;
+        String url;
+
+        // Preference order is a primary video URL, then a secondary one, then any URL with a video
+        // extension, then the first URL passing isSecure.
+        urls = parseJsonArray(arrayString);
+        url = null;
+        for (String u : urls) {
+            if (FileNameUtils.isPrimaryVideoUrl(u)) {
+                url = u;
+                break;
+            }
+        }
+        if (url == null) {
+            for (String u : urls) {
+                if (FileNameUtils.isSecondaryVideoUrl(u)) {
+                    url = u;
+                    break;
+                }
+            }
+        }
+        if (url == null) {
+            for (String u : urls) {
+                boolean isVideo;
+
+                // Any exception from the extension check counts as not a video, so that URL is
+                // skipped.
+                try {
+                    isVideo = MediaTypes.isVideoExtension(FileNameUtils.getFileExtension(u));
+                }
+                catch (Exception e) {
+                    e.getMessage();
+                    isVideo = false;
+                }
+                if (isVideo) {
+                    url = u;
+                    break;
+                }
+            }
+        }
+        if (url == null) {
+            url = firstValidUrl(urls);
+        }
+        if (url != null) {
+            postOnUi(url);
+        }
+    }
+
+
+    @JavascriptInterface
+    public void audioReady(final String url) {
+        if (UrlUtils.isSecure(url)) {
+            postOnUi(url);
+        }
+    }
+
+
+    @JavascriptInterface
+    public void audiosReady(String arrayString) {
+        List<String> urls;
+        String url;
+
+        // The first URL with an audio extension wins. Otherwise the first URL passing isSecure is
+        // used.
+        urls = parseJsonArray(arrayString);
+        url = null;
+        for (String u : urls) {
+            boolean isAudio;
+
+            try {
+                isAudio = MediaTypes.isAudioExtension(FileNameUtils.getFileExtension(u));
+            }
+            catch (Exception e) {
+                e.getMessage();
+                isAudio = false;
+            }
+            if (isAudio) {
+                url = u;
+                break;
+            }
+        }
+        if (url == null) {
+            url = firstValidUrl(urls);
+        }
+        if (url != null) {
+            postOnUi(url);
+        }
+    }
+
+
+    @JavascriptInterface
+    public boolean isServiceWorkerRemoveInjectAlreadyDone(String pageUrl) {
+        return serviceWorkerInject.isInjectDone(pageUrl);
+    }
+
+
+    @JavascriptInterface
+    public boolean shouldRemoveServiceWorkerOnPage(String pageUrl) {
+        String host;
+        List<String> hosts;
+
+        // True only when the page host is valid and matches one of
+        // PageMetaTracker.SERVICE_WORKER_HOSTS.
+        host = UrlUtils.getHost(pageUrl);
+        hosts = PageMetaTracker.SERVICE_WORKER_HOSTS;
+        return HostUtils.isValid(host) && HostUtils.matchesAny(host, hosts);
+    }
+
+
+    @JavascriptInterface
+    public void onServiceWorkerRemoveInjectDone(String pageUrl) {
+        new StringBuilder().append(Logger2.TAG_PREFIX).append("c");
+        serviceWorkerInject.onInjectDone(pageUrl);
+    }
+
+
+    @JavascriptInterface
+    public boolean isSelectorHidingInjectAlreadyDone(String pageUrl) {
+        return selectorInject.isInjectDone(pageUrl);
+    }
+
+
+    @JavascriptInterface
+    public void onSelectorHidingInjectDone(String pageUrl) {
+        new StringBuilder().append(Logger2.TAG_PREFIX).append("c");
+        selectorInject.onInjectDone(pageUrl);
+    }
+
+
+    @JavascriptInterface
+    public String getElementHidingExceptionSelectors(String pageUrl) {
+        ElementHider hider;
+
+        // Pages that should not be injected get "[]" without the filter engine being consulted.
+        if (!this.selectorInject.shouldInject(pageUrl)) {
+            return EMPTY_JSON_ARRAY;
+        }
+        hider = this.filterEngine.elementHider;
+        // When hiding is disabled or the page is allowlisted, the result is EMPTY_SELECTORS.
+        // Either way the return value is a JSON array string.
+        return new JSONArray(!hider.settings.isDisabled() && !hider.isAllowlisted(pageUrl)
+                ? hider.selectors.getExceptionSelectors(pageUrl, hider.getDomain(pageUrl))
+                : ElementHider.EMPTY_SELECTORS).toString();
+    }
+
+
+    @JavascriptInterface
+    public String getElementHidingSelectors(String pageUrl) {
+        ElementHider hider;
+
+        // Returns the same "[]" as the exception list when injection is not wanted.
+        if (!this.selectorInject.shouldInject(pageUrl)) {
+            return EMPTY_JSON_ARRAY;
+        }
+        hider = this.filterEngine.elementHider;
+        return new JSONArray(!hider.settings.isDisabled() && !hider.isAllowlisted(pageUrl)
+                ? hider.selectors.getSelectors(pageUrl, hider.getDomain(pageUrl))
+                : ElementHider.EMPTY_SELECTORS).toString();
+    }
+}

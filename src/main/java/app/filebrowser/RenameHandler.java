@@ -1,0 +1,70 @@
+package app.filebrowser;
+
+import java.io.File;
+import java.io.IOException;
+
+import dialogs.DialogFactory;
+import io.archive.Download;
+import io.files.PathUtils;
+import media.MediaScanner;
+import valnonix.apps.vd.R;
+import valnonix.apps.vd.application.MyApplication;
+import util.Utils;
+import utils.CommonUtils;
+import validation.ValidationException;
+
+/**
+ * Validates a new name and renames a file in the browser's folder.
+ */
+public class RenameHandler implements DialogFactory.RenameAction {
+    public final FileListAdapter browser;
+
+    public RenameHandler(FileListAdapter browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public void rename(String newName, Download file) throws ValidationException, IOException {
+        // The hidden prefix is added before the checks, so they test the prefixed name.
+        if (Utils.isStaleFile(file.localFile.getParent())) {
+            newName = CommonUtils.addHiddenPrefix(newName);
+        }
+        File dstFile = resolveFile(newName);
+        String oldFileName = file.getName();
+        if (newName.length() == 0) {
+            throw new ValidationException(browser.activity.getString(R.string.renameNoNameError));
+        } else if (newName.equals(oldFileName)) {
+            throw new ValidationException(browser.activity.getString(R.string.renameSameNameError));
+        } else if (resolveFile(newName).exists()) {
+            throw new ValidationException(browser.activity.getString(R.string.renameAlreadyExistsError));
+        } else {
+            String oldFilePath = file.localFile.getAbsolutePath();
+            // renameTo gives no reason on failure, so only a generic IOException is thrown.
+            if (!file.localFile.renameTo(dstFile)) {
+                throw new IOException("Can't rename, unknown file error");
+            }
+            // The media store is updated only after the rename succeeds: the new path is scanned
+            // and the old one removed.
+            MediaScanner scanner = MyApplication.getInstance().getSessionManager();
+            scanner.scanPath(dstFile.getAbsolutePath());
+            scanner.removeFromMediaStore(oldFilePath);
+            // Cleared because the selection may still refer to the old path.
+            browser.selectedFiles.clear();
+            browser.refresh();
+        }
+    }
+
+    /**
+     * "." and ".." resolve to the folder itself and its parent; any other name resolves inside
+     * folderPath.
+     */
+    public final File resolveFile(String path) {
+        if (path.equals(".")) {
+            return new File(browser.folderPath);
+        } else if (path.equals("..")) {
+            return new File(PathUtils.getParentPath(browser.folderPath));
+        } else {
+            return new File(browser.folderPath, path);
+        }
+    }
+}

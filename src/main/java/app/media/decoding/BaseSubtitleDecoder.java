@@ -1,0 +1,215 @@
+package app.media.decoding;
+
+import decoder.DecodingException;
+import decoder.MediaOutputBuffer;
+
+import java.util.ArrayDeque;
+import java.util.PriorityQueue;
+
+import text.CueDecoder;
+import text.CueDecoderException;
+import text.CueInputBuffer;
+import text.CueOutputBuffer;
+import text.CueTimeline;
+
+import util.Checks;
+import util.DeviceInfo;
+
+/**
+ * Keeps a pool of 10 input buffers and 2 output buffers. Queued input is held in timestamp order
+ * and decoded only once the position reaches its time.
+ */
+public abstract class BaseSubtitleDecoder implements CueDecoder {
+    public final ArrayDeque<InputBuffer> availableInputBuffers;
+    public InputBuffer currentInput;
+    public long nextSequence;
+    public final ArrayDeque<CueOutputBuffer> outputBuffers;
+    public long positionUs;
+    public final PriorityQueue<InputBuffer> queuedInputBuffers;
+
+    public abstract CueTimeline createCues();
+
+    public abstract void decodeInputBuffer(final CueInputBuffer inputBuffer);
+
+    public abstract boolean hasPendingCues();
+
+    public BaseSubtitleDecoder() {
+        this.availableInputBuffers = new ArrayDeque<InputBuffer>();
+        for (int i = 0; i < 10; ++i) {
+            this.availableInputBuffers.add(new InputBuffer());
+        }
+        this.outputBuffers = new ArrayDeque<CueOutputBuffer>();
+        for (int j = 0; j < 2; ++j) {
+            // released output buffers go back into the pool
+            this.outputBuffers.add(new OutputBuffer(outputBuffer -> {
+                // The buffer is cleared before it goes back to the pool, so a reused buffer
+                // carries no old cues or flags.
+                outputBuffer.clear();
+                this.outputBuffers.add(outputBuffer);
+            }));
+        }
+        this.queuedInputBuffers = new PriorityQueue<InputBuffer>();
+    }
+
+    @Override
+    public void setPositionUs(final long positionUs) {
+        this.positionUs = positionUs;
+    }
+
+    @Override
+    public void queueInputBuffer(final Object o) throws DecodingException {
+        final InputBuffer currentInput = (InputBuffer)o;
+        // Only the buffer last handed out by dequeueInputBuffer may be queued.
+        Checks.checkArgument(currentInput == this.currentInput);
+        // Decode-only buffers go straight back to the pool without being decoded.
+        if (currentInput.isDecodeOnly()) {
+            this.recycleInputBuffer(currentInput);
+        }
+        else {
+            // The sequence number breaks ties between equal timestamps, so those buffers decode in
+            // the order they were queued.
+            currentInput.sequenceNumber = this.nextSequence++;
+            this.queuedInputBuffers.add(currentInput);
+        }
+        this.currentInput = null;
+    }
+
+    @Override
+    public Object dequeueInputBuffer() throws DecodingException {
+        // A dequeued buffer must be queued before another one can be dequeued.
+        Checks.checkState(this.currentInput == null);
+        // Returns null while all 10 input buffers are out.
+        if (this.availableInputBuffers.isEmpty()) {
+            return null;
+        }
+        return this.currentInput = this.availableInputBuffers.pollFirst();
+    }
+
+    @Override
+    public void flush() {
+        // Returns every queued input buffer and the pending one to the pool. Output buffers held
+        // by callers are not reclaimed here.
+        this.nextSequence = 0L;
+        this.positionUs = 0L;
+        while (!this.queuedInputBuffers.isEmpty()) {
+            final InputBuffer inputBuffer = this.queuedInputBuffers.poll();
+            int sdkLevel = DeviceInfo.sdkLevel;
+            this.recycleInputBuffer(inputBuffer);
+        }
+        final InputBuffer currentInput = this.currentInput;
+        if (currentInput != null) {
+            this.recycleInputBuffer(currentInput);
+            this.currentInput = null;
+        }
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public CueOutputBuffer dequeueOutputBuffer() throws CueDecoderException {
+        // With no free output buffer nothing is decoded, and queued input stays queued.
+        if (this.outputBuffers.isEmpty()) {
+            return null;
+        }
+        while (!this.queuedInputBuffers.isEmpty()) {
+            final InputBuffer next = this.queuedInputBuffers.peek();
+            int sdkLevel = DeviceInfo.sdkLevel;
+            // Stops at the first buffer later than the current position. The queue is ordered, so
+            // the buffers after it are later as well.
+            if (next.timeUs > this.positionUs) {
+                break;
+            }
+            final InputBuffer inputBuffer = this.queuedInputBuffers.poll();
+            // End of stream yields an output buffer with flag 4 and no cues.
+            if (inputBuffer.isEndOfStream()) {
+                final CueOutputBuffer pollFirst = this.outputBuffers.pollFirst();
+                pollFirst.addFlag(4);
+                this.recycleInputBuffer(inputBuffer);
+                return pollFirst;
+            }
+            this.decodeInputBuffer(inputBuffer);
+            if (this.hasPendingCues()) {
+                final CueTimeline cues = this.createCues();
+                final CueOutputBuffer pollFirst2 = this.outputBuffers.pollFirst();
+                pollFirst2.setContent(inputBuffer.timeUs, cues, Long.MAX_VALUE);
+                this.recycleInputBuffer(inputBuffer);
+                return pollFirst2;
+            }
+            // Input that produced no pending cues is recycled, and the loop moves on to the next
+            // ready buffer.
+            this.recycleInputBuffer(inputBuffer);
+        }
+        return null;
+    }
+
+    public final void recycleInputBuffer(final InputBuffer inputBuffer) {
+        inputBuffer.clear();
+        this.availableInputBuffers.add(inputBuffer);
+    }
+
+    public static final class InputBuffer extends CueInputBuffer implements Comparable<InputBuffer> {
+        public long sequenceNumber;
+
+        public InputBuffer() {
+        }
+
+        @Override
+        public int compareTo(final InputBuffer inputBuffer) {
+            // End-of-stream buffers sort after all other buffers, whatever their time.
+            if (this.isEndOfStream() != inputBuffer.isEndOfStream()) {
+                int n;
+                if (this.isEndOfStream()) {
+                    n = 1;
+                }
+                else {
+                    n = -1;
+                }
+                return n;
+            }
+            // An earlier timestamp comes first. Two buffers at 1000 us with sequence numbers 3 and
+            // 5 put sequence 3 first.
+            final long n2 = this.timeUs - inputBuffer.timeUs;
+            if (n2 == 0L) {
+                final long n3 = this.sequenceNumber - inputBuffer.sequenceNumber;
+                if (n3 == 0L) {
+                    return 0;
+                }
+                int n4;
+                if (n3 > 0L) {
+                    n4 = 1;
+                }
+                else {
+                    n4 = -1;
+                }
+                return n4;
+            }
+            else {
+                int n5;
+                if (n2 > 0L) {
+                    n5 = 1;
+                }
+                else {
+                    n5 = -1;
+                }
+                return n5;
+            }
+        }
+    }
+
+    public static final class OutputBuffer extends CueOutputBuffer
+    {
+        public MediaOutputBuffer.Owner<OutputBuffer> owner;
+
+        public OutputBuffer(final MediaOutputBuffer.Owner<OutputBuffer> owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void release() {
+            // The owner here is the decoder, which clears the buffer and puts it back in the pool.
+            this.owner.releaseOutputBuffer(this);
+        }
+    }
+}

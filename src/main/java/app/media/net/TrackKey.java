@@ -1,0 +1,38 @@
+package app.media.net;
+
+import util.ObjectEquality;
+
+public class TrackKey {
+    public String label;
+    public TrackFormat key;
+
+    public TrackKey(String label, TrackFormat key) {
+        this.label = label;
+        this.key = key;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || TrackKey.class != o.getClass()) return false;
+
+        TrackKey item = (TrackKey) o;
+        return ObjectEquality.equal(label, item.label)
+                && ObjectEquality.equal(key, item.key);
+    }
+
+    @Override
+    public String toString() {
+        return "description: " + label
+                + ", id: " + key;
+    }
+
+    /**
+     * Only key is hashed and label is left out, which stays consistent with equals, since equal
+     * objects share key.
+     */
+    @Override
+    public int hashCode() {
+        return ObjectEquality.hash(key);
+    }
+}

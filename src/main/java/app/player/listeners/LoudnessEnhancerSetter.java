@@ -1,0 +1,49 @@
+package app.player.listeners;
+
+import android.media.audiofx.LoudnessEnhancer;
+
+import playerevents.PlayerEventListener;
+import playerevents.PlayerEvents;
+import playerevents.PlayerEventsUtil;
+
+import logging.Logger2;
+
+import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
+
+/**
+ * Keeps a single LoudnessEnhancer bound to the player's current audio session.
+ */
+public class LoudnessEnhancerSetter implements PlayerEventListener {
+
+    public LoudnessEnhancerSetter(VideoPlayerActivity videoPlayerActivity) {
+    }
+
+
+    @Override
+    public void onAudioSessionChanged(int audioSessionId) {
+        try {
+            // Releases the enhancer for the previous session before creating one for the new
+            // session.
+            if (VideoPlayerActivity.loudnessEnhancer != null) {
+                VideoPlayerActivity.loudnessEnhancer.release();
+                VideoPlayerActivity.loudnessEnhancer = null;
+            }
+            VideoPlayerActivity.loudnessEnhancer = new LoudnessEnhancer(audioSessionId);
+        } catch (RuntimeException e) {
+            LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
+            e.getMessage();
+            new StringBuilder().append(Logger2.tagPrefix).append("VideoPlayerActivity");
+        }
+    }
+
+    @Override
+    public void onPlayerEvents(PlayerEvents events) {
+        // All other events go to the shared default handling in PlayerEventsUtil.
+        PlayerEventsUtil.onPlayerEvents(this, events);
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean isPlaying) {
+        PlayerEventsUtil.onIsPlayingChanged(this, isPlaying);
+    }
+}

@@ -1,0 +1,54 @@
+package app.player.listeners;
+
+import android.media.audiofx.LoudnessEnhancer;
+
+import com.google.android.exoplayer2.ui.d_2;
+
+import playback.PlaybackHandle;
+
+import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
+
+public final class PlayerVisibilityListener implements d_2.n_2 {
+    public final VideoPlayerActivity activity;
+
+    public PlayerVisibilityListener(VideoPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void d(int visibility) {
+        VideoPlayerActivity videoPlayerActivity = activity;
+        LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
+
+        // Visibility 0 counts as shown; this flag and controllerActive are shared through static
+        // fields.
+        VideoPlayerActivity.controllerVisible = visibility == 0;
+        d_2 controllerView = activity.playerView.k;
+        VideoPlayerActivity.controllerActive = controllerView != null && controllerView.h();
+
+        if (visibility == 0) {
+            activity.playerView
+                    .setSystemUiVisibility(1792);
+        } else {
+            activity.playerView
+                    .setSystemUiVisibility(4871);
+        }
+
+        // A pending playback starts only once the controller is both shown and active.
+        if (VideoPlayerActivity.controllerVisible) {
+            boolean controllerActive;
+            d_2 controller = activity.playerView.k;
+            controllerActive = controller != null && controller.h();
+            if (controllerActive) {
+                PlaybackHandle playback = videoPlayerActivity.pendingPlayback;
+                if (playback != null) {
+                    videoPlayerActivity
+                            .startPlayback(playback);
+                    // Cleared after starting so the same playback is not started again on a later
+                    // visibility change.
+                    videoPlayerActivity.pendingPlayback = null;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.player.listeners;
+
+import android.media.audiofx.LoudnessEnhancer;
+import android.view.View;
+
+import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
+import valnonix.apps.vd.R;
+
+import dialogs.AlertDialogBuilder;
+
+/**
+ * Shows the stored message in an alert dialog with an OK button that only closes it.
+ */
+public final class ShowMessageListener implements View.OnClickListener {
+    public final VideoPlayerActivity activity;
+    public final String message;
+
+    public ShowMessageListener(VideoPlayerActivity activity, String message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        VideoPlayerActivity activity = this.activity;
+        String message = this.message;
+        LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
+        // A new dialog is built on every click; nothing is reused between clicks.
+        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        builder.params.message = message;
+        builder.setPositiveButton(R.string.okButton, DismissClickListener.INSTANCE);
+        builder.create().show();
+    }
+}

@@ -1,0 +1,37 @@
+package app.search;
+
+import adblock.Priority;
+import app.prefs.KeyValueStore;
+import concurrent.AppExecutors;
+import searchtasks.YahooSearchTask;
+import web.urlutil.UrlCodec;
+
+public class YahooSearchEngine
+    implements KeyValueStore
+{
+    public Priority host;
+
+
+    public YahooSearchEngine(Priority host) {
+        this.host = host;
+    }
+
+
+    @Override
+    public boolean isEnabled(String url) {
+        // Plain substring test, so any URL containing "search.yahoo.com/search" matches.
+        return url.contains("search.yahoo.com/search");
+    }
+
+    @Override
+    public void register(final String query, final Listener listener) {
+        new YahooSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
+    }
+
+
+    @Override
+    public String getValue(String query) {
+        // Yahoo takes the query in the p parameter, not q.
+        return String.format("https://search.yahoo.com/search?p=%s", UrlCodec.encodeUtf8Quietly(query));
+    }
+}

@@ -1,0 +1,37 @@
+package app.search;
+
+import adblock.Priority;
+import app.prefs.KeyValueStore;
+import concurrent.AppExecutors;
+import searchtasks.YandexSearchTask;
+import web.urlutil.UrlCodec;
+
+public class YandexSearchEngine
+    implements KeyValueStore
+{
+    public Priority host;
+
+
+    public YandexSearchEngine(Priority host) {
+        this.host = host;
+    }
+
+
+    @Override
+    public boolean isEnabled(String url) {
+        // Plain substring test, so any URL containing "yandex.ru/search" matches.
+        return url.contains("yandex.ru/search");
+    }
+
+    @Override
+    public void register(final String query, final Listener listener) {
+        new YandexSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
+    }
+
+
+    @Override
+    public String getValue(String query) {
+        // Yandex takes the query in the text parameter, not q.
+        return String.format("https://yandex.ru/search/?text=%s", UrlCodec.encodeUtf8Quietly(query));
+    }
+}

@@ -1,0 +1,185 @@
+package filejob;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import download.SegmentFiles;
+
+import app.filecheck.DefaultFileCheck;
+import app.filecheck.FileCheck;
+
+import fileops.DirectoryWalker;
+import fileops.TransferTask;
+
+import listeners.JobListeners;
+
+import media.MediaScanner;
+
+import messages.MessageUtils;
+
+import prefs.AdBlockPrefsHolder;
+
+import progress.ProgressMonitor;
+
+import strings.AppTextProvider;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.Objects;
+
+public class FileJobs {
+	
+	public static final int NO_ERROR = 0;
+	
+	public MediaScanner source;
+	
+	public String path;
+	
+	public JobListener listener;
+
+	public Context context;
+
+	public FileJobs(Context context, MediaScanner source, String path, JobListener listener) {
+		this.context = context;
+		this.source = source;
+		this.path = path;
+		this.listener = listener;
+	}
+	
+	/**
+	 * Walks path off the main thread. Exceptions are returned rather than thrown so onPostExecute
+	 * receives them.
+	 */
+	public static class BackgroundJob extends AsyncTask<Void, Float, Exception> {
+		
+		public String path;
+		
+		public FileCheck options;
+		
+		public WeakReference<Context> contextRef;
+		
+		public JobListener listener;
+		
+		public BackgroundJob(Context context, String path, FileCheck options, JobListener listener) {
+			super();
+			// Held weakly so the task does not keep the Context alive. Messages are skipped once
+			// it is gone.
+			this.contextRef = new WeakReference<Context>(context);
+			this.path = path;
+			this.options = options;
+			this.listener = listener;
+		}
+
+		@Override
+		public Exception doInBackground(Void... args) {
+			try {				
+				new DirectoryWalker(new File(path), options).walk();
+				listener.getClass();
+				return null;
+			} catch(Exception e) {
+				return e;
+			}
+		}
+		
+		@Override
+		public void onPostExecute(Exception e) {
+			if(e != null && contextRef.get() != null)
+				MessageUtils.showMessage(contextRef.get(), e.getMessage());
+			if(e != null) {
+				e.getMessage();
+			}
+			if(e == null && contextRef.get() != null) {
+				listener.getClass();
+			}
+		}
+		
+	}
+	
+	public static interface JobListener {
+	}
+	
+	public static class NoopListener implements JobListener {
+	}
+	
+	public static class CopyJob extends FileJob {
+		
+		public CopyJob(MediaScanner source, String path, JobListener listener) {
+			super(source, path, x0.g_2.f, listener);
+		}
+		
+	}
+	
+	public static class MoveJob extends FileJob {
+		
+		public MoveJob(MediaScanner source, String path, JobListener listener) {
+			super(source, path, x0.e_2.f, listener);
+		}
+		
+	}
+	
+	public static abstract class FileJob extends DefaultFileCheck {
+		
+		public MediaScanner source;
+		
+		public File file;
+		
+		public ResultCallback handler;
+		
+		public JobListener listener;
+
+		public FileJob(MediaScanner source, String path, ResultCallback handler, JobListener listener) {
+			this.source = source;
+			this.file = new File(path);
+			this.handler = handler;
+			this.listener = listener;
+		}
+		
+		@Override
+		public int check(File file) {
+			handler.onProcessed(file, source);
+			return 1;
+		}
+		
+		@Override
+		public int checkWrite(File file) {
+			// The cast throws ClassCastException unless listener implements FileJobListener, and
+			// requireNonNull rejects null.
+			Objects.requireNonNull((JobListeners.FileJobListener) listener);
+			// Segment directories are reported to the handler and answered with 2. Every other
+			// entry gets 1.
+			if(SegmentFiles.isSegmentDirectory(file.getAbsolutePath())) {
+				handler.onProcessed(file, source);
+				return 2;
+			}
+			return 1;
+		}
+		
+		@Override
+		public int checkRead(File file) {
+			// File.equals compares paths, so the root itself is skipped and only entries below it
+			// reach the handler.
+			if(!file.equals(this.file)) {
+				handler.onProcessed(file, source);
+			}
+			return 1;
+		}
+		
+		/**
+		 * Takes the Application from AdBlockPrefsHolder and passes replace=false to TransferTask.
+		 */
+		public static void copyFile(File src, File dest) {
+			Application app = AdBlockPrefsHolder.application;
+			TransferTask files = new TransferTask(src, dest, false, new ProgressMonitor(2), new AppTextProvider(app, 9));
+			files.execute();
+		}
+		
+		@FunctionalInterface
+		public static interface ResultCallback {
+			
+			void onProcessed(File file, MediaScanner source);
+		}
+		
+	}
+	
+}

@@ -1,0 +1,43 @@
+package hls;
+
+import java.util.Arrays;
+
+import compat.ObjectEquality;
+
+public class Segment {
+  public boolean isInit;
+  public String url;
+  public long durationUs;
+
+  public Segment(boolean isInit, String url, long durationUs) {
+    this.isInit = isInit;
+    this.url = url;
+    this.durationUs = durationUs;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    // Requires the exact class, so a subclass instance never equals a Segment.
+    if (o == null || Segment.class != o.getClass()) {
+      return false;
+    }
+    Segment that = (Segment) o;
+    return ObjectEquality.equal(Boolean.valueOf(this.isInit), Boolean.valueOf(that.isInit)) && ObjectEquality.equal(this.url, that.url) && ObjectEquality.equal(Long.valueOf(this.durationUs), Long.valueOf(that.durationUs));
+  }
+
+  @Override
+  public int hashCode() {
+    // Hashes only the url, which equal segments always share. Changing url while the segment sits
+    // in a hash-based collection breaks lookups.
+    return Arrays.hashCode(new Object[]{this.url});
+  }
+
+  @Override
+  public String toString() {
+    return android.support.v4.media.a_2.a("{ isInit: ").append(this.isInit).append(", url: ").append(this.url)
+        .append(", durationUs: ").append(this.durationUs).append(" }").toString();
+  }
+}

@@ -1,0 +1,12 @@
+package lanridor;
+
+import android.media.MediaFormat;
+
+public class MimeException extends Exception {
+    public String mime;
+
+    public MimeException(String message, MediaFormat format) {
+        // A null format yields an empty mime rather than a null dereference.
+        this.mime = format == null ? "" : format.getString(MediaFormat.KEY_MIME);
+    }
+}

@@ -1,0 +1,117 @@
+package rules;
+
+import java.util.List;
+import java.util.Objects;
+
+import util.ObjectEquality;
+
+// @formatter:on
+
+public class DomainState {
+
+	// @formatter:off
+	
+	public String domainUrl;
+	public String domainHostName;
+	public boolean hasWildcard;
+	public boolean ignoreCase;
+	public boolean requiresSecure;
+	public boolean isExact;
+	
+	// @formatter:on
+
+	public DomainState() {
+		reset();
+	}
+
+	public synchronized void reset() {
+		domainUrl = "";
+		domainHostName = "";
+		hasWildcard = false;
+		ignoreCase = false;
+		requiresSecure = false;
+		isExact = false;
+	}
+
+	public synchronized void update(String url, String hostName, List<RuleEntry> entries) {
+		// A repeated url keeps the earlier flags even if hostName or entries differ. After reset
+		// domainUrl is empty, so an empty url is never evaluated.
+		if (domainUrl.equals(url)) {
+			// cached
+			return;
+		}
+		// applyRules only ever sets flags to true, so the previous url's flags must be cleared
+		// first.
+		reset();
+		domainUrl = url;
+		domainHostName = hostName;
+		applyRules(url, hostName, entries);
+	}
+
+	/**
+	 * Not locked by itself. update calls it after reset while holding the lock.
+	 */
+	public final void applyRules(String url, String hostName, List<RuleEntry> entries) {
+		long rule = 0;
+		// 61440 = 0xF000, all four whitelist bits; stop once every bit is set
+		for (int i = 0; i < entries.size() && rule != 61440L; i++) {
+			RuleEntry entry = entries.get(i);
+			Objects.requireNonNull(entry);
+			ResourceFilter filter = new ResourceFilter();
+			filter.whiteListType = 61440L;
+			FingerPrint urlFingerPrint = new FingerPrint(url);
+			long matched = 0;
+			for (int j = 0; j < entry.matchRules.size() && matched != 61440L; j++) {
+				MatchRule matchRule = entry.matchRules.get(j);
+				long ruleBits = matchRule.matchFingerPrint.bits;
+				// A rule applies only when its fingerprint bits are a subset of the url's. For
+				// example, rule 0b0101 passes against url 0b0111 and fails against 0b0011.
+				if (matchRule.options.matches(filter, hostName)
+						&& (urlFingerPrint.bits & ruleBits) == ruleBits
+						&& androidx.appcompat.widget.l_2.l(matchRule.matchData, matchRule.matchAnchor, url)) {
+					matched |= matchRule.options.flags;
+				}
+			}
+			rule |= matched;
+		}
+		if ((rule & 0x1000L) > 0) {
+			hasWildcard = true;
+		}
+		if ((rule & 0x2000L) > 0) {
+			ignoreCase = true;
+		}
+		if ((rule & 0x8000L) > 0) {
+			requiresSecure = true;
+		}
+		if ((rule & 0x4000L) > 0) {
+			isExact = true;
+		}
+	}
+
+	@Override
+	public synchronized boolean equals(Object o) {
+		if (this == o)
+			return true;
+		if (o == null || DomainState.class != o.getClass())
+			return false;
+		DomainState aInfo = (DomainState) o;
+		return ObjectEquality.areEqual(domainUrl, aInfo.domainUrl)
+				&& ObjectEquality.areEqual(domainHostName, aInfo.domainHostName)
+				&& ObjectEquality.areEqual(hasWildcard, aInfo.hasWildcard)
+				&& ObjectEquality.areEqual(ignoreCase, aInfo.ignoreCase)
+				&& ObjectEquality.areEqual(requiresSecure, aInfo.requiresSecure)
+				&& ObjectEquality.areEqual(isExact, aInfo.isExact);
+	}
+
+	@Override
+	public synchronized int hashCode() {
+		return super.hashCode();
+	}
+
+	@Override
+	public synchronized String toString() {
+		return "domainUrl: " + domainUrl + " - domainHostName: " + domainHostName
+				+ " - " + hasWildcard + ", " + ignoreCase + ", " + requiresSecure + ", " + isExact;
+	}
+
+}

@@ -1,0 +1,25 @@
+package ui.adblock;
+
+import android.content.DialogInterface;
+
+import valnonix.apps.libcommon.adblock.activity.AdBlockSettingsActivity;
+
+import prefs.PrefsReader;
+
+import settings.PreferenceWriter;
+
+public final class MinerBlockDialogListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Stateless, so one shared instance serves every dialog.
+     */
+    public static final MinerBlockDialogListener INSTANCE = new MinerBlockDialogListener();
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Reading the static field makes sure AdBlockSettingsActivity is initialized.
+        int adBlockPrefs = AdBlockSettingsActivity.ZERO_INT;
+        // The flag is written whichever button was pressed, since which is ignored.
+        PreferenceWriter.putBoolean(PrefsReader.INSTANCE.preferences, "wasMinerBlockDisableDialogShown", true);
+    }
+}

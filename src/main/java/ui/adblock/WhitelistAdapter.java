@@ -1,0 +1,121 @@
+package ui.adblock;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import common.AdBlockComponents;
+
+import com.google.android.material.datepicker.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import valnonix.apps.vd.R;
+
+import app.download.db.WhitelistStore;
+
+import db.dao.DaoRegistry;
+
+import database.DeleteWhere;
+
+import dbqueue.DatabaseWriter;
+
+import dbsync.DatabaseLock;
+
+/**
+ * Lists whitelisted hostnames from the shared whitelist store.
+ */
+public class WhitelistAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
+
+    public List<String> hostnames;
+
+    public List<String> visibleHostnames;
+
+    public WhitelistAdapter() {
+
+        hostnames = loadHostnames();
+        // Both fields start as the same list. After a removal only visibleHostnames is reloaded,
+        // so hostnames keeps the constructor's snapshot.
+        visibleHostnames = hostnames;
+    }
+
+    @Override
+    public int a() {
+        return visibleHostnames.size();
+    }
+
+    @Override
+    public void d(RecyclerView.a0_2 holder, int i) {
+        WhitelistViewHolder holder1 = (WhitelistViewHolder) holder;
+        String hostname = visibleHostnames.get(i);
+        holder1.hostnameView.setText(hostname);
+        holder1.removeButton.setTag(hostname);
+    }
+
+    @Override
+    public RecyclerView.a0_2 e(ViewGroup parent, int viewType) {
+        View row = f_2.a(parent, R.layout.adblock_settings_for_whitelist_item, parent, false);
+        WhitelistViewHolder holder = new WhitelistViewHolder(row);
+        return holder;
+    }
+
+    /**
+     * Throws NullPointerException if there is no whitelist manager. Copies the store's hostnames
+     * under DatabaseLock.LOCK, so the adapter never iterates the live collection.
+     */
+    public final List<String> loadHostnames() {
+        Objects.requireNonNull(AdBlockComponents.getWhitelistManager());
+        WhitelistStore store = DaoRegistry.getWhitelistStore();
+        synchronized (DatabaseLock.LOCK) {
+            return new ArrayList<>(store.hostnames);
+        }
+    }
+
+    public class WhitelistViewHolder extends RecyclerView.a0_2 {
+        public TextView hostnameView;
+        public ImageButton removeButton;
+
+        public WhitelistViewHolder(View itemView) {
+            super(itemView);
+
+            hostnameView = itemView.findViewById(R.id_2.hostname);
+            removeButton = itemView.findViewById(R.id_2.removeButton);
+            removeButton.setOnClickListener(new WhitelistRemoveListener());
+        }
+    }
+
+    public class WhitelistRemoveListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            String hostname = (String) v.getTag();
+
+            Objects.requireNonNull(AdBlockComponents.getWhitelistManager());
+            WhitelistStore store = DaoRegistry.getWhitelistStore();
+            // Removal, change notification and queuing happen under one lock. A row delete is
+            // queued only when the hostname was actually present, so a repeated click queues
+            // nothing.
+            synchronized (DatabaseLock.LOCK) {
+                if (store.hostnames.remove(hostname)) {
+                    store.notifyChanged();
+                    // Queue the row deletion for the database writer.
+                    DeleteWhere delete = new DeleteWhere("adblock_whitelist", "hostname", hostname);
+                    DatabaseWriter writer = store.writer;
+                    try {
+                        writer.queue.put(delete);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+
+            // Reloads after the lock is released, which takes the lock again to copy.
+            visibleHostnames = loadHostnames();
+            a.b();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package ui.toolbar;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+public class EmptyDrawerListener implements DrawerLayout.DrawerListener {
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+    }
+
+    @Override
+    public void c(View drawerView) {
+    }
+
+    @Override
+    public void d(View drawerView) {
+    }
+}
