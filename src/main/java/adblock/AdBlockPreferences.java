@@ -3,7 +3,7 @@ package adblock;
 import app.prefs2.PrefsReader;
 import common.MpegDashPlaylistIdSerializer;
 import valnonix.apps.vd.R;
-import settings.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 public class AdBlockPreferences
 {

@@ -2,7 +2,7 @@ package device;
 
 import android.content.pm.PackageManager;
 
-import appstate.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 public class AppInstallInfo {
     /**
@@ -16,8 +16,8 @@ public class AppInstallInfo {
      */
     public static long getFirstInstallTime() {
         try {
-            return AdBlockPrefsHolder.appContext.getPackageManager()
-                    .getPackageInfo(AdBlockPrefsHolder.appContext.getPackageName(), ZERO).firstInstallTime;
+            return AdBlockPrefsHolder.context.getPackageManager()
+                    .getPackageInfo(AdBlockPrefsHolder.context.getPackageName(), ZERO).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.prefs2.PrefsReader;
 
-import preferences.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 import sorting.SortOrder;
 
@@ -12,7 +12,7 @@ import sorting.SortOrder;
  * The reader is created once, when the class is first loaded.
  */
 public class SortPrefs {
-    public static final PrefsReader settings = new PrefsReader(AdBlockPrefsHolder.getPreferences("fileStateSettings", Context.MODE_PRIVATE));
+    public static final PrefsReader settings = new PrefsReader(AdBlockPrefsHolder.getSharedPreferences("fileStateSettings", Context.MODE_PRIVATE));
 
     public static SortOrder getSortOrder() {
         try {

@@ -18,7 +18,7 @@ import media.MediaScanner;
 
 import messages.MessageUtils;
 
-import prefs.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 import progress.ProgressMonitor;
 

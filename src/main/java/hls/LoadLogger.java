@@ -11,6 +11,6 @@ public class LoadLogger {
   public static void logError(String message, HttpRequest request, PlaylistLoader.LoadError error) {
     request.getUrl();
     Objects.toString(error);
-    String log = Logger2.TAG_PREFIX + message;
+    String log = Logger2.TAG + message;
   }
 }

@@ -400,7 +400,7 @@ public class PlaylistMapper {
         return 4;
       default:
         rendition.type.name();
-        new StringBuilder().append(Logger2.TAG_PREFIX).append("g");
+        new StringBuilder().append(Logger2.TAG).append("g");
         return 0;
     }
   }

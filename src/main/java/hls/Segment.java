@@ -2,7 +2,7 @@ package hls;
 
 import java.util.Arrays;
 
-import compat.ObjectEquality;
+import base.Objects2;
 
 public class Segment {
   public boolean isInit;
@@ -25,7 +25,7 @@ public class Segment {
       return false;
     }
     Segment that = (Segment) o;
-    return ObjectEquality.equal(Boolean.valueOf(this.isInit), Boolean.valueOf(that.isInit)) && ObjectEquality.equal(this.url, that.url) && ObjectEquality.equal(Long.valueOf(this.durationUs), Long.valueOf(that.durationUs));
+    return Objects2.equal(Boolean.valueOf(this.isInit), Boolean.valueOf(that.isInit)) && Objects2.equal(this.url, that.url) && Objects2.equal(Long.valueOf(this.durationUs), Long.valueOf(that.durationUs));
   }
 
   @Override

@@ -6,13 +6,13 @@ import filejob.FileJobs;
 import media.MediaScanner;
 import valnonix.apps.vd.application.MyApplication;
 import appcore.AppExecutors;
-import prefs.AppPreferences;
+import settings.AppPreferences;
 
 public class DownloadLauncher {
 
 	public static void startDownload(Context context) {
 		MediaScanner scanner = MyApplication.getInstance().getSessionManager();
-		String toPath = AppPreferences.getDownloadPath();
+		String toPath = AppPreferences.getDownloadDir();
 		TaskListener listener = new TaskListener();
 
 		FileJobs jobs = new FileJobs(context, scanner, toPath, listener);
@@ -27,7 +27,7 @@ public class DownloadLauncher {
 	 */
 	public static void startUpload(Context context) {
 		MediaScanner scanner = MyApplication.getInstance().getSessionManager();
-		String toPath = AppPreferences.getDownloadPath();
+		String toPath = AppPreferences.getDownloadDir();
 		TaskListener listener = new TaskListener();
 
 		FileJobs jobs = new FileJobs(context, scanner, toPath, listener);

@@ -19,7 +19,7 @@ import io.files.PathUtils;
 import lock.PinLockHelper;
 import logging.Logger2;
 import valnonix.apps.vd.application.MyApplication;
-import prefs.AppPreferences;
+import settings.AppPreferences;
 
 public class MediaScanner {
 	public static MediaTarget mediaFilesTarget = new MediaTarget(MediaStore.Files.getContentUri("external"), MediaStore.MediaColumns.DATA);

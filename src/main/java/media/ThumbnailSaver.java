@@ -10,13 +10,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import appcore.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 import logging.Logger2;
 
 public class ThumbnailSaver {
 
 	public void saveAsPng(String srcPath, String destinationFile) throws IOException {
-		MediaThumbnails loader = new MediaThumbnails(AdBlockPrefsHolder.appContext);
+		MediaThumbnails loader = new MediaThumbnails(AdBlockPrefsHolder.context);
 		File videoFile = new File(srcPath);
 		Bitmap bm = loader.videoThumbnail(videoFile);
 		// Without a thumbnail, neither the directory nor the file is created.

@@ -3,7 +3,7 @@ package promo;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import appstate.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 public class GoProDialogState {
     public SharedPreferences prefs;
@@ -12,6 +12,6 @@ public class GoProDialogState {
      * Opens the private GoProDialog preference file. The three arguments do not affect it.
      */
     public GoProDialogState(int minSearchTime, int minDownloadsTime, int updateInterval) {
-        prefs = AdBlockPrefsHolder.getPreferences("GoProDialog", Context.MODE_PRIVATE);
+        prefs = AdBlockPrefsHolder.getSharedPreferences("GoProDialog", Context.MODE_PRIVATE);
     }
 }

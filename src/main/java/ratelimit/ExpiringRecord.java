@@ -2,7 +2,7 @@ package ratelimit;
 
 import java.util.Arrays;
 
-import compat.ObjectEquality;
+import base.Objects2;
 
 /**
  * Equality and hash use only key, so records with the same key are interchangeable in sets and
@@ -55,7 +55,7 @@ public class ExpiringRecord {
 
         ExpiringRecord that = (ExpiringRecord) o;
 
-        return ObjectEquality.equal(key, that.key);
+        return Objects2.equal(key, that.key);
     }
 
     @Override

@@ -2,13 +2,13 @@ package rateus;
 
 import android.content.SharedPreferences;
 
-import preferences.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 public class RatePrefs {
     public SharedPreferences prefs;
 
     public RatePrefs(int numSessions, int numSecondsPassed) {
-        prefs = AdBlockPrefsHolder.getPreferences("RateUs", 0);
+        prefs = AdBlockPrefsHolder.getSharedPreferences("RateUs", 0);
     }
 
     /**

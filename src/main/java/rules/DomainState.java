@@ -3,7 +3,7 @@ package rules;
 import java.util.List;
 import java.util.Objects;
 
-import util.ObjectEquality;
+import base.Objects2;
 
 // @formatter:on
 
@@ -95,12 +95,12 @@ public class DomainState {
 		if (o == null || DomainState.class != o.getClass())
 			return false;
 		DomainState aInfo = (DomainState) o;
-		return ObjectEquality.areEqual(domainUrl, aInfo.domainUrl)
-				&& ObjectEquality.areEqual(domainHostName, aInfo.domainHostName)
-				&& ObjectEquality.areEqual(hasWildcard, aInfo.hasWildcard)
-				&& ObjectEquality.areEqual(ignoreCase, aInfo.ignoreCase)
-				&& ObjectEquality.areEqual(requiresSecure, aInfo.requiresSecure)
-				&& ObjectEquality.areEqual(isExact, aInfo.isExact);
+		return Objects2.equal(domainUrl, aInfo.domainUrl)
+				&& Objects2.equal(domainHostName, aInfo.domainHostName)
+				&& Objects2.equal(hasWildcard, aInfo.hasWildcard)
+				&& Objects2.equal(ignoreCase, aInfo.ignoreCase)
+				&& Objects2.equal(requiresSecure, aInfo.requiresSecure)
+				&& Objects2.equal(isExact, aInfo.isExact);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import java.util.List;
 import serial.StreamWritable;
 import serial.StreamWriter;
 
-import util.ObjectEquality;
+import base.Objects2;
 
 // @formatter:on
 
@@ -53,10 +53,10 @@ public class MatchRule implements StreamWritable {
 		if (o == null || MatchRule.class != o.getClass())
 			return false;
 		MatchRule aInfo = (MatchRule) o;
-		return ObjectEquality.areEqual(matchData, aInfo.matchData)
-				&& ObjectEquality.areEqual(matchFingerPrint, aInfo.matchFingerPrint)
-				&& ObjectEquality.areEqual(matchAnchor, aInfo.matchAnchor)
-				&& ObjectEquality.areEqual(options, aInfo.options);
+		return Objects2.equal(matchData, aInfo.matchData)
+				&& Objects2.equal(matchFingerPrint, aInfo.matchFingerPrint)
+				&& Objects2.equal(matchAnchor, aInfo.matchAnchor)
+				&& Objects2.equal(options, aInfo.options);
 	}
 
 	@Override

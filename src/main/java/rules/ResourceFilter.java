@@ -2,7 +2,7 @@ package rules;
 
 import java.util.Arrays;
 
-import util.ObjectEquality;
+import base.Objects2;
 
 // @formatter:on
 
@@ -34,10 +34,10 @@ public class ResourceFilter {
 		if (o == null || ResourceFilter.class != o.getClass())
 			return false;
 		ResourceFilter aInfo = (ResourceFilter) o;
-		return ObjectEquality.areEqual(resourceType, aInfo.resourceType)
-				&& ObjectEquality.areEqual(whiteListType, aInfo.whiteListType)
-				&& ObjectEquality.areEqual(isThirdParty, aInfo.isThirdParty)
-				&& ObjectEquality.areEqual(disableGenericFilters, aInfo.disableGenericFilters);
+		return Objects2.equal(resourceType, aInfo.resourceType)
+				&& Objects2.equal(whiteListType, aInfo.whiteListType)
+				&& Objects2.equal(isThirdParty, aInfo.isThirdParty)
+				&& Objects2.equal(disableGenericFilters, aInfo.disableGenericFilters);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import logging.AdLog;
 
 import ratelimit.ExpiringRecord;
 
-import prefs.AppPreferences;
+import settings.AppPreferences;
 
 import java.io.File;
 import java.util.Collections;
@@ -145,7 +145,7 @@ public class Utils {
     public static boolean isStaleFile(String path){
         // Returns false without reading the folder preference when the pin lock is off.
         if (!PinLockHelper.isPinLocked()) return false;
-        File key = new File(AppPreferences.getFolderPath());
+        File key = new File(AppPreferences.getDownloadDir());
         File file = new File(path);
         File rel = PathUtils.getRelativePath(file, key);
         return rel != null;

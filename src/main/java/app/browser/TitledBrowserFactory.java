@@ -2,7 +2,7 @@ package app.browser;
 
 import app.download.ui.TitledDownloadFragment;
 import fragment.FragmentLifecycle;
-import prefs.AppPreferences;
+import settings.AppPreferences;
 import ui.toolbar.ToolbarController;
 
 public class TitledBrowserFactory extends TitleBrowserFactory {

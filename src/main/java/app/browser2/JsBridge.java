@@ -90,7 +90,7 @@ public class JsBridge
         }
         catch (JSONException e) {
             e.getMessage();
-            new StringBuilder().append(Logger2.TAG_PREFIX).append("c");
+            new StringBuilder().append(Logger2.TAG).append("c");
         }
         return values;
     }
@@ -108,7 +108,7 @@ public class JsBridge
 
     @JavascriptInterface
     public void onMediaInterceptInjectDone(String pageUrl) {
-        new StringBuilder().append(Logger2.TAG_PREFIX).append("c");
+        new StringBuilder().append(Logger2.TAG).append("c");
         mediaInject.onInjectDone(pageUrl);
     }
 
@@ -235,7 +235,7 @@ public class JsBridge
 
     @JavascriptInterface
     public void onServiceWorkerRemoveInjectDone(String pageUrl) {
-        new StringBuilder().append(Logger2.TAG_PREFIX).append("c");
+        new StringBuilder().append(Logger2.TAG).append("c");
         serviceWorkerInject.onInjectDone(pageUrl);
     }
 
@@ -248,7 +248,7 @@ public class JsBridge
 
     @JavascriptInterface
     public void onSelectorHidingInjectDone(String pageUrl) {
-        new StringBuilder().append(Logger2.TAG_PREFIX).append("c");
+        new StringBuilder().append(Logger2.TAG).append("c");
         selectorInject.onInjectDone(pageUrl);
     }
 

@@ -115,7 +115,7 @@ public abstract class DownloadTask extends Observable {
     public synchronized void notifyChanged() {
         getId();
         getUrl();
-        new StringBuilder().append(Logger2.TAG_PREFIX).append(TAG);
+        new StringBuilder().append(Logger2.TAG).append(TAG);
 
         // Observable ignores notifyObservers unless setChanged was called first.
         setChanged();

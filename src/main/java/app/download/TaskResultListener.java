@@ -24,7 +24,7 @@ public class TaskResultListener implements PlaylistLoader.LoadCallback {
     @Override
     public void onMasterPlaylist(HttpRequest request, e_2 playlist, Object userData) {
         request.getUrl();
-        new StringBuilder().append(Logger2.TAG_PREFIX).append(StreamDownloadTask.TAG);
+        new StringBuilder().append(Logger2.TAG).append(StreamDownloadTask.TAG);
 
         // A master playlist arriving here ends the task with error 2007.
         task.setError(2007);

@@ -254,7 +254,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         }
 
         // filter hidden
-        if (!AppPreferences.prefs.getBoolean("fileShowHiddenFiles", AppPreferences.DEFAULT_SHOW_HIDDEN)) {
+        if (!AppPreferences.prefs.getBoolean("fileShowHiddenFiles", AppPreferences.DEFAULT_SHOW_HIDDEN_FILES)) {
             ArrayList<Download> filteredList = new ArrayList<>(downloads.size());
 
             for (Download download : downloads) {

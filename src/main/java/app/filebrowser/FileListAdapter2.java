@@ -163,16 +163,16 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount() {
         // One extra row for the path header when the preference is on; e.g. 5 data-source rows
         // plus the header give 6.
-        return dataSource.size() + (AppPreferences.showPathHeader() ? 1 : 0);
+        return dataSource.size() + (AppPreferences.isHeaderEnabled() ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
         // Ad rows are tested first, on the index shifted back by one when the header is shown, so
         // adapter positions and data-source indices differ by that offset.
-        if (dataSource.isAd(position - (AppPreferences.showPathHeader() ? 1 : 0))) {
+        if (dataSource.isAd(position - (AppPreferences.isHeaderEnabled() ? 1 : 0))) {
             return VIEW_TYPE_AD;
-        } else if (position == 0 && AppPreferences.showPathHeader()) {
+        } else if (position == 0 && AppPreferences.isHeaderEnabled()) {
             return VIEW_TYPE_HEADER;
         } else {
             return VIEW_TYPE_DIR_ITEM;
@@ -188,7 +188,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 FileViewHolder folderHolder = (FileViewHolder) holder;
                 // Same header offset as getItemViewType: position 3 with the header reads
                 // data-source item 2.
-                Download item = (Download) dataSource.getItem(position - (AppPreferences.showPathHeader() ? 1 : 0));
+                Download item = (Download) dataSource.getItem(position - (AppPreferences.isHeaderEnabled() ? 1 : 0));
 
                 String path = item.getName();
                 String extension = PathUtils.getExtension(path);

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import java.util.Locale;
 
-import logging.LogTags;
+import logging.Logger2;
 
 public class LocaleChecker {
     public Configuration configuration;
@@ -30,7 +30,7 @@ public class LocaleChecker {
             return this.configuration.locale;
         } catch (Exception e) {
             // The built message is never used
-            new StringBuilder().append(LogTags.PREFIX).append("a");
+            new StringBuilder().append(Logger2.TAG).append("a");
             return Locale.getDefault();
         }
     }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import app.download.model.RequestEntry;
-import log.Logger2;
+import logging.Logger2;
 import valnonix.apps.vd.downloadmanager.DownloadService;
 
 // Refresh notification every second
@@ -81,7 +81,7 @@ public class TimedNotifier implements Notifier, Runnable {
 			looping = false;
 		}
 
-		new StringBuilder().append(Logger2.APP_TAG).append(TAG);
+		new StringBuilder().append(Logger2.TAG).append(TAG);
 	}
 
 }

@@ -1,7 +1,7 @@
 package app.pinlock;
 
 import app.prefs2.PrefsReader;
-import prefs.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 public class PinLockSettings {
     /**

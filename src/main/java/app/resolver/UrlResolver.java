@@ -90,7 +90,7 @@ public class UrlResolver
                             if (shouldContinue(s)) {
                                 int flags = DEFAULT_FLAGS;
                                 request.getUrl();
-                                new StringBuilder().append(Logger2.TAG_PREFIX).append("a");
+                                new StringBuilder().append(Logger2.TAG).append("a");
                             }
                             releaseLatch(s);
                         }

@@ -118,7 +118,7 @@ public class MediaThumbnails {
             return b != null ? extractThumb(b) : null;
         } catch (IOException e) {
             Objects.toString(file);
-            new StringBuilder().append(Logger2.PREFIX).append("f");
+            new StringBuilder().append(Logger2.TAG).append("f");
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package io.files;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,7 +164,7 @@ public class PathUtils {
             file = PathUtils.createUniqueFile(dir, fileName);
         } catch (IOException e) {
             e.getMessage();
-            new StringBuilder().append(Logger2.tag).append("b");
+            new StringBuilder().append(Logger2.TAG).append("b");
             // unable to create the file, use the default name
             file = new File(dir, fileName);
         }

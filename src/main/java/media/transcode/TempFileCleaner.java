@@ -34,7 +34,7 @@ public class TempFileCleaner {
             }
         } catch (Exception t){
             t.getMessage();
-            new StringBuilder().append(Logger2.LOG_PREFIX).append(TAG);
+            new StringBuilder().append(Logger2.TAG).append(TAG);
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.RecentlyNonNull;
 
 import api.ServiceApi;
 
-import common.Equality;
+import base.Objects2;
 
 import java.util.Arrays;
 
@@ -23,7 +23,7 @@ public final class DefaultSignInOptions implements ServiceApi.Options
 			return false;
 		}
 		final DefaultSignInOptions defaultSignInOptions = (DefaultSignInOptions)o;
-		return Equality.equal(null, null) && Equality.equal(null, null) && Equality.equal(null, null) && Equality.equal(null, null) && Equality.equal(null, null);
+		return Objects2.equal(null, null) && Objects2.equal(null, null) && Objects2.equal(null, null) && Objects2.equal(null, null) && Objects2.equal(null, null);
 	}
 	
 	@Override

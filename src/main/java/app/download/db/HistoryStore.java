@@ -16,7 +16,7 @@ import db.dao.AppDatabaseHelper;
 import model.SortableRecord;
 import persistence.DatabaseWriter;
 import persistence.DatabaseWriter.WriteOperation;
-import prefs.AppPreferences;
+import settings.AppPreferences;
 import text.StringUtils;
 
 public class HistoryStore {

@@ -7,7 +7,7 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import appstate.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 import valnonix.apps.vd.R;
 import model.Shortcut;
 import text.ResourceStrings;
@@ -65,10 +65,10 @@ public class ShortcutList {
         // Devices below minSdkVersion silently skip the shortcut. For example, a level 20 entry is
         // left out on API 19.
         if (Build.VERSION.SDK_INT >= minSdkVersion) {
-            // AdBlockPrefsHolder.appContext must be set before a ShortcutList is constructed.
+            // AdBlockPrefsHolder.context must be set before a ShortcutList is constructed.
             // decodeResource returns null if the resource can't be decoded.
             Bitmap iconBitmap = BitmapFactory.decodeResource(
-                    AdBlockPrefsHolder.appContext.getResources(), iconId);
+                    AdBlockPrefsHolder.context.getResources(), iconId);
             Shortcut sc = new Shortcut(
                     ResourceStrings.getString(titleId), iconBitmap, url);
             shortcuts.add(sc);

@@ -3,7 +3,7 @@ package app.download.model;
 import java.util.Arrays;
 
 import app.media.net.TrackFormat;
-import common.ObjectEquality;
+import base.Objects2;
 
 public class KeyedValue {
     public long id;
@@ -24,7 +24,7 @@ public class KeyedValue {
 
         // value takes part in equality but not in hashCode, which is still consistent since equal
         // entries share an id.
-        return (ObjectEquality.areEqual(id, entry.id) && ObjectEquality.areEqual(value, entry.value));
+        return (Objects2.equal(id, entry.id) && Objects2.equal(value, entry.value));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.download.model;
 
 import java.util.Arrays;
 
-import common.ObjectEquality;
+import base.Objects2;
 import io.files.PathUtils;
 import valnonix.apps.libcommon.http.HttpRequest;
 
@@ -55,7 +55,7 @@ public class QueueItem {
         QueueItem entry = (QueueItem) obj;
 
         // Items are equal only when both id and groupId match; hashCode uses the same pair.
-        return (ObjectEquality.areEqual(id, entry.id) && ObjectEquality.areEqual(groupId, entry.groupId));
+        return (Objects2.equal(id, entry.id) && Objects2.equal(groupId, entry.groupId));
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.download.model;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import common.ObjectEquality;
+import base.Objects2;
 import io.files.PathUtils;
 import valnonix.apps.libcommon.http.HttpRequest;
 import utils.CommonUtils;
@@ -132,7 +132,7 @@ public class RequestEntry implements Serializable {
 
         // Identity is cacheId alone, so all entries still at the default -1 are equal to each
         // other.
-        return (ObjectEquality.areEqual(cacheId, entry.cacheId));
+        return (Objects2.equal(cacheId, entry.cacheId));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.download.model;
 
 import java.util.Arrays;
 
-import common.ObjectEquality;
+import base.Objects2;
 
 public class TaskRecord {
     public long id;
@@ -35,7 +35,7 @@ public class TaskRecord {
 
         // Equality also needs the same path, while hashCode uses id alone. This stays consistent
         // because equal records always share an id. Other fields are ignored.
-        return (ObjectEquality.areEqual(id, record.id) && ObjectEquality.areEqual(path, record.path));
+        return (Objects2.equal(id, record.id) && Objects2.equal(path, record.path));
     }
 
     @Override

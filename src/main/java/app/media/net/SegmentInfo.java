@@ -2,7 +2,7 @@ package app.media.net;
 
 import java.util.Arrays;
 
-import util.ObjectEquality;
+import base.Objects2;
 
 public class SegmentInfo {
 
@@ -24,10 +24,10 @@ public class SegmentInfo {
         // Needs an exact class match, so a subclass instance is never equal to a SegmentInfo.
         if(o == null || SegmentInfo.class != o.getClass()) return false;
         SegmentInfo i = (SegmentInfo) o;
-        return ObjectEquality.areEqual(isInit, i.isInit) &&
-                ObjectEquality.areEqual(url, i.url) &&
-                ObjectEquality.areEqual(this.offset, i.offset) &&
-                ObjectEquality.areEqual(this.durationUs, i.durationUs);
+        return Objects2.equal(isInit, i.isInit) &&
+                Objects2.equal(url, i.url) &&
+                Objects2.equal(this.offset, i.offset) &&
+                Objects2.equal(this.durationUs, i.durationUs);
     }
 
     @Override

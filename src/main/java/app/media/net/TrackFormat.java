@@ -3,7 +3,7 @@ package app.media.net;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import util.ObjectEquality;
+import base.Objects2;
 
 public class TrackFormat implements Serializable {
     public int trackType;
@@ -75,15 +75,15 @@ public class TrackFormat implements Serializable {
 
         TrackFormat that = (TrackFormat) o;
         return
-                ObjectEquality.equal(trackType, that.trackType)
-                        && ObjectEquality.equal(label, that.label)
-                        && ObjectEquality.equal(sampleMime, that.sampleMime)
-                        && ObjectEquality.equal(language, that.language)
-                        && ObjectEquality.equal(roleFlags, that.roleFlags)
-                        && ObjectEquality.equal(width, that.width)
-                        && ObjectEquality.equal(height, that.height)
-                        && ObjectEquality.equal(selectionFlags, that.selectionFlags)
-                        && ObjectEquality.equal(bitrate, that.bitrate);
+                Objects2.equal(trackType, that.trackType)
+                        && Objects2.equal(label, that.label)
+                        && Objects2.equal(sampleMime, that.sampleMime)
+                        && Objects2.equal(language, that.language)
+                        && Objects2.equal(roleFlags, that.roleFlags)
+                        && Objects2.equal(width, that.width)
+                        && Objects2.equal(height, that.height)
+                        && Objects2.equal(selectionFlags, that.selectionFlags)
+                        && Objects2.equal(bitrate, that.bitrate);
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.List;
 
 import mime.MimeTypeHelper;
 import text.LabelFormatter;
-import util.ObjectEquality;
+import base.Objects2;
 import web.urlutil.UrlUtils;
 
 public class TrackGroup {
@@ -51,8 +51,8 @@ public class TrackGroup {
 
         TrackGroup group = (TrackGroup) o;
         return
-                ObjectEquality.equal(format, group.format)
-                        && ObjectEquality.equal(samples, group.samples);
+                Objects2.equal(format, group.format)
+                        && Objects2.equal(samples, group.samples);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.media.net;
 
-import util.ObjectEquality;
+import base.Objects2;
 
 public class TrackKey {
     public String label;
@@ -17,8 +17,8 @@ public class TrackKey {
         if (o == null || TrackKey.class != o.getClass()) return false;
 
         TrackKey item = (TrackKey) o;
-        return ObjectEquality.equal(label, item.label)
-                && ObjectEquality.equal(key, item.key);
+        return Objects2.equal(label, item.label)
+                && Objects2.equal(key, item.key);
     }
 
     @Override
@@ -33,6 +33,6 @@ public class TrackKey {
      */
     @Override
     public int hashCode() {
-        return ObjectEquality.hash(key);
+        return Objects2.hash(key);
     }
 }

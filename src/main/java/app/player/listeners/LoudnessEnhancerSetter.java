@@ -32,7 +32,7 @@ public class LoudnessEnhancerSetter implements PlayerEventListener {
         } catch (RuntimeException e) {
             LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
             e.getMessage();
-            new StringBuilder().append(Logger2.tagPrefix).append("VideoPlayerActivity");
+            new StringBuilder().append(Logger2.TAG).append("VideoPlayerActivity");
         }
     }
 

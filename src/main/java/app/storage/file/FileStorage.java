@@ -48,7 +48,7 @@ public abstract class FileStorage {
         } catch (FileNotFoundException unused) {
             return new byte[0];
         } catch (Exception unused2) {
-            new StringBuilder().append(Logger2.prefix).append(this.logTag);
+            new StringBuilder().append(Logger2.TAG).append(this.logTag);
 
             return new byte[0];
         }
@@ -60,7 +60,7 @@ public abstract class FileStorage {
             fileOutputStream.write(bArr);
             fileOutputStream.flush();
         } catch (Exception unused) {
-            new StringBuilder().append(Logger2.prefix).append(this.logTag);
+            new StringBuilder().append(Logger2.TAG).append(this.logTag);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.storage.file;
 
-import adblock.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

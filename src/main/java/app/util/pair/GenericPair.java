@@ -2,7 +2,7 @@ package app.util.pair;
 
 import java.util.Arrays;
 
-import equality.ObjectEquality;
+import base.Objects2;
 
 /**
  * Mutable pair of two values of the same type, compared by value.
@@ -25,10 +25,10 @@ public class GenericPair<Type> {
         if (o == null || GenericPair.class != o.getClass())
             return false;
         GenericPair<?> that = (GenericPair<?>) o;
-        return ObjectEquality.areEqual(
+        return Objects2.equal(
                 this.first,
                 that.first
-        ) && ObjectEquality.areEqual(
+        ) && Objects2.equal(
                 this.second,
                 that.second
         );

@@ -2,7 +2,7 @@ package app.util.pair;
 
 import java.util.Arrays;
 
-import equality.ObjectEquality;
+import base.Objects2;
 
 /**
  * Mutable pair of ints with value equality.
@@ -24,10 +24,10 @@ public class IntPair {
         if (o == null || IntPair.class != o.getClass())
             return false;
         IntPair that = (IntPair) o;
-        return ObjectEquality.areEqual(
+        return Objects2.equal(
                 Integer.valueOf(this.first),
                 Integer.valueOf(that.first)
-        ) && ObjectEquality.areEqual(
+        ) && Objects2.equal(
                 Integer.valueOf(this.second),
                 Integer.valueOf(that.second)
         );

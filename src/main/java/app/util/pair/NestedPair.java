@@ -2,7 +2,7 @@ package app.util.pair;
 
 import java.util.Arrays;
 
-import equality.ObjectEquality;
+import base.Objects2;
 
 /**
  * Pair of an IntPair and an IntSize built from four ints.
@@ -31,10 +31,10 @@ public class NestedPair {
         if (o == null || NestedPair.class != o.getClass())
             return false;
         NestedPair that = (NestedPair) o;
-        return ObjectEquality.areEqual(
+        return Objects2.equal(
                 this.first,
                 that.first
-        ) && ObjectEquality.areEqual(
+        ) && Objects2.equal(
                 this.second,
                 that.second
         );

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import objects.ObjectEquality;
+import base.Objects2;
 
 /**
  * Serializable value made of a URL, a referer and an origin. Referer and origin are never null; a
@@ -61,8 +61,8 @@ public class HttpRequest implements Serializable {
         if (this == other) return true;
         if (other == null || getClass() != other.getClass()) return false;
         HttpRequest request = (HttpRequest)other;
-        return ObjectEquality.equal(url, request.url) && ObjectEquality.equal(referer, request.referer) &&
-                ObjectEquality.equal(origin, request.origin);
+        return Objects2.equal(url, request.url) && Objects2.equal(referer, request.referer) &&
+                Objects2.equal(origin, request.origin);
     }
 
     public String getOrigin() {

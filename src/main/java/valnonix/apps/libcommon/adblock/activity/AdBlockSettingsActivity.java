@@ -34,7 +34,7 @@ import filterstore.MinerFilterStore;
 
 import utils.MediaUtils;
 
-import adblockprefs.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 import ui.adblock.MinerBlockDialogListener;
 
@@ -62,14 +62,14 @@ public class AdBlockSettingsActivity extends BaseActivity implements SharedPrefe
         ActivityMenuHelper.setContentLayout(this, R.layout.settings_activity, settingsFragment);
         // Pairs with the unregister call in onDestroy. The listener lives exactly as long as the
         // activity.
-        AdBlockPrefsHolder.preferences.registerOnSharedPreferenceChangeListener(this);
+        AdBlockPrefsHolder.prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         ActivityThemeHelper.release(this);
-        AdBlockPrefsHolder.preferences.unregisterOnSharedPreferenceChangeListener(this);
+        AdBlockPrefsHolder.prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

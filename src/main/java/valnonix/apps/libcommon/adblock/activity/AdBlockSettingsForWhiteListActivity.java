@@ -53,7 +53,7 @@ import java.util.TreeSet;
 
 import valnonix.apps.vd.R;
 
-import adblockprefs.AdBlockPrefsHolder;
+import appcontext.AdBlockPrefsHolder;
 
 /**
  * Editor for whitelisted hosts. Every host that was added or removed is broadcast when the screen

@@ -67,7 +67,7 @@ public class OnBatteryChargedJob extends JobService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		new StringBuilder().append(Logger2.tagPrefix).append("OnBatteryChargedJob_DM");
+		new StringBuilder().append(Logger2.TAG).append("OnBatteryChargedJob_DM");
 		unregisterJobReceiver();
 	}
 

@@ -34,7 +34,7 @@ public class OnConnectionAvailableJob extends JobService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		new StringBuilder().append(Logger2.tagPrefix).append("OnConnectionAvailableJob_DM");
+		new StringBuilder().append(Logger2.TAG).append("OnConnectionAvailableJob_DM");
 		unregisterJobReceiver();
 	}
 

@@ -19,7 +19,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 			controller.startServiceCompat(new Intent("DOWNLOAD_CONNECTIVITY_CHANGE_IND",
 					null, controller.context, DownloadService.class));
 		} catch (Exception e) {
-			new StringBuilder().append(Logger2.tagPrefix).append("ConnectivityChangeReceiver");
+			new StringBuilder().append(Logger2.TAG).append("ConnectivityChangeReceiver");
 		}
 	}
 }
