@@ -11,14 +11,14 @@ import java.util.Objects;
 
 import adblock2.FilterManager;
 import app.download.db.BookmarkStore;
-import bookmarks.Record;
-import cache.BookmarkCache;
-import common.Globals;
+import model.Record;
+import app.collections.RecordStore;
+import core.AppServices;
 import common.MpegDashPlaylistIdSerializer;
 import db.dao.DaoRegistry;
-import dbwriter.DbWriter;
+import persistence.DatabaseWriter;
 import dialogs.ConfirmDialog;
-import locks.DbLocks;
+import sync.DatabaseLock;
 import valnonix.apps.vd.R;
 
 /**
@@ -80,8 +80,8 @@ public final class DialogSaveClickListener implements View.OnClickListener
                 DialogInterface dialog = this.dialog;
                 // Both fields are validated even if the first fails; a null result means the input
                 // was rejected.
-                String name = MpegDashPlaylistIdSerializer.validateInput(activity, nameField, nameLayout, R.string.adBlockSubscribeDialogNoNameMsg);
-                String address = MpegDashPlaylistIdSerializer.validateInput(activity, urlField, urlLayout, R.string.adBlockSubscribeDialogNoAddressMsg);
+                String name = MpegDashPlaylistIdSerializer.getRequiredText(activity, nameField, nameLayout, R.string.adBlockSubscribeDialogNoNameMsg);
+                String address = MpegDashPlaylistIdSerializer.getRequiredText(activity, urlField, urlLayout, R.string.adBlockSubscribeDialogNoAddressMsg);
                 if (name != null && address != null)
                 {
                     // A subscription that requires another list adds that list first.
@@ -90,11 +90,11 @@ public final class DialogSaveClickListener implements View.OnClickListener
                         new AdBlockComponents();
                         // The required list is submitted before the main one on the same executor;
                         // which finishes first depends on that executor.
-                        new FilterManager.AddFilterTask(defaultName, defaultUrl).executeOnExecutor(Globals.getExecutor(), new Void[0]);
+                        new FilterManager.AddFilterTask(defaultName, defaultUrl).executeOnExecutor(AppServices.getExecutor(), new Void[0]);
                     }
 
                     new AdBlockComponents();
-                    new FilterManager.AddFilterTask(name, address).executeOnExecutor(Globals.getExecutor(), new Void[0]);
+                    new FilterManager.AddFilterTask(name, address).executeOnExecutor(AppServices.getExecutor(), new Void[0]);
                     // Reached only with both inputs accepted; otherwise the dialog stays open.
                     dialog.dismiss();
                 }
@@ -108,39 +108,39 @@ public final class DialogSaveClickListener implements View.OnClickListener
                 Record r = (Record) this.extraA;
                 ConfirmDialog.Callback callback = (ConfirmDialog.Callback) this.extraB;
                 DialogInterface d = this.dialog;
-                String bookmarkName = MpegDashPlaylistIdSerializer.validateInput(a, n, nl, R.string.browserViewContainerBookmarkEditDialogNoNameErrorMsg);
+                String bookmarkName = MpegDashPlaylistIdSerializer.getRequiredText(a, n, nl, R.string.browserViewContainerBookmarkEditDialogNoNameErrorMsg);
                 if (bookmarkName != null)
                 {
                     // The address is validated only after the name is accepted, unlike mode 0.
-                    String bookmarkAddress = MpegDashPlaylistIdSerializer.validateInput(a, u, ul, R.string.browserViewContainerBookmarkEditDialogNoUrlErrorMsg);
+                    String bookmarkAddress = MpegDashPlaylistIdSerializer.getRequiredText(a, u, ul, R.string.browserViewContainerBookmarkEditDialogNoUrlErrorMsg);
                     if (bookmarkAddress != null)
                     {
                         // The record is changed in place before saving, so the caller's object
                         // changes even if the store does not hold it.
                         r.name = bookmarkName;
                         r.url = bookmarkAddress;
-                        BookmarkStore store = DaoRegistry.getBookmarkStore();
+                        BookmarkStore store = DaoRegistry.getBookmarkDao();
                         Objects.requireNonNull(store);
                         // The cache check, the replacement and the queueing all happen under the
                         // bookmark lock, so other writers see the cache and the queue in the same
                         // order.
-                        synchronized (DbLocks.bookmarkLock)
+                        synchronized (DatabaseLock.bookmarkLock)
                         {
                             // A record missing from the cache is not saved, yet the callback below
                             // still runs.
                             if (store.cache.contains(r))
                             {
-                                BookmarkCache cache = store.cache;
+                                RecordStore cache = store.cache;
                                 if (cache.contains(r))
                                 {
                                     long id = r.id;
                                     // Removing by id and then putting the record replaces the
                                     // cached copy with the edited one.
-                                    cache.entries.remove(Long.valueOf(id));
-                                    cache.put(r);
+                                    cache.records.remove(Long.valueOf(id));
+                                    cache.add(r);
                                 }
-                                DbWriter writer = store.writer;
-                                BookmarkStore.UpdateOperation operation = new BookmarkStore.UpdateOperation(r);
+                                DatabaseWriter writer = store.writer;
+                                BookmarkStore.UpdateBookmarkOp operation = new BookmarkStore.UpdateBookmarkOp(r);
                                 Objects.requireNonNull(writer);
                                 try
                                 {

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import bookmarks.Record;
+import model.Record;
 import dialogs.ConfirmDialog;
 
 /**

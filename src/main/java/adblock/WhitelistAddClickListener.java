@@ -10,13 +10,13 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.Objects;
 
 import app.download.db.WhitelistStore;
-import callbacks.FilterListUpdateClickListener;
-import common.Globals;
+import filterlistui.FilterListUpdateClickListener;
+import core.AppServices;
 import common.MpegDashPlaylistIdSerializer;
 import database.InsertRow;
 import db.dao.DaoRegistry;
-import dbwriter.DbWriter;
-import locks.DbLocks;
+import persistence.DatabaseWriter;
+import sync.DatabaseLock;
 import valnonix.apps.libcommon.adblock.activity.AdBlockSettingsForWhiteListActivity;
 import valnonix.apps.vd.R;
 import ui.adblock.WhitelistAdapter;
@@ -56,32 +56,32 @@ public final class WhitelistAddClickListener implements View.OnClickListener {
         // Rejects null or empty hosts, a leading or trailing dot, and names with no dot at all,
         // such as "localhost".
         if (stripScheme != null && !stripScheme.isEmpty() && !stripScheme.startsWith(".") && !stripScheme.endsWith(".") ? !stripScheme.contains(".") : true) {
-            textInputLayout.setError(MpegDashPlaylistIdSerializer.loadString(R.string.adBlockWhiteInvalidHostNameMessage));
+            textInputLayout.setError(MpegDashPlaylistIdSerializer.getString(R.string.adBlockWhiteInvalidHostNameMessage));
             return;
         }
         // The casts assume the callback wraps an AddHostClickListener; any other type throws
         // ClassCastException.
         AdBlockSettingsForWhiteListActivity.AddHostClickListener listener = (AdBlockSettingsForWhiteListActivity.AddHostClickListener) ((FilterListUpdateClickListener) hostCallback).listener;
         Objects.requireNonNull(listener);
-        Objects.requireNonNull(Globals.getDefault());
-        WhitelistStore store = DaoRegistry.getWhitelistStore();
+        Objects.requireNonNull(AppServices.getAppContainer());
+        WhitelistStore store = DaoRegistry.getAdblockWhitelistDao();
         Objects.requireNonNull(store);
-        synchronized (DbLocks.whitelistLock) {
+        synchronized (DatabaseLock.lock) {
             // A host already present is skipped, so adding it again neither notifies nor writes.
-            if (!store.hosts.contains(stripScheme)) {
-                store.hosts.add(stripScheme);
-                store.onChanged();
-                DbWriter writer = store.writer;
+            if (!store.allowedDomains.contains(stripScheme)) {
+                store.allowedDomains.add(stripScheme);
+                store.normalize();
+                DatabaseWriter writer = store.writer;
                 ContentValues values = new ContentValues();
                 values.put("hostname", stripScheme);
                 // Only hosts that are new queue an insert into adblock_whitelist.
                 writer.enqueue(new InsertRow("adblock_whitelist", values));
             }
         }
-        WhitelistAdapter adapter = listener.this$0.adapter;
+        WhitelistAdapter adapter = listener.getAdapter();
         // The list is reloaded and redrawn even when the host was already present.
-        adapter.hosts = adapter.loadHosts();
-        adapter.observable.notifyChanged();
+        adapter.visibleHostnames = adapter.loadHostnames();
+        adapter.notifyDataSetChanged();
         dialogInterface.dismiss();
     }
 }

@@ -18,12 +18,12 @@ import db.dao.AppDatabaseHelper;
 import db.dao.DaoRegistry;
 import filters.AdBlockFilterStore;
 import io.StreamUtils;
-import locks.DatabaseLock;
+import sync.DatabaseLock;
 import messaging.MessageUtils;
 import net.dorraro.ConnectivityChecker;
 import ratelimit.ExpiringRecord;
 import rules.FilterEngine;
-import rules.ParsedFilter;
+import rules.FilterList;
 import store.VersionMismatchException;
 import util.Utils;
 
@@ -48,7 +48,7 @@ public class FilterManager {
     }
 
     // Add this parsed filter result to FilterEngine
-    public static void addFilterToEngine(ParsedFilter item) {
+    public static void addFilterToEngine(FilterList item) {
         AdBlockFilterStore filterStore = AdBlockFilterStore.getInstance();
         Objects.requireNonNull(filterStore);
         // Invalid results are skipped, but the message below is still sent.
@@ -148,8 +148,8 @@ public class FilterManager {
             try {
                 // A missing or unreadable preference keeps the Wi-Fi-only default. Values other
                 // than 1, 2 and 3 go straight to the expiry check.
-                updatePolicy = EnumLookups.valnonix$apps$libcommon$adblock$AdBlockSettings$UpdatePolicy$s$valueOf(
-                        AdBlockPreferences.prefs.getString("adBlockFilterListUpdatePolicy", ""));
+                updatePolicy = EnumLookups.updatePolicyValueOf(
+                        AdBlockPreferences.preferences.getString("adBlockFilterListUpdatePolicy", ""));
             } catch (Exception e) {
             }
 
@@ -252,7 +252,7 @@ public class FilterManager {
                     boolean shouldLoadFromFiles = (fileList != null && fileList.length > 0) && Arrays.asList(fileList).contains(filterListName+".filter"); //If the file is there, then let's first use it
 
                     if (shouldLoadFromFiles) {
-                        ParsedFilter parserResult;
+                        FilterList parserResult;
 
 				        String url = filter.uri;
                         String filterList;

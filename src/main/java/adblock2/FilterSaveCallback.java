@@ -10,9 +10,9 @@ import appcontext.AdBlockPrefsHolder;
 import container.AppContainer;
 import core.AppServices;
 import db.dao.DaoRegistry;
-import locks.DatabaseLock;
+import sync.DatabaseLock;
 import ratelimit.ExpiringRecord;
-import rules.ParsedFilter;
+import rules.FilterList;
 
 import java.io.FileOutputStream;
 import java.util.Objects;
@@ -35,9 +35,9 @@ public final class FilterSaveCallback implements FilterDownloadTask.Callback {
         synchronized (DatabaseLock.lock) {
             // The update time is recorded before parsing, so a list that then fails to parse still
             // counts as updated.
-            filter.lastUpdated = filter.currentTime();
+            filter.lastShown = filter.currentTimeSeconds();
             long key = filter.key;
-            long lastUpdateTime = filter.currentTime();
+            long lastUpdateTime = filter.currentTimeSeconds();
             ContentValues values = new ContentValues(1);
             values.put("lastUpdateTime", Long.valueOf(lastUpdateTime));
             adblockSubscriptionDao.update(key, values);
@@ -55,7 +55,7 @@ public final class FilterSaveCallback implements FilterDownloadTask.Callback {
             }
         }
 
-        ParsedFilter result = new FilterListParser().parseFilterList(filter.uri, filterText, 0);
+        FilterList result = new FilterListParser().parseFilterList(filter.uri, filterText, 0);
         // An invalid list is not added to the engine, even though its text is already saved.
         if (!result.valid) {
             String name = filter.name;
@@ -66,7 +66,7 @@ public final class FilterSaveCallback implements FilterDownloadTask.Callback {
             AdBlockPrefsHolder.context.sendBroadcast(messageIntent);
         } else if (result.hasBlockingRules() && retryCount < 2) {
             AppContainer appContainer = AppServices.getAppContainer();
-            String redirectUrl = result.redirectUrl;
+            String redirectUrl = result.redirect;
             Objects.requireNonNull(appContainer);
             AdblockSubscriptionStore redirectDao = DaoRegistry.getAdblockSubscriptionDao();
             Objects.requireNonNull(redirectDao);
@@ -81,23 +81,23 @@ public final class FilterSaveCallback implements FilterDownloadTask.Callback {
             }
             FilterManager.downloadFilter(filter, retryCount + 1);
         } else {
-            String string = result.attribution;
+            String string = result.homepage;
             boolean bl = string != null && !string.isEmpty();
             if (bl) {
                 AppContainer appContainer = AppServices.getAppContainer();
-                String attribution = result.attribution;
+                String attribution = result.homepage;
                 Objects.requireNonNull(appContainer);
                 AdblockSubscriptionStore attributionDao = DaoRegistry.getAdblockSubscriptionDao();
                 Objects.requireNonNull(attributionDao);
                 synchronized (DatabaseLock.lock) {
-                    filter.attribution = attribution;
+                    filter.path = attribution;
                     long key = filter.key;
                     ContentValues values = new ContentValues(1);
                     values.put("attribution", attribution);
                     attributionDao.update(key, values);
                 }
             }
-            long expireTime = result.expireTime;
+            long expireTime = result.expires;
             // Zero or negative means no value was given. Positive values are raised to at least
             // 345600, in whatever unit expireTime uses.
             if (expireTime > 0L) {

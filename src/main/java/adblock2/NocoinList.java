@@ -9,7 +9,7 @@ import callbacks.NocoinSaveCallback;
 import core.AppServices;
 import filters.MinerFilterStore;
 import io.StreamUtils;
-import rules.ParsedFilter;
+import rules.FilterList;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class NocoinList {
             boolean containsFilterFile = fileList != null && fileList.length > 0 && Arrays.asList(fileList).contains(nocoinFilenamePrefix+nocoinFileExt);
 
             if (containsFilterFile) {
-                ParsedFilter parsedFilter;
+                FilterList parsedFilter;
                 FilterListParser parser = new FilterListParser();
                 String filterList;
                 try (InputStream filterStream = context.openFileInput(nocoinFilenamePrefix+nocoinFileExt);) {

@@ -8,12 +8,12 @@ import helpers.Util;
 import io.files.MediaTypes;
 import io.files.MediaTypes.MediaType;
 import io.files.PathUtils;
-import policy.Policy;
+import blockstate.StateChecker;
 import rules.ResourceFilter;
-import uri.UriParser;
+import config.BlockerConfig;
 import web.urlutil.HostNames;
 import web.urlutil.UrlUtils;
-import whitelist.Whitelist;
+import storage.ListStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +23,8 @@ import java.util.regex.Pattern;
 
 public class RequestBlocker{
     public static final List<String> whitelistedDomains = new ArrayList<>();
+    // Returned for element hiding when blocking is off or the page is allowed.
+    public static final List<String> EMPTY_SELECTORS = new ArrayList<>();
 
     /**
      * Anchored at both ends, so find() accepts only a whole extension such as html, htm, xhtml,
@@ -32,11 +34,11 @@ public class RequestBlocker{
 
     public String name;
     public FilterStore filterList;
-    public Whitelist whitelist;
-    public UriParser uriParser;
-    public Policy policy;
+    public ListStorage whitelist;
+    public BlockerConfig uriParser;
+    public StateChecker policy;
 
-    public RequestBlocker(String name, FilterStore filterList, Whitelist whitelist, UriParser uriParser, Policy policy){
+    public RequestBlocker(String name, FilterStore filterList, ListStorage whitelist, BlockerConfig uriParser, StateChecker policy){
         this.name = name;
         this.filterList = filterList;
         this.whitelist = whitelist;
@@ -49,7 +51,7 @@ public class RequestBlocker{
      * host can be taken from the input, the whole input is returned unchanged.
      */
     public final String canonicalHost(String url) {
-        String host = UrlUtils.getHost(url);
+        String host = UrlUtils.getHost2(url);
         if(host != null && !host.isEmpty()) return HostNames.stripWwwPrefixes(host);
         return url;
     }
@@ -122,7 +124,7 @@ public class RequestBlocker{
                 // A URI with no host is treated as first party.
                 thirdParty = false;
             }
-            resourceFilter.thirdParty = thirdParty;
+            resourceFilter.isThirdParty = thirdParty;
         }
     }
 
@@ -131,7 +133,7 @@ public class RequestBlocker{
      * not match.
      */
     public final boolean isWhitelisted(String host){
-        for(String whitelistEntry : whitelist.getEntries()){
+        for(String whitelistEntry : whitelist.getItems()){
             if(host.equals(whitelistEntry)) return true;
         }
         return false;

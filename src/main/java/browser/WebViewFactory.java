@@ -6,9 +6,9 @@ import android.webkit.WebSettings;
 
 import download.WebViewSetup;
 
-import state.ToolbarState;
+import tabs.ToolbarState;
 
-import store.SettingsStore;
+import settings.SettingsStore;
 
 import valnonix.apps.vd.activity.MasterActivity;
 import valnonix.apps.vd.application.MyApplication;
@@ -24,9 +24,9 @@ import app.ui.drawable.LayoutParamsHolder;
 
 import net.UserAgentProvider;
 
-import tracker.PageHistoryTracker;
-import tracker.PageInfoTracker;
-import tracker.PageMetaTracker;
+import tracking.PageHistoryTracker;
+import tracking.PageInfoTracker;
+import tracking.PageMetaTracker;
 
 import session.SettingsHolder;
 import session.TabManager;
@@ -78,9 +78,7 @@ public class WebViewFactory {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setDomStorageEnabled(!privateSession);
-        webView.getSettings().setAppCacheEnabled(!privateSession);
         webView.getSettings().setCacheMode(privateSession ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
-        webView.getSettings().setAppCachePath(MyApplication.getInstance().getCacheDir().getAbsolutePath());
         webView.getSettings().setSaveFormData(!privateSession);
         webView.getSettings().setGeolocationEnabled(!privateSession);
         webView.setWebViewClient(new CustomWebViewClient(activity, toolbarState, settings, browserInterceptorChain));

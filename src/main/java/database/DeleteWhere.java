@@ -3,7 +3,7 @@ package database;
 import android.database.sqlite.SQLiteDatabase;
 
 import persistence.DatabaseWriter;
-import textbuild.BuilderConcat;
+import util.StringUtils;
 
 public class DeleteWhere implements DatabaseWriter.WriteOperation {
 
@@ -27,7 +27,7 @@ public class DeleteWhere implements DatabaseWriter.WriteOperation {
 	@Override
 	public void execute(SQLiteDatabase db) {
 		// The value is bound through "?", but the column name is concatenated into the SQL.
-		db.delete(table, BuilderConcat.concat(new StringBuilder(), column, "=?"), new String[]{value});
+		db.delete(table, StringUtils.concat(column, "=?"), new String[]{value});
 
 	}
 

@@ -1,7 +1,5 @@
 package dialogs;
 
-import alerts.DialogUtils;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
@@ -20,7 +18,7 @@ import messages.MessageUtils;
 
 import valnonix.apps.vd.R;
 
-import streaming.MpegDashPlaylistIdSerializer;
+import common.MpegDashPlaylistIdSerializer;
 
 /**
  * Handles the positive button for both dialog kinds. The dialog closes only on success or on an
@@ -35,7 +33,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final Object payload;
     public final int mode;
 
-    public DialogClickListener(DialogFactory.RenameAction renameAction, EditText input, Download download, DialogInterface dialog, TextInputLayout layout, Activity activity) {
+    public DialogClickListener(DialogFactory.RenameListener renameAction, EditText input, Download download, DialogInterface dialog, TextInputLayout layout, Activity activity) {
         mode = 0;
         this.payload = renameAction;
         this.input = input;
@@ -45,7 +43,7 @@ public final class DialogClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public DialogClickListener(Activity activity, EditText input, TextInputLayout layout, String parentFolder, DialogInterface dialog, DialogUtils.FolderCreatedListener listener) {
+    public DialogClickListener(Activity activity, EditText input, TextInputLayout layout, String parentFolder, DialogInterface dialog, DialogBuilderHelper.RefreshCallback listener) {
         mode = 1;
         this.activity = activity;
         this.input = input;
@@ -60,7 +58,7 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 try {
-                    ((DialogFactory.RenameAction) payload).rename(input.getText().toString(), (Download) callback);
+                    ((DialogFactory.RenameListener) payload).rename(input.getText().toString(), (Download) callback);
                     dialog.dismiss();
                 } catch (InvalidNameException e) {
                     layout.setError(e.getMessage());
@@ -72,7 +70,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                String name = MpegDashPlaylistIdSerializer.readValidName(activity, input, layout, R.string.createFolderNoNameError);
+                String name = MpegDashPlaylistIdSerializer.getRequiredText(activity, input, layout, R.string.createFolderNoNameError);
                 // A null name leaves the dialog open.
                 if (name != null) {
                     File folder = new File((String) payload, name);
@@ -82,7 +80,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         MessageUtils.show(activity, R.string.createFolderUnknownError);
                         dialog.dismiss();
                     } else {
-                        ((DialogUtils.FolderCreatedListener) callback).onFolderCreated();
+                        ((DialogBuilderHelper.RefreshCallback) callback).refresh();
                         dialog.dismiss();
                     }
                 }

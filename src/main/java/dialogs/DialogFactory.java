@@ -1,7 +1,7 @@
 package dialogs;
 
-import alerts.DialogBuilder;
-import alerts.DialogUtils;
+import dialogs.DialogBuilder;
+import dialogs.DialogBuilderHelper;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.drawable.ErrorClearingWatcher;
@@ -25,12 +24,12 @@ import java.io.IOException;
 
 import valnonix.apps.vd.R;
 
-import prefedit.PrefsWriter;
+import app.pinlock.PreferenceUtil;
 
 import sorting.SortOrder;
 
 public class DialogFactory {
-    public static AlertDialog createRenameDialog(Activity activity, Download download, RenameAction renameAction) {
+    public static AlertDialog createRenameDialog(Activity activity, Download download, RenameListener renameAction) {
         DialogBuilder builder = new DialogBuilder(activity);
         // No parent is passed, so the inflated layout's root layout params are not applied.
         View renameView = LayoutInflater.from(activity).inflate(R.layout.dialog_rename, null);
@@ -54,10 +53,29 @@ public class DialogFactory {
         builder.setView(renameView);
         // The no-op listener only makes the button exist. The real handler is attached in onShow,
         // so the built-in dismiss on click never runs.
-        builder.setPositiveButton(R.string.renameButton, new DialogUtils.DialogNoOpListener());
-        builder.setNegativeButton(R.string.cancelButton, new DialogUtils.DialogNoOpListener());
+        builder.setPositiveButton(R.string.renameButton, new DialogBuilderHelper.DialogNoOpListener());
+        builder.setNegativeButton(R.string.cancelButton, new DialogBuilderHelper.DialogNoOpListener());
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener(dialog, renameAction, renameEdit, download, layout, activity));
+        return dialog;
+    }
+
+    /**
+     * Asks for a folder name and creates it in parentFolder; the same field layout as rename.
+     */
+    public static AlertDialog createFolderDialog(Activity activity, String parentFolder, DialogBuilderHelper.RefreshCallback listener) {
+        DialogBuilder builder = new DialogBuilder(activity);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_rename, null);
+        TextInputLayout layout = view.findViewById(R.id.nameInputLayout);
+        EditText nameEdit = layout.findViewById(R.id.name);
+        nameEdit.addTextChangedListener(new ErrorClearingWatcher(layout));
+        builder.setTitle(R.string.createFolderDialogTitle);
+        builder.showKeyboard = true;
+        builder.setView(view);
+        builder.setPositiveButton(R.string.createFolderButton, new DialogBuilderHelper.DialogNoOpListener());
+        builder.setNegativeButton(R.string.cancelButton, new DialogBuilderHelper.DialogNoOpListener());
+        AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogShowListener(dialog, activity, nameEdit, layout, parentFolder, listener));
         return dialog;
     }
 
@@ -80,17 +98,11 @@ public class DialogFactory {
         // Preselects the stored order. An unreadable preference falls back to DEFAULT.
         int checkedItem = sortOrder.index;
         SortClickListener clickListener = new SortClickListener(listener);
-        // Items are set on the builder's params directly, as a single-choice list whose click
-        // invokes clickListener.
-        AlertController.AlertParams alert = builder.params;
-
-        alert.mItems = options;
-        alert.mOnClickListener = clickListener;
-        alert.mCheckedItem = checkedItem;
-        alert.mIsSingleChoice = true;
+        // A single-choice list whose click invokes clickListener.
+        builder.setSingleChoiceItems(options, checkedItem, clickListener);
 
         // The positive button is labelled Cancel and does nothing, so it only closes the dialog.
-        builder.setPositiveButton(R.string.cancelButton, new DialogUtils.DialogNoOpListener());
+        builder.setPositiveButton(R.string.cancelButton, new DialogBuilderHelper.DialogNoOpListener());
         AlertDialog dialog = builder.create();
 
         return dialog;
@@ -120,7 +132,7 @@ public class DialogFactory {
             // closes the dialog.
             if (oldSortOrder != newSortOrder) {
                 // Stores the constant name, which SortPrefs.getSortOrder reads back with valueOf.
-                PrefsWriter.putString(SortPrefs.settings.prefs, "fileSortOrder", newSortOrder.name());
+                PreferenceUtil.putStringPref(SortPrefs.settings.prefs, "fileSortOrder", newSortOrder.name());
                 listener.onSortOrderChanged(newSortOrder);
             }
 
@@ -132,7 +144,7 @@ public class DialogFactory {
         void onSortOrderChanged(SortOrder sortOrder);
     }
 
-    public interface RenameAction {
+    public interface RenameListener {
         void rename(String newName, Download oldNameDownload) throws InvalidNameException, IOException;
     }
 }

@@ -1,7 +1,5 @@
 package dialogs;
 
-import alerts.DialogUtils;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -24,7 +22,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     public final int mode;
 
-    public DialogShowListener(androidx.appcompat.app.AlertDialog dialog, DialogFactory.RenameAction renameAction, EditText input, Download download, com.google.android.material.textfield.TextInputLayout layout, Activity activity) {
+    public DialogShowListener(androidx.appcompat.app.AlertDialog dialog, DialogFactory.RenameListener renameAction, EditText input, Download download, com.google.android.material.textfield.TextInputLayout layout, Activity activity) {
         mode = 0;
         this.dialog = dialog;
         this.payload = renameAction;
@@ -34,7 +32,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.activity = activity;
     }
 
-    public DialogShowListener(androidx.appcompat.app.AlertDialog dialog, Activity activity, EditText input, com.google.android.material.textfield.TextInputLayout layout, String parentFolder, DialogUtils.FolderCreatedListener listener) {
+    public DialogShowListener(androidx.appcompat.app.AlertDialog dialog, Activity activity, EditText input, com.google.android.material.textfield.TextInputLayout layout, String parentFolder, DialogBuilderHelper.RefreshCallback listener) {
         mode = 1;
         this.dialog = dialog;
         this.activity = activity;
@@ -50,14 +48,14 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // attached here. Replacing it keeps the dialog open when input is rejected.
         switch (mode) {
             case 0:
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogClickListener((DialogFactory.RenameAction) payload,
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogClickListener((DialogFactory.RenameListener) payload,
                         input, (Download) callback, dialogInterface, layout, activity));
                 break;
             // Any mode other than 0 is treated as folder creation, so payload must be a String
             // path.
             default:
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogClickListener(activity,
-                        input, layout, (String) payload, dialogInterface, (DialogUtils.FolderCreatedListener) callback));
+                        input, layout, (String) payload, dialogInterface, (DialogBuilderHelper.RefreshCallback) callback));
                 break;
         }
     }

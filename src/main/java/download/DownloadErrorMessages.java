@@ -3,7 +3,7 @@ package download;
 import net.dorraro.ConnectivityChecker;
 import valnonix.apps.vd.R;
 import valnonix.apps.vd.application.MyApplication;
-import strings.MpegDashPlaylistIdSerializer;
+import common.MpegDashPlaylistIdSerializer;
 
 /**
  * Maps download failure reasons to localized messages. All strings are resolved once, when the

@@ -1,7 +1,7 @@
 package download;
 
 import valnonix.apps.vd.R;
-import strings.MpegDashPlaylistIdSerializer;
+import common.MpegDashPlaylistIdSerializer;
 
 /**
  * Localized download status labels, resolved once from string resources when the class loads.

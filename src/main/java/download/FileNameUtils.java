@@ -24,7 +24,7 @@ public class FileNameUtils {
     public static String toFileName(String address) throws UnsupportedEncodingException {
         String fullName = URLDecoder.decode(
                 address, "UTF-8");
-        String fileName = PathUtils.getFileName(UrlUtils.getPath(fullName)).trim();
+        String fileName = PathUtils.getFileName(UrlUtils.getPath2(fullName)).trim();
         // Drops the characters before the first index that TextScanner reports as valid.
         fileName = fileName.substring(TextScanner.firstValidIndex(fileName.trim()));
         if (fileName.length() > ZERO) {
@@ -36,7 +36,7 @@ public class FileNameUtils {
         }
         String name = UrlCodec.encodeUtf8(UrlUtils.stripScheme(fullName));
         // Encodes the dots so the name carries no extension separator.
-        return PathUtils.truncateName(name.replace(PathUtils.EXTENSION_SEPARATOR,
+        return PathUtils.truncateName(name.replace(PathUtils.extensionSeparator,
                 "%2E")); // percent-encoded dot
     }
 
@@ -47,7 +47,7 @@ public class FileNameUtils {
         try {
             String fullName = URLDecoder.decode(
                     uri, "UTF-8");
-            return PathUtils.getExtension(UrlUtils.getPath(fullName));
+            return PathUtils.getExtension(UrlUtils.getPath2(fullName));
         } catch (Exception e) {
             e.getMessage();
         }

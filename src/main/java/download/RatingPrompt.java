@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import listeners.WhiteListClickListener;
+import whitelistui.WhiteListClickListener;
 import ratingbar.StarRatingBar;
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -37,68 +37,68 @@ public class RatingPrompt {
      */
     public static boolean shouldShowRating() {
         RatePrefs prefs = getRatingStore();
-        return !prefs.preferences.getBoolean("WAS_RATING_GIVEN_KEY", false)
-                && !prefs.preferences.getBoolean("NEVER_SHOW_KEY", false)
-                && prefs.preferences.getInt("POSITIVE_ACTION_COUNT_KEY", 0) >= 1 && (
+        return !prefs.prefs.getBoolean("WAS_RATING_GIVEN_KEY", false)
+                && !prefs.prefs.getBoolean("NEVER_SHOW_KEY", false)
+                && prefs.prefs.getInt("POSITIVE_ACTION_COUNT_KEY", 0) >= 1 && (
                 prefs.isFirstTime() || System.currentTimeMillis()
-                        - prefs.preferences.getLong("LAST_SHOWN_TIME_KEY", 0L) >= TimeUnit.DAYS.toMillis(14));
+                        - prefs.prefs.getLong("LAST_SHOWN_TIME_KEY", 0L) >= TimeUnit.DAYS.toMillis(14));
     }
 
     public static void showRatingDialog(Context activity) {
         RatePrefs prefs = getRatingStore();
         RatingDialog dialog = new RatingDialog(activity, prefs);
-        dialog.titleRes = prefs.isFirstTime() ?
+        dialog.lastRating = prefs.isFirstTime() ?
                 R.string.rateUsDialogFirstShowTitle : R.string.rateUsDialogTitle;
         // The emoji icon appears only on the first showing and only on Lollipop or later.
-        dialog.iconRes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && prefs.isFirstTime() ?
+        dialog.maxRating = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && prefs.isFirstTime() ?
                 R.drawable.ic_rate_us_icon_smile_emoji : R.drawable.ic_rate_us_icon;
-        dialog.animateRating = prefs.isFirstTime();
+        dialog.autoRating = prefs.isFirstTime();
         dialog.feedbackThreshold = 4;
-        dialog.ratingListener = new WhiteListClickListener(activity);
-        if (dialog.titleRes == -1) {
+        dialog.listener = new WhiteListClickListener(activity);
+        if (dialog.lastRating == -1) {
             throw new RuntimeException("Title not set");
         }
         View view = LayoutInflater.from(dialog.context).inflate(R.layout.rate_us_bottom_sheet, null);
         dialog.ratingBar = (StarRatingBar) view.findViewById(R.id.ratingBar);
-        if (dialog.iconRes != -1) {
-            ((ImageView) view.findViewById(R.id.ratingIcon)).setImageResource(dialog.iconRes);
+        if (dialog.maxRating != -1) {
+            ((ImageView) view.findViewById(R.id.ratingIcon)).setImageResource(dialog.maxRating);
         }
-        ((TextView) view.findViewById(R.id.ratingTitle)).setText(dialog.titleRes);
+        ((TextView) view.findViewById(R.id.ratingTitle)).setText(dialog.lastRating);
         StarRatingBar ratingBar = dialog.ratingBar;
-        Drawable filledDrawable = DrawableLoader.getDrawable(dialog.context, R.drawable.ic_rate_us_icon_star_rate_filled);
+        Drawable filledDrawable = AppCompatResources.getDrawable(dialog.context, R.drawable.ic_rate_us_icon_star_rate_filled);
         // Fails at once if a star drawable cannot be loaded, rather than passing null to the
         // rating bar.
         Objects.requireNonNull(filledDrawable);
         ratingBar.setFilledDrawable(filledDrawable);
         StarRatingBar emptyRatingBar = dialog.ratingBar;
-        Drawable emptyDrawable = DrawableLoader.getDrawable(dialog.context, R.drawable.ic_rate_us_icon_star_rate_empty);
+        Drawable emptyDrawable = AppCompatResources.getDrawable(dialog.context, R.drawable.ic_rate_us_icon_star_rate_empty);
         Objects.requireNonNull(emptyDrawable);
         emptyRatingBar.setEmptyDrawable(emptyDrawable);
-        view.findViewById(R.id.ratingRateButton).setOnClickListener(dialog.new RateClickListener());
-        view.findViewById(R.id.ratingLaterButton).setOnClickListener(dialog.new LaterClickListener());
-        view.findViewById(R.id.ratingNeverButton).setOnClickListener(dialog.new NeverClickListener());
-        (dialog.bottomSheet = new BottomSheetDialog(dialog.context)).setContentView(view);
-        if (dialog.animateRating) {
+        view.findViewById(R.id.ratingRateButton).setOnClickListener(dialog.new SubmitListener());
+        view.findViewById(R.id.ratingLaterButton).setOnClickListener(dialog.new CancelListener());
+        view.findViewById(R.id.ratingNeverButton).setOnClickListener(dialog.new NeverShowListener());
+        (dialog.dialog = new BottomSheetDialog(dialog.context)).setContentView(view);
+        if (dialog.autoRating) {
             dialog.ratingBar.setOnRatingChangeListener(new WhiteListClickListener(dialog));
-            dialog.ratingAnimation = new RatingDialog.RatingAnimation(dialog.ratingBar);
+            dialog.animator = new RatingDialog.RatingAnimator(dialog.ratingBar);
         }
-        dialog.bottomSheet.show();
+        dialog.dialog.show();
         // Written only after show(), so the 14-day gap counts from an actual display.
-        dialog.ratePrefs.preferences.edit().putLong("LAST_SHOWN_TIME_KEY", System.currentTimeMillis()).apply();
-        if (dialog.animateRating) {
+        dialog.prefs.prefs.edit().putLong("LAST_SHOWN_TIME_KEY", System.currentTimeMillis()).apply();
+        if (dialog.autoRating) {
             // restart the star animation from an empty rating
-            RatingDialog.RatingAnimation animation = dialog.ratingAnimation;
+            RatingDialog.RatingAnimator animation = dialog.animator;
             // Cancels any pending step before resetting, so two animation loops never run at once.
             animation.handler.removeCallbacks(animation);
-            animation.running = false;
-            animation.rating = 0.0F;
+            animation.animating = false;
+            animation.currentRating = 0.0F;
             animation.ratingBar.setRating(0.0F);
             // With the rating just reset to 0, this passes for any non-negative star count, so the
             // first step runs after 500 ms.
-            if (animation.rating <= animation.ratingBar.getNumStars()) {
+            if (animation.currentRating <= animation.ratingBar.getNumStars()) {
                 animation.handler.postDelayed(animation, 500L);
             }
-            animation.running = true;
+            animation.animating = true;
         }
     }
 

@@ -9,10 +9,8 @@ import download.SegmentFiles;
 import app.filecheck.DefaultFileCheck;
 import app.filecheck.FileCheck;
 
-import fileops.DirectoryWalker;
+import filewalk.FileWalker;
 import fileops.TransferTask;
-
-import listeners.JobListeners;
 
 import media.MediaScanner;
 
@@ -23,6 +21,8 @@ import appcontext.AdBlockPrefsHolder;
 import progress.ProgressMonitor;
 
 import strings.AppTextProvider;
+
+import utils.CommonUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -74,7 +74,7 @@ public class FileJobs {
 		@Override
 		public Exception doInBackground(Void... args) {
 			try {				
-				new DirectoryWalker(new File(path), options).walk();
+				new FileWalker(new File(path), options).walk();
 				listener.getClass();
 				return null;
 			} catch(Exception e) {
@@ -105,7 +105,7 @@ public class FileJobs {
 	public static class CopyJob extends FileJob {
 		
 		public CopyJob(MediaScanner source, String path, JobListener listener) {
-			super(source, path, x0.g_2.f, listener);
+			super(source, path, FileJob.HIDE, listener);
 		}
 		
 	}
@@ -113,7 +113,7 @@ public class FileJobs {
 	public static class MoveJob extends FileJob {
 		
 		public MoveJob(MediaScanner source, String path, JobListener listener) {
-			super(source, path, x0.e_2.f, listener);
+			super(source, path, FileJob.SHOW, listener);
 		}
 		
 	}
@@ -143,12 +143,11 @@ public class FileJobs {
 		
 		@Override
 		public int checkWrite(File file) {
-			// The cast throws ClassCastException unless listener implements FileJobListener, and
-			// requireNonNull rejects null.
-			Objects.requireNonNull((JobListeners.FileJobListener) listener);
+			// requireNonNull rejects a null listener.
+			Objects.requireNonNull((JobListener) listener);
 			// Segment directories are reported to the handler and answered with 2. Every other
 			// entry gets 1.
-			if(SegmentFiles.isSegmentDirectory(file.getAbsolutePath())) {
+			if(SegmentFiles.isSegmentedMediaDir(file.getAbsolutePath())) {
 				handler.onProcessed(file, source);
 				return 2;
 			}
@@ -174,6 +173,32 @@ public class FileJobs {
 			files.execute();
 		}
 		
+		/**
+		 * The pin lock is on: each entry gets the hidden prefix and leaves the media index.
+		 */
+		public static final ResultCallback HIDE = (file, scanner) -> {
+			scanner.removeFile(file);
+			File dest = new File(file.getParentFile(), CommonUtils.addHiddenPrefix(file.getName()));
+			if (!dest.equals(file)) {
+				copyFile(file, dest);
+			}
+		};
+
+		/**
+		 * The pin lock is off: each entry loses the hidden prefix and is scanned again.
+		 */
+		public static final ResultCallback SHOW = (file, scanner) -> {
+			File dest = new File(file.getParentFile(), CommonUtils.removeHiddenPrefix(file.getName()));
+			if (!dest.equals(file)) {
+				copyFile(file, dest);
+			}
+			// children come before their folder: one in a folder still hidden is scanned with it
+			String parent = dest.getParentFile().getName();
+			if (CommonUtils.removeHiddenPrefix(parent).equals(parent)) {
+				scanner.scanPath(dest.getAbsolutePath());
+			}
+		};
+
 		@FunctionalInterface
 		public static interface ResultCallback {
 			

@@ -19,7 +19,7 @@ import java.util.List;
  * Collects files and directories, then hands all of them to one target folder in a single execute
  * call.
  */
-public class FileBatchProcessor implements BatchOperation {
+public class FileBatchProcessor implements FileOperation {
 	public List<File> files = new ArrayList<>();
 	public List<File> directories = new ArrayList<>();
 	public TextProvider listener;

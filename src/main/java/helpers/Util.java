@@ -7,6 +7,10 @@ import android.widget.TextView;
 
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import org.mp4parser.tools.IsoTypeWriter;
 
 import ads.AdFlags;
 import app.download.db.DownloadFileRecords;
@@ -14,10 +18,7 @@ import app.download.model.QueueItem;
 import app.download.model.RequestEntry;
 import app.download.model.TaskRecord;
 import db.dao.DaoRegistry;
-import io.ByteBufferWriter;
-import resources.DrawableResources;
-import serialization.MpegDashPlaylistIdSerializer;
-import ui.BarBuilder;
+import common.MpegDashPlaylistIdSerializer;
 
 import java.nio.ByteBuffer;
 import java.util.Iterator;
@@ -154,17 +155,17 @@ public class Util {
 	public static void setDrawableFromResource(TextView view, int resourceId) {
 		// -1 means no resource; a drawable that fails to load leaves the view unchanged.
 		if (resourceId != -1) {
-			Drawable drawable = DrawableResources.get(view.getContext(), resourceId);
+			Drawable drawable = AppCompatResources.getDrawable(view.getContext(), resourceId);
 			if (drawable != null) {
 				setDrawable(view, drawable, 0);
 			}
 		}
 	}
 
-	public static void configureBuilder(BarBuilder builder) {
-		builder.setHomeAsUp(true);
-		builder.setShowTitle(false);
-		builder.setHomeEnabled(true);
+	public static void configureBuilder(ActionBar builder) {
+		builder.setDisplayHomeAsUpEnabled(true);
+		builder.setDisplayShowTitleEnabled(false);
+		builder.setHomeButtonEnabled(true);
 	}
 
 	public static boolean isFinishedOrFailed(@NonNull TaskRecord entry) {
@@ -186,10 +187,10 @@ public class Util {
 				buffer.put((byte) (value & 0xFFL));
 				break;
 			case 2:
-				ByteBufferWriter.writeUInt16(buffer, (int) (value & 0xFFFFL));
+				IsoTypeWriter.writeUInt16(buffer, (int) (value & 0xFFFFL));
 				break;
 			case 3:
-				ByteBufferWriter.writeUInt24(buffer, (int) (value & 0xFFFFFFL));
+				IsoTypeWriter.writeUInt24(buffer, (int) (value & 0xFFFFFFL));
 				break;
 			case 4:
 				buffer.putInt((int) value);

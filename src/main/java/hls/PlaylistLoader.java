@@ -12,13 +12,14 @@ import valnonix.apps.libcommon.http.HttpResponse;
 
 import adblock.Priority;
 
-import m3u8.MasterPlaylist;
-import m3u8.MediaPlaylist;
-import m3u8.ParsedPlaylist;
-import parser.Encoding;
-import parser.ParsingMode;
-import parser.PlaylistParser;
-import transport.DefaultHttpClient;
+import com.iheartradio.m3u8.Encoding;
+import com.iheartradio.m3u8.Format;
+import com.iheartradio.m3u8.ParsingMode;
+import com.iheartradio.m3u8.PlaylistParser;
+import com.iheartradio.m3u8.data.MasterPlaylist;
+import com.iheartradio.m3u8.data.MediaPlaylist;
+import com.iheartradio.m3u8.data.Playlist;
+import network.DefaultHttpClient;
 
 /**
  * Fetches a playlist over HTTP and parses it. Failures are reported as LoadError values instead of
@@ -49,10 +50,10 @@ public class PlaylistLoader {
       HttpClient httpClient = new DefaultHttpClient();
       httpClient.setRequest(request);
       HttpResponse response = httpClient.execute();
-      if (response.getStatusCode() == 404) {
+      if (response.getResponseCode() == 404) {
         throw new LoadException(LoadError.FILE_NOT_FOUND);
       }
-      if (response.getStatusCode() != 200) {
+      if (response.getResponseCode() != 200) {
         throw new LoadException(error);
       }
       return response.getInputStream();
@@ -74,7 +75,7 @@ public class PlaylistLoader {
         if (inputStream == null) {
           throw new IllegalArgumentException("inputStream is null");
         }
-        PlaylistParser parser = new PlaylistParser(inputStream, Encoding.UTF_8, ParsingMode.IgnoreInvalid);
+        PlaylistParser parser = new PlaylistParser(inputStream, Format.EXT_M3U, Encoding.UTF_8, ParsingMode.LENIENT);
         loadResult = new LoadResult(request, parser.parse());
       } catch (Throwable th) {
         if (inputStream != null) {
@@ -105,10 +106,10 @@ public class PlaylistLoader {
     LoadError error = result.error;
     if (error != null) {
       callback.onError(result.request, error, id);
-    } else if (result.playlist.isMaster()) {
-      callback.onMasterPlaylist(result.request, result.playlist.masterPlaylist, id);
-    } else if (result.playlist.isMedia()) {
-      callback.onMediaPlaylist(result.request, result.playlist.mediaPlaylist, id);
+    } else if (result.playlist.hasMasterPlaylist()) {
+      callback.onMasterPlaylist(result.request, result.playlist.getMasterPlaylist(), id);
+    } else if (result.playlist.hasMediaPlaylist()) {
+      callback.onMediaPlaylist(result.request, result.playlist.getMediaPlaylist(), id);
     } else {
       callback.onError(result.request, LoadError.BAD_M3U8_FORMAT, id);
     }
@@ -155,7 +156,7 @@ public class PlaylistLoader {
    */
   public static class LoadResult {
     public HttpRequest request;
-    public ParsedPlaylist playlist;
+    public Playlist playlist;
     public LoadError error;
 
     public LoadResult(HttpRequest request, LoadError error) {
@@ -164,7 +165,7 @@ public class PlaylistLoader {
       this.error = error;
     }
 
-    public LoadResult(HttpRequest request, ParsedPlaylist playlist) {
+    public LoadResult(HttpRequest request, Playlist playlist) {
       this.request = request;
       this.playlist = playlist;
       this.error = null;

@@ -7,21 +7,22 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import codec.CodecTypes;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.iheartradio.m3u8.data.MasterPlaylist;
+import com.iheartradio.m3u8.data.MediaData;
+import com.iheartradio.m3u8.data.MediaPlaylist;
+import com.iheartradio.m3u8.data.MediaType;
+import com.iheartradio.m3u8.data.PlaylistData;
+import com.iheartradio.m3u8.data.StreamInfo;
+import com.iheartradio.m3u8.data.TrackData;
+import com.iheartradio.m3u8.data.TrackInfo;
+
 import codecfilter.AudioCodecFilter;
 import codecfilter.RenditionVideoCodecFilter;
 import codecfilter.VideoCodecFilter;
 import filter.Filter;
 import logging.Logger2;
-import m3u8.ExtInf;
 import m3u8.InitSegment;
-import m3u8.MasterPlaylist;
-import m3u8.MediaPlaylist;
-import m3u8.MediaSegment;
-import m3u8.MediaType;
-import m3u8.Rendition;
-import m3u8.StreamInfo;
-import m3u8.Variant;
 import mime.MimeTypeUtils;
 import web.urlutil.UrlUtils;
 
@@ -41,15 +42,15 @@ public class PlaylistMapper {
   public List<Track> buildTracks(String baseUrl, MasterPlaylist master, List<String> codecPrefixes) {
     List<Track> tracks = new ArrayList<>(16);
 
-    for (Variant variant : master.variants) {
+    for (PlaylistData variant : master.getPlaylists()) {
       int type = this.classify(variant);
-      StreamInfo info = variant.streamInfo;
+      StreamInfo info = variant.getStreamInfo();
       boolean matchedVideo = false;
       // Only variants classified as 2 look up video renditions, and only variants classified as 1
       // look up audio renditions.
-      if (type == 2 && info.hasVideoGroup()) {
-        for (Rendition rendition : master.renditions) {
-          if (this.getKindCode(rendition) == 2 && rendition.groupId.equals(info.videoGroup)) {
+      if (type == 2 && info.hasVideo()) {
+        for (MediaData rendition : master.getMediaData()) {
+          if (this.getKindCode(rendition) == 2 && rendition.getGroupId().equals(info.getVideo())) {
             this.addUnique(tracks, this.createTrack(baseUrl, variant, rendition));
             matchedVideo = true;
           }
@@ -57,9 +58,9 @@ public class PlaylistMapper {
       }
 
       boolean matchedAudio = false;
-      if (type == 1 && info.hasAudioGroup()) {
-        for (Rendition rendition : master.renditions) {
-          if (this.getKindCode(rendition) == 1 && rendition.groupId.equals(info.audioGroup)) {
+      if (type == 1 && info.hasAudio()) {
+        for (MediaData rendition : master.getMediaData()) {
+          if (this.getKindCode(rendition) == 1 && rendition.getGroupId().equals(info.getAudio())) {
             this.addUnique(tracks, this.createTrack(baseUrl, variant, rendition));
             matchedAudio = true;
           }
@@ -71,33 +72,33 @@ public class PlaylistMapper {
       // exists. Language falls back to "und".
       if (!matchedVideo && !matchedAudio) {
         // Audio rendition without its own URI that belongs to this variant's audio group
-        Rendition audio = null;
-        if (info.hasAudioGroup()) {
-          for (Rendition rendition : master.renditions) {
-            if (!rendition.hasUri() && this.getKindCode(rendition) == 1 && rendition.groupId.equals(info.audioGroup)) {
+        MediaData audio = null;
+        if (info.hasAudio()) {
+          for (MediaData rendition : master.getMediaData()) {
+            if (!rendition.hasUri() && this.getKindCode(rendition) == 1 && rendition.getGroupId().equals(info.getAudio())) {
               audio = rendition;
               break;
             }
           }
         }
 
-        int width = info.hasResolution() ? info.resolution.width : -1;
-        int height = info.hasResolution() ? info.resolution.height : -1;
+        int width = info.hasResolution() ? info.getResolution().width : -1;
+        int height = info.hasResolution() ? info.getResolution().height : -1;
         int frameRate = this.getRoundedDuration(info);
-        String name = audio != null ? audio.name : "";
-        String language = audio != null ? audio.language : "und";
-        String codecs = this.joinValues(info.codecs);
+        String name = audio != null ? audio.getName() : "";
+        String language = audio != null ? audio.getLanguage() : "und";
+        String codecs = this.joinValues(info.getCodecs());
         String[] labels = this.extractLabels(info);
-        Track track = new Track(new TrackFormat(info.bandwidth, name, "", codecs, UrlUtils.resolveUrl(baseUrl, variant.uri)), this.classify(variant), audio != null, language, width, height, frameRate, labels[0], labels[1], labels[2], labels[3]);
+        Track track = new Track(new TrackFormat(info.getBandwidth(), name, "", codecs, UrlUtils.resolveUrl(baseUrl, variant.getUri())), this.classify(variant), audio != null, language, width, height, frameRate, labels[0], labels[1], labels[2], labels[3]);
         this.addUnique(tracks, track);
       }
     }
 
     // Second pass: renditions with their own URI whose resolved URL no track has yet. Comparing
     // resolved URLs makes relative and absolute forms of one address count as the same.
-    for (Rendition rendition : master.renditions) {
+    for (MediaData rendition : master.getMediaData()) {
       if (rendition.hasUri()) {
-        String url = UrlUtils.resolveUrl(baseUrl, rendition.uri);
+        String url = UrlUtils.resolveUrl(baseUrl, rendition.getUri());
         boolean known = false;
         for (Track track : tracks) {
           if (track.format.url.equals(url)) {
@@ -109,13 +110,13 @@ public class PlaylistMapper {
         if (!known) {
           int kind = this.getKindCode(rendition);
           int groupKind = this.getKindCode(rendition);
-          String groupId = rendition.groupId;
-          Variant variant = null;
+          String groupId = rendition.getGroupId();
+          PlaylistData variant = null;
           // The first variant that names this rendition's group supplies the codecs. If no variant
           // names it, the codecs stay empty.
-          for (Variant candidate : master.variants) {
-            StreamInfo candidateInfo = candidate.streamInfo;
-            if (groupKind == 1 && groupId.equals(candidateInfo.audioGroup) || groupKind == 2 && groupId.equals(candidateInfo.videoGroup)) {
+          for (PlaylistData candidate : master.getPlaylists()) {
+            StreamInfo candidateInfo = candidate.getStreamInfo();
+            if (groupKind == 1 && groupId.equals(candidateInfo.getAudio()) || groupKind == 2 && groupId.equals(candidateInfo.getVideo())) {
               variant = candidate;
               break;
             }
@@ -123,7 +124,7 @@ public class PlaylistMapper {
 
           StreamInfo info;
           if (variant != null) {
-            info = variant.streamInfo;
+            info = variant.getStreamInfo();
           } else {
             info = null;
           }
@@ -131,7 +132,7 @@ public class PlaylistMapper {
           String codecs;
           if (info != null && info.hasCodecs()) {
             if (!rendition.hasUri()) {
-              codecs = this.joinValues(variant.streamInfo.codecs);
+              codecs = this.joinValues(variant.getStreamInfo().getCodecs());
             } else {
               int codecKind = this.getKindCode(rendition);
               // Only codecs with a known audio MIME type are kept; unrecognised codecs are dropped
@@ -142,10 +143,10 @@ public class PlaylistMapper {
                   audioCodecs = Collections.emptyList();
                 } else {
                   audioCodecs = new ArrayList<>(4);
-                  for (String codec : info.codecs) {
+                  for (String codec : info.getCodecs()) {
                     String trimmed = codec.trim();
                     String mimeType = MimeTypeUtils.fromCodec(trimmed);
-                    if (mimeType != null && CodecTypes.isAudio(mimeType)) {
+                    if (mimeType != null && MimeTypes.isAudio(mimeType)) {
                       audioCodecs.add(trimmed);
                     }
                   }
@@ -163,10 +164,10 @@ public class PlaylistMapper {
 
           // The group id goes into the slot matching the kind and the others stay empty. Example:
           // kind 1 with group "aud" gives {"aud", "", "", ""}.
-          String[] labels = new String[]{kind == 1 ? rendition.groupId : "", kind == 2 ? rendition.groupId : "", kind == 3 ? rendition.groupId : "", kind == 4 ? rendition.groupId : ""};
-          String language = rendition.language;
+          String[] labels = new String[]{kind == 1 ? rendition.getGroupId() : "", kind == 2 ? rendition.getGroupId() : "", kind == 3 ? rendition.getGroupId() : "", kind == 4 ? rendition.getGroupId() : ""};
+          String language = rendition.getLanguage();
           // Bandwidth, width, height and frame rate of -1 mean unknown.
-          this.addUnique(tracks, new Track(new TrackFormat(-1, rendition.name, rendition.groupId, codecs, UrlUtils.resolveUrl(baseUrl, rendition.uri)), kind, false, language != null ? language : "und", -1, -1, -1, labels[0], labels[1], labels[2], labels[3]));
+          this.addUnique(tracks, new Track(new TrackFormat(-1, rendition.getName(), rendition.getGroupId(), codecs, UrlUtils.resolveUrl(baseUrl, rendition.getUri())), kind, false, language != null ? language : "und", -1, -1, -1, labels[0], labels[1], labels[2], labels[3]));
         }
       }
     }
@@ -222,10 +223,10 @@ public class PlaylistMapper {
    * once. Durations are in microseconds, or -1 without EXTINF.
    */
   public List<Segment> buildSegments(String baseUrl, MediaPlaylist playlist) {
-    List<MediaSegment> mediaSegments = playlist.segments;
+    List<TrackData> mediaSegments = playlist.getTracks();
     ArrayList<Segment> segments = new ArrayList<>(mediaSegments.size() + 1);
     HashSet<String> seenUrls = new HashSet<>(mediaSegments.size() + 1);
-    InitSegment initSegment = playlist.initSegment;
+    InitSegment initSegment = InitSegment.of(playlist);
     String initUrl;
     if (initSegment != null) {
       initUrl = UrlUtils.resolveUrl(baseUrl, initSegment.uri);
@@ -240,17 +241,17 @@ public class PlaylistMapper {
       }
     }
 
-    for (MediaSegment mediaSegment : mediaSegments) {
-      String url = UrlUtils.resolveUrl(baseUrl, mediaSegment.uri);
-      ExtInf extInf;
-      if (mediaSegment.hasExtInf()) {
-        extInf = mediaSegment.extInf;
+    for (TrackData mediaSegment : mediaSegments) {
+      String url = UrlUtils.resolveUrl(baseUrl, mediaSegment.getUri());
+      TrackInfo extInf;
+      if (mediaSegment.hasTrackInfo()) {
+        extInf = mediaSegment.getTrackInfo();
       } else {
         extInf = null;
       }
 
       // The cast truncates. Example: 4.5 s gives 4500000 µs.
-      long durationUs = extInf != null ? (long) (extInf.durationSeconds * TimeUnit.SECONDS.toMicros(1L)) : -1L;
+      long durationUs = extInf != null ? (long) (extInf.duration * TimeUnit.SECONDS.toMicros(1L)) : -1L;
       Segment segment = new Segment(false, url, durationUs);
       // A URL already seen is merged only when it repeats the entry directly before it. A
       // non-adjacent repeat is dropped. A first media segment reusing the init URL replaces the
@@ -318,10 +319,10 @@ public class PlaylistMapper {
    * Width, height and frame rate are filled only for video renditions. The URL is the rendition's
    * own when it has one, else the variant's.
    */
-  public final Track createTrack(String baseUrl, Variant variant, Rendition rendition) {
-    StreamInfo info = variant.streamInfo;
-    int width = this.isVideo(rendition) && info.hasResolution() ? info.resolution.width : -1;
-    int height = this.isVideo(rendition) && info.hasResolution() ? info.resolution.height : -1;
+  public final Track createTrack(String baseUrl, PlaylistData variant, MediaData rendition) {
+    StreamInfo info = variant.getStreamInfo();
+    int width = this.isVideo(rendition) && info.hasResolution() ? info.getResolution().width : -1;
+    int height = this.isVideo(rendition) && info.hasResolution() ? info.getResolution().height : -1;
     int frameRate = this.isVideo(rendition) ? this.getRoundedDuration(info) : -1;
 
     String codecs;
@@ -329,7 +330,7 @@ public class PlaylistMapper {
       // A rendition without a URI is carried in the variant stream, so it takes every codec of the
       // variant. One with a URI keeps only the codecs of its own kind.
       if (!rendition.hasUri()) {
-        codecs = this.joinValues(info.codecs);
+        codecs = this.joinValues(info.getCodecs());
       } else {
         int codecKind = this.getKindCode(rendition);
         if (codecKind == 1) {
@@ -345,10 +346,10 @@ public class PlaylistMapper {
     }
 
     String[] labels = this.extractLabels(info);
-    int bandwidth = info.bandwidth;
-    String name = rendition.name;
-    String groupId = rendition.groupId;
-    String url = UrlUtils.resolveUrl(baseUrl, rendition.hasUri() ? rendition.uri : variant.uri);
+    int bandwidth = info.getBandwidth();
+    String name = rendition.getName();
+    String groupId = rendition.getGroupId();
+    String url = UrlUtils.resolveUrl(baseUrl, rendition.hasUri() ? rendition.getUri() : variant.getUri());
     TrackFormat format = new TrackFormat(bandwidth, name, groupId, codecs, url);
     int kind = this.getKindCode(rendition);
 
@@ -356,9 +357,9 @@ public class PlaylistMapper {
     boolean hasAudioAndVideo = false;
     if (info.hasCodecs()) {
       boolean hasAudio = false;
-      for (String codec : info.codecs) {
+      for (String codec : info.getCodecs()) {
         String mimeType = MimeTypeUtils.fromCodec(codec.trim());
-        if (mimeType == null || CodecTypes.isAudio(mimeType)) {
+        if (mimeType == null || MimeTypes.isAudio(mimeType)) {
           hasAudio = true;
           break;
         }
@@ -366,9 +367,9 @@ public class PlaylistMapper {
 
       if (hasAudio) {
         boolean hasVideo = false;
-        for (String codec : info.codecs) {
+        for (String codec : info.getCodecs()) {
           String mimeType = MimeTypeUtils.fromCodec(codec.trim());
-          if (mimeType == null || CodecTypes.isVideo(mimeType)) {
+          if (mimeType == null || MimeTypes.isVideo(mimeType)) {
             hasVideo = true;
             break;
           }
@@ -377,19 +378,19 @@ public class PlaylistMapper {
       }
     }
 
-    String language = rendition.language;
+    String language = rendition.getLanguage();
     return new Track(format, kind, hasAudioAndVideo, language != null ? language : "und", width, height, frameRate, labels[0], labels[1], labels[2], labels[3]);
   }
 
-  public final boolean isVideo(Rendition rendition) {
-    return rendition.type == MediaType.VIDEO;
+  public final boolean isVideo(MediaData rendition) {
+    return rendition.getType() == MediaType.VIDEO;
   }
 
   // Maps the rendition type to a kind code from 1 to 4, or 0 for an unknown type
-  public final int getKindCode(Rendition rendition) {
+  public final int getKindCode(MediaData rendition) {
     // The code depends on the enum constant order, so reordering MediaType changes every kind
     // code.
-    switch (rendition.type.ordinal()) {
+    switch (rendition.getType().ordinal()) {
       case 0:
         return 1;
       case 1:
@@ -399,26 +400,26 @@ public class PlaylistMapper {
       case 3:
         return 4;
       default:
-        rendition.type.name();
+        rendition.getType().name();
         new StringBuilder().append(Logger2.TAG).append("g");
         return 0;
     }
   }
 
   // Returns 1 for a variant treated as audio only, else 2
-  public final int classify(Variant variant) {
-    StreamInfo info = variant.streamInfo;
+  public final int classify(PlaylistData variant) {
+    StreamInfo info = variant.getStreamInfo();
     // Only a variant with neither resolution nor frame rate can be classed as 1. That happens when
     // all its codecs are audio or unrecognised, or when it has no codecs and names only a video
     // group.
     if (!info.hasResolution() && !info.hasFrameRate()) {
-      List<String> codecs = info.codecs;
+      List<String> codecs = info.getCodecs();
       boolean audioOnly = false;
       if (codecs != null && !codecs.isEmpty()) {
         audioOnly = true;
         for (String codec : codecs) {
           String mimeType = MimeTypeUtils.fromCodec(codec);
-          if (mimeType != null && !CodecTypes.isAudio(mimeType)) {
+          if (mimeType != null && !MimeTypes.isAudio(mimeType)) {
             audioOnly = false;
             break;
           }
@@ -429,8 +430,8 @@ public class PlaylistMapper {
         return 1;
       }
 
-      boolean hasVideoGroup = info.hasVideoGroup();
-      boolean hasAudioGroup = info.hasAudioGroup();
+      boolean hasVideoGroup = info.hasVideo();
+      boolean hasAudioGroup = info.hasAudio();
       if (hasAudioGroup && !hasVideoGroup) {
         return 2;
       }
@@ -447,7 +448,7 @@ public class PlaylistMapper {
    * Rounds the frame rate up, for example 29.97 gives 30. Returns -1 when no frame rate is given.
    */
   public final int getRoundedDuration(StreamInfo info) {
-    return info.hasFrameRate() ? (int) Math.ceil(info.frameRate) : -1;
+    return info.hasFrameRate() ? (int) Math.ceil(info.getFrameRate()) : -1;
   }
 
   /**
@@ -456,11 +457,11 @@ public class PlaylistMapper {
    */
   public final String[] extractLabels(StreamInfo info) {
     String[] labels = new String[4];
-    labels[0] = info.hasAudioGroup() ? info.audioGroup : "";
-    labels[1] = info.hasVideoGroup() ? info.videoGroup : "";
-    String subtitlesGroup = info.subtitlesGroup;
+    labels[0] = info.hasAudio() ? info.getAudio() : "";
+    labels[1] = info.hasVideo() ? info.getVideo() : "";
+    String subtitlesGroup = info.getSubtitles();
     labels[2] = subtitlesGroup == null ? "" : subtitlesGroup;
-    String closedCaptionsGroup = info.closedCaptionsGroup;
+    String closedCaptionsGroup = info.getClosedCaptions();
     labels[3] = closedCaptionsGroup != null ? closedCaptionsGroup : "";
     return labels;
   }
@@ -495,7 +496,7 @@ public class PlaylistMapper {
       return Collections.emptyList();
     } else {
       ArrayList<String> values = new ArrayList<>(4);
-      for (String codec : info.codecs) {
+      for (String codec : info.getCodecs()) {
         String trimmed = codec.trim();
         if (filter.accepts(MimeTypeUtils.fromCodec(trimmed))) {
           values.add(trimmed);

@@ -37,7 +37,7 @@ public class Segment {
 
   @Override
   public String toString() {
-    return android.support.v4.media.a_2.a("{ isInit: ").append(this.isInit).append(", url: ").append(this.url)
+    return new StringBuilder("{ isInit: ").append(this.isInit).append(", url: ").append(this.url)
         .append(", durationUs: ").append(this.durationUs).append(" }").toString();
   }
 }

@@ -7,9 +7,9 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.TextListener;
+import input.TextListener;
 
-import keyboard.KeyboardUtils;
+import input.KeyboardUtils;
 
 public class EnterKeyListener implements View.OnKeyListener {
     public List<TextListener> listeners = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import color.ColorAttributeResolver;
+import com.google.android.material.color.MaterialColors;
 
 import com.github.paolorotolo.appintro.AppIntro2;
 
@@ -20,7 +20,7 @@ public abstract class BaseIntroActivity extends AppIntro2 {
 
 		// A plain full-size view in the theme's colorBackground, placed behind the slides.
 		View dark = new View(this);
-		dark.setBackgroundColor(ColorAttributeResolver.resolveColor(dark, android.R.attr.colorBackground));
+		dark.setBackgroundColor(MaterialColors.getColor(dark, android.R.attr.colorBackground));
 		dark.setLayoutParams(LayoutParamsHolder.fillParams);
 		setBackgroundView(dark);
 

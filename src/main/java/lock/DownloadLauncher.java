@@ -5,7 +5,7 @@ import android.content.Context;
 import filejob.FileJobs;
 import media.MediaScanner;
 import valnonix.apps.vd.application.MyApplication;
-import appcore.AppExecutors;
+import concurrent.AppExecutors;
 import settings.AppPreferences;
 
 public class DownloadLauncher {
@@ -19,7 +19,7 @@ public class DownloadLauncher {
 		FileJobs.CopyJob job = new FileJobs.CopyJob(scanner, toPath, listener);
 		// The FileJobs instance only carries the context, target path and listener into the task.
 		// The task runs on AppExecutors.defaultExecutor.
-		new FileJobs.JobTask(jobs.context, jobs.targetPath, job, jobs.listener).executeOnExecutor(AppExecutors.defaultExecutor, new Void[0]);
+		new FileJobs.BackgroundJob(jobs.context, jobs.path, job, jobs.listener).executeOnExecutor(AppExecutors.defaultExecutor, new Void[0]);
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class DownloadLauncher {
 
 		FileJobs jobs = new FileJobs(context, scanner, toPath, listener);
 		FileJobs.MoveJob job = new FileJobs.MoveJob(scanner, toPath, listener);
-		new FileJobs.JobTask(jobs.context, jobs.targetPath, job, jobs.listener).executeOnExecutor(AppExecutors.defaultExecutor, new Void[0]);
+		new FileJobs.BackgroundJob(jobs.context, jobs.path, job, jobs.listener).executeOnExecutor(AppExecutors.defaultExecutor, new Void[0]);
 	}
 
 	/**

@@ -2,26 +2,26 @@ package lock;
 
 import java.util.Objects;
 
-import appcore.CacheManager;
+import app.pinlock.PinLockSettings;
 import filejob.LockController;
+import foreground.ForegroundTracker;
 import valnonix.apps.vd.activity.ExternalDownloadActivity;
 import valnonix.apps.vd.activity.PinEnterActivity;
 import valnonix.apps.vd.application.MyApplication;
 import passcode.PasscodeLockManager;
 import passlock.LockHolder;
-import pinlock.PinLockSettings;
 
 public class PinLockHelper {
 
 	public static void installPinLock(LockHolder manager) {
-		CacheManager cacheManager = MyApplication.getInstance().cacheManager;
+		ForegroundTracker cacheManager = MyApplication.getInstance().cacheManager;
 		MyApplication application = MyApplication.getInstance();
 		Objects.requireNonNull(manager);
 		// Disables any existing controller before replacing it. This cast assumes it is a
 		// PasscodeLockManager.
 		LockController current = LockHolder.current;
 		if (current != null) {
-			((PasscodeLockManager) current).disable();
+			((PasscodeLockManager) current).unregister();
 		}
 		// The manager is created once and then reused on later installs.
 		if (PasscodeLockManager.instance == null) {
@@ -29,8 +29,8 @@ public class PinLockHelper {
 		}
 		PasscodeLockManager lockManager = PasscodeLockManager.instance;
 		LockHolder.current = lockManager;
-		Objects.requireNonNull(lockManager.cacheManager);
-		CacheManager.Registry registry = CacheManager.registry;
+		Objects.requireNonNull(lockManager.registry);
+		ForegroundTracker.Registry registry = ForegroundTracker.registry;
 		// The contains check keeps repeated installs from registering the same listener twice.
 		if (!registry.listeners.contains(lockManager)) {
 			registry.listeners.add(lockManager);
@@ -55,7 +55,7 @@ public class PinLockHelper {
 		lockManager.preferences.edit().putBoolean("SHOW_FORGOT_PREFERENCE_KEY", true).apply();
 		// The timeout setting is in seconds and stored in milliseconds; for example, 30 becomes
 		// 30000.
-		long timeoutMillis = PinLockSettings.config.getValue("pinLockTimeout", PinLockSettings.defaultTimeout) * 1000;
+		long timeoutMillis = PinLockSettings.settings.getInt("pinLockTimeout", PinLockSettings.defaultTimeout) * 1000;
 		lockManager.preferences.edit().putLong("TIMEOUT_MILLIS_PREFERENCE_KEY", timeoutMillis).apply();
 		// ExternalDownloadActivity is excluded from the lock.
 		lockManager.excludedClassNames.add(ExternalDownloadActivity.class.getName());

@@ -7,7 +7,8 @@ import android.util.Log;
  */
 public final class Logger2 {
 
-    public static final String TAG = "VD_";
+    // Set by AppInitializer at start.
+    public static String TAG = "";
 
     private Logger2() {
     }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.filecheck.DefaultFileCheck;
-import strings.StringUtils;
+import util.StringUtils;
 import io.files.PathUtils;
 import lock.PinLockHelper;
 import logging.Logger2;
@@ -38,8 +38,8 @@ public class MediaScanner {
 	}
 
 	public void scanPaths(String paths[]) {
-		// Throws if the callback is null or is not a MyApplication.MediaScanCallback.
-		Objects.requireNonNull((MyApplication.MediaScanCallback) callback);
+		// Throws if the callback is null or is not a MyApplication.NoopListener.
+		Objects.requireNonNull((MyApplication.NoopListener) callback);
 
 		boolean scanEnabled;
 		// Scanning is skipped entirely while the preference is off or a PIN lock is set.

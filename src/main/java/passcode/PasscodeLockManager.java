@@ -13,26 +13,27 @@ import java.util.Objects;
 import app.lifecycle2.ActivityLifecycleCallbacks;
 import app.ui.pinlock.PinLockActivity;
 import app.lifecycle2.AppLifecycleCallbacks;
-import appstate.AppStateRegistry;
+import filejob.LockController;
+import foreground.ForegroundTracker;
 
 /**
  * Decides on each return to the foreground whether to start the lock activity. The last-active
  * time is stored in preferences so it survives process restarts.
  */
-public class PasscodeLockManager implements AppLifecycleCallbacks, ActivityLifecycleCallbacks {
+public class PasscodeLockManager implements AppLifecycleCallbacks, ActivityLifecycleCallbacks, LockController {
 
     public static PasscodeLockManager instance;
 
     public java.util.Set<String> excludedClassNames;
     public Application application;
-    public AppStateRegistry registry;
+    public ForegroundTracker registry;
     public boolean lockShown = false;
     public SharedPreferences preferences;
     public Class<?> lockActivityClass;
     public int lockScreenState;
     public Class<?> lastActivityClass;
 
-    public PasscodeLockManager(Application application, Class<?> lockActivityClass, AppStateRegistry registry) {
+    public PasscodeLockManager(Application application, Class<?> lockActivityClass, ForegroundTracker registry) {
         this.application = application;
         this.lockActivityClass = lockActivityClass;
         this.excludedClassNames = new HashSet<>();
@@ -50,11 +51,11 @@ public class PasscodeLockManager implements AppLifecycleCallbacks, ActivityLifec
             preferences.edit().putString("PASSCODE", passcode).apply();
             Objects.requireNonNull(registry);
             // Listen for app foreground/background changes while a passcode is set
-            AppStateRegistry.Listeners listeners = AppStateRegistry.listeners;
+            ForegroundTracker.Registry listeners = ForegroundTracker.registry;
             // The contains check prevents double registration, which would run each callback
             // twice.
-            if (!listeners.items.contains(this)) {
-                listeners.items.add(this);
+            if (!listeners.listeners.contains(this)) {
+                listeners.listeners.add(this);
             }
         }
         return true;
@@ -68,7 +69,7 @@ public class PasscodeLockManager implements AppLifecycleCallbacks, ActivityLifec
 
     public void unregister() {
         Objects.requireNonNull(registry);
-        AppStateRegistry.listeners.items.remove(this);
+        ForegroundTracker.registry.listeners.remove(this);
     }
 
     public boolean hasPasscode() {

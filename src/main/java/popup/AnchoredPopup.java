@@ -10,11 +10,10 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.l_2;
 
 import app.util.pair.IntSize;
 import app.util.pair.NestedPair;
-import themes.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +103,7 @@ public abstract class AnchoredPopup {
             int anchorScrollY = 0;
             // For a Toolbar anchor under this condition, x moves right by the anchor's measured
             // width.
-            if (anchor instanceof Toolbar && l_2.j()) {
+            if (anchor instanceof Toolbar && anchor.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                 anchorScrollX = anchor.getMeasuredWidth();
             }
             // Clamped at 0 so the popup never starts past the left or top screen edge.
@@ -126,7 +125,7 @@ public abstract class AnchoredPopup {
             // A Toolbar anchor inflates with its popup theme, so the menu takes the toolbar's
             // popup styling.
             Context popupContext = anchor instanceof Toolbar
-                    ? new ThemedContext(anchor.getContext(),
+                    ? new ContextThemeWrapper(anchor.getContext(),
                     ((Toolbar) anchor).getPopupTheme())
                     : anchor.getContext();
             View popupView = LayoutInflater.from(popupContext)
@@ -143,7 +142,7 @@ public abstract class AnchoredPopup {
             }
             // Must run before popupBounds is read, because it is null until the first call.
             updatePosition(popupView);
-            IntSize popupSize = popupBounds.size;
+            IntSize popupSize = popupBounds.second;
             // Both dimensions come from popupBounds, which always holds WRAP_CONTENT.
             popupWindow = new PopupWindow(popupView, popupSize.width, popupSize.height);
             popupWindow.setFocusable(true);
@@ -155,8 +154,8 @@ public abstract class AnchoredPopup {
         onPopupMeasured(popupWindow.getContentView());
         popupWindow.showAtLocation(anchor,
                 Gravity.NO_GRAVITY,
-                popupBounds.position.x,
-                popupBounds.position.y);
+                popupBounds.first.first,
+                popupBounds.first.second);
     }
 
     public AnchoredPopup(View view, ClickFilter itemFilter) {

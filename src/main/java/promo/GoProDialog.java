@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import intents.IntentUtils;
+import links.LinkOpener;
 
 public class GoProDialog {
     public int firstIndex = -1;
@@ -41,7 +41,7 @@ public class GoProDialog {
         public void onClick(View view) {
             // Opens the store listing through the market scheme, then closes the dialog.
             String uri = "market://details?id=com.example.downloader.plus";
-            IntentUtils.openUrl(activity, uri);
+            LinkOpener.open(activity, uri);
             dialog.cancel();
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import browser.WhiteListClickListener;
+import whitelistui.WhiteListClickListener;
 
 import links.LinkOpener;
 

@@ -33,7 +33,7 @@ public class DomainState {
 		isExact = false;
 	}
 
-	public synchronized void update(String url, String hostName, List<RuleEntry> entries) {
+	public synchronized void update(String url, String hostName, List<FilterList> entries) {
 		// A repeated url keeps the earlier flags even if hostName or entries differ. After reset
 		// domainUrl is empty, so an empty url is never evaluated.
 		if (domainUrl.equals(url)) {
@@ -51,11 +51,11 @@ public class DomainState {
 	/**
 	 * Not locked by itself. update calls it after reset while holding the lock.
 	 */
-	public final void applyRules(String url, String hostName, List<RuleEntry> entries) {
+	public final void applyRules(String url, String hostName, List<FilterList> entries) {
 		long rule = 0;
 		// 61440 = 0xF000, all four whitelist bits; stop once every bit is set
 		for (int i = 0; i < entries.size() && rule != 61440L; i++) {
-			RuleEntry entry = entries.get(i);
+			FilterList entry = entries.get(i);
 			Objects.requireNonNull(entry);
 			ResourceFilter filter = new ResourceFilter();
 			filter.whiteListType = 61440L;
@@ -68,8 +68,8 @@ public class DomainState {
 				// example, rule 0b0101 passes against url 0b0111 and fails against 0b0011.
 				if (matchRule.options.matches(filter, hostName)
 						&& (urlFingerPrint.bits & ruleBits) == ruleBits
-						&& androidx.appcompat.widget.l_2.l(matchRule.matchData, matchRule.matchAnchor, url)) {
-					matched |= matchRule.options.flags;
+						&& PatternMatcher.matches(matchRule.matchData, matchRule.matchAnchor, url)) {
+					matched |= matchRule.options.optionFlags;
 				}
 			}
 			rule |= matched;

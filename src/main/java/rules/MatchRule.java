@@ -5,29 +5,29 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import serial.StreamWritable;
+import serialization.Storable;
 import serial.StreamWriter;
 
 import base.Objects2;
 
 // @formatter:on
 
-public class MatchRule implements StreamWritable {
+public class MatchRule implements Storable {
 
 	// @formatter:off
 	public List<SearchPattern> matchData;
 	public FingerPrint matchFingerPrint;
-	public MatchAnchor matchAnchor;
-	public MatchOptions options;
+	public AnchorType matchAnchor;
+	public FilterOptions options;
 	// @formatter:on
 
-	public MatchRule(List<SearchPattern> data, MatchAnchor anchor, MatchOptions options) {
+	public MatchRule(List<SearchPattern> data, AnchorType anchor, FilterOptions options) {
 		// Builds the fingerprint from the patterns. equals also compares fingerprints, so passing
 		// a mismatched one to the other constructor makes otherwise identical rules unequal.
 		this(data, new FingerPrint(data), anchor, options);
 	}
 
-	public MatchRule(List<SearchPattern> data, FingerPrint fingerPrint, MatchAnchor anchor, MatchOptions options) {
+	public MatchRule(List<SearchPattern> data, FingerPrint fingerPrint, AnchorType anchor, FilterOptions options) {
 		this.matchData = data;
 		matchFingerPrint = fingerPrint;
 		this.matchAnchor = anchor;

@@ -1,13 +1,11 @@
 package storage;
 
-import alerts.PathPicker;
-
 import android.content.Context;
 import android.view.View;
 
 import app.permission.PermissionRequester;
 
-import callbacks.TransferCallback;
+import progress.ProgressMonitor;
 
 import filetransfer.FileBatchProcessor;
 
@@ -26,7 +24,9 @@ import picker.PathPickerCallbacksBase;
 
 import settings.AppPreferences;
 
-import tasks.TransferListener;
+import scan.ScanLauncher;
+
+import strings.AppTextProvider;
 
 import utils.CommonUtils;
 
@@ -44,7 +44,7 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
     }
 
     @Override
-    public PathPicker.Callbacks createTask() {
+    public ScanLauncher.PendingAction createTask() {
         return new PathPickerCallbacks();
     }
 
@@ -71,7 +71,7 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
         boolean keepMedia = AppPreferences.isMediaScanEnabled();
 
         if (!oldPath.equals(newPath)) {
-            FileBatchProcessor processor = new FileBatchProcessor(new TransferListener(context, 9));
+            FileBatchProcessor processor = new FileBatchProcessor(new AppTextProvider(context, 9));
             File target = new File(newPath);
             // Creates the target tree first, so the transfer has somewhere to write.
             target.mkdirs();
@@ -79,7 +79,7 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
             // Clears any earlier lists so only files from the old directory are processed.
             processor.clearLists();
             processor.files.addAll(sourceFiles);
-            processor.execute(target, new TransferCallback(2));
+            processor.execute(target, new ProgressMonitor(2));
             // File.delete removes a directory only when it is empty, so an old directory that
             // still has files stays.
             new File(oldPath).delete();
@@ -95,7 +95,7 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
         public PathPickerCallbacks() {
             // Creates the permission requester once and stores it on the fragment, so later
             // pickers reuse it.
-            super(permissionRequester != null ? permissionRequester : (permissionRequester = new PermissionRequester(getActivity())));
+            super(permissionHelper != null ? permissionHelper : (permissionHelper = new PermissionRequester(getActivity())));
         }
 
         @Override
@@ -107,8 +107,8 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
         public void showStatus(String status) {
             // Status replaces the description text and makes the view visible, even if it was
             // hidden.
-            auxTextView.setText(status);
-            auxTextView.setVisibility(View.VISIBLE);
+            auxDescriptionView.setText(status);
+            auxDescriptionView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,14 +1,14 @@
 package store;
 
-import rules.LengthRuleType;
-import rules.LengthRuleValue;
+import rules.AnchorType;
+import rules.FilterOptions;
 import rules.MatchRule;
-import rules.NameEntry;
-import rules.OptionalMatchRule;
-import rules.RuleGroup;
-import rules.RuleSet;
+import rules.DomainRule;
+import rules.FilterRule;
+import rules.ElementHidingRule;
+import rules.FilterList;
 import rules.SearchPattern;
-import rules.Timestamp;
+import rules.FingerPrint;
 import serialization.Storable;
 import serialization.StreamCodec;
 
@@ -41,7 +41,7 @@ public class EntryCodecs extends StreamCodec {
     public static class NameCodec implements StreamCodec.Reader {
         @Override
         public Storable read(DataInputStream in) throws IOException {
-            return new NameEntry(in.readUTF());
+            return new DomainRule(in.readUTF());
         }
     }
 
@@ -71,26 +71,26 @@ public class EntryCodecs extends StreamCodec {
                 namePattern = Pattern.compile(patternStr, flags);
             }
 
-            Timestamp timestamp = null;
+            FingerPrint timestamp = null;
             if (in.readBoolean()) {
                 long millis = in.readLong();
-                timestamp = new Timestamp(millis);
+                timestamp = new FingerPrint(millis);
             }
 
-            LengthRuleType lengthRuleType = null;
+            AnchorType lengthRuleType = null;
             if (in.readBoolean()) {
                 String value = in.readUTF();
                 // valueOf throws IllegalArgumentException if the stored name no longer matches an
                 // enum constant, for example after a rename.
-                lengthRuleType = LengthRuleType.valueOf(value);
+                lengthRuleType = AnchorType.valueOf(value);
             }
 
             // Has no presence flag. It is read unconditionally, after the
             // allowUnknownLength-preceding optional fields.
-            LengthRuleValue lengthRuleValue = LengthRuleValue.read(in);
+            FilterOptions lengthRuleValue = FilterOptions.read(in);
             boolean allowUnknownLength = in.readBoolean();
 
-            return new OptionalMatchRule(requiredTags,
+            return new FilterRule(requiredTags,
                     namePattern,
                     timestamp,
                     lengthRuleType,
@@ -108,7 +108,7 @@ public class EntryCodecs extends StreamCodec {
             // Java evaluates arguments left to right, so the stream is read as name, first name
             // list, second name list, then the boolean. Reordering these arguments changes the
             // expected layout.
-            return new RuleGroup(in.readUTF(),
+            return new ElementHidingRule(in.readUTF(),
                     readNameList(in),
                     readNameList(in),
                     in.readBoolean()
@@ -132,9 +132,9 @@ public class EntryCodecs extends StreamCodec {
             }
 
             long copyTimestampMillis = in.readLong();
-            Timestamp copyTimestamp = new Timestamp(copyTimestampMillis);
-            LengthRuleType copyLengthRuleType = LengthRuleType.valueOf(in.readUTF());
-            LengthRuleValue copyLengthRuleValue = LengthRuleValue.read(in);
+            FingerPrint copyTimestamp = new FingerPrint(copyTimestampMillis);
+            AnchorType copyLengthRuleType = AnchorType.valueOf(in.readUTF());
+            FilterOptions copyLengthRuleValue = FilterOptions.read(in);
 
             return new MatchRule(
                     tagPatterns,
@@ -172,9 +172,9 @@ public class EntryCodecs extends StreamCodec {
                 ArrayList tags = StreamCodec.readList(in, tagCodec);
 
                 long timestampMillis = in.readLong();
-                Timestamp itemTimestamp = new Timestamp(timestampMillis);
-                LengthRuleType lengthRuleType = LengthRuleType.valueOf(in.readUTF());
-                LengthRuleValue lengthRuleValue = LengthRuleValue.read(in);
+                FingerPrint itemTimestamp = new FingerPrint(timestampMillis);
+                AnchorType lengthRuleType = AnchorType.valueOf(in.readUTF());
+                FilterOptions lengthRuleValue = FilterOptions.read(in);
                 items.add(new MatchRule(
                         tags,
                         itemTimestamp,
@@ -183,7 +183,7 @@ public class EntryCodecs extends StreamCodec {
                 ));
             }
 
-            return new RuleSet(active,
+            return new FilterList(active,
                     name,
                     description,
                     savePath,
@@ -201,7 +201,7 @@ public class EntryCodecs extends StreamCodec {
     /**
      * GroupCodec calls this twice, once for each name list.
      */
-    public static List<NameEntry> readNameList(DataInputStream in) throws IOException {
+    public static List<DomainRule> readNameList(DataInputStream in) throws IOException {
         return StreamCodec.readList(in, nameCodec);
     }
 

@@ -11,7 +11,7 @@ import media.MediaScanner;
 
 import io.archive.Download;
 
-import file.FileRemover;
+import files.FileRemover;
 
 /**
  * Deletes a batch of items on a background thread. The result is the
@@ -35,9 +35,9 @@ public abstract class BatchTask extends AsyncTask<Void, Void, Exception> {
         // loop and leaves the remaining items untouched.
         MediaScanner sessionManager = MyApplication.getInstance().getSessionManager();
         for (Download item : children) {
-            FileRemover remover = new FileRemover(item.path);
+            FileRemover remover = new FileRemover(item.file);
             remover.delete();
-            sessionManager.removeFile(item.path);
+            sessionManager.removeFile(item.file);
         }
     }
 

@@ -147,7 +147,7 @@ public class Utils {
         if (!PinLockHelper.isPinLocked()) return false;
         File key = new File(AppPreferences.getDownloadDir());
         File file = new File(path);
-        File rel = PathUtils.getRelativePath(file, key);
+        String rel = PathUtils.getRelativePath(file, key);
         return rel != null;
     }
 

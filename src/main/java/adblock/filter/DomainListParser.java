@@ -1,6 +1,6 @@
 package adblock.filter;
 
-import util.ResultHolder;
+import androidx.core.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -28,10 +28,10 @@ public class DomainListParser {
    * @return An object containing both the included and excluded list. Either list 
    *         may be empty, but will not be null. 
    */
-  public ResultHolder<List<DomainRule>, List<DomainRule>> parseDomains(final String domainList) {
+  public Pair<List<DomainRule>, List<DomainRule>> parseDomains(final String domainList) {
     // An empty list returns RuleConstants.EMPTY for both results instead of allocating.
     if (domainList.isEmpty()) {
-      return new ResultHolder<>(RuleConstants.EMPTY, RuleConstants.EMPTY);
+      return new Pair<>(RuleConstants.EMPTY, RuleConstants.EMPTY);
     }
     
     final ArrayList<DomainRule> included = new ArrayList<>(16), excluded = new ArrayList<>(16);
@@ -51,7 +51,7 @@ public class DomainListParser {
     included.trimToSize();
     excluded.trimToSize();
     
-    return new ResultHolder<>(included, excluded);
+    return new Pair<>(included, excluded);
   }
   
 }

@@ -1,6 +1,6 @@
 package adblock.filter;
 
-import util.ResultHolder;
+import androidx.core.util.Pair;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
@@ -42,7 +42,7 @@ public class FilterListParser {
     // If the separator is at position 0 there are no domains, and the empty string yields empty
     // include and exclude lists.
     final String domains = (position > 0) ? line.substring(0, position).trim() : "";
-    final ResultHolder<List<DomainRule>, List<DomainRule>> domainRules = domainParser.parseDomains(domains);
+    final Pair<List<DomainRule>, List<DomainRule>> domainRules = domainParser.parseDomains(domains);
     
     // Add to filter list
     final ElementHidingRule rule = new ElementHidingRule(mask, domainRules.first, domainRules.second, excepted);
@@ -285,7 +285,7 @@ public class FilterListParser {
               // excluded.
               index += 7;
               final String domains = line.substring(index, end).trim();
-              final ResultHolder<List<DomainRule>, List<DomainRule>> domainRules = optionMatcher.domainParser.parseDomains(domains);
+              final Pair<List<DomainRule>, List<DomainRule>> domainRules = optionMatcher.domainParser.parseDomains(domains);
               filterOptions.includedDomains = domainRules.first;
               filterOptions.excludedDomains = domainRules.second;
             }

@@ -9,7 +9,7 @@ import adconfig.AdSettings;
 import adconfig.InterstitialAdConfig;
 import adconfig.NativeAdConfig;
 import bigpromo.BigPromoBinder;
-import drawables.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import firstpromo.FirstPromoBinder;
 import morepromos.SecondPromoBinder;
 import morepromos.ThirdPromoBinder;
@@ -49,7 +49,7 @@ public class AdPlacements {
      */
     public static void bindInHouseAd(View adView, int iconId, int headlineId, int bodyId) {
         ((ImageView)adView.findViewById(R.id.adIcon)).setImageDrawable(
-                DrawableLoader.getDrawable(adView.getContext(), iconId));
+                AppCompatResources.getDrawable(adView.getContext(), iconId));
         ((TextView)adView.findViewById(R.id.adHeadline)).setText(headlineId);
         ((TextView)adView.findViewById(R.id.adBody)).setText(bodyId);
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import valnonix.apps.vd.application.MyApplication;
 
-import listeners.FilterListUpdateClickListener;
+import filterlistui.FilterListUpdateClickListener;
 
 import admob.AdMobNativeBannerView;
 import app.ads2.InHouseAdView;

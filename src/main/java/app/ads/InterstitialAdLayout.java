@@ -7,7 +7,7 @@ import ad.display.SequentialDisplayer;
 import valnonix.apps.vd.application.MyApplication;
 
 import admob.AdMobInterstitialDisplayer;
-import text.StringUtils;
+import util.StringUtils;
 
 public class InterstitialAdLayout extends SequentialDisplayer {
 

@@ -55,11 +55,11 @@ public class InHouseAdView implements AdPresenter {
         this.settings = settings;
         this.callback = callback;
         this.tracker = new AdTracker(accountId);
-        this.layouts = settings.getInHouseAdLayoutsIdsAndActions();
+        this.layouts = settings.getLayouts();
         // At least one layout is required; the rotation in showNextAd indexes into this list.
         if (this.layouts.isEmpty()) {
             throw new RuntimeException(
-                    "AdSettings.getInHouseAdLayoutsIdsAndActions not set"
+                    "AdSettings.getLayouts not set"
             );
         }
         // Shuffles the list returned by the settings, so the rotation order differs between

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import app.intent.ActivityResultHelper;
+import app.intent.ActivityResultLauncher;
 
 /**
  * Hands the activity result to the WebView file chooser callback. parseResult gives null when the
  * chooser was cancelled or returned no data.
  */
 public final class FileChooserResultListener
-    implements ActivityResultHelper.ResultCallback
+    implements ActivityResultLauncher.ResultCallback
 {
     public final ValueCallback callback;
 

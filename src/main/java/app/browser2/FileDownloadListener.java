@@ -6,7 +6,6 @@ import android.webkit.DownloadListener;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.download.ui.DownloadPrompt;
 import download.FileNameUtils;
 import downloader.DownloadStarter;
 import web.urlutil.UrlUtils;
@@ -16,7 +15,7 @@ import valnonix.apps.libcommon.http.HttpRequest;
 public class FileDownloadListener
     implements DownloadListener
 {
-    public static final String TAG = DownloadPrompt.class.getSimpleName();
+    public static final String TAG = DownloadStarter.class.getSimpleName();
     /**
      * Takes the file name from an attachment header, quoted or not. The \1 backreference makes the
      * closing quote match the opening one. For example, attachment; filename="a b.mp4" gives a
@@ -74,7 +73,7 @@ public class FileDownloadListener
             request = new HttpRequest(downloadUrl);
             DownloadStarter.start(
                     this.activity,
-                    FileNameUtils.getFileNameFromUrl(request.getUrl()),
+                    FileNameUtils.resolveFileName(request.getUrl()),
                     request,
                     null);
         }

@@ -3,10 +3,9 @@ package app.browser2;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import b3.q_2;
 import adblock.AdBlockComponents;
 import app.promo.UiThread;
-import filters.ElementHider;
+import adblock2.RequestBlocker;
 import logging.Logger2;
 import tabs.ToolbarState;
 import io.files.MediaTypes;
@@ -69,7 +68,7 @@ public class JsBridge
     
     
     public final void postOnUi(final String url) {
-        UiThread.post(new q_2(this, url));
+        UiThread.post(() -> tab.onMediaFound(url));
     }
 
 
@@ -132,14 +131,14 @@ public class JsBridge
         urls = parseJsonArray(arrayString);
         url = null;
         for (String u : urls) {
-            if (FileNameUtils.isPrimaryVideoUrl(u)) {
+            if (FileNameUtils.isImageUrl(u)) {
                 url = u;
                 break;
             }
         }
         if (url == null) {
             for (String u : urls) {
-                if (FileNameUtils.isSecondaryVideoUrl(u)) {
+                if (FileNameUtils.isAudioUrl(u)) {
                     url = u;
                     break;
                 }
@@ -152,7 +151,7 @@ public class JsBridge
                 // Any exception from the extension check counts as not a video, so that URL is
                 // skipped.
                 try {
-                    isVideo = MediaTypes.isVideoExtension(FileNameUtils.getFileExtension(u));
+                    isVideo = MediaTypes.isVideoExtension(FileNameUtils.toSafeFileName(u));
                 }
                 catch (Exception e) {
                     e.getMessage();
@@ -194,7 +193,7 @@ public class JsBridge
             boolean isAudio;
 
             try {
-                isAudio = MediaTypes.isAudioExtension(FileNameUtils.getFileExtension(u));
+                isAudio = MediaTypes.isAudioExtension(FileNameUtils.toSafeFileName(u));
             }
             catch (Exception e) {
                 e.getMessage();
@@ -227,7 +226,7 @@ public class JsBridge
 
         // True only when the page host is valid and matches one of
         // PageMetaTracker.SERVICE_WORKER_HOSTS.
-        host = UrlUtils.getHost(pageUrl);
+        host = UrlUtils.getHost2(pageUrl);
         hosts = PageMetaTracker.SERVICE_WORKER_HOSTS;
         return HostUtils.isValid(host) && HostUtils.matchesAny(host, hosts);
     }
@@ -255,32 +254,32 @@ public class JsBridge
 
     @JavascriptInterface
     public String getElementHidingExceptionSelectors(String pageUrl) {
-        ElementHider hider;
+        RequestBlocker hider;
 
         // Pages that should not be injected get "[]" without the filter engine being consulted.
         if (!this.selectorInject.shouldInject(pageUrl)) {
             return EMPTY_JSON_ARRAY;
         }
-        hider = this.filterEngine.elementHider;
+        hider = this.filterEngine.engine;
         // When hiding is disabled or the page is allowlisted, the result is EMPTY_SELECTORS.
         // Either way the return value is a JSON array string.
-        return new JSONArray(!hider.settings.isDisabled() && !hider.isAllowlisted(pageUrl)
-                ? hider.selectors.getExceptionSelectors(pageUrl, hider.getDomain(pageUrl))
-                : ElementHider.EMPTY_SELECTORS).toString();
+        return new JSONArray(!hider.policy.isDisabled() && !hider.isAllowedByFilterList(pageUrl)
+                ? hider.filterList.getExceptionSelectors(pageUrl, hider.canonicalHost(pageUrl))
+                : RequestBlocker.EMPTY_SELECTORS).toString();
     }
 
 
     @JavascriptInterface
     public String getElementHidingSelectors(String pageUrl) {
-        ElementHider hider;
+        RequestBlocker hider;
 
         // Returns the same "[]" as the exception list when injection is not wanted.
         if (!this.selectorInject.shouldInject(pageUrl)) {
             return EMPTY_JSON_ARRAY;
         }
-        hider = this.filterEngine.elementHider;
-        return new JSONArray(!hider.settings.isDisabled() && !hider.isAllowlisted(pageUrl)
-                ? hider.selectors.getSelectors(pageUrl, hider.getDomain(pageUrl))
-                : ElementHider.EMPTY_SELECTORS).toString();
+        hider = this.filterEngine.engine;
+        return new JSONArray(!hider.policy.isDisabled() && !hider.isAllowedByFilterList(pageUrl)
+                ? hider.filterList.getSelectors(pageUrl, hider.canonicalHost(pageUrl))
+                : RequestBlocker.EMPTY_SELECTORS).toString();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebView.HitTestResult;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,7 +20,6 @@ import contextmenu.ImageLinkMenuListener;
 import contextmenu.ImageMenuListener;
 import contextmenu.LinkMenuListener;
 import contextmenu.PhoneMenuListener;
-import dialog.AlertDialogBuilder;
 import download.FileNameUtils;
 import io.files.PathUtils;
 import tabs.ToolbarState;
@@ -53,8 +52,7 @@ public class LongClickHandler
     public boolean onLongClick(View v) {
         WebView w;
         HitTestResult r;
-        AlertDialogBuilder builder;
-        AlertController.AlertParams params;
+        AlertDialog.Builder builder;
 
         // The cast assumes this listener is attached only to WebViews. Any other view throws
         // ClassCastException.
@@ -87,22 +85,21 @@ public class LongClickHandler
                 if (title == null || title.isEmpty()) {
                     title = url;
                 }
-                builder = new AlertDialogBuilder(this.activity);
+                builder = new AlertDialog.Builder(this.activity);
                 builder.setTitle(title);
-                params = builder.params;
                 // The click listener receives the clicked position, so reordering these items
                 // changes which action each one runs.
-                params.mItems = new CharSequence[] {
+                builder.setItems(new CharSequence[] {
                         this.activity.getString(R.string.browserViewContainerHandleImageDialogShowImageInNewTab),
                         this.activity.getString(R.string.browserViewContainerHandleImageDialogShowImageInCurrentTab),
                         this.activity.getString(R.string.browserViewContainerHandleImageDialogCopyImageAddress),
                         this.activity.getString(R.string.browserViewContainerHandleImageDialogDownloadImage),
                         this.activity.getString(R.string.browserViewContainerHandleImageDialogShareLink)
-                };
-                params.mOnClickListener = new ImageMenuListener(
+                },
+                        new ImageMenuListener(
                         this.activity,
                         this.tab,
-                        url);
+                        url));
                 builder.create().show();
                 return true;
             }
@@ -117,18 +114,17 @@ public class LongClickHandler
                 r.getExtra();
                 // The decoded number is used both as the dialog title and for the menu actions.
                 phoneNumber = PhoneUtils.decodeNumber(r.getExtra());
-                builder = new AlertDialogBuilder(this.activity);
+                builder = new AlertDialog.Builder(this.activity);
                 builder.setTitle(phoneNumber);
-                params = builder.params;
-                params.mItems = new CharSequence[] {
+                builder.setItems(new CharSequence[] {
                         this.activity.getString(R.string.browserViewContainerHandlePhoneDialogCall),
                         this.activity.getString(R.string.browserViewContainerHandlePhoneDialogSendMessage),
                         this.activity.getString(R.string.browserViewContainerHandlePhoneDialogAddToContacts),
                         this.activity.getString(R.string.browserViewContainerHandlePhoneDialogCopyNumber)
-                };
-                params.mOnClickListener = new PhoneMenuListener(
+                },
+                        new PhoneMenuListener(
                         this.activity,
-                        phoneNumber);
+                        phoneNumber));
                 builder.create().show();
                 return true;
             }
@@ -142,17 +138,16 @@ public class LongClickHandler
                 if (!MailTo.isMailTo(mailTo)) {
                     mailTo = StringUtils.concat("mailto:", mailTo);
                 }
-                builder = new AlertDialogBuilder(this.activity);
+                builder = new AlertDialog.Builder(this.activity);
                 builder.setTitle(mailTo);
-                params = builder.params;
-                params.mItems = new CharSequence[] {
+                builder.setItems(new CharSequence[] {
                         this.activity.getString(R.string.browserViewContainerHandleEmailDialogSendMessage),
                         this.activity.getString(R.string.browserViewContainerHandleEmailDialogAddToContacts),
                         this.activity.getString(R.string.browserViewContainerHandleEmailDialogCopyAddress)
-                };
-                params.mOnClickListener = new EmailMenuListener(
+                },
+                        new EmailMenuListener(
                         this.activity,
-                        mailTo);
+                        mailTo));
                 builder.create().show();
                 return true;
             }
@@ -216,7 +211,7 @@ public class LongClickHandler
             String title;
             String url;
             ToolbarState tab;
-            AlertDialogBuilder builder;
+            AlertDialog.Builder builder;
             List<CharSequence> items;
             CharSequence[] itemArray;
 
@@ -229,7 +224,7 @@ public class LongClickHandler
                 // Only the activity is checked in handleMessage, so tab may be null here and is
                 // passed on as null.
                 tab = this.tabRef.get();
-                builder = new AlertDialogBuilder(activity);
+                builder = new AlertDialog.Builder(activity);
                 builder.setTitle(url);
                 items = new ArrayList<>(16);
 
@@ -274,7 +269,7 @@ public class LongClickHandler
             String src;
             String url;
             ToolbarState tab;
-            AlertDialogBuilder builder;
+            AlertDialog.Builder builder;
             List<CharSequence> items;
             CharSequence[] itemArray;
 
@@ -283,7 +278,7 @@ public class LongClickHandler
             if (!url.isEmpty()) {
                 activity = this.activityRef.get();
                 tab = this.tabRef.get();
-                builder = new AlertDialogBuilder(activity);
+                builder = new AlertDialog.Builder(activity);
                 builder.setTitle(url);
                 items = new ArrayList<>(16);
 

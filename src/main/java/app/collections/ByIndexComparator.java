@@ -11,8 +11,8 @@ public final class ByIndexComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         SortableRecord m = (SortableRecord)o1;
         SortableRecord n = (SortableRecord)o2;
-        // Orders by ascending sortIndex. Elements that are not SortableRecord throw
+        // Orders by ascending order. Elements that are not SortableRecord throw
         // ClassCastException.
-        return m.sortIndex - n.sortIndex;
+        return m.order - n.order;
     }
 }

@@ -5,11 +5,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.collections.records.Record;
+import model.Record;
 
 public class RecordStore {
 	/**
-	 * Insertion order is kept, so findByName returns the earliest record added with that name.
+	 * Insertion order is kept, so findByName returns the earliest record added with that url.
 	 */
 	public Map<Long, Record> records = new LinkedHashMap<>();
 
@@ -30,7 +30,7 @@ public class RecordStore {
 	public Record findByName(String name) {
 		for (Map.Entry<Long, Record> entry: records.entrySet()) {
 			Record record = entry.getValue();
-			if (record.name.equals(name))
+			if (record.url.equals(name))
 				return record.copy();
 		}
 

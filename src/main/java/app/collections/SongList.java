@@ -9,17 +9,16 @@ public class SongList extends ArtifactList<DownloadPartInfo> {
 
 			@Override
 			public long getKey(DownloadPartInfo obj) {
-				// Lookups by key match on the part id.
-				return obj.id;
+				// Lookups by key match on the download id.
+				return obj.downloadId;
 			}
 
 			@Override
 			public DownloadPartInfo copy(DownloadPartInfo obj) {
-				// The queue id, byte range, progress counts and completed flag all carry into the
-				// copy.
-				return new DownloadPartInfo(obj.id, obj.queueId, obj.startByte,
-						obj.endByte, obj.downloadedBytes, obj.totalBytes,
-						obj.completed);
+				// Every column carries into the copy.
+				return new DownloadPartInfo(obj.downloadId, obj.partNumber, obj.chunkStart,
+						obj.position, obj.chunkLength, obj.chunkStride,
+						obj.downloadedBytes);
 			}
 
 		});

@@ -5,11 +5,11 @@ import android.content.Context;
 import java.util.TreeMap;
 
 import rules.ResourceFilter;
-import rules.ResourceName;
+import rules.SearchPattern;
 
 /**
  * The two constructors put different types into the same fields. appContext holds either an
- * application Context or a ResourceName. cache holds either a TreeMap or a ResourceFilter.
+ * application Context or a SearchPattern. cache holds either a TreeMap or a ResourceFilter.
  */
 public class ContextStore {
 
@@ -33,7 +33,7 @@ public class ContextStore {
 
     public ContextStore(String searchQuery, ResourceFilter resourceFilter, String subtitle, String category) {
         tag = searchQuery;
-        appContext = new ResourceName(searchQuery);
+        appContext = new SearchPattern(searchQuery);
         cache = resourceFilter;
         this.subtitle = subtitle;
         this.category = category;

@@ -3,8 +3,12 @@ package app.download;
 import android.os.SystemClock;
 
 import java.util.Observable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import valnonix.apps.libcommon.http.HttpRequest;
+
+import app.download2.DownloadListener;
+import app.download2.Downloader;
 
 import app.download.db.DownloadRecords;
 import db.dao.DaoRegistry;
@@ -43,6 +47,11 @@ public abstract class DownloadTask extends Observable {
     public boolean dirtyState = true;
 
     public Thread workerThread;
+
+    /**
+     * Set by the service on pause, restart or removal: the task ends without changing the state.
+     */
+    public volatile boolean stopped;
 
     public DownloadTask(long id, HttpRequest request, String url) {
         this.store = DaoRegistry.getDownloadDao();
@@ -158,6 +167,33 @@ public abstract class DownloadTask extends Observable {
     public synchronized void setErrorIfActive(int error) {
         if (getState() != 2) {
             setError(error);
+        }
+    }
+
+    public void stop() {
+        stopped = true;
+    }
+
+    /**
+     * Counts the bytes of the task's downloaders; a downloader sets failed when it fails.
+     */
+    public class TaskListener implements DownloadListener {
+        public final AtomicBoolean failed = new AtomicBoolean(false);
+
+        @Override
+        public void onBytesRead(Downloader downloader, long bytes) {
+            synchronized (DownloadTask.this) {
+                downloadedBytes += bytes;
+                dirtyLength = false;
+            }
+        }
+
+        @Override
+        public void onFinished(Downloader downloader) {
+            // wakes the task waiting for its downloaders
+            synchronized (DownloadTask.this) {
+                DownloadTask.this.notifyAll();
+            }
         }
     }
 

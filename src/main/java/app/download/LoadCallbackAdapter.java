@@ -21,7 +21,7 @@ public class LoadCallbackAdapter implements MediaLoader.LoadCallback {
         // MediaLoader.deliverResult.
         try {
             StreamDownloadTask.applyProfileResult(task, result,
-                    DaoRegistry.getDownloadManifestDao().findByDownloadId(task.getId()));
+                    DaoRegistry.getDownloadManifestDao().getPlaylistIds(task.getId()));
             task.notifyChanged();
 
         } catch (Exception e) {

@@ -9,8 +9,8 @@ import hls.PlaylistLoader;
 
 import logging.Logger2;
 
-import x9.e_2;
-import x9.g_2;
+import com.iheartradio.m3u8.data.MasterPlaylist;
+import com.iheartradio.m3u8.data.MediaPlaylist;
 
 public class TaskResultListener implements PlaylistLoader.LoadCallback {
     public final StreamDownloadTask task;
@@ -22,7 +22,7 @@ public class TaskResultListener implements PlaylistLoader.LoadCallback {
     }
 
     @Override
-    public void onMasterPlaylist(HttpRequest request, e_2 playlist, Object userData) {
+    public void onMasterPlaylist(HttpRequest request, MasterPlaylist playlist, Object userData) {
         request.getUrl();
         new StringBuilder().append(Logger2.TAG).append(StreamDownloadTask.TAG);
 
@@ -32,7 +32,7 @@ public class TaskResultListener implements PlaylistLoader.LoadCallback {
     }
 
     @Override
-    public void onMediaPlaylist(HttpRequest request, g_2 playlist, Object userData) {
+    public void onMediaPlaylist(HttpRequest request, MediaPlaylist playlist, Object userData) {
         // Collects every media playlist in the caller's list.
         results.add(playlist);
     }

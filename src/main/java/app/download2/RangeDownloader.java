@@ -11,8 +11,8 @@ import java.net.MalformedURLException;
 
 import app.download.db.DownloadPartRecords;
 import app.download.model.DownloadPartInfo;
-import database.lock.DatabaseLock;
-import database.writer.DatabaseWriter;
+import sync.DatabaseLock;
+import persistence.DatabaseWriter;
 import db.dao.DaoRegistry;
 import download.DownloadInterfaces;
 import errors.CodeException;
@@ -20,7 +20,7 @@ import valnonix.apps.libcommon.http.HttpClient;
 import valnonix.apps.libcommon.http.HttpRequest;
 import valnonix.apps.libcommon.http.HttpResponse;
 import network.DefaultHttpClient;
-import tasks.DownloadTask;
+import app.download.DownloadTask;
 
 /**
  * Downloads one part of a file with HTTP Range requests, writing each chunk at its own offset; the
@@ -41,18 +41,18 @@ public class RangeDownloader extends Downloader {
         this.segment = segment;
         this.maxRetries = maxRetries;
 
-        // requeue runs under DatabaseLock.LOCK and only writes a part still in the cache, so a
+        // requeue runs under DatabaseLock.lock and only writes a part still in the cache, so a
         // part removed from the cache is not written back.
         throttle = new ProgressThrottle(describe(), new RequeueCallback() {
             @Override
             public void requeue() {
                 DownloadPartRecords store = RangeDownloader.this.store;
                 DownloadPartInfo segment = RangeDownloader.this.segment;
-                synchronized (DatabaseLock.LOCK) {
-                    if (store.cache.parts.contains(segment)) {
-                        store.cache.update(segment);
+                synchronized (DatabaseLock.lock) {
+                    if (store.partStore.contains(segment)) {
+                        store.partStore.replace(segment);
                         DatabaseWriter writer = store.writer;
-                        DownloadPartRecords.UpdateTask task = new DownloadPartRecords.UpdateTask(segment);
+                        DownloadPartRecords.UpdatePart task = new DownloadPartRecords.UpdatePart(segment);
                         try {
                             writer.queue.put(task);
                         } catch (InterruptedException e) {
@@ -65,7 +65,7 @@ public class RangeDownloader extends Downloader {
             @Override
             public boolean isBacklogged() {
                 DownloadPartRecords store = RangeDownloader.this.store;
-                synchronized (DatabaseLock.LOCK) {
+                synchronized (DatabaseLock.lock) {
                     // More than 50 pending writes counts as backlogged, and the throttle then
                     // skips that progress write.
                     return store.writer.pendingCount() > 50;
@@ -186,7 +186,7 @@ public class RangeDownloader extends Downloader {
         httpClient.setRequest(request);
         // gzip is preferred only when acceptGzip is set.
         httpClient.acceptEncoding = acceptGzip ? "gzip;q=1.0, identity;q=0.5" : "identity";
-        httpClient.rangeBegin = from;
+        httpClient.rangeStart = from;
         httpClient.rangeEnd = to;
 
         HttpResponse res = httpClient.executeAsync();

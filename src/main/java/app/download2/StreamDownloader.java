@@ -11,7 +11,7 @@ import java.net.MalformedURLException;
 import errors.CodeException;
 import valnonix.apps.libcommon.http.HttpRequest;
 import valnonix.apps.libcommon.http.HttpResponse;
-import tasks.DownloadTask;
+import app.download.DownloadTask;
 
 /**
  * Downloads the whole body of a response already received, without Range; all instances share one

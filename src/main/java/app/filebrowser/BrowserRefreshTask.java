@@ -1,6 +1,6 @@
 package app.filebrowser;
 
-import app.ui.DialogBuilderHelper;
+import dialogs.DialogBuilderHelper;
 
 /**
  * Refreshes the file browser when run.

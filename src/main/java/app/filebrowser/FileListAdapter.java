@@ -3,6 +3,7 @@ package app.filebrowser;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -10,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.p_2;
+import androidx.core.os.ConfigurationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -23,28 +24,27 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import ads.AdListener;
+import app.ads.AdManagerListener;
 import app.ads.AdManager;
 import app.ads.FileNativeBannerLayout;
 import app.ads.NativeBannerBase;
 import io.archive.ArchiveOpener;
 import io.archive.Download;
-import common.DownloadPartSerializer;
-import common.Tasks;
-import compat.LocaleCompat;
+import helpers.AdDataSources;
+import helpers.Tasks;
 import concurrent.AppExecutors;
 import download.SegmentFiles;
 import io.files.MediaTypes;
 import io.files.PathUtils;
 import filetransfer.FileBatchProcessor;
 import filetransfer.FileOperation;
-import listing.ListProvider;
+import lists.ListDataSource;
 import media.MediaScanner;
 import messages.MessageUtils;
 import valnonix.apps.vd.R;
 import valnonix.apps.vd.application.MyApplication;
-import provider.DataSource;
-import provider.FileProvider;
+import datasource.DataSource;
+import datasource.ItemAccessor;
 import settings.AppPreferences;
 import settings.BusyListener;
 import sorting.FileSorter;
@@ -52,9 +52,10 @@ import tasks.BatchTask;
 import tasks2.AudioConvertTask;
 import tasks2.MergeTask;
 import app.thumbnail.MediaFilter;
+import app.thumbnail.p_2;
 import app.thumbnail.ThumbnailManager;
 import app.thumbnail.ThumbnailTask;
-import transfer.TransferListener;
+import progress.ProgressMonitor;
 import utils.CommonUtils;
 
 /**
@@ -62,11 +63,11 @@ import utils.CommonUtils;
  * by the provider. With the header enabled, every provider index is the adapter position minus
  * one.
  */
-public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
+public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int defaultPosition = 0;
     public String folderPath;
 
-    public FileProvider fileProvider;
+    public DataSource fileProvider;
     public p_2 thumbnailCache;
     public Activity activity;
     public String folderTitle;
@@ -111,14 +112,14 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Example: header on and provider count 5 gives 6 rows; adapter position 3 reads provider
         // index 2.
-        return fileProvider.getCount() + (AppPreferences.isHeaderEnabled() ? 1 : 0);
+        return fileProvider.size() + (AppPreferences.isHeaderEnabled() ? 1 : 0);
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // The ad check comes first, so an ad slot takes code 2 even before the header test. These
         // codes must match the cases in e().
         if (fileProvider.isAd(position - (AppPreferences.isHeaderEnabled() ? 1 : 0))) {
@@ -133,10 +134,10 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     }
 
     @Override
-    public void d(RecyclerView.a0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The casts below depend on e() having built a FileViewHolder for code 1 and a
         // HeaderViewHolder for code 0. Any other holder is treated as an ad holder.
-        if (holder.f == 1) {
+        if (holder.getItemViewType() == 1) {
             FileViewHolder fileHolder = (FileViewHolder) holder;
 
             Download download = (Download) fileProvider.getItem(position - (AppPreferences.isHeaderEnabled() ? 1 : 0));
@@ -176,7 +177,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
 
             // The formatter is built on every bind, so it uses the first locale of the current
             // configuration.
-            Locale locale = LocaleCompat.forConfiguration(activity.getResources().getConfiguration()).get(0);
+            Locale locale = ConfigurationCompat.getLocales(activity.getResources().getConfiguration()).get(0);
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", locale);
             fileHolder.fileDate.setText(sdf.format(download.getLastModified()));
             // The tag must be set before setChecked. setChecked fires the listener, which reads
@@ -185,7 +186,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
             fileHolder.markCheckBox.setChecked(selectedFiles.contains(download));
             // ItemClickListener reads the item back from this tag.
             fileHolder.itemView.setTag(download);
-        } else if (holder.f == 0) {
+        } else if (holder.getItemViewType() == 0) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             headerViewHolder.titleView.setText(folderTitle);
         }else{
@@ -195,26 +196,26 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     }
 
     @Override
-    public RecyclerView.a0_2 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
 
         switch (viewType) {
             case 2 :
-                v = com.google.android.material.datepicker.f_2.a(parent, R.layout.file_vc_list_item_ad, parent, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_vc_list_item_ad, parent, false);
                 return new AdViewHolder(v);
             case 0 :
-                v = com.google.android.material.datepicker.f_2.a(parent, R.layout.file_vc_list_header, parent, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_vc_list_header, parent, false);
                 return new HeaderViewHolder(v);
             default :
-                v = com.google.android.material.datepicker.f_2.a(parent, R.layout.file_vc_list_item, parent, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_vc_list_item, parent, false);
                 return new FileViewHolder(v, thumbnailLoaderCallback);
         }
 
     }
 
     @Override
-    public void f(RecyclerView.a0_2 holder) {
-        if (holder.f == 1) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder.getItemViewType() == 1) {
             FileViewHolder fileHolder = (FileViewHolder) holder;
 
             fileHolder.fileTypeImage.setImageDrawable(null);
@@ -285,20 +286,20 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     }
 
     public boolean isEmptyState() {
-        return files.isEmpty() && fileProvider.getCount() > 0;
+        return files.isEmpty() && fileProvider.size() > 0;
     }
 
-    public final FileProvider createProvider() {
+    public final DataSource createProvider() {
         // Reads the files field on every call, so reassigning files in refresh() is picked up
         // without rebuilding the provider.
-        DataSource dataSource = new DataSource() {
+        ItemAccessor dataSource = new ItemAccessor() {
             @Override
-            public Object getItem(int pos) {
+            public Object get(int pos) {
                 return files.get(pos);
             }
 
             @Override
-            public int getCount() {
+            public int size() {
                 return files.size();
             }
         };
@@ -306,9 +307,9 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         // Ad slots are only interleaved once ads have loaded. RefreshListener rebuilds the
         // provider when that changes.
         if (AdManager.getInstance().adsLoaded) {
-            return DownloadPartSerializer.create(2, 8, 10, 14, dataSource);
+            return AdDataSources.create(2, 8, 10, 14, dataSource);
         } else {
-            return new ListProvider(dataSource);
+            return new ListDataSource(dataSource);
         }
     }
 
@@ -328,10 +329,10 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         selectedFiles = newSelectedList;
         // Ad holders are re-added as rows are bound again.
         adHolders.clear();
-        a.b();
+        notifyDataSetChanged();
     }
 
-    public static class BaseViewHolder extends RecyclerView.a0_2 {
+    public static class BaseViewHolder extends RecyclerView.ViewHolder {
         public View itemView;
 
         public BaseViewHolder(View view) {
@@ -358,7 +359,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         public AdViewHolder(View view) {
             super(view);
             adLoader = new FileNativeBannerLayout((ViewGroup) itemView);
-            adLoader.loadAd();
+            adLoader.load();
         }
     }
 
@@ -458,7 +459,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
      */
     public class FileCopyTask extends AsyncTask<Void, File, Exception> {
 
-        public class TransferRecorder extends TransferListener {
+        public class TransferRecorder extends ProgressMonitor {
             public List<File> copiedFiles = new ArrayList<>();
             public List<File> movedSources = new ArrayList<>();
 
@@ -541,7 +542,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     }
 
 
-    public class RefreshListener implements AdListener {
+    public class RefreshListener implements AdManagerListener {
 
         /**
          * Rebuilds the provider so ad slots match the new ad state. Ad holders from the old layout
@@ -551,7 +552,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         public void onAdsChanged() {
             fileProvider = createProvider();
             adHolders.clear();
-            a.b();
+            notifyDataSetChanged();
         }
     }
 
@@ -567,7 +568,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     public class ClearSelectionOperation extends AudioConvertTask {
 
         public ClearSelectionOperation(List<Download> downloads) {
-            super(activity, downloads);
+            super(FileListAdapter.this.activity, downloads);
         }
 
         @Override
@@ -581,7 +582,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     public class ClearSelectionTask extends MergeTask {
 
         public ClearSelectionTask(List<Download> downloads) {
-            super(activity, downloads);
+            super(FileListAdapter.this.activity, downloads);
         }
 
         @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.os.ConfigurationCompat;
-import androidx.lifecycle.p_2;
+import app.thumbnail.p_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -26,14 +26,14 @@ import java.util.Set;
 
 import valnonix.apps.vd.R;
 
-import ads.AdListener;
+import app.ads.AdManagerListener;
 import app.ads.AdManager;
 import app.ads.FileNativeBannerLayout;
 import app.ads.NativeBannerBase;
 import io.archive.ArchiveOpener;
 import io.archive.Download;
 import browser.FileBrowser;
-import concurrency.TaskExecutors;
+import concurrent.AppExecutors;
 import tasks2.AudioConvertTask;
 import tasks2.MergeTask;
 import datasource.DataSource;
@@ -244,6 +244,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // to this holder.
                 folderHolder.markCheckBox.setTag(item);
                 folderHolder.markCheckBox.setChecked(selectedItems.contains(item));
+                updateSelectionState(folderHolder);
 
                 folderHolder.moreActionsButton.setTag(item);
                 folderHolder.itemView.setTag(item);
@@ -359,7 +360,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public final List<Download> loadItems() {
         // Load files from current path.
-        List<File> filePaths = PathUtils.listFiles(currentPath);
+        List<File> filePaths = PathUtils.listFiles2(currentPath);
         // Each file is wrapped through ArchiveOpener. The list keeps directory order until it is
         // sorted at the end.
         ArrayList<Download> items = new ArrayList<>(filePaths.size());
@@ -403,9 +404,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public final void hideBanner() {
         SearchOverlay overlay = adBanner;
-        View view = overlay.view;
+        View view = overlay.overlayView;
         // Close only a banner that exists and is on screen.
-        if (view != null && overlay.controller.isShowing(view)) {
+        if (view != null && overlay.toolbarController.isViewInOverlay(view)) {
             adBanner.close();
         }
     }
@@ -467,7 +468,8 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public Snackbar snackbar;
     }
 
-    public class ItemLoadListener implements SearchOverlay.Listener {
+    public class ItemLoadListener implements SearchOverlay.SearchOverlayListener {
+        public final FileListAdapter2 owner = FileListAdapter2.this;
     }
 
     public interface NavigatorCallback {
@@ -509,13 +511,13 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (drawable == null) {
                 // Thumbnail is not in cache; load asynchronously.
-                if ((loadTask != null) && !loadTask.finished && !loadTask.isCancelled()) {
+                if ((loadTask != null) && !loadTask.done && !loadTask.isCancelled()) {
                     loadTask.cancel(true);
                     loadTask = null;
                 }
 
                 loadTask = new ThumbnailTask(file, fileTypeImage, thumbnailLoader, fallback);
-                loadTask.executeOnExecutor(TaskExecutors.THUMBNAILS);
+                loadTask.executeOnExecutor(AppExecutors.THUMBNAIL_EXECUTOR);
 
                 // The fallback stays visible until the task completes.
                 drawable = fallback;
@@ -618,10 +620,10 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Listener used to know when current ad helpers are updated.
      */
-    public class RefreshListener implements AdListener {
+    public class RefreshListener implements AdManagerListener {
 
         @Override
-        public void onRefresh() {
+        public void onAdsChanged() {
             // Because there might be new objects of the AdHelper class.
             dataSource = createDataSource();
             // The rebind puts ad rows at the positions of the new source.
@@ -762,13 +764,13 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (itemId == R.id.covertToAudio) {
                 Download item = (Download) itemView.getTag();
                 new ConvertToAudioTask(item)
-                        .executeOnExecutor(TaskExecutors.MEDIA);
+                        .executeOnExecutor(AppExecutors.MEDIA_EXECUTOR);
                 return true;
 
             } else if (itemId == R.id.mergePlayList) {
                 Download item = (Download) itemView.getTag();
                 new MergePlaylistTask(item)
-                        .executeOnExecutor(TaskExecutors.MEDIA);
+                        .executeOnExecutor(AppExecutors.MEDIA_EXECUTOR);
                 return true;
 
             } else if (itemId == R.id.delete) {

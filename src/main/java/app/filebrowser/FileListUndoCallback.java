@@ -8,7 +8,7 @@ import java.util.List;
 import io.archive.Download;
 import concurrent.AppExecutors;
 
-public class FileListUndoCallback extends Snackbar.a_2 {
+public class FileListUndoCallback extends Snackbar.Callback {
     public final FileListAdapter.SnackbarHolder holder;
 
     public FileListUndoCallback(FileListAdapter.SnackbarHolder snackbarHolder) {
@@ -16,7 +16,7 @@ public class FileListUndoCallback extends Snackbar.a_2 {
     }
 
     @Override
-    public void a(Object transientBottomBar, int event) {
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         Snackbar snackbar = (Snackbar) transientBottomBar;
 
         // 1: dismissed through the snackbar action

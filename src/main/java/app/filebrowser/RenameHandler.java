@@ -11,12 +11,12 @@ import valnonix.apps.vd.R;
 import valnonix.apps.vd.application.MyApplication;
 import util.Utils;
 import utils.CommonUtils;
-import validation.ValidationException;
+import errors.InvalidNameException;
 
 /**
  * Validates a new name and renames a file in the browser's folder.
  */
-public class RenameHandler implements DialogFactory.RenameAction {
+public class RenameHandler implements DialogFactory.RenameListener {
     public final FileListAdapter browser;
 
     public RenameHandler(FileListAdapter browser) {
@@ -24,23 +24,23 @@ public class RenameHandler implements DialogFactory.RenameAction {
     }
 
     @Override
-    public void rename(String newName, Download file) throws ValidationException, IOException {
+    public void rename(String newName, Download file) throws InvalidNameException, IOException {
         // The hidden prefix is added before the checks, so they test the prefixed name.
-        if (Utils.isStaleFile(file.localFile.getParent())) {
+        if (Utils.isStaleFile(file.file.getParent())) {
             newName = CommonUtils.addHiddenPrefix(newName);
         }
         File dstFile = resolveFile(newName);
         String oldFileName = file.getName();
         if (newName.length() == 0) {
-            throw new ValidationException(browser.activity.getString(R.string.renameNoNameError));
+            throw new InvalidNameException(browser.activity.getString(R.string.renameNoNameError));
         } else if (newName.equals(oldFileName)) {
-            throw new ValidationException(browser.activity.getString(R.string.renameSameNameError));
+            throw new InvalidNameException(browser.activity.getString(R.string.renameSameNameError));
         } else if (resolveFile(newName).exists()) {
-            throw new ValidationException(browser.activity.getString(R.string.renameAlreadyExistsError));
+            throw new InvalidNameException(browser.activity.getString(R.string.renameAlreadyExistsError));
         } else {
-            String oldFilePath = file.localFile.getAbsolutePath();
+            String oldFilePath = file.file.getAbsolutePath();
             // renameTo gives no reason on failure, so only a generic IOException is thrown.
-            if (!file.localFile.renameTo(dstFile)) {
+            if (!file.file.renameTo(dstFile)) {
                 throw new IOException("Can't rename, unknown file error");
             }
             // The media store is updated only after the rename succeeds: the new path is scanned

@@ -4,7 +4,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import concurrency.TaskExecutors;
+import concurrent.AppExecutors;
 
 /**
  * Implementation of {@link Snackbar.Callback} which removes the deleted items
@@ -25,7 +25,7 @@ public class UndoCallback extends Snackbar.Callback {
             FileListAdapter2 owner = holder.owner;
 
             FileListAdapter2.PendingRemovalTask task = owner.new PendingRemovalTask(new ArrayList<>(owner.deletedItems));
-            task.executeOnExecutor(TaskExecutors.REMOVAL);
+            task.executeOnExecutor(AppExecutors.SERIAL_EXECUTOR);
         }
     }
 }

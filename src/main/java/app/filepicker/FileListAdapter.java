@@ -1,11 +1,13 @@
 package app.filepicker;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.os.ConfigurationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.files.MediaTypes;
@@ -85,7 +87,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.f) {
+        switch (holder.getItemViewType()) {
             case 2:
                 final FileViewHolder fileViewHolder = (FileViewHolder) holder;
                 // Drops the header rows from the position. For example, with a header and a go-up
@@ -122,8 +124,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // epoch date.
                 fileViewHolder.dateView.setText(
                         new SimpleDateFormat("dd MMM yyyy",
-                                f0.b_2.a(activity.getResources().
-                                        getConfiguration()).b(0)
+                                ConfigurationCompat.getLocales(activity.getResources().
+                                        getConfiguration()).get(0)
                         ).format(entry.lastModified())
                 );
 
@@ -145,16 +147,16 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View headerView = com.google.android.material.datepicker.f_2.a(parent,
+            View headerView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.dialog_file_picker_list_header, parent, false);
             return new HeaderViewHolder(headerView);
         } else if (viewType == 1) {
-            View goUpView = com.google.android.material.datepicker.f_2.a(parent,
+            View goUpView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.dialog_file_picker_list_item_go_up, parent, false);
             return new GoUpViewHolder(goUpView);
         }
 
-        View fileView = com.google.android.material.datepicker.f_2.a(parent,
+        View fileView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.dialog_file_picker_list_item, parent, false);
         return new FileViewHolder(fileView);
     }
@@ -186,7 +188,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * sorted in File path order. An empty directory yields an empty list.
      */
     public final List<File> loadEntries() {
-        List<File> allEntries = PathUtils.listFiles(rootPath);
+        List<File> allEntries = PathUtils.listFiles2(rootPath);
         ArrayList<File> entriesList = new ArrayList<>(allEntries.size());
         for (File entry : allEntries) {
             if (filter.accept(entry.getParentFile(), entry.getName()))
@@ -309,7 +311,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // it, so at most one file is selected per adapter.
                 selectedFile = isSelected(FileListAdapter.this, entry) ? null : entry;
                 entries = loadEntries();
-                a.b();
+                notifyDataSetChanged();
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +23,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import decoration.ItemDecorationWrapper;
 
-import dialogs.AlertDialogBuilder;
 import dialogs.DialogBuilderHelper;
 
 import graphics.DrawableBuilder;
@@ -38,7 +38,7 @@ import messages.MessageUtils;
 
 import valnonix.apps.vd.R;
 
-import util.MpegDashPlaylistIdSerializer;
+import common.MpegDashPlaylistIdSerializer;
 
 /**
  * Browses directories as a stack of RecyclerViews inside listContainer. Only the last list is
@@ -68,7 +68,7 @@ public class FilePickerDialog extends androidx.fragment.app.DialogFragment {
         // one view.
         inflateView();
 
-        return new AlertDialogBuilder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(getViewModel().title)
                 .setView(dialogView)
                 .setPositiveButton(R.string.filePickerDialogPositiveButton, new DialogButtonClickListener(this))
@@ -119,7 +119,7 @@ public class FilePickerDialog extends androidx.fragment.app.DialogFragment {
                 new DialogNavigator());
         // Lets this adapter's change notifications refresh the empty-state views and the header
         // text.
-        adapter.a.registerObserver(new AdapterChangeObserver());
+        adapter.registerAdapterDataObserver(new AdapterChangeObserver());
 
         RecyclerView recyclerView = (RecyclerView) LayoutInflater
                 .from(getContext())
@@ -138,7 +138,7 @@ public class FilePickerDialog extends androidx.fragment.app.DialogFragment {
         recyclerView.setLayoutManager(layoutManager);
         final Drawable divider = DrawableFactory.build(new DrawableBuilder(getContext()),
                 R.dimen.filePickerItemDividerStart, R.dimen.filePickerItemDividerEnd);
-        recyclerView.g(new ItemDecorationWrapper(divider, true));
+        recyclerView.addItemDecoration(new ItemDecorationWrapper(divider, true));
 
         if (recyclerViews.size() > 0) {
             currentList().setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class FilePickerDialog extends androidx.fragment.app.DialogFragment {
 
         @Override
         public void onClick(View v) {
-            String fileName = MpegDashPlaylistIdSerializer.validateNotEmpty(
+            String fileName = MpegDashPlaylistIdSerializer.getRequiredText(
                     getActivity(),
                     fileNameField,
                     tilInputFileName,
@@ -248,7 +248,7 @@ public class FilePickerDialog extends androidx.fragment.app.DialogFragment {
                 file.delete();
                 file.createNewFile();
                 adapter.entries = adapter.loadEntries();
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 // The new file is selected only if the filter and hidden rules keep it in the
                 // list.
                 if (adapter.entries.contains(file)) {
@@ -257,7 +257,7 @@ public class FilePickerDialog extends androidx.fragment.app.DialogFragment {
                     int indexOf = adapter.entries.indexOf(file);
                     // Adds the header rows to the index. For example, with a header and a go-up
                     // row, index 3 becomes position 5.
-                    layoutManager.w0(adapter.headerCount() + indexOf);
+                    layoutManager.scrollToPosition(adapter.headerCount() + indexOf);
                 }
             } catch (IOException e) {
                 Activity activity = adapter.activity;

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import platform.BuildChecks;
 
@@ -15,21 +15,21 @@ import platform.BuildChecks;
  * for the app's own process.
  */
 public class PackageQuery {
-    @RecentlyNonNull
+    @NonNull
     public final Context context;
 
-    public PackageQuery(@RecentlyNonNull Context context) {
+    public PackageQuery(@NonNull Context context) {
         this.context = context;
     }
 
-    @RecentlyNonNull
-    public ApplicationInfo getApplicationInfo2(@RecentlyNonNull String packageName, int flags)
+    @NonNull
+    public ApplicationInfo getApplicationInfo2(@NonNull String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    @RecentlyNonNull
-    public PackageInfo getPackageInfo2(@RecentlyNonNull String packageName, int flags)
+    @NonNull
+    public PackageInfo getPackageInfo2(@NonNull String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(packageName, flags);
     }

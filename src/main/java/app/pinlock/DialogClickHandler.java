@@ -9,13 +9,13 @@ import android.widget.Spinner;
 
 import app.prefs2.PrefsReader;
 
-import whitelist.WhiteListClickListener;
+import whitelistui.WhiteListClickListener;
 
-import serialization.MpegDashPlaylistIdSerializer;
+import common.MpegDashPlaylistIdSerializer;
 
 import download.InputValidator;
 
-import filterlist.FilterListManageClickListener;
+import filterlistui.FilterListManageClickListener;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -25,8 +25,6 @@ import java.util.Objects;
 
 import valnonix.apps.vd.R;
 import valnonix.apps.vd.activity.PinEnterActivity;
-
-import pin.PinManager;
 
 /**
  * Positive-button handler for the three dialog modes. The dialog is dismissed only when input
@@ -124,7 +122,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                         PinEnterActivity pinEnterActivity = (PinEnterActivity) ((FilterListManageClickListener) recoveryListener).activity;
                         int i = PinEnterActivity.screenMode;
                         Objects.requireNonNull(pinEnterActivity);
-                        boolean enabled = PinManager.getInstance().isEnabled();
+                        boolean enabled = PinLockSettings.isEnabled();
                         // The PIN entry screen (mode 0) opens only while the PIN is enabled, but
                         // the dialog closes either way.
                         if (enabled) {

@@ -6,7 +6,9 @@ public interface KeyValueStore {
     String getValue(String key);
 
     /**
-     * This listener type has no methods, so register only hands over an object.
+     * Receives the values found for a key, on the main thread.
      */
-    interface Listener {}
+    interface Listener {
+        void onValues(String key, java.util.List<String> values);
+    }
 }

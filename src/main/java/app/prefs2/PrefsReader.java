@@ -4,7 +4,12 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
+import appcontext.AdBlockPrefsHolder;
+
 public class PrefsReader {
+
+    // over the default preferences, which the settings screens write
+    public static final PrefsReader INSTANCE = new PrefsReader(AdBlockPrefsHolder.prefs);
 
     public SharedPreferences prefs;
 

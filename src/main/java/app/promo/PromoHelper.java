@@ -16,7 +16,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import storage.DownloadPartSerializer;
+import core.DownloadPartSerializer;
 
 import device.AppInstallInfo;
 
@@ -77,7 +77,7 @@ public class PromoHelper
         if (dialog.thirdIndex == -1)
             throw new RuntimeException("Title not set");
 
-        final View view = LayoutInflater.from(dialog.context).inflate(R.layout.go_pro_bottom_sheet, null);
+        final View view = LayoutInflater.from(dialog.activity).inflate(R.layout.go_pro_bottom_sheet, null);
 
         if (dialog.firstIndex != -1)
             ((ImageView) view.findViewById(R.id.icon)).setImageResource(dialog.firstIndex);
@@ -87,13 +87,13 @@ public class PromoHelper
 
         ((TextView) view.findViewById(R.id.title)).setText(dialog.thirdIndex);
 
-        view.findViewById(R.id.positiveButton).setOnClickListener(dialog.new PositiveClickListener());
-        view.findViewById(R.id.laterButton).setOnClickListener(dialog.new LaterClickListener());
-        view.findViewById(R.id.neverButton).setOnClickListener(dialog.new NeverClickListener());
+        view.findViewById(R.id.positiveButton).setOnClickListener(dialog.new BuyListener());
+        view.findViewById(R.id.laterButton).setOnClickListener(dialog.new LaterListener());
+        view.findViewById(R.id.neverButton).setOnClickListener(dialog.new NeverShowListener());
 
-        dialog.bottomSheet = new BottomSheetDialog(dialog.context);
-        dialog.bottomSheet.setContentView(view);
-        dialog.bottomSheet.show();
+        dialog.dialog = new BottomSheetDialog(dialog.activity);
+        dialog.dialog.setContentView(view);
+        dialog.dialog.show();
 
         // Recorded after show(), so the next 30-day gap counts from this showing.
         dialog.state.prefs.edit().putLong("LAST_SHOWN_TIME_KEY", System.currentTimeMillis()).apply();

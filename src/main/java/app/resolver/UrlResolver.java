@@ -3,11 +3,11 @@ package app.resolver;
 import adblock.Priority;
 import concurrent.AppExecutors;
 import hls.LoadLogger;
-import hls.PlaylistItem;
+import hls.Track;
 import hls.PlaylistLoader;
 import logging.Logger2;
-import playlist.MasterPlaylist;
-import playlist.MediaPlaylist;
+import com.iheartradio.m3u8.data.MasterPlaylist;
+import com.iheartradio.m3u8.data.MediaPlaylist;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,12 +49,12 @@ public class UrlResolver
 
 
     // Distinct playlist URLs of the given items.
-    public final List<String> collectUrls(List<PlaylistItem> items) {
+    public final List<String> collectUrls(List<Track> items) {
         // The HashSet drops duplicates, so each playlist loads once. The order of the returned
         // list is not defined.
         HashSet<String> urls = new HashSet<>();
-        for (PlaylistItem item : items) {
-            urls.add(item.playlist.url);
+        for (Track item : items) {
+            urls.add(item.format.url);
         }
         return new ArrayList<>(urls);
     }

@@ -23,8 +23,8 @@ import storage2.PathFilter;
 
 import app.storage2.StoragePathFinder;
 
-import listeners.ClearClickListener;
-import listeners.CancelClickListener;
+import listener.ClearClickListener;
+import listener.CancelClickListener;
 import listeners.PermissionClickListener;
 
 import settings.AppPreferences;
@@ -52,10 +52,10 @@ public class StorageCheckPresenter extends StatePresenter {
     }
 
     @Override
-    public void update() {
+    public void updateState() {
         // Storage that is not mounted overrides every other message.
         if (StorageState.isUnavailable()) {
-            showMessage(R.string.storageNotMountedMsg, new ClearClickListener((StatePresenter) this));
+            showWarning(R.string.storageNotMountedMsg, new ClearClickListener((StatePresenter) this));
             return;
         }
         String str = this.pathProvider.get();
@@ -75,13 +75,13 @@ public class StorageCheckPresenter extends StatePresenter {
         // The checks run in order and the first match wins: the uninstall warning, then the
         // permission message, then the SD card message.
         if (!z && ((StoragePathFinder) (PathFilter) StorageVolumes.getInstance().pathFilter).isInExternalStorage(str)) {
-            showMessage(R.string.filesDeletedOnAppUninstallMsg, this.filesDeletedListener);
+            showWarning(R.string.filesDeletedOnAppUninstallMsg, this.filesDeletedListener);
         } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30 && !this.permissionChecker.hasStoragePermission() && !AppPreferences.preferences.getBoolean("cancelledStoragePermissionMsg", false) && StorageVolumes.getInstance().needsStoragePermission(this.pathProvider.get())) {
-            showMessage(R.string.storagePermissionNeededMsg, this.permissionListener);
+            showWarning(R.string.storagePermissionNeededMsg, this.permissionListener);
         } else if (!AppPreferences.preferences.getBoolean("cancelledSdCardNeedsRootMsg", false) && this.permissionChecker.hasStoragePermission() && !new File(this.pathProvider.get()).canWrite() && StorageVolumes.getInstance().isOnSdCard(this.pathProvider.get())) {
-            showMessage(R.string.sdCardNeedsRoot, this.sdCardRootListener);
+            showWarning(R.string.sdCardNeedsRoot, this.sdCardRootListener);
         } else {
-            showContent();
+            hide();
         }
     }
 }

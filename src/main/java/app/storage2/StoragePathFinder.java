@@ -45,7 +45,7 @@ public abstract class StoragePathFinder implements PathFilter {
 	public final String findLongestMatch(String root, List<String> children) {
 		// If no child matches, the separator is returned, and only children longer than it can
 		// win.
-		String bestMatch = PathUtils.SEPARATOR;
+		String bestMatch = PathUtils.separator;
 
 		for (String child: children) {
 			// The length test is strictly greater, so the earlier child wins a tie.
@@ -64,7 +64,7 @@ public abstract class StoragePathFinder implements PathFilter {
 		File filesDir = context.getExternalFilesDir(null);
 		// getExternalFilesDir returns null when shared storage is unavailable.
 		if (filesDir != null)
-			privateRoot = source.normalizePath(filesDir.getAbsolutePath());
+			privateRoot = source.trimToMountRoot(filesDir.getAbsolutePath());
 		if (privateRoot != null && source.isSameFile(path, privateRoot))
 			return true;
 

@@ -2,9 +2,9 @@ package app.theme;
 
 import android.content.Context;
 
-import colors.ColorAttributeResolver;
+import com.google.android.material.color.MaterialColors;
 
-import attrs.AttributeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 import valnonix.apps.vd.R;
 
@@ -19,19 +19,19 @@ public class ElevationOverlayConfig {
      * it.
      */
     public ElevationOverlayConfig(Context context) {
-        elevationOverlayEnabled = AttributeResolver.resolveBoolean(
+        elevationOverlayEnabled = MaterialAttributes.resolveBoolean(
                 context,
                 R.attr.elevationOverlayEnabled,
                 false
         );
 
-        elevationOverlayColor = ColorAttributeResolver.resolveColor(
+        elevationOverlayColor = MaterialColors.getColor(
                 context,
                 R.attr.elevationOverlayColor,
                 0
         );
 
-        colorSurface = ColorAttributeResolver.resolveColor(
+        colorSurface = MaterialColors.getColor(
                 context,
                 R.attr.colorSurface,
                 0

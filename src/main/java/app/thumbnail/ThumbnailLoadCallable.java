@@ -9,7 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import androidx.lifecycle.p_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import filewalk.FileWalker;
 
@@ -40,7 +41,7 @@ public final class ThumbnailLoadCallable implements Callable {
         Bitmap bitmap = null;
         // The selector must be a non-null MediaFilter, or this throws before any work is done.
         Objects.requireNonNull((MediaFilter) thumbnailManager.selector);
-        d0.c_2 thumbnail = null;
+        RoundedBitmapDrawable thumbnail = null;
         MediaFilter.ImageSelector ref = new MediaFilter.ImageSelector();
         // ref.file stays null when the walk meets no video or image extension. In that case only
         // the placeholder is cached.
@@ -108,12 +109,8 @@ public final class ThumbnailLoadCallable implements Callable {
             // thumbnail stays null unless some path produced a bitmap.
             if (bitmap != null) {
                 Resources resources = thumbnailManager.resources;
-                if (Build.VERSION.SDK_INT >= 21) {
-                    thumbnail = new d0.b_2(resources, bitmap);
-                } else {
-                    thumbnail = new d0.d_2.a_2(resources, bitmap);
-                }
-                thumbnail.b(true);
+                thumbnail = RoundedBitmapDrawableFactory.create(resources, bitmap);
+                thumbnail.setCircular(true);
             }
         }
 

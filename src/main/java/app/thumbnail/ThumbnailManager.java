@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import androidx.lifecycle.p_2;
-
 import app.permission.PermissionChecker;
 import selection.SelectorFactory;
 

@@ -1,6 +1,6 @@
 package app.tree;
 
-import model.Item;
+import items.Item;
 import ranking.Scorer;
 
 public class NodeVisitor {
@@ -34,13 +34,13 @@ public class NodeVisitor {
         boolean flag = node.hasChildren();
 
         // Only nodes with children are scored first; a leaf starts at 1 and can only change
-        // through fallbackScore.
+        // through rank.
         id = flag
                 ? evaluator.score(node)
                 : 1;
 
         if (id == 1 && node.isMatchable()) {
-            id = evaluator.fallbackScore(node);
+            id = evaluator.rank(node);
         }
 
         // Visit the children in order while the result stays 1
@@ -52,10 +52,10 @@ public class NodeVisitor {
             }
         }
 
-        // Leaves return here, so finalScore only ever runs for nodes with children.
+        // Leaves return here, so weight only ever runs for nodes with children.
         if (id != 1 || !flag) {
             return id;
         }
-        return evaluator.finalScore(node);
+        return evaluator.weight(node);
     }
 }

@@ -17,7 +17,7 @@ import app.download.db.WhitelistStore;
 
 import app.promo.SlowCallReporter;
 
-import locks.DatabaseLock;
+import sync.DatabaseLock;
 
 public class DaoRegistry {
     public static BookmarkStore bookmarkDao;

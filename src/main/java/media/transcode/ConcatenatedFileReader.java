@@ -1,6 +1,6 @@
 package media.transcode;
 
-import util.ResultHolder;
+import androidx.core.util.Pair;
 import media.MediaInfo;
 
 import java.io.IOException;
@@ -18,10 +18,10 @@ public class ConcatenatedFileReader {
     public long headLength;
     public long tailLength;
 
-    public ConcatenatedFileReader(ResultHolder<MediaInfo, MediaInfo> mediaInfo) throws IOException {
+    public ConcatenatedFileReader(Pair<MediaInfo, MediaInfo> mediaInfo) throws IOException {
         this(
-                mediaInfo.head != null ? new RandomAccessFile(mediaInfo.head.path, "r") : null,
-                new RandomAccessFile(mediaInfo.tail.path, "r")
+                mediaInfo.first != null ? new RandomAccessFile(mediaInfo.first.path, "r") : null,
+                new RandomAccessFile(mediaInfo.second.path, "r")
         );
     }
 

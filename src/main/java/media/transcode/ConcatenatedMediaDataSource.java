@@ -2,7 +2,7 @@ package media.transcode;
 
 import android.media.MediaDataSource;
 
-import util.ResultHolder;
+import androidx.core.util.Pair;
 import media.MediaInfo;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ public class ConcatenatedMediaDataSource extends MediaDataSource {
 
     public ConcatenatedFileReader reader;
 
-    public ConcatenatedMediaDataSource(ResultHolder<MediaInfo, MediaInfo> mediaInfo) throws IOException {
+    public ConcatenatedMediaDataSource(Pair<MediaInfo, MediaInfo> mediaInfo) throws IOException {
         reader = new ConcatenatedFileReader(mediaInfo);
     }
 

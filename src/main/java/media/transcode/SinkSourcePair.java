@@ -1,7 +1,7 @@
 package media.transcode;
 
 import app.export.RangeListener;
-import task.CancelToken;
+import common.CancelToken;
 
 /**
  * Holds a RangeListener and a CancelToken together, and neither is checked for null.

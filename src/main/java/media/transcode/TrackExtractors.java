@@ -4,7 +4,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import util.ResultHolder;
+import androidx.core.util.Pair;
 import media.MediaInfo;
 import lanridor.MediaFormatException;
 import lanridor.MimeException;
@@ -15,16 +15,16 @@ import java.util.List;
 
 public class TrackExtractors {
 
-    public static MediaExtractor createExtractor(ResultHolder<MediaInfo, MediaInfo> mediaInfo) throws IOException {
+    public static MediaExtractor createExtractor(Pair<MediaInfo, MediaInfo> mediaInfo) throws IOException {
         // A head part can only be read through a MediaDataSource, which needs API 23, so below
         // that such input fails at once.
-        if (Build.VERSION.SDK_INT < 23 && mediaInfo.head != null)
+        if (Build.VERSION.SDK_INT < 23 && mediaInfo.first != null)
             throw new IOException();
         MediaExtractor extractor = new MediaExtractor();
-        if (Build.VERSION.SDK_INT >= 23 && mediaInfo.head != null)
+        if (Build.VERSION.SDK_INT >= 23 && mediaInfo.first != null)
             extractor.setDataSource(new ConcatenatedMediaDataSource(mediaInfo));
         else
-            extractor.setDataSource(mediaInfo.tail.path);
+            extractor.setDataSource(mediaInfo.second.path);
         return extractor;
     }
 

@@ -46,7 +46,7 @@ public final class CallbackClickListener implements DialogInterface.OnClickListe
                 removeListener.getAdapter().hiddenFilters.add(filter);
                 FilterListAdapter adapter = removeListener.getAdapter();
                 adapter.visibleFilters = adapter.buildVisibleList();
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 return;
             }
             default: {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.AdBlockComponents;
+import core.AppServices;
 
-import com.google.android.material.datepicker.f_2;
+import android.view.LayoutInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import ratelimit.ExpiringRecord;
  * Shows the filter lists from the manager, minus those removed here. Removal only adds a record to
  * hiddenFilters. Nothing in this adapter deletes it from the manager.
  */
-public class FilterListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
+public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Initialized at declaration, so it already exists when the constructor calls
@@ -44,12 +44,12 @@ public class FilterListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return visibleFilters.size();
     }
 
     @Override
-    public void d(RecyclerView.a0_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         FilterViewHolder holder1 = (FilterViewHolder) holder;
         ExpiringRecord filter = visibleFilters.get(i);
         holder1.nameView.setText(filter.name);
@@ -60,13 +60,13 @@ public class FilterListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     }
 
     @Override
-    public RecyclerView.a0_2 e(ViewGroup parent, int viewType) {
-        View row = f_2.a(parent, R.layout.adblock_settings_for_filters_item, parent, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.adblock_settings_for_filters_item, parent, false);
         FilterViewHolder holder = new FilterViewHolder(row);
         return holder;
     }
 
-    public class FilterViewHolder extends RecyclerView.a0_2 {
+    public class FilterViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView attributionView;
         public ImageButton removeButton;
@@ -74,9 +74,9 @@ public class FilterListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         public FilterViewHolder(View itemView) {
             super(itemView);
 
-            nameView = itemView.findViewById(R.id_2.filterName);
-            attributionView = itemView.findViewById(R.id_2.filterAttribution);
-            removeButton = itemView.findViewById(R.id_2.removeButton);
+            nameView = itemView.findViewById(R.id.filterName);
+            attributionView = itemView.findViewById(R.id.filterAttribution);
+            removeButton = itemView.findViewById(R.id.removeButton);
             removeButton.setOnClickListener(new FilterRemoveListener());
         }
     }
@@ -103,7 +103,7 @@ public class FilterListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
                 // the manager instead of dropping a single row.
                 hiddenFilters.add(filter);
                 visibleFilters = buildVisibleList();
-                a.b();
+                notifyDataSetChanged();
             }
         }
     }
@@ -116,7 +116,7 @@ public class FilterListAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         ArrayList<ExpiringRecord> filters = new ArrayList<>(16);
         // getFilterLists must return an ArrayList of ExpiringRecord. Any other List type fails
         // this cast.
-        for (ExpiringRecord filter : (ArrayList<ExpiringRecord>) (ArrayList) AdBlockComponents.getFilterListManager().getFilterLists())
+        for (ExpiringRecord filter : (ArrayList<ExpiringRecord>) (ArrayList) AppServices.getAppContainer().getSubscriptions())
             if (!hiddenFilters.contains(filter))
                 filters.add(filter);
         return filters;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import valnonix.apps.libcommon.adblock.activity.AdBlockSettingsActivity;
 
-import prefs.PrefsReader;
+import app.prefs2.PrefsReader;
 
 import settings.PreferenceWriter;
 
@@ -20,6 +20,6 @@ public final class MinerBlockDialogListener implements DialogInterface.OnClickLi
         // Reading the static field makes sure AdBlockSettingsActivity is initialized.
         int adBlockPrefs = AdBlockSettingsActivity.ZERO_INT;
         // The flag is written whichever button was pressed, since which is ignored.
-        PreferenceWriter.putBoolean(PrefsReader.INSTANCE.preferences, "wasMinerBlockDisableDialogShown", true);
+        PreferenceWriter.putBoolean(PrefsReader.INSTANCE.prefs, "wasMinerBlockDisableDialogShown", true);
     }
 }

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.AdBlockComponents;
+import core.AppServices;
 
-import com.google.android.material.datepicker.f_2;
+import android.view.LayoutInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +23,14 @@ import db.dao.DaoRegistry;
 
 import database.DeleteWhere;
 
-import dbqueue.DatabaseWriter;
+import persistence.DatabaseWriter;
 
-import dbsync.DatabaseLock;
+import sync.DatabaseLock;
 
 /**
  * Lists whitelisted hostnames from the shared whitelist store.
  */
-public class WhitelistAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
+public class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<String> hostnames;
 
@@ -45,12 +45,12 @@ public class WhitelistAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return visibleHostnames.size();
     }
 
     @Override
-    public void d(RecyclerView.a0_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         WhitelistViewHolder holder1 = (WhitelistViewHolder) holder;
         String hostname = visibleHostnames.get(i);
         holder1.hostnameView.setText(hostname);
@@ -58,33 +58,33 @@ public class WhitelistAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
     }
 
     @Override
-    public RecyclerView.a0_2 e(ViewGroup parent, int viewType) {
-        View row = f_2.a(parent, R.layout.adblock_settings_for_whitelist_item, parent, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.adblock_settings_for_whitelist_item, parent, false);
         WhitelistViewHolder holder = new WhitelistViewHolder(row);
         return holder;
     }
 
     /**
      * Throws NullPointerException if there is no whitelist manager. Copies the store's hostnames
-     * under DatabaseLock.LOCK, so the adapter never iterates the live collection.
+     * under DatabaseLock.lock, so the adapter never iterates the live collection.
      */
     public final List<String> loadHostnames() {
-        Objects.requireNonNull(AdBlockComponents.getWhitelistManager());
-        WhitelistStore store = DaoRegistry.getWhitelistStore();
-        synchronized (DatabaseLock.LOCK) {
-            return new ArrayList<>(store.hostnames);
+        Objects.requireNonNull(AppServices.getAppContainer());
+        WhitelistStore store = DaoRegistry.getAdblockWhitelistDao();
+        synchronized (DatabaseLock.lock) {
+            return new ArrayList<>(store.allowedDomains);
         }
     }
 
-    public class WhitelistViewHolder extends RecyclerView.a0_2 {
+    public class WhitelistViewHolder extends RecyclerView.ViewHolder {
         public TextView hostnameView;
         public ImageButton removeButton;
 
         public WhitelistViewHolder(View itemView) {
             super(itemView);
 
-            hostnameView = itemView.findViewById(R.id_2.hostname);
-            removeButton = itemView.findViewById(R.id_2.removeButton);
+            hostnameView = itemView.findViewById(R.id.hostname);
+            removeButton = itemView.findViewById(R.id.removeButton);
             removeButton.setOnClickListener(new WhitelistRemoveListener());
         }
     }
@@ -95,14 +95,14 @@ public class WhitelistAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
         public void onClick(View v) {
             String hostname = (String) v.getTag();
 
-            Objects.requireNonNull(AdBlockComponents.getWhitelistManager());
-            WhitelistStore store = DaoRegistry.getWhitelistStore();
+            Objects.requireNonNull(AppServices.getAppContainer());
+            WhitelistStore store = DaoRegistry.getAdblockWhitelistDao();
             // Removal, change notification and queuing happen under one lock. A row delete is
             // queued only when the hostname was actually present, so a repeated click queues
             // nothing.
-            synchronized (DatabaseLock.LOCK) {
-                if (store.hostnames.remove(hostname)) {
-                    store.notifyChanged();
+            synchronized (DatabaseLock.lock) {
+                if (store.allowedDomains.remove(hostname)) {
+                    store.normalize();
                     // Queue the row deletion for the database writer.
                     DeleteWhere delete = new DeleteWhere("adblock_whitelist", "hostname", hostname);
                     DatabaseWriter writer = store.writer;
@@ -115,7 +115,7 @@ public class WhitelistAdapter extends RecyclerView.e_2<RecyclerView.a0_2> {
 
             // Reloads after the lock is released, which takes the lock again to copy.
             visibleHostnames = loadHostnames();
-            a.b();
+            notifyDataSetChanged();
         }
     }
 }

@@ -14,10 +14,10 @@ public class EmptyDrawerListener implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void c(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
     }
 
     @Override
-    public void d(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
     }
 }

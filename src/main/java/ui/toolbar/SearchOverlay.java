@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import valnonix.apps.vd.R;
 
-import util.KeyboardUtils;
+import input.KeyboardUtils;
 
 import listener.CancelClickListener;
 import listener.ClearClickListener;
@@ -28,6 +28,18 @@ public class SearchOverlay {
 
     public final EditText getSearchField() {
         return (EditText) overlayView.findViewById(R.id.search);
+    }
+
+    /**
+     * Puts the search field in place of the toolbar.
+     */
+    public void open() {
+        toolbarController.clearOverlay();
+        toolbarController.overlay.addView(overlayView);
+        toolbarController.currentView = overlayView;
+        toolbarController.overlay.setVisibility(View.VISIBLE);
+        toolbarController.toolbar.setVisibility(View.GONE);
+        getSearchField().requestFocus();
     }
 
     public void close() {

@@ -18,9 +18,9 @@ public class SearchTextWatcher implements TextWatcher {
         SearchOverlay.SearchOverlayListener listener = searchOverlay.listener;
         String query = s.toString();
         // The listener is the adapter's inner search listener; apply the query to its adapter
-        FileListAdapter2 adapter = ((FileListAdapter2.SearchListener) listener).this$0;
-        adapter.searchFilter.setQuery(query);
-        adapter.items = adapter.searchFilter.matches;
+        FileListAdapter2 adapter = ((FileListAdapter2.ItemLoadListener) listener).owner;
+        adapter.searchFilter.filter(query);
+        adapter.visibleItems = adapter.searchFilter.filteredFiles;
         adapter.refresh();
     }
 

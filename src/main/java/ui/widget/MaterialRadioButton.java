@@ -5,23 +5,22 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
-import common.ColorAttributeResolver;
+import com.google.android.material.color.MaterialColors;
 
-import app.ui.widget.StyledAttributes;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import compat.ButtonTintHelper;
+import androidx.core.widget.CompoundButtonCompat;
 
-import resources.ColorStateLists;
+import com.google.android.material.resources.MaterialResources;
 
-import styleable.Styleables;
 
-import theme.ThemeOverlayWrapper;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import valnonix.apps.vd.R;
 
-public class MaterialRadioButton extends s_2 {
+public class MaterialRadioButton extends AppCompatRadioButton {
     /**
      * Row order must match the colors indices in getMaterialThemeColorsTintList. A negative
      * attribute means that state must be absent. ColorStateList uses the first row that matches.
@@ -40,13 +39,13 @@ public class MaterialRadioButton extends s_2 {
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // super receives the theme-overlay-wrapped context. For that reason, attributes are read
         // through getContext() below and not through the context parameter.
-        super(ThemeOverlayWrapper.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs, R.attr.radioButtonStyle);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs, R.attr.radioButtonStyle);
         Context context2 = getContext();
-        TypedArray a = StyledAttributes.obtainStyledAttributes(context2, attrs, Styleables.MATERIAL_RADIO_BUTTON, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context2, attrs, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         // Index 0 is an explicit button tint. It is applied only when present, so the style's tint
         // stays otherwise.
         if (a.hasValue(0)) {
-            ButtonTintHelper.setButtonTintList(this, ColorStateLists.getColorStateList(context2, a, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, a, 0));
         }
         // Index 1 turns on Material theme colors. It defaults to false.
         useMaterialThemeColors = a.getBoolean(1, false);
@@ -58,18 +57,18 @@ public class MaterialRadioButton extends s_2 {
         // up.
         if (materialTintList == null) {
             final int colorControlActivated =
-                    ColorAttributeResolver.resolveColor(this, R.attr.colorControlActivated);
-            final int colorOnSurface = ColorAttributeResolver.resolveColor(this, R.attr.colorOnSurface);
-            final int colorSurface = ColorAttributeResolver.resolveColor(this, R.attr.colorSurface);
+                    MaterialColors.getColor(this, R.attr.colorControlActivated);
+            final int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            final int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
             int[] colors = new int[stateList.length];
 
             // Enabled and checked uses colorControlActivated at 1f. Enabled and unchecked uses
             // colorOnSurface at 0.54f. Both disabled rows share colorOnSurface at 0.38f.
-            colors[0] = ColorAttributeResolver.blendColors(colorSurface, colorControlActivated, 1f);
-            colors[1] = ColorAttributeResolver.blendColors(colorSurface, colorOnSurface, 0.54f);
-            colors[2] = ColorAttributeResolver.blendColors(colorSurface, colorOnSurface, 0.38f);
-            colors[3] = ColorAttributeResolver.blendColors(colorSurface, colorOnSurface, 0.38f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
             materialTintList = new ColorStateList(stateList, colors);
         }
@@ -82,7 +81,7 @@ public class MaterialRadioButton extends s_2 {
         super.onAttachedToWindow();
         // Theme colors are applied on attach only when no button tint is set, so a tint from XML
         // or code takes precedence.
-        if (useMaterialThemeColors && ButtonTintHelper.getButtonTintList(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -90,11 +89,11 @@ public class MaterialRadioButton extends s_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
-            ButtonTintHelper.setButtonTintList(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
             // Turning the flag off clears the tint to null. It does not restore a tint that was
             // set earlier.
-            ButtonTintHelper.setButtonTintList(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

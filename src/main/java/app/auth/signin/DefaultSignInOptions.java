@@ -1,6 +1,6 @@
 package app.auth.signin;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import api.ServiceApi;
 
@@ -31,7 +31,7 @@ public final class DefaultSignInOptions implements ServiceApi.Options
 		return Arrays.hashCode(new Object[] { false, false, null, false, false, null, null, null, null });
 	}
 	
-	@RecentlyNonNull
+	@NonNull
 	public static final DefaultSignInOptions DEFAULT = new DefaultSignInOptions();
 
 }

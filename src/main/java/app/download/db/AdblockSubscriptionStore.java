@@ -17,6 +17,9 @@ import ratelimit.ExpiringRecord;
  */
 public class AdblockSubscriptionStore {
 
+    // Log switch read while the table is created or upgraded.
+    public static int LOG_FLAG = 0;
+
     public long nextId = 0L;
 
     /**
@@ -29,8 +32,8 @@ public class AdblockSubscriptionStore {
         List<ExpiringRecord> subscriptions = AdblockSubscriptionStore.loadAll();
         long maxId = -1;
         for (ExpiringRecord s : subscriptions) {
-            if (s.id > maxId) {
-                maxId = s.id;
+            if (s.key > maxId) {
+                maxId = s.key;
             }
         }
         nextId = maxId + 1;

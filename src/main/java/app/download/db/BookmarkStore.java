@@ -13,13 +13,16 @@ import app.collections.ImageFileRemover;
 import app.collections.RecordStore;
 import database.UpdateRows;
 import db.dao.AppDatabaseHelper;
-import locks.DatabaseLock;
+import sync.DatabaseLock;
 import mapping.BookmarkMapper;
 import model.Record;
 import persistence.DatabaseWriter;
 import persistence.DatabaseWriter.WriteOperation;
 
 public class BookmarkStore {
+
+    // Log switch read while the table is created or upgraded.
+    public static int LOG_FLAG = 0;
 
     public RecordStore cache;
     /**
@@ -141,7 +144,7 @@ public class BookmarkStore {
             db.delete("bookmark", "id=?", new String[]{id});
             // The image file is removed on the writer thread after the delete, whether or not a
             // row matched.
-            new ImageFileRemover().deleteImage(bookmark.imagePath);
+            new ImageFileRemover().deleteImage(bookmark.icon);
         }
     }
 

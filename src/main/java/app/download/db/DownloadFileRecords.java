@@ -112,7 +112,7 @@ public class DownloadFileRecords {
       // Each row is converted once and added to both items and itemSet, so the list and the
       // membership set stay in step.
       TaskList arrayMultimap = this.fileStore;
-      Object converted = arrayMultimap.converter.convert(downloadFile);
+      QueueItem converted = arrayMultimap.converter.copy(downloadFile);
       arrayMultimap.items.add(converted);
       arrayMultimap.itemSet.add(converted);
     }

@@ -18,12 +18,12 @@ import db.dao.DaoRegistry;
 import app.download.model.DownloadPartInfo;
 import app.download.model.RequestEntry;
 import persistence.DatabaseWriter;
-import serializers.DownloadPartSerializer;
+import core.DownloadPartSerializer;
 import sync.DatabaseLock;
 
 /**
  * In-memory mirror of "download_parts", keyed by download id. A single part is addressed by id
- * plus groupId.
+ * plus part number.
  */
 public class DownloadPartRecords {
   public SongList partStore = new SongList();
@@ -38,16 +38,16 @@ public class DownloadPartRecords {
       super("n$a", "download_parts", "id=? AND partId=?", toKeys(part), partValues(part));
     }
     /**
-     * The order matches the placeholders in "id=? AND partId=?": download id first, then groupId.
+     * The order matches the placeholders in "id=? AND partId=?": download id first, then the part number.
      */
     private static long[] toKeys(DownloadPartInfo part){
-      return new long[]{part.id, part.groupId};
+      return new long[]{part.downloadId, part.partNumber};
     }
     private static ContentValues partValues(DownloadPartInfo part){
       ContentValues contentValues = new ContentValues(3);
       contentValues.put("chunkStart", part.chunkStart);
-      contentValues.put("chunkPos", part.chunkPos);
-      contentValues.put("downloaded", part.downloaded);
+      contentValues.put("chunkPos", part.position);
+      contentValues.put("downloaded", part.downloadedBytes);
       return contentValues;
     }
   }
@@ -95,7 +95,7 @@ public class DownloadPartRecords {
       while (true) {
         if (it3.hasNext()) {
           cacheInfo = (RequestEntry)it3.next();
-          if (cacheInfo.cacheId != downloadPart2.id) {
+          if (cacheInfo.cacheId != downloadPart2.downloadId) {
           } else {
             break;
           }
@@ -105,7 +105,7 @@ public class DownloadPartRecords {
         }
       }
       if (cacheInfo == null) {
-        hashSet.add(Long.valueOf(downloadPart2.id));
+        hashSet.add(Long.valueOf(downloadPart2.downloadId));
       }
     }
     Iterator it4 = hashSet.iterator();

@@ -48,7 +48,7 @@ public class DownloadRecords {
     }
 
     @Override 
-    public void apply(SQLiteDatabase db){
+    public void execute(SQLiteDatabase db){
       synchronized (DatabaseLock.lock){
         String id2 = Long.toString(this.id);
         db.delete("download", "id" + "=?", new String[]{id2});
@@ -172,14 +172,14 @@ public class DownloadRecords {
   }
 
   /**
-   * With bytesDone at 0 this always returns true. Otherwise existing part rows also give true.
+   * With startedAt (the downloaded column) at 0 this always returns true. Otherwise existing part rows also give true.
    * Without part rows, it returns false when there are no file rows, or when any file has
    * startOffset above 0 with neither allowMobile nor keepPartial set.
    */
   public boolean canRemove(RequestEntry cacheInfo) {
     synchronized (DatabaseLock.lock){
       boolean z = true;
-      if (cacheInfo.bytesDone != 0) {
+      if (cacheInfo.startedAt != 0) {
         DownloadPartRecords downloadPartDao = DaoRegistry.getDownloadPartDao();
         boolean hasParts;
         synchronized (DatabaseLock.lock){
@@ -320,7 +320,7 @@ public class DownloadRecords {
     synchronized (DatabaseLock.lock){
       RequestEntry item = this.downloads.get(id);
       if (item != null) {
-        item.transientProgress = transientProgress;
+        item.bytesDone = transientProgress;
       }
     }
   }
@@ -330,7 +330,7 @@ public class DownloadRecords {
       RequestEntry item;
       item = this.downloads.get(id);
       if (item != null) {
-        item.bytesDone = downloaded;
+        item.startedAt = downloaded;
         UpdateDownloaded update = new UpdateDownloaded(id, downloaded);
         try {
           this.writer.queue.put(update);

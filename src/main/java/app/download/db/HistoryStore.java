@@ -13,13 +13,16 @@ import app.collections.ItemList;
 import database.TransactionBatch;
 import database.UpdateRows;
 import db.dao.AppDatabaseHelper;
-import model.SortableRecord;
+import app.collections.records.SortableRecord;
 import persistence.DatabaseWriter;
 import persistence.DatabaseWriter.WriteOperation;
 import settings.AppPreferences;
-import text.StringUtils;
+import util.StringUtils;
 
 public class HistoryStore {
+
+    // Log switch read while the table is created or upgraded.
+    public static int LOG_FLAG = 0;
 
     /**
      * Static. Each constructor resets it to one past the highest stored order, or 0 when the table
@@ -65,16 +68,16 @@ public class HistoryStore {
 
     public final void trimHistory() {
         // Nothing is trimmed and nothing is queued while size is at or under the limit.
-        if (!(history.items.size() > history.limit)) {
+        if (!(history.items.size() > history.kind)) {
             return;
         }
         TransactionBatch transaction = new TransactionBatch();
         List<SortableRecord> overflow;
-        if (!(history.items.size() > history.limit)) {
+        if (!(history.items.size() > history.kind)) {
             overflow = new ArrayList<>();
         } else {
             // the entries with the lowest order beyond the limit are dropped
-            int count = history.items.size() - history.limit;
+            int count = history.items.size() - history.kind;
             ArrayList<SortableRecord> sorted = new ArrayList<>(count);
             // A single overflow entry needs only one min scan instead of a full sort.
             if (count == 1) {

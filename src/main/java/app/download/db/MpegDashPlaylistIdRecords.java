@@ -17,7 +17,7 @@ import app.media.net.TrackFormat;
 import app.download.model.KeyedValue;
 import app.download.model.RequestEntry;
 import persistence.DatabaseWriter;
-import serializers.MpegDashPlaylistIdSerializer;
+import common.MpegDashPlaylistIdSerializer;
 import sync.DatabaseLock;
 
 /**

@@ -10,7 +10,7 @@ import java.util.List;
 import appcontext.AdBlockPrefsHolder;
 import valnonix.apps.vd.R;
 import model.Shortcut;
-import text.ResourceStrings;
+import common.MpegDashPlaylistIdSerializer;
 
 public class ShortcutList {
 
@@ -70,7 +70,7 @@ public class ShortcutList {
             Bitmap iconBitmap = BitmapFactory.decodeResource(
                     AdBlockPrefsHolder.context.getResources(), iconId);
             Shortcut sc = new Shortcut(
-                    ResourceStrings.getString(titleId), iconBitmap, url);
+                    MpegDashPlaylistIdSerializer.getString(titleId), iconBitmap, url);
             shortcuts.add(sc);
         }
     }

@@ -16,7 +16,7 @@ import app.collections.ScreenshotFiles;
 import database.InsertRow;
 import db.dao.AppDatabaseHelper;
 import files.FileRemover;
-import locks.DatabaseLock;
+import sync.DatabaseLock;
 import model.BrowserTab;
 import persistence.DatabaseWriter;
 import persistence.DatabaseWriter.WriteOperation;
@@ -129,7 +129,7 @@ public class TabStore {
                         stream = new FileOutputStream(file);
                         // Quality 75 is on a 0–100 scale. Bitmap.compress ignores it for lossless
                         // formats such as PNG.
-                        screenshot.compress(ScreenshotFiles.COMPRESS_FORMAT, 75, stream);
+                        screenshot.compress(ScreenshotFiles.PNG_FORMAT, 75, stream);
                         stream.flush();
                     } catch (Exception e) {
                     } finally {

@@ -22,6 +22,7 @@ public class WhitelistStore {
     public WhitelistStore() {
         writer = DatabaseWriter.getInstance();
         loadWhitelist(allowedDomains);
+        normalize();
     }
 
     /**

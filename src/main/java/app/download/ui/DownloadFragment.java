@@ -32,23 +32,23 @@ import app.ads.AdManager;
 import app.download.model.RequestEntry;
 import app.download.service.DownloadServiceController;
 import app.filepicker.DrawableFactory;
+import app.promo.PromoHelper;
+import app.sort.ItemComparator;
 import app.solver.EnumLookups;
 import db.dao.DaoRegistry;
-import app.promo.LooperProvider;
 import dialog.AddDownloadDialog;
-import divider.Dividers;
 import download.DownloadInterfaces;
 import downloadlist.DownloadAdapter;
 import fragment.BaseFragment;
-import itemdecoration.ItemDecorationWrapper;
+import graphics.DrawableBuilder;
+import decoration.ItemDecorationWrapper;
 import listener.CancelClickListener;
 import listener.ClearClickListener;
 import listener.SettingsClickListener;
-import message.MessageUtils;
+import messages.MessageUtils;
 import valnonix.apps.libcommon.http.HttpRequest;
 import valnonix.apps.vd.R;
 import valnonix.apps.vd.application.MyApplication;
-import presenter.MessagePresenter;
 import presenter.StatePresenter;
 import presenter.StorageState;
 import settings.AppPreferences;
@@ -70,8 +70,8 @@ public class DownloadFragment extends BaseFragment {
     public IntentFilter resumeRespFilter;
     public IntentFilter finishedIndFilter;
 
-    public MessagePresenter messagePresenter;
-    public MessagePresenter errorPresenter;
+    public StatePresenter messagePresenter;
+    public StatePresenter errorPresenter;
     public RecyclerView list;
     public ViewBinder adHelper;
     public View emptyView;
@@ -91,7 +91,7 @@ public class DownloadFragment extends BaseFragment {
         finishedIndFilter = new IntentFilter("DOWNLOAD_FINISHED_IND");
 
         // The refresh task reposts itself through this handler on the LooperProvider looper.
-        handler = new Handler(LooperProvider.getLooper());
+        handler = new Handler(PromoHelper.ensureLooper());
         refreshTask = new RefreshTask();
 
         Context context = MyApplication.getInstance();
@@ -121,7 +121,7 @@ public class DownloadFragment extends BaseFragment {
         list = (RecyclerView) rootView.findViewById(R.id.downloadList);
         list.setAdapter(adapter);
         list.setLayoutManager(new LinearLayoutManager(context));
-        list.addItemDecoration(new ItemDecorationWrapper(Dividers.create(new DrawableFactory(context), R.dimen.downloadVcItemDividerStart, R.dimen.downloadVcItemDividerEnd), true));
+        list.addItemDecoration(new ItemDecorationWrapper(DrawableFactory.build(new DrawableBuilder(context), R.dimen.downloadVcItemDividerStart, R.dimen.downloadVcItemDividerEnd), true));
 
         emptyView = rootView.findViewById(R.id.downloadEmptyView);
 
@@ -164,7 +164,7 @@ public class DownloadFragment extends BaseFragment {
 
     public final void refreshList() {
         List<RequestEntry> entries = DaoRegistry.getDownloadDao().getAll();
-        Collections.sort(entries, new DownloadAdapter.EntryComparator());
+        Collections.sort(entries, new ItemComparator());
         adapter.items = entries;
         // The cached holders and ad items belong to the old list. RefreshTask iterates
         // downloadHolders, so stale entries would keep being updated if they were not cleared.
@@ -185,17 +185,28 @@ public class DownloadFragment extends BaseFragment {
 
         // One receiver is registered with six filters, so the single unregisterReceiver call in
         // onStop2 removes all of them.
-        context.registerReceiver(responseReceiver, startRespFilter);
-        context.registerReceiver(responseReceiver, restartRespFilter);
-        context.registerReceiver(responseReceiver, removeRespFilter);
-        context.registerReceiver(responseReceiver, pauseRespFilter);
-        context.registerReceiver(responseReceiver, resumeRespFilter);
-        context.registerReceiver(responseReceiver, finishedIndFilter);
+        registerResponseReceiver(startRespFilter);
+        registerResponseReceiver(restartRespFilter);
+        registerResponseReceiver(removeRespFilter);
+        registerResponseReceiver(pauseRespFilter);
+        registerResponseReceiver(resumeRespFilter);
+        registerResponseReceiver(finishedIndFilter);
 
         // The first reload goes through the looper with no delay instead of running inline.
-        new Handler(LooperProvider.getLooper()).postDelayed(this::refreshList, 0);
+        new Handler(PromoHelper.ensureLooper()).postDelayed(this::refreshList, 0);
 
         getActivity().setTitle(R.string.downloadViewContainerTitle);
+    }
+
+    /**
+     * From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
+     */
+    public final void registerResponseReceiver(IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(responseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(responseReceiver, filter);
+        }
     }
 
     @Override

@@ -1,35 +1,32 @@
 package app.media.decoding;
 
-import decoder.DecodingException;
-import decoder.MediaOutputBuffer;
+import com.google.android.exoplayer2.decoder.OutputBuffer.Owner;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleDecoderException;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
-
-import text.CueDecoder;
-import text.CueDecoderException;
-import text.CueInputBuffer;
-import text.CueOutputBuffer;
-import text.CueTimeline;
-
-import util.Checks;
-import util.DeviceInfo;
 
 /**
  * Keeps a pool of 10 input buffers and 2 output buffers. Queued input is held in timestamp order
  * and decoded only once the position reaches its time.
  */
-public abstract class BaseSubtitleDecoder implements CueDecoder {
+public abstract class BaseSubtitleDecoder implements SubtitleDecoder {
     public final ArrayDeque<InputBuffer> availableInputBuffers;
     public InputBuffer currentInput;
     public long nextSequence;
-    public final ArrayDeque<CueOutputBuffer> outputBuffers;
+    public final ArrayDeque<SubtitleOutputBuffer> outputBuffers;
     public long positionUs;
     public final PriorityQueue<InputBuffer> queuedInputBuffers;
 
-    public abstract CueTimeline createCues();
+    public abstract Subtitle createCues();
 
-    public abstract void decodeInputBuffer(final CueInputBuffer inputBuffer);
+    public abstract void decodeInputBuffer(final SubtitleInputBuffer inputBuffer);
 
     public abstract boolean hasPendingCues();
 
@@ -38,7 +35,7 @@ public abstract class BaseSubtitleDecoder implements CueDecoder {
         for (int i = 0; i < 10; ++i) {
             this.availableInputBuffers.add(new InputBuffer());
         }
-        this.outputBuffers = new ArrayDeque<CueOutputBuffer>();
+        this.outputBuffers = new ArrayDeque<SubtitleOutputBuffer>();
         for (int j = 0; j < 2; ++j) {
             // released output buffers go back into the pool
             this.outputBuffers.add(new OutputBuffer(outputBuffer -> {
@@ -57,10 +54,10 @@ public abstract class BaseSubtitleDecoder implements CueDecoder {
     }
 
     @Override
-    public void queueInputBuffer(final Object o) throws DecodingException {
+    public void queueInputBuffer(final SubtitleInputBuffer o) throws SubtitleDecoderException {
         final InputBuffer currentInput = (InputBuffer)o;
         // Only the buffer last handed out by dequeueInputBuffer may be queued.
-        Checks.checkArgument(currentInput == this.currentInput);
+        Assertions.checkArgument(currentInput == this.currentInput);
         // Decode-only buffers go straight back to the pool without being decoded.
         if (currentInput.isDecodeOnly()) {
             this.recycleInputBuffer(currentInput);
@@ -75,9 +72,9 @@ public abstract class BaseSubtitleDecoder implements CueDecoder {
     }
 
     @Override
-    public Object dequeueInputBuffer() throws DecodingException {
+    public SubtitleInputBuffer dequeueInputBuffer() throws SubtitleDecoderException {
         // A dequeued buffer must be queued before another one can be dequeued.
-        Checks.checkState(this.currentInput == null);
+        Assertions.checkState(this.currentInput == null);
         // Returns null while all 10 input buffers are out.
         if (this.availableInputBuffers.isEmpty()) {
             return null;
@@ -93,7 +90,7 @@ public abstract class BaseSubtitleDecoder implements CueDecoder {
         this.positionUs = 0L;
         while (!this.queuedInputBuffers.isEmpty()) {
             final InputBuffer inputBuffer = this.queuedInputBuffers.poll();
-            int sdkLevel = DeviceInfo.sdkLevel;
+            int sdkLevel = Util.SDK_INT;
             this.recycleInputBuffer(inputBuffer);
         }
         final InputBuffer currentInput = this.currentInput;
@@ -108,14 +105,14 @@ public abstract class BaseSubtitleDecoder implements CueDecoder {
     }
 
     @Override
-    public CueOutputBuffer dequeueOutputBuffer() throws CueDecoderException {
+    public SubtitleOutputBuffer dequeueOutputBuffer() throws SubtitleDecoderException {
         // With no free output buffer nothing is decoded, and queued input stays queued.
         if (this.outputBuffers.isEmpty()) {
             return null;
         }
         while (!this.queuedInputBuffers.isEmpty()) {
             final InputBuffer next = this.queuedInputBuffers.peek();
-            int sdkLevel = DeviceInfo.sdkLevel;
+            int sdkLevel = Util.SDK_INT;
             // Stops at the first buffer later than the current position. The queue is ordered, so
             // the buffers after it are later as well.
             if (next.timeUs > this.positionUs) {
@@ -124,15 +121,15 @@ public abstract class BaseSubtitleDecoder implements CueDecoder {
             final InputBuffer inputBuffer = this.queuedInputBuffers.poll();
             // End of stream yields an output buffer with flag 4 and no cues.
             if (inputBuffer.isEndOfStream()) {
-                final CueOutputBuffer pollFirst = this.outputBuffers.pollFirst();
+                final SubtitleOutputBuffer pollFirst = this.outputBuffers.pollFirst();
                 pollFirst.addFlag(4);
                 this.recycleInputBuffer(inputBuffer);
                 return pollFirst;
             }
             this.decodeInputBuffer(inputBuffer);
             if (this.hasPendingCues()) {
-                final CueTimeline cues = this.createCues();
-                final CueOutputBuffer pollFirst2 = this.outputBuffers.pollFirst();
+                final Subtitle cues = this.createCues();
+                final SubtitleOutputBuffer pollFirst2 = this.outputBuffers.pollFirst();
                 pollFirst2.setContent(inputBuffer.timeUs, cues, Long.MAX_VALUE);
                 this.recycleInputBuffer(inputBuffer);
                 return pollFirst2;
@@ -149,7 +146,7 @@ public abstract class BaseSubtitleDecoder implements CueDecoder {
         this.availableInputBuffers.add(inputBuffer);
     }
 
-    public static final class InputBuffer extends CueInputBuffer implements Comparable<InputBuffer> {
+    public static final class InputBuffer extends SubtitleInputBuffer implements Comparable<InputBuffer> {
         public long sequenceNumber;
 
         public InputBuffer() {
@@ -198,11 +195,11 @@ public abstract class BaseSubtitleDecoder implements CueDecoder {
         }
     }
 
-    public static final class OutputBuffer extends CueOutputBuffer
+    public static final class OutputBuffer extends SubtitleOutputBuffer
     {
-        public MediaOutputBuffer.Owner<OutputBuffer> owner;
+        public Owner<OutputBuffer> owner;
 
-        public OutputBuffer(final MediaOutputBuffer.Owner<OutputBuffer> owner) {
+        public OutputBuffer(final Owner<OutputBuffer> owner) {
             this.owner = owner;
         }
 

@@ -3,19 +3,18 @@ package app.media.decoding;
 import java.util.Collections;
 import java.util.List;
 
-import text.CueTimeline;
-import text.TextCue;
-
-import util.Checks;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * Mode 0 has one event, at time 0: the cues apply from time 0 on and are empty before it. Other
  * modes return the list for any time.
  */
-public final class SubtitleCues implements CueTimeline
+public final class SubtitleCues implements Subtitle
 {
 	public final int mode;
-	public final List<TextCue> cues;
+	public final List<Cue> cues;
 	
 	public SubtitleCues(final List cues, final int mode) {
 		this.mode = mode;
@@ -30,7 +29,7 @@ public final class SubtitleCues implements CueTimeline
 	public long getEventTime(final int n){
 		switch (mode) {
 			case 0:
-				Checks.checkArgument(n == 0);
+				Assertions.checkArgument(n == 0);
 				return 0L;
 		}
 		return 0;
@@ -43,7 +42,7 @@ public final class SubtitleCues implements CueTimeline
 				if (n >= 0L) {
 					return cues;
 				}
-				return Collections.<TextCue>emptyList();
+				return Collections.<Cue>emptyList();
 		}
 		return cues;
 	}

@@ -49,10 +49,10 @@ public class MediaLoader {
 
             final HttpResponse response = client.execute();
             // Checked before the generic non-200 test so that 404 keeps its own error.
-            if (response.getStatusCode() == 404)
+            if (response.getResponseCode() == 404)
                 throw new LoadException(LoadError.FILE_NOT_FOUND);
 
-            if (response.getStatusCode() != 200)
+            if (response.getResponseCode() != 200)
                 throw new LoadException(LoadError.CANT_CONNECT);
 
             return response.getInputStream();

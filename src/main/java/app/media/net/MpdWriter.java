@@ -168,12 +168,12 @@ public class MpdWriter {
         int nextIndex = start;
 
         // skip over any segments flagged as initializations
-        while (nextIndex < segments.size() && segments.get(nextIndex).initialized) {
+        while (nextIndex < segments.size() && segments.get(nextIndex).isInit) {
             nextIndex++;
         }
 
         // skip over the non-initialized segments
-        while (nextIndex < segments.size() && !segments.get(nextIndex).initialized) {
+        while (nextIndex < segments.size() && !segments.get(nextIndex).isInit) {
             nextIndex++;
         }
 
@@ -255,7 +255,7 @@ public class MpdWriter {
         MediaInfo headerSegment = (infoList.size() > 0 ? infoList.get(0) : null);
 
         // Only a header in the first position is written; splitIntoGroups puts it there.
-        if (headerSegment != null && headerSegment.initialized) {
+        if (headerSegment != null && headerSegment.isInit) {
             String relativePath = relativePath(headerSegment.path, writer.outputPath);
             writer.writeLine(String.format("<Initialization sourceURL=\"%s\" />", relativePath));
         }
@@ -263,7 +263,7 @@ public class MpdWriter {
         // Initialization segments, including extra leading ones, are left out of the media list.
         for (MediaInfo segment : infoList) {
             // skip initialization segments
-            if (segment.initialized) {
+            if (segment.isInit) {
                 continue;
             }
 

@@ -2,12 +2,12 @@ package app.media.net;
 
 import android.os.Handler;
 
-import dash.AdaptationGroup;
-import dash.SegmentSpec;
-import dash.StreamManifest;
-import dash.StreamRepresentation;
-import dash.UriRange;
-import format.StreamFormat;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.dash.manifest.AdaptationSet;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.source.dash.manifest.RangedUri;
+import com.google.android.exoplayer2.source.dash.manifest.Representation;
+
 import thread.HandlerHolder;
 
 import java.util.ArrayList;
@@ -72,8 +72,8 @@ public class TrackExtractor {
                 : 0;
     }
 
-    public final TrackFormat toFormat(AdaptationGroup adaptationSet, StreamRepresentation representation) {
-        StreamFormat realFormat = representation.format;
+    public final TrackFormat toFormat(AdaptationSet adaptationSet, Representation representation) {
+        Format realFormat = representation.format;
 
         // Rounds up, e.g. 29.97 becomes 30; an unknown rate stays -1.
         int framerateHint = (realFormat.frameRate != -1.0F
@@ -94,14 +94,14 @@ public class TrackExtractor {
         );
     }
 
-    public final void addHeaderSample(StreamRepresentation representation, Set<String> urlSet, List<SegmentInfo> samples) {
-        UriRange header = representation.initializationUri;
+    public final void addHeaderSample(Representation representation, Set<String> urlSet, List<SegmentInfo> samples) {
+        RangedUri header = representation.getInitializationUri();
         if (header == null) return;
 
-        String headUrl = header.resolve(representation.baseUrl);
+        String headUrl = header.resolveUriString(representation.baseUrl);
         // Only the very first sample of a track carries the representation's time offset; later
         // ones use 0.
-        long headOffset = (samples.isEmpty() ? representation.timeOffsetUs : 0);
+        long headOffset = (samples.isEmpty() ? representation.presentationTimeOffsetUs : 0);
         SegmentInfo headSample = new SegmentInfo(true, headUrl, headOffset, -1L);
 
         // A header URL already seen, e.g. one shared by several periods, is added only once.
@@ -114,7 +114,7 @@ public class TrackExtractor {
      * buildTrackGroups yields one group per target, so this returns the group for trackFormat,
      * possibly with no samples.
      */
-    public TrackGroup getFirstTrackGroup(StreamManifest manifest, TrackFormat trackFormat) throws ParserException {
+    public TrackGroup getFirstTrackGroup(DashManifest manifest, TrackFormat trackFormat) throws ParserException {
         List<TrackGroup> trackGroups = buildTrackGroups(manifest, Collections.singletonList(trackFormat));
         return trackGroups.size() > 0 ? trackGroups.get(0) : null;
     }
@@ -123,13 +123,13 @@ public class TrackExtractor {
      * Collects distinct formats across all periods in manifest order, deduplicated through
      * TrackFormat.equals.
      */
-    public List<TrackFormat> getFormats(StreamManifest manifest, List<String> priorityLanguages) {
+    public List<TrackFormat> getFormats(DashManifest manifest, List<String> priorityLanguages) {
         List<TrackFormat> matchingFormats = new ArrayList<>(16);
         Set<TrackFormat> uniqueFormats = new HashSet<>(16);
 
         for (int p = 0; p < manifest.getPeriodCount(); p++) {
-            for (AdaptationGroup adaptationSet : manifest.getPeriod(p).adaptationGroups) {
-                for (StreamRepresentation representation : adaptationSet.representations) {
+            for (AdaptationSet adaptationSet : manifest.getPeriod(p).adaptationSets) {
+                for (Representation representation : adaptationSet.representations) {
                     TrackFormat trackFormat = toFormat(adaptationSet, representation);
                     if (uniqueFormats.add(trackFormat)) {
                         matchingFormats.add(trackFormat);
@@ -182,7 +182,7 @@ public class TrackExtractor {
      * whose representation converts to an equal format. Null targets means every format in the
      * manifest.
      */
-    public List<TrackGroup> buildTrackGroups(StreamManifest manifest, List<TrackFormat> targetFormats) throws ParserException {
+    public List<TrackGroup> buildTrackGroups(DashManifest manifest, List<TrackFormat> targetFormats) throws ParserException {
         Handler handler = HandlerHolder.handler;
         // Dynamic manifests are rejected with code 1 before any segments are gathered.
         if (manifest.dynamic) {
@@ -190,16 +190,16 @@ public class TrackExtractor {
         }
 
         for (int p = 0; p < manifest.getPeriodCount(); p++) {
-            for (AdaptationGroup adaptationSet : manifest.getPeriod(p).adaptationGroups) {
+            for (AdaptationSet adaptationSet : manifest.getPeriod(p).adaptationSets) {
                 // Only types 1 and 2 are checked, matching TrackFormat.isVideo and isAudio.
                 boolean isVid = (adaptationSet.type == 2)
                         || (adaptationSet.type == 1);
 
                 if (isVid) {
-                    for (StreamRepresentation representation : adaptationSet.representations) {
+                    for (Representation representation : adaptationSet.representations) {
                         // a segment count of -1 means the segment index is unbounded
-                        if (representation instanceof StreamRepresentation.MultiSegment) {
-                            StreamRepresentation.MultiSegment templateRep = (StreamRepresentation.MultiSegment) representation;
+                        if (representation instanceof Representation.MultiSegmentRepresentation) {
+                            Representation.MultiSegmentRepresentation templateRep = (Representation.MultiSegmentRepresentation) representation;
                             if (templateRep.getSegmentCount(manifest.getPeriodDurationUs(p)) == -1) {
                                 throw new ParserException(1);
                             }
@@ -221,21 +221,21 @@ public class TrackExtractor {
             Set<String> segmentUrls = new HashSet<>(128);
 
             for (int p = 0; p < manifest.getPeriodCount(); p++) {
-                for (AdaptationGroup adaptationSet : manifest.getPeriod(p).adaptationGroups) {
-                    for (StreamRepresentation representation : adaptationSet.representations) {
+                for (AdaptationSet adaptationSet : manifest.getPeriod(p).adaptationSets) {
+                    for (Representation representation : adaptationSet.representations) {
                         TrackFormat trackFormat = toFormat(adaptationSet, representation);
                         if (format.equals(trackFormat)) {
                             long durationUs = manifest.getPeriodDurationUs(p);
 
-                            if (representation instanceof StreamRepresentation.SingleSegment) {
-                                StreamRepresentation.SingleSegment segmentRep = (StreamRepresentation.SingleSegment) representation;
+                            if (representation instanceof Representation.SingleSegmentRepresentation) {
+                                Representation.SingleSegmentRepresentation segmentRep = (Representation.SingleSegmentRepresentation) representation;
                                 addHeaderSample(segmentRep, segmentUrls, allSamples);
 
                                 String segmentUrl = segmentRep.uri.toString();
 
                                 // Only the first sample of the track gets the representation's
                                 // time offset.
-                                long segmentOffset = (allSamples.isEmpty() ? segmentRep.timeOffsetUs : 0);
+                                long segmentOffset = (allSamples.isEmpty() ? segmentRep.presentationTimeOffsetUs : 0);
                                 // If the same URL was the last sample, the durations add up as the
                                 // samples merge. For example, a single file covering periods of 10
                                 // s and 5 s ends up as one 15 s sample.
@@ -248,20 +248,19 @@ public class TrackExtractor {
                                 );
 
                                 addOrMergeSample(segmentInfo, segmentUrls, allSamples);
-                            } else if (representation instanceof StreamRepresentation.MultiSegment) {
-                                StreamRepresentation.MultiSegment templateRep = (StreamRepresentation.MultiSegment) representation;
+                            } else if (representation instanceof Representation.MultiSegmentRepresentation) {
+                                Representation.MultiSegmentRepresentation templateRep = (Representation.MultiSegmentRepresentation) representation;
                                 addHeaderSample(templateRep, segmentUrls, allSamples);
 
-                                SegmentSpec.MultiSpec index = templateRep.segmentSpec;
-                                long first = index.startNumber;
+                                long first = templateRep.getFirstSegmentNum();
                                 // The range is inclusive, e.g. startNumber 1 with 10 segments
                                 // gives 1 through 10.
-                                long last = (first + index.segmentCount(durationUs) - 1);
+                                long last = (first + templateRep.getSegmentCount(durationUs) - 1);
                                 long previousUs = 0;
 
                                 for (long s = first; s <= last; s++) {
                                     long segmentOffset = (s == first && allSamples.isEmpty()
-                                            ? templateRep.timeOffsetUs
+                                            ? templateRep.presentationTimeOffsetUs
                                             : 0
                                     );
 
@@ -269,8 +268,8 @@ public class TrackExtractor {
                                     // segment, so merged time is not lost. For example, earlier
                                     // merges of 2 s and 3 s add 5 s to it.
                                     long extraUs = (s == last ? previousUs : 0);
-                                    String segmentUrl = templateRep.segmentSpec.getSegmentUri(templateRep, s).resolve(templateRep.baseUrl);
-                                    long combinedDurationUs = templateRep.getSegmentDurationUs(s, durationUs) + extraUs;
+                                    String segmentUrl = templateRep.getSegmentUrl(s).resolveUriString(templateRep.baseUrl);
+                                    long combinedDurationUs = templateRep.getDurationUs(s, durationUs) + extraUs;
 
                                     SegmentInfo segmentInfo = new SegmentInfo(
                                             false,

@@ -50,10 +50,11 @@ public class TrackFormat implements Serializable {
     }
 
     /**
-     * Type 1 counts as video and 2 as audio; buildTrackGroups checks the same two values.
+     * trackType is the adaptation set's C.TRACK_TYPE_*: 2 is video and 1 is audio; buildTrackGroups
+     * checks the same two values.
      */
     public boolean isVideo() {
-        return trackType == 1;
+        return trackType == 2;
     }
 
     public boolean isAudioOrVideo() {
@@ -61,7 +62,7 @@ public class TrackFormat implements Serializable {
     }
 
     public boolean isAudio() {
-        return trackType == 2;
+        return trackType == 1;
     }
 
     /**

@@ -2,9 +2,7 @@ package app.player.listeners;
 
 import android.media.audiofx.LoudnessEnhancer;
 
-import playerevents.PlayerEventListener;
-import playerevents.PlayerEvents;
-import playerevents.PlayerEventsUtil;
+import com.google.android.exoplayer2.Player;
 
 import logging.Logger2;
 
@@ -13,14 +11,14 @@ import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 /**
  * Keeps a single LoudnessEnhancer bound to the player's current audio session.
  */
-public class LoudnessEnhancerSetter implements PlayerEventListener {
+public class LoudnessEnhancerSetter implements Player.Listener {
 
     public LoudnessEnhancerSetter(VideoPlayerActivity videoPlayerActivity) {
     }
 
 
     @Override
-    public void onAudioSessionChanged(int audioSessionId) {
+    public void onAudioSessionIdChanged(int audioSessionId) {
         try {
             // Releases the enhancer for the previous session before creating one for the new
             // session.
@@ -34,16 +32,5 @@ public class LoudnessEnhancerSetter implements PlayerEventListener {
             e.getMessage();
             new StringBuilder().append(Logger2.TAG).append("VideoPlayerActivity");
         }
-    }
-
-    @Override
-    public void onPlayerEvents(PlayerEvents events) {
-        // All other events go to the shared default handling in PlayerEventsUtil.
-        PlayerEventsUtil.onPlayerEvents(this, events);
-    }
-
-    @Override
-    public void onIsPlayingChanged(boolean isPlaying) {
-        PlayerEventsUtil.onIsPlayingChanged(this, isPlaying);
     }
 }

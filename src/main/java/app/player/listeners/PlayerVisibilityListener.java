@@ -2,13 +2,13 @@ package app.player.listeners;
 
 import android.media.audiofx.LoudnessEnhancer;
 
-import com.google.android.exoplayer2.ui.d_2;
+import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 
 import playback.PlaybackHandle;
 
 import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 
-public final class PlayerVisibilityListener implements d_2.n_2 {
+public final class PlayerVisibilityListener implements StyledPlayerControlView.VisibilityListener {
     public final VideoPlayerActivity activity;
 
     public PlayerVisibilityListener(VideoPlayerActivity activity) {
@@ -16,15 +16,14 @@ public final class PlayerVisibilityListener implements d_2.n_2 {
     }
 
     @Override
-    public final void d(int visibility) {
+    public final void onVisibilityChange(int visibility) {
         VideoPlayerActivity videoPlayerActivity = activity;
         LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
 
         // Visibility 0 counts as shown; this flag and controllerActive are shared through static
         // fields.
         VideoPlayerActivity.controllerVisible = visibility == 0;
-        d_2 controllerView = activity.playerView.k;
-        VideoPlayerActivity.controllerActive = controllerView != null && controllerView.h();
+        VideoPlayerActivity.controllerActive = activity.playerView.isControllerFullyVisible();
 
         if (visibility == 0) {
             activity.playerView
@@ -37,8 +36,7 @@ public final class PlayerVisibilityListener implements d_2.n_2 {
         // A pending playback starts only once the controller is both shown and active.
         if (VideoPlayerActivity.controllerVisible) {
             boolean controllerActive;
-            d_2 controller = activity.playerView.k;
-            controllerActive = controller != null && controller.h();
+            controllerActive = activity.playerView.isControllerFullyVisible();
             if (controllerActive) {
                 PlaybackHandle playback = videoPlayerActivity.pendingPlayback;
                 if (playback != null) {

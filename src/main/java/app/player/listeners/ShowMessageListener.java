@@ -6,7 +6,7 @@ import android.view.View;
 import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 import valnonix.apps.vd.R;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the stored message in an alert dialog with an OK button that only closes it.
@@ -26,8 +26,8 @@ public final class ShowMessageListener implements View.OnClickListener {
         String message = this.message;
         LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
         // A new dialog is built on every click; nothing is reused between clicks.
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        builder.params.message = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.okButton, DismissClickListener.INSTANCE);
         builder.create().show();
     }

@@ -8,9 +8,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import attrs.Styleables;
+import core.DownloadPartSerializer;
 
-import serialization.DownloadPartSerializer;
+import valnonix.apps.vd.R;
 
 /**
  * Builds a drawable from shapeDrawable attributes. Indices: 0 colour, 1 corner radius, 2 height, 3
@@ -18,7 +18,7 @@ import serialization.DownloadPartSerializer;
  */
 public class DrawableFactory {
     public static Drawable createFromAttributes(Context context, AttributeSet attributeSet, int i) {
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.shapeDrawable, i, 0);
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.ShapeDrawable, i, 0);
         try {
             TypedValue typedValue = new TypedValue();
             boolean hasValue = obtainStyledAttributes.hasValue(3);

@@ -9,9 +9,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import filejob.FileJob;
+import filejob.LockController;
 
 import valnonix.apps.libcommon.pinlock.internal.views.KeyboardView;
 import valnonix.apps.libcommon.pinlock.internal.views.PinCodeDotContainerView;
@@ -21,9 +21,9 @@ import app.promo.PromoHelper;
 import app.pinlock.PinLockSettings;
 import app.solver.EnumLookups;
 
-import pinkeyboard.KeyboardButtonListener;
+import pinkeyboard.KeyboardButtonClickedListener;
 
-import settings.PinSettings;
+import passlock.LockHolder;
 
 import passcode.PasscodeLockManager;
 
@@ -31,7 +31,7 @@ import support.PinSubmitRunnable;
 
 // onWrongPin : animation for wrong pin input
 public abstract class PinLockActivity
-        extends CompatActivity implements KeyboardButtonListener {
+        extends AppCompatActivity implements KeyboardButtonClickedListener {
 
     /**
      * Mode selects the flow, as the step text shows: 0 create, 1 disable, 2 change, 3 confirm
@@ -49,13 +49,13 @@ public abstract class PinLockActivity
 
     public String enteredPin;
     public String pendingPin;
-    public PinSettings pinSettings;
+    public LockHolder pinSettings;
 
     //
     // Initialization
     //
 
-    public abstract void loadPinSettings(PinSettings manager);
+    public abstract void loadPinSettings(LockHolder manager);
 
     /**
      * Runs again for every new intent, so the entered and pending PIN are reset each time.
@@ -66,14 +66,14 @@ public abstract class PinLockActivity
             this.mode = extras.getInt("type", 4);
         }
 
-        this.pinSettings = PinSettings.getInstance();
+        this.pinSettings = LockHolder.getInstance();
 
         this.enteredPin = "";
         this.pendingPin = "";
 
         try {
             // Settings load only while no manager exists. Exceptions from loading are swallowed.
-            if (PinSettings.manager == null) {
+            if (LockHolder.current == null) {
                 loadPinSettings(this.pinSettings);
             }
         } catch (Exception exception) {
@@ -81,8 +81,8 @@ public abstract class PinLockActivity
         }
 
 
-        ((PasscodeLockManager) PinSettings.manager).preferences.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", false).apply();
-        ((PasscodeLockManager) PinSettings.manager).preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false).apply();
+        ((PasscodeLockManager) LockHolder.current).preferences.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", false).apply();
+        ((PasscodeLockManager) LockHolder.current).preferences.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", false).apply();
 
         this.stepText = (TextView) this.findViewById(R.id.pin_code_step_textview);
         this.pinDots = (PinCodeDotContainerView) this.findViewById(R.id.pin_code_dot_container_view);
@@ -91,7 +91,7 @@ public abstract class PinLockActivity
         this.keyboard.setKeyboardButtonClickedListener(this);
 
         // -1 means no logo. INVISIBLE hides the image but keeps its space in the layout.
-        int logoId = ((PasscodeLockManager) PinSettings.manager).preferences.getInt("LOGO_ID_PREFERENCE_KEY", -1);
+        int logoId = ((PasscodeLockManager) LockHolder.current).preferences.getInt("LOGO_ID_PREFERENCE_KEY", -1);
         ImageView logoImageView = (ImageView) this.findViewById(R.id.pin_code_logo_imageview);
         if (logoId != -1) {
             logoImageView.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public abstract class PinLockActivity
     }
 
     public final void updateForgotVisibility() {
-        FileJob _manager = PinSettings.manager;
+        LockController _manager = LockHolder.current;
         int mode = this.mode;
 
         // Shown only if the preference allows it (default true), the mode is not create (0) or
@@ -172,7 +172,7 @@ public abstract class PinLockActivity
         boolean forgotPasswordEnabled =
                 ((PasscodeLockManager) _manager).preferences.getBoolean("SHOW_FORGOT_PREFERENCE_KEY", true) &&
                         mode != 0 && mode != 3 &&
-                        PinLockSettings.instance.preferences.contains("pinLockSelectedRecoveryQuestion");
+                        PinLockSettings.settings.prefs.contains("pinLockSelectedRecoveryQuestion");
         if (forgotPasswordEnabled) {
             this.keyboard.forgotButton.setVisibility(View.VISIBLE);
         } else {
@@ -217,7 +217,7 @@ public abstract class PinLockActivity
         // back normally, and create and confirm ignore back.
         if (this.mode == 4) 	 {
             if (4 == this.mode) {
-                ((PasscodeLockManager) PinSettings.manager).preferences.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", true).apply();
+                ((PasscodeLockManager) LockHolder.current).preferences.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", true).apply();
             }
 
             this.finishAffinity();

@@ -13,4 +13,7 @@ public interface TextProvider {
     String getLabel6();
     String getLabel7();
     String getLabel8();
+
+    /** Format with one %s, the name of the file that could not be created. */
+    String fileCreateErrorFormat();
 }

@@ -15,9 +15,8 @@ import appinit.AppInitializer;
 import applifecycle.AppLifecycle;
 import app.lifecycle2.AppLifecycleCallbacks;
 import db.dao.AppDatabaseHelper;
-import dbwriter.DatabaseWriter;
+import persistence.DatabaseWriter;
 import download.WebViewSetup;
-import foreground.ForegroundListener;
 import foreground.ForegroundTracker;
 import lock.PinLockHelper;
 import logging.Logger2;
@@ -26,7 +25,7 @@ import services.ServiceInitializer;
 import startup.BackgroundInit;
 
 public class MyApplication extends BaseApplication
-		implements AppLifecycleCallbacks, ForegroundListener {
+		implements AppLifecycleCallbacks {
 
 	public static MyApplication instance = null;
 

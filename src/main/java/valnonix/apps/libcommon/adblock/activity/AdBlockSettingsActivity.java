@@ -13,7 +13,7 @@ import adblock.MinerBlockPreferences;
 import adblock.WhitelistComponents;
 
 import adblock2.FilterManager;
-import filtertasks.MinerFilterManager;
+import adblock2.NocoinList;
 
 import whitelistui.WhiteListClickListener;
 
@@ -21,16 +21,16 @@ import activityhelpers.ActivityMenuHelper;
 import activityhelpers.ActivityThemeHelper;
 
 import core.DownloadPartSerializer;
-import core.ThreadPools;
+import core.AppServices;
 
 import base.BaseActivity;
 
-import appprefs.PrefsReader;
+import app.prefs2.PrefsReader;
 
 import dialogs.DialogBuilderHelper;
 
-import filterstore.AdBlockFilterStore;
-import filterstore.MinerFilterStore;
+import filters.AdBlockFilterStore;
+import filters.MinerFilterStore;
 
 import utils.MediaUtils;
 
@@ -48,6 +48,8 @@ import valnonix.apps.vd.R;
  * preferences, so that switching a blocker on can start a filter load.
  */
 public class AdBlockSettingsActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static final int ZERO_INT = 0;
+
     //region Methods
 
     @Override
@@ -95,7 +97,7 @@ public class AdBlockSettingsActivity extends BaseActivity implements SharedPrefe
                 try {
                     // A read lock is enough because the entries are only counted, not changed.
                     store.lock.readLock().lock();
-                    hasFilters = store.data.entries.size() > 0;
+                    hasFilters = store.engine.filterLists.size() > 0;
                 } finally {
                     store.lock.readLock().unlock();
                 }
@@ -103,7 +105,7 @@ public class AdBlockSettingsActivity extends BaseActivity implements SharedPrefe
                 // The load runs on the shared pool, so the preference callback is not blocked by
                 // it.
                 if (!hasFilters)
-                    new FilterManager.LoadFiltersTask(null).executeOnExecutor(ThreadPools.getExecutor());
+                    new FilterManager.LoadFiltersTask().executeOnExecutor(AppServices.getExecutor());
             }
         } else if (key.equals("minerBlockEnable")) {
             WhitelistComponents nocoinComponents = new WhitelistComponents();
@@ -111,19 +113,19 @@ public class AdBlockSettingsActivity extends BaseActivity implements SharedPrefe
             // Same rule as the ad-block branch: loading only happens when the miner blocker is
             // enabled and its store is empty.
             if (nocoinComponents.checker.isEnabled()) {
-                MinerFilterStore store = nocoinComponents.store;
+                MinerFilterStore store = nocoinComponents.manager;
                 boolean hasFilters;
 
                 // Filters are only loaded when the store is still empty
                 try {
                     store.lock.readLock().lock();
-                    hasFilters = store.data.entries.size() > 0;
+                    hasFilters = store.engine.filterLists.size() > 0;
                 } finally {
                     store.lock.readLock().unlock();
                 }
 
                 if (!hasFilters)
-                    new MinerFilterManager.LoadNocoinTask(null).executeOnExecutor(ThreadPools.getExecutor());
+                    new NocoinList.LoadNocoinTask().executeOnExecutor(AppServices.getExecutor());
             }
 
             // The warning is shown once, when miner blocking ends up off. It is skipped if it was

@@ -18,7 +18,7 @@ import activityhelpers.ActivityThemeHelper;
 
 import actionbar.ActionBarHelper;
 
-import core.ThreadPools;
+import core.AppServices;
 
 import base.BaseActivity;
 
@@ -104,7 +104,7 @@ public class AdBlockSettingsForFiltersActivity extends BaseActivity {
 
         if (removedFilters.size() > 0) {
             AdBlockComponents components = new AdBlockComponents();
-            new FilterManager.RemoveFiltersTask(removedFilters).executeOnExecutor(ThreadPools.getExecutor());
+            new FilterManager.RemoveFiltersTask(removedFilters).executeOnExecutor(AppServices.getExecutor());
         }
     }
     //endregion

@@ -27,7 +27,7 @@ import activityhelpers.ActivityThemeHelper;
 import actionbar.ActionBarHelper;
 
 import core.DownloadPartSerializer;
-import core.ThreadPools;
+import core.AppServices;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -43,7 +43,7 @@ import web.urlutil.UrlUtils;
 
 import filterlistui.FilterListUpdateClickListener;
 
-import app.promo.DatabaseLock;
+import sync.DatabaseLock;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -120,8 +120,8 @@ public class AdBlockSettingsForWhiteListActivity extends BaseActivity {
         super.onStop();
         // These copies keep the set arithmetic below from changing the adapter's own collections.
         // Duplicate hosts collapse into one.
-        Set<String> initialHosts = new HashSet<>(hostAdapter.initialHosts);
-        Set<String> currentHosts = new HashSet<>(hostAdapter.hosts);
+        Set<String> initialHosts = new HashSet<>(hostAdapter.hostnames);
+        Set<String> currentHosts = new HashSet<>(hostAdapter.visibleHostnames);
 
         // Hosts that were removed plus hosts that were added
         Set<String> removedHosts;
@@ -168,6 +168,10 @@ public class AdBlockSettingsForWhiteListActivity extends BaseActivity {
     //region AddHostClickListener class
 
     public class AddHostClickListener implements View.OnClickListener {
+        public WhitelistAdapter getAdapter() {
+            return hostAdapter;
+        }
+
         /**
          * Opens the add-host dialog, pre-filled with the host of the URL the screen was opened
          * for.
@@ -177,15 +181,15 @@ public class AdBlockSettingsForWhiteListActivity extends BaseActivity {
             final FilterListUpdateClickListener helper = new FilterListUpdateClickListener(this);
             final Activity activity = AdBlockSettingsForWhiteListActivity.this;
             String pageHost = UrlUtils.getHost2(DownloadPartSerializer.getUrlFromIntent(activity.getIntent()));
-            Objects.requireNonNull(ThreadPools.getInstance());
+            Objects.requireNonNull(AppServices.getAppContainer());
             WhitelistStore whitelistStore = DaoRegistry.getAdblockWhitelistDao();
             String host;
 
             // A host that is already whitelisted is not offered again
-            synchronized (DatabaseLock.LOCK) {
+            synchronized (DatabaseLock.lock) {
                 // The store's host collection is read under the shared database lock. An already
                 // listed host is turned into an empty field so it is not offered again.
-                host = whitelistStore.hosts.contains(pageHost) ? "" : pageHost;
+                host = whitelistStore.allowedDomains.contains(pageHost) ? "" : pageHost;
             }
 
             DialogBuilder builder = new DialogBuilder(activity);

@@ -9,28 +9,26 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ui.e_2;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
-import com.google.android.material.snackbar.k_2;
+import androidx.core.view.GestureDetectorCompat;
 
-import gesture.GestureDetectorWrapper;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.material.snackbar.Snackbar;
 
 import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 import valnonix.apps.vd.R;
-
-import playback.PlaybackEngine;
-import playback.SeekMode;
 
 import playerutils.BrightnessController;
 import playerutils.PlayerUtils;
 
 import helpers.Util;
 
-public final class CustomStyledPlayerView extends e_2 implements GestureDetector.OnGestureListener {
+public final class CustomStyledPlayerView extends StyledPlayerView implements GestureDetector.OnGestureListener {
     public static final float EDGE_MARGIN_PX = PlayerUtils.dpToPx(24);
     public static final float SCROLL_THRESHOLD_PX = PlayerUtils.dpToPx(16);
     public static final float SEEK_THRESHOLD_PX = PlayerUtils.dpToPx(8);
-    public final GestureDetectorWrapper gestureDetector;
+    public final GestureDetectorCompat gestureDetector;
     public AudioManager audioManager;
     // 1 = seeking, 2 = brightness/volume, 3 = no gesture chosen yet
     public int gestureMode = 3;
@@ -44,7 +42,7 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
     public CustomStyledPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        gestureDetector = new GestureDetectorWrapper(context, this);
+        gestureDetector = new GestureDetectorCompat(context, this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         errorMessageView = findViewById(R.id.exo_error_message);
     }
@@ -69,13 +67,13 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        if (!VideoPlayerActivity.controllerShown) {
-            p();
+        if (!VideoPlayerActivity.controllerVisible) {
+            showController();
             return true;
         }
         if (getControllerHideOnTouch()) {
             if (VideoPlayerActivity.playbackReady) {
-                k();
+                hideController();
             }
             return true;
         }
@@ -97,8 +95,8 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
             if ((gestureMode == 1 || gestureMode == 3) &&
                     ((Math.abs(scrollDistanceY += distanceX) > SCROLL_THRESHOLD_PX)
                             || (gestureMode == 1 && Math.abs(scrollDistanceY) > SEEK_THRESHOLD_PX))) {
-                if (!VideoPlayerActivity.controllerShown)
-                    p();
+                if (!VideoPlayerActivity.controllerVisible)
+                    showController();
                 // The timeout stays 0 for the whole gesture; ACTION_UP sets 3500 ms only when
                 // playback is ready.
                 setControllerShowTimeoutMs(0);
@@ -106,16 +104,15 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
                 // target base plus offset in whole seconds, and ACTION_UP resumes playback if it
                 // was paused here.
                 if (gestureMode == 3) {
-                    if (VideoPlayerActivity.player.isPlayWhenReady()) {
+                    if (VideoPlayerActivity.player.getPlayWhenReady()) {
                         resumeAfterGesture = true;
                         VideoPlayerActivity.player.setPlayWhenReady(false);
                     }
                     clearErrorIcon();
-                    seekBasePositionMs = VideoPlayerActivity.player.getCurrentPositionMs();
+                    seekBasePositionMs = VideoPlayerActivity.player.getCurrentPosition();
                     seekOffsetMs = 0;
-                    PlaybackEngine player = VideoPlayerActivity.player;
-                    player.verifyThread();
-                    durationMs = player.internalPlayer.getDurationMs();
+                    SimpleExoPlayer player = VideoPlayerActivity.player;
+                    durationMs = player.getDuration();
                 }
                 gestureMode = 1;
                 if (VideoPlayerActivity.playbackReady) {
@@ -125,12 +122,12 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
                         // Stops at zero: from a base of 2500 ms, two steps reach 500 ms and a
                         // third is skipped.
                         if (seekBasePositionMs + seekOffsetMs - 1000 >= 0) {
-                            VideoPlayerActivity.player.setSeekMode(SeekMode.PREVIOUS_SYNC);
+                            VideoPlayerActivity.player.setSeekParameters(SeekParameters.PREVIOUS_SYNC);
                             seekOffsetMs -= 1000;
                             VideoPlayerActivity.player.seekTo(seekBasePositionMs + seekOffsetMs);
                         }
                     } else {
-                        VideoPlayerActivity.player.setSeekMode(SeekMode.NEXT_SYNC);
+                        VideoPlayerActivity.player.setSeekParameters(SeekParameters.NEXT_SYNC);
                         // duration is unknown
                         if (durationMs == -9223372036854775807L) {
                             seekOffsetMs += 1000;
@@ -177,10 +174,10 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
                         brightness.setBrightness((float) (factor * factor));
                     }
                     if (VideoPlayerActivity.brightnessController.level == -1 && brightnessAtMin) {
-                        Util.setStartDrawable(errorMessageView, R.drawable.ic_player_brightness_auto);
+                        Util.setDrawableFromResource(errorMessageView, R.drawable.ic_player_brightness_auto);
                         setCustomErrorMessage("");
                     } else {
-                        Util.setStartDrawable(errorMessageView, R.drawable.ic_player_brightness_medium);
+                        Util.setDrawableFromResource(errorMessageView, R.drawable.ic_player_brightness_medium);
                         setCustomErrorMessage(" " + VideoPlayerActivity.brightnessController.level);
                     }
                 } else
@@ -203,19 +200,14 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 boolean snackbarShown = false;
-                BaseTransientBottomBar snackbar = VideoPlayerActivity.snackbar;
+                Snackbar snackbar = VideoPlayerActivity.snackbar;
                 if (snackbar != null) {
-                    k_2 manager = k_2.b();
-                    k_2.b_2 callback = snackbar.q;
-                    // The shown check runs while holding manager.a.
-                    synchronized (manager.a) {
-                        snackbarShown = manager.c(callback);
-                    }
+                    snackbarShown = snackbar.isShown();
                 }
-                // When the snackbar was shown, this touch only calls c(3), and the whole sequence
+                // When the snackbar was shown, this touch only dismisses it, and the whole sequence
                 // skips the gesture detector.
                 if (snackbarShown) {
-                    VideoPlayerActivity.snackbar.c(3);
+                    VideoPlayerActivity.snackbar.dismiss();
                     gestureEnabled = false;
                 } else {
                     // A new touch cancels a pending 400 ms message clear.
@@ -239,11 +231,9 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
                 }
                 break;
         }
-        // The detector runs after the switch, so its onDown reset follows this handling. impl must
-        // be a DetectorImpl or the cast throws.
+        // The detector runs after the switch, so its onDown reset follows this handling.
         if (gestureEnabled) {
-            GestureDetectorWrapper.DetectorImpl impl = (GestureDetectorWrapper.DetectorImpl) gestureDetector.impl;
-            impl.detector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
         }
         // Always true, so this view keeps receiving the rest of the touch sequence.
         return true;
@@ -255,7 +245,7 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
             errorMessageView.setBackgroundColor(getResources().getColor(R.color.exo_bottom_bar_background));
     }
     public void setIconVolume(boolean cond) {
-        Util.setStartDrawable(errorMessageView, cond ? R.drawable.ic_player_volume_up : R.drawable.ic_player_volume_off);
+        Util.setDrawableFromResource(errorMessageView, cond ? R.drawable.ic_player_volume_up : R.drawable.ic_player_volume_off);
     }
 
     public void clearErrorIcon() {
@@ -263,6 +253,5 @@ public final class CustomStyledPlayerView extends e_2 implements GestureDetector
         setHighlight(false);
     }
     @Deprecated
-    @Override
     public View[] getAdOverlayViews() { return new View[0]; }
 }

@@ -4,6 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -18,7 +19,7 @@ import scheduling.ScheduledJobReceiver;
  */
 public class OnBatteryChargedJob extends JobService {
 
-	public static final int JOB_ID = 0;
+	public static final int JOB_ID = 1;
 
 	public JobFinishedReceiver jobFinishedReceiver;
 
@@ -76,8 +77,14 @@ public class OnBatteryChargedJob extends JobService {
 		// Registered once; a repeated start keeps the first receiver and its parameters.
 		if (this.jobFinishedReceiver == null) {
 			this.jobFinishedReceiver = new JobFinishedReceiver(params);
-			registerReceiver(this.jobFinishedReceiver,
-					new IntentFilter("DOWNLOAD_JOB_FINISHED_IND"));
+			// From Android 14 a receiver of the app's own broadcasts must be marked not exported.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(this.jobFinishedReceiver,
+						new IntentFilter("DOWNLOAD_JOB_FINISHED_IND"), RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(this.jobFinishedReceiver,
+						new IntentFilter("DOWNLOAD_JOB_FINISHED_IND"));
+			}
 		}
 
 		DownloadServiceController controller = new DownloadServiceController();

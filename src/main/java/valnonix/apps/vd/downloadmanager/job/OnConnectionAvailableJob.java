@@ -4,6 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -43,8 +44,14 @@ public class OnConnectionAvailableJob extends JobService {
 		// Registered once; a repeated start reuses the receiver made for the first parameters.
 		if (this.jobFinishedReceiver == null) {
 			this.jobFinishedReceiver = new JobFinishedReceiver(params);
-			registerReceiver(this.jobFinishedReceiver,
-					new IntentFilter("DOWNLOAD_JOB_FINISHED_IND"));
+			// From Android 14 a receiver of the app's own broadcasts must be marked not exported.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(this.jobFinishedReceiver,
+						new IntentFilter("DOWNLOAD_JOB_FINISHED_IND"), RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(this.jobFinishedReceiver,
+						new IntentFilter("DOWNLOAD_JOB_FINISHED_IND"));
+			}
 		}
 		DownloadServiceController controller = new DownloadServiceController();
 		Intent intent = new Intent("DOWNLOAD_SCHEDULED_JOB_START_IND", null,

@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 
 import valnonix.apps.vd.R;
 
-import pincode.PinCodeInputHandler;
-
 import pinkeyboard.KeyboardButtonClickedListener;
 
 /**
@@ -67,35 +65,35 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks before a listener is set are ignored. The listener must be a PinCodeInputHandler
+        // Clicks before a listener is set are ignored. The listener must be a KeyboardButtonClickedListener
         // or the cast throws.
         if (keyboardListener == null) return;
         // Codes are the button's digit plus one: button 0 sends 1, button 9 sends 10, clear sends
         // 11 and forgot sends 12.
         if (v.getId() == R.id.pin_code_button_0) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(1);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(1);
         } else if (v.getId() == R.id.pin_code_button_1) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(2);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(2);
         } else if (v.getId() == R.id.pin_code_button_2) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(3);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(3);
         } else if (v.getId() == R.id.pin_code_button_3) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(4);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(4);
         } else if (v.getId() == R.id.pin_code_button_4) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(5);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(5);
         } else if (v.getId() == R.id.pin_code_button_5) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(6);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(6);
         } else if (v.getId() == R.id.pin_code_button_6) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(7);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(7);
         } else if (v.getId() == R.id.pin_code_button_7) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(8);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(8);
         } else if (v.getId() == R.id.pin_code_button_8) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(9);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(9);
         } else if (v.getId() == R.id.pin_code_button_9) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(10);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(10);
         } else if (v.getId() == R.id.pin_code_button_clear) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(11);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(11);
         } else if (v.getId() == R.id.pin_code_button_forgot) {
-            ((PinCodeInputHandler) keyboardListener).onDigitPressed(12);
+            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(12);
         }
     }
 

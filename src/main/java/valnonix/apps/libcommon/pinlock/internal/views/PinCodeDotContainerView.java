@@ -15,9 +15,9 @@ import java.util.List;
 
 import valnonix.apps.vd.R;
 
-import resources.MpegDashPlaylistIdSerializer;
+import common.MpegDashPlaylistIdSerializer;
 
-import theme.AttributeResolver;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * View for holding the PIN lock dots for each of the digits introduced by the user.
@@ -62,8 +62,8 @@ public class PinCodeDotContainerView extends RelativeLayout {
         int strokeThickness = MpegDashPlaylistIdSerializer.getDimensionPx(R.dimen.pinLockPinDotStrokeThickness);
         GradientDrawable dotShape = new GradientDrawable();
         dotShape.setShape(GradientDrawable.OVAL);
-        dotShape.setColor(AttributeResolver.resolveColor(context, colorSelected, PinCodeDotContainerView.class.getSimpleName()));
-        dotShape.setStroke(strokeThickness, AttributeResolver.resolveColor(context, strokeColor, PinCodeDotContainerView.class.getSimpleName()));
+        dotShape.setColor(MaterialColors.getColor(context, colorSelected, PinCodeDotContainerView.class.getSimpleName()));
+        dotShape.setStroke(strokeThickness, MaterialColors.getColor(context, strokeColor, PinCodeDotContainerView.class.getSimpleName()));
         return dotShape;
     }
 

@@ -6,17 +6,17 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.ui.drawable.DrawableFactory;
 import input.EnterKeyListener;
-import urlinput.TextListener;
+import input.TextListener;
 import web.urlutil.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class UrlEdit extends k_2 {
+public class UrlEdit extends AppCompatEditText {
 
 	/**
 	 * Kept separately because setTextSilent must detach and reattach every watcher.

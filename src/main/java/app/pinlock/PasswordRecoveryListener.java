@@ -1,0 +1,7 @@
+package app.pinlock;
+
+/**
+ * Marks what the password recovery dialog hands on to when the answer is right.
+ */
+public interface PasswordRecoveryListener {
+}

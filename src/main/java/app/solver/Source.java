@@ -1,0 +1,7 @@
+package app.solver;
+
+/**
+ * Where a resolved value comes from.
+ */
+public interface Source {
+}

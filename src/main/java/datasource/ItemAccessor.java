@@ -1,0 +1,10 @@
+package datasource;
+
+/**
+ * A live view of a list of items.
+ */
+public interface ItemAccessor {
+    Object get(int index);
+
+    int size();
+}

@@ -1,0 +1,160 @@
+package downloadlist;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.ads.AdManager;
+import app.ads.AdManagerListener;
+import app.download.model.RequestEntry;
+import app.download.service.DownloadServiceController;
+import download.DownloadErrorMessages;
+import download.DownloadStatusMessages;
+import helpers.Util;
+import valnonix.apps.vd.R;
+
+/**
+ * The rows of the downloads screen: one per download, with its progress, status and actions.
+ * Bound holders are kept by download id, so the screen's timer can update them in place.
+ */
+public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadHolder> {
+
+    public List<RequestEntry> items = new ArrayList<>();
+    public Map<Long, DownloadHolder> downloadHolders = new HashMap<>();
+    public List<AdItem> adItems = new ArrayList<>();
+    public AdManagerListener adListener;
+
+    /**
+     * An ad row's banner.
+     */
+    public interface AdView {
+        void destroy();
+    }
+
+    public static class AdItem {
+        public AdView adView;
+
+        public AdItem(AdView adView) {
+            this.adView = adView;
+        }
+    }
+
+    public DownloadAdapter() {
+        adListener = this::notifyDataSetChanged;
+        AdManager.getInstance().addListener(adListener);
+    }
+
+    public boolean hasAds() {
+        return !adItems.isEmpty();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public DownloadHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new DownloadHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.download_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(DownloadHolder holder, int position) {
+        RequestEntry entry = items.get(position);
+        // a recycled holder stops updating the row it showed before
+        downloadHolders.remove(holder.id);
+        holder.id = entry.cacheId;
+        downloadHolders.put(entry.cacheId, holder);
+        holder.update(entry);
+    }
+
+    @Override
+    public void onViewRecycled(DownloadHolder holder) {
+        if (downloadHolders.get(holder.id) == holder) {
+            downloadHolders.remove(holder.id);
+        }
+    }
+
+    public static class DownloadHolder extends RecyclerView.ViewHolder {
+        public long id = -1;
+        public TextView name;
+        public TextView status;
+        public ProgressBar progress;
+        public Button action;
+        public Button restart;
+        public Button remove;
+        public String actionRequest;
+
+        public DownloadHolder(View view) {
+            super(view);
+            name = view.findViewById(R.id.downloadItemName);
+            status = view.findViewById(R.id.downloadItemStatus);
+            progress = view.findViewById(R.id.downloadItemProgress);
+            action = view.findViewById(R.id.downloadItemAction);
+            restart = view.findViewById(R.id.downloadItemRestart);
+            remove = view.findViewById(R.id.downloadItemRemove);
+            action.setOnClickListener(v -> send(actionRequest));
+            restart.setOnClickListener(v -> send("DOWNLOAD_RESTART_REQ"));
+            remove.setOnClickListener(v -> send("DOWNLOAD_REMOVE_REQ"));
+        }
+
+        public final void send(String request) {
+            DownloadServiceController controller = new DownloadServiceController();
+            controller.startServiceCompat(controller.createDownloadIdIntent(request, id));
+        }
+
+        public void update(RequestEntry entry) {
+            int[] done = Util.getBackoffTimes(entry);
+            boolean known = done[1] > 0;
+            int percent = known ? (int) (100L * done[0] / done[1]) : 0;
+
+            name.setText(entry.cacheKey);
+            String text;
+            switch (entry.type) {
+                case 0:
+                    text = DownloadStatusMessages.pendingStatus;
+                    break;
+                case 1:
+                    text = entry.statusCode == 1 ? DownloadStatusMessages.mergingFilesStatus :
+                            known ? DownloadStatusMessages.runningStatus + " " + percent + "%" :
+                            DownloadStatusMessages.runningStatus;
+                    break;
+                case 2:
+                    text = DownloadStatusMessages.successfulStatus;
+                    break;
+                case 3:
+                    text = DownloadStatusMessages.pausedStatus;
+                    break;
+                default:
+                    text = DownloadStatusMessages.failedStatus + ": "
+                            + DownloadErrorMessages.getErrorMessage(entry.statusCode);
+                    break;
+            }
+            status.setText(text);
+
+            progress.setIndeterminate(entry.type == 1 && !known);
+            progress.setMax(100);
+            progress.setProgress(entry.type == 2 ? 100 : percent);
+
+            if (entry.isQueuedOrRunning()) {
+                actionRequest = "DOWNLOAD_PAUSE_REQ";
+                action.setText(R.string.downloadActionPause);
+            } else {
+                actionRequest = "DOWNLOAD_RESUME_REQ";
+                action.setText(R.string.downloadActionResume);
+            }
+            action.setVisibility(entry.type == 2 ? View.GONE : View.VISIBLE);
+        }
+    }
+}

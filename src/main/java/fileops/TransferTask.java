@@ -1,0 +1,58 @@
+package fileops;
+
+import app.ui.text.TextProvider;
+import progress.ProgressMonitor;
+
+import java.io.File;
+
+/**
+ * Moves a file or folder to dst, on the calling thread: a rename where the file system allows it,
+ * else a copy followed by deleting the source.
+ */
+public class TransferTask {
+	public File src;
+	public File dst;
+	public boolean replace;
+	public ProgressMonitor monitor;
+	public TextProvider texts;
+
+	public TransferTask(File src, File dst, boolean replace, ProgressMonitor monitor, TextProvider texts) {
+		this.src = src;
+		this.dst = dst;
+		this.replace = replace;
+		this.monitor = monitor;
+		this.texts = texts;
+	}
+
+	public void execute() {
+		CopyTask.checkSource(src, dst, texts);
+		if (dst.exists()) {
+			if (!replace) {
+				throw new FileOperationException(String.format(texts.getLabel5(), dst.getName()));
+			}
+			if (!delete(dst)) {
+				throw new FileOperationException(String.format(texts.getLabel8(), dst.getName()));
+			}
+		}
+		if (!src.renameTo(dst)) {
+			new CopyTask(src, dst, replace, monitor, texts).copy(src, dst);
+			if (!delete(src)) {
+				throw new FileOperationException(String.format(texts.getLabel4(), src.getName()));
+			}
+		}
+		if (!dst.exists()) {
+			throw new FileOperationException(String.format(texts.getLabel3(), src.getName()));
+		}
+		monitor.onFileMoved(src, dst);
+	}
+
+	static boolean delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		return file.delete();
+	}
+}

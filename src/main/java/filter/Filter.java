@@ -1,0 +1,5 @@
+package filter;
+
+public interface Filter<T> {
+  boolean accepts(T value);
+}

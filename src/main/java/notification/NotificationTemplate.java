@@ -1,0 +1,7 @@
+package notification;
+
+/**
+ * A plain message notification: title and text on the channel its implementor creates.
+ */
+public interface NotificationTemplate {
+}

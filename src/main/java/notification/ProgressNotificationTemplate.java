@@ -1,0 +1,7 @@
+package notification;
+
+/**
+ * A notification that shows a download's progress bar.
+ */
+public interface ProgressNotificationTemplate {
+}

@@ -1,0 +1,7 @@
+package notification;
+
+/**
+ * A notification that shows only a title.
+ */
+public interface SimpleNotificationTemplate {
+}

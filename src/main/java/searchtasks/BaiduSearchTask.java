@@ -1,0 +1,20 @@
+package searchtasks;
+
+import adblock.Priority;
+import app.prefs.KeyValueStore;
+
+public class BaiduSearchTask extends SearchTask {
+    public BaiduSearchTask(String query, KeyValueStore.Listener listener, Priority host) {
+        super(query, listener, host);
+    }
+
+    @Override
+    public String getServer() {
+        return "https://suggestion.baidu.com";
+    }
+
+    @Override
+    public String getPath(String encodedQuery) {
+        return "/su?action=opensearch&ie=utf-8&wd=" + encodedQuery;
+    }
+}

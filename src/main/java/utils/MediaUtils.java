@@ -1,0 +1,35 @@
+package utils;
+
+import android.app.Activity;
+import android.content.ContentValues;
+
+import app.download.model.TaskRecord;
+
+public final class MediaUtils {
+
+    /**
+     * The download_m3u8_playlists row, in the table's column order.
+     */
+    public static ContentValues streamToValues(TaskRecord stream) {
+        ContentValues values = new ContentValues(8);
+        values.put("id", stream.id);
+        values.put("contentType", stream.type);
+        values.put("codecs", stream.name);
+        values.put("width", stream.progress);
+        values.put("height", stream.maxProgress);
+        values.put("frameRate", stream.retryCount);
+        values.put("bandwidth", stream.state);
+        values.put("mediaUrl", stream.path);
+        return values;
+    }
+
+    /**
+     * A dialog can no longer be attached to such an activity.
+     */
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity.isFinishing() || activity.isDestroyed();
+    }
+
+    private MediaUtils() {
+    }
+}

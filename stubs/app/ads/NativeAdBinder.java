@@ -1,0 +1,8 @@
+package app.ads;
+
+/**
+ * Stand-in for the binder of an AdMob native ad into its layout (Google Mobile Ads SDK). With no
+ * ad network there is never an ad to bind.
+ */
+public class NativeAdBinder {
+}

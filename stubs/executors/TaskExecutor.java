@@ -1,0 +1,9 @@
+package executors;
+
+/**
+ * Stand-in for an internal of the Google Mobile Ads SDK, which no served package holds: it holds nothing here.
+ */
+public class TaskExecutor {
+    public TaskExecutor(int version) {
+    }
+}

@@ -1,0 +1,7 @@
+package platform;
+
+/**
+ * Stand-in for an internal of the Google Mobile Ads SDK, which no served package holds: the platform services for one range of API levels.
+ */
+public class BasePlatformInfo implements PlatformInfo {
+}

@@ -1,0 +1,9 @@
+package tasks;
+
+/**
+ * Stand-in for an internal of the Google Mobile Ads SDK, which no served package holds: it holds nothing here.
+ */
+public class TaskRunner {
+    public TaskRunner(int version) {
+    }
+}
