@@ -37,7 +37,7 @@ public class MountPoints {
                 e.getMessage();
             }
         }
-        String mountPoint = PathUtils.SEPARATOR;
+        String mountPoint = PathUtils.separator;
         String path = PathUtils.ensureTrailingSeparator(file.getAbsolutePath());
         for (String point : mountPoints) {
             if (path.startsWith(point) && point.length() > mountPoint.length()) {

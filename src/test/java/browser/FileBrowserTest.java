@@ -270,7 +270,7 @@ public class FileBrowserTest {
             Thread.sleep(20);
         }
         await(new File(dir, "C.pdf"), true);
-        assertEquals(Arrays.asList("C.pdf", "b.txt", "b_1.txt", "sub"), sorted(dir.list()));
+        assertEquals(Arrays.asList(".hidden", "C.pdf", "b.txt", "b_1.txt", "sub"), sorted(dir.list()));
         toolbar(R.id.cut);
         tick("C.pdf");
         toolbar(R.id.cut);

@@ -148,8 +148,11 @@ public class MediaTranscoder extends CacheCleaner {
                 if (index >= 0) {
                     extractor.selectTrack(index);
                     boolean first = true;
-                    int size;
-                    while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
+                    while (true) {
+                        buffer.clear();
+                        int size = extractor.readSampleData(buffer, 0);
+                        if (size < 0)
+                            break;
                         long timeUs = extractor.getSampleTime();
                         // A segment whose clock starts again goes on right after the previous one.
                         if (first && timeUs + offsetUs <= lastUs)

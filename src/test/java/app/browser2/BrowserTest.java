@@ -22,6 +22,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -32,12 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import adblock.filter.FilterListParser;
 import app.download.ui.FactoryDownloadFragment;
+import appcontext.AdBlockPrefsHolder;
+import filters.AdBlockFilterStore;
+import rules.FilterList;
 import browser.ToolbarHidingWebView;
 import model.BrowserTab;
 import session.TabManager;
@@ -56,6 +65,9 @@ public class BrowserTest {
     public void setUp() {
         activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
         browser = (FactoryDownloadFragment) activity.browserFactory.getInstance();
+        // The app's start sends its own service commands first.
+        while (shadowOf(activity.getApplication()).getNextStartedService() != null) {
+        }
     }
 
     String loaded(WebView view) {
@@ -120,6 +132,51 @@ public class BrowserTest {
         assertTrue(shadowOf(activity.getApplication()).getNextStartedService().getStringExtra("FILEPATH_PARAM").endsWith("file.zip"));
         listener.onDownloadStart("file:///sdcard/a.mp4", "ua", null, null, 1);
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void adRequestsAreBlockedAndAdElementsHidden() {
+        AdBlockPrefsHolder.prefs.edit().putBoolean("adBlockEnable", true).commit();
+        FilterList list = new FilterListParser().parseFilterList("http://127.0.0.1/list.txt",
+                "[Adblock Plus 2.0]\n||ads.example^\n127.0.0.1##.banner\n127.0.0.1#@#.keep\n##.keep\n", 0);
+        AdBlockFilterStore store = AdBlockFilterStore.getInstance();
+        store.engine.add(list);
+        store.engine.refresh("test");
+        try {
+            WebViewClient client = shadowOf(current()).getWebViewClient();
+            client.onPageStarted(current(), "http://127.0.0.1/page", null);
+            assertNotNull(client.shouldInterceptRequest(current(), request("http://ads.example/a.js")));
+            assertNull(client.shouldInterceptRequest(current(), request("http://127.0.0.1/app.js")));
+
+            // The page scripts run on load and ask the bridge for what to hide.
+            client.onPageFinished(current(), "http://127.0.0.1/page");
+            assertEquals(tracking.PageInfoTracker.SCRIPT, shadowOf(current()).getLastEvaluatedJavascript());
+            JsBridge bridge = new JsBridge(current(), browser.toolbarState, new tracking.PageHistoryTracker(),
+                    new tracking.PageMetaTracker(), new tracking.PageInfoTracker());
+            assertEquals("[\".banner\"]", bridge.getElementHidingSelectors("http://127.0.0.1/page"));
+            assertEquals("[\".keep\"]", bridge.getElementHidingExceptionSelectors("http://127.0.0.1/page"));
+            assertEquals("[]", bridge.getElementHidingSelectors("file:///sdcard/page.html"));
+            assertFalse(bridge.isSelectorHidingInjectAlreadyDone("http://127.0.0.1/page"));
+            bridge.onSelectorHidingInjectDone("http://127.0.0.1/page");
+            assertTrue(bridge.isSelectorHidingInjectAlreadyDone("http://127.0.0.1/page"));
+            assertTrue(bridge.shouldRemoveServiceWorkerOnPage("https://mobile.twitter.com/home"));
+            assertFalse(bridge.shouldRemoveServiceWorkerOnPage("https://nottwitter.com/"));
+
+        } finally {
+            store.engine.filterLists.remove(list);
+            store.engine.refresh("test");
+        }
+    }
+
+    static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
     }
 
     AlertDialog latestDialog() {
@@ -192,7 +249,19 @@ public class BrowserTest {
         assertEquals(1, delivered.size());
     }
 
+    /**
+     * The platform's result parsing needs a real WebView: the chosen file's address is enough.
+     */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class ShadowFileChooserParams {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            return resultCode == android.app.Activity.RESULT_OK && data != null ? new Uri[]{data.getData()} : null;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowFileChooserParams.class)
     public void fileUploadHandsTheChosenFileToThePage() {
         WebChromeClient client = shadowOf(current()).getWebChromeClient();
         Uri[][] result = new Uri[1][];
@@ -255,8 +324,10 @@ public class BrowserTest {
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
         client.onGeolocationPermissionsShowPrompt("http://127.0.0.1", callback);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         client.onGeolocationPermissionsShowPrompt("http://127.0.0.2", callback);
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog shown = ShadowDialog.getLatestDialog();
         client.onGeolocationPermissionsShowPrompt("http://127.0.0.1", callback);
         client.onGeolocationPermissionsShowPrompt("http://127.0.0.2", callback);

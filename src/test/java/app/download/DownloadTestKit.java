@@ -19,7 +19,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.download.model.RequestEntry;
@@ -46,6 +48,8 @@ public final class DownloadTestKit {
 
         public FileServer() throws IOException {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            // parts are fetched in parallel
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
 
@@ -125,14 +129,17 @@ public final class DownloadTestKit {
         AppPreferences.prefs.edit().putString("downloadInterface", downloadInterface).commit();
     }
 
-    /** Runs the main looper until the condition holds. */
+    /**
+     * Runs the main looper until the condition holds; the Android clock moves on with the real
+     * one, so that delayed work (the notifier's one-second tick) runs.
+     */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,13 +28,14 @@ public final class DataTestSupport {
         }
     }
 
-    /** Each test gets a new application and so a new database file: forget the old one. */
+    /**
+     * Each test gets a new application and so a new database file: forget the old one. It stays
+     * open, as the start-up's background tasks may still read it.
+     */
     public static void reset() throws Exception {
         forgetDaos();
-        if (AppDatabaseHelper.instance != null) {
-            AppDatabaseHelper.instance.close();
-        }
         AppDatabaseHelper.instance = null;
+        AppDatabaseHelper.database = null;
     }
 
     private DataTestSupport() {

@@ -65,7 +65,11 @@ public class DataDaoTest {
     public void downloadsAndTheirPartsAreStoredUpdatedAndDeleted() throws Exception {
         DownloadRecords dao = DaoRegistry.getDownloadDao();
         long id = newDownload("/d/a.mp4", "http://h/a.mp4");
-        assertEquals(id + 1, newDownload("/d/c.mp4", "http://h/c.mp4"));
+        long other = newDownload("/d/c.mp4", "http://h/c.mp4");
+        assertEquals(id + 1, other);
+        dao.setDownloaded(other, 1);
+        // Bytes already saved but neither parts nor files to resume from.
+        assertFalse(dao.canRemove(dao.get(other)));
         dao.setDownloaded(id, 500);
         dao.setSize(id, 1000);
         dao.setAuxProgress(id, 7);
@@ -74,6 +78,7 @@ public class DataDaoTest {
         dao.setRequest(id, new HttpRequest("http://h/b.mp4"));
         dao.setTransientProgress(id, 42);
         assertEquals(42, dao.get(id).bytesDone);
+        assertEquals(500, dao.get(id).startedAt);
         DownloadPartInfo part = new DownloadPartInfo(id, 1, 0, 10, 100, 200, 10);
         DownloadPartRecords parts = DaoRegistry.getDownloadPartDao();
         parts.addIfAbsent(part);

@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,6 +41,8 @@ import java.io.File;
 import java.time.Duration;
 
 import app.download.DownloadTestKit;
+import app.promo.PromoHelper;
+import valnonix.apps.vd.activity.MasterActivity;
 import db.dao.DaoRegistry;
 import db.dao.DataTestSupport;
 import settings.AppPreferences;
@@ -100,7 +103,7 @@ public class DownloadScreenTest {
     }
 
     private String s(int res) {
-        return activity.getString(res);
+        return RuntimeEnvironment.getApplication().getString(res);
     }
 
     @Test
@@ -135,6 +138,15 @@ public class DownloadScreenTest {
         DaoRegistry.getDownloadDao().setStatusAndSubStatus(1, 4, 2005);
         idle();
         assertEquals(s(R.string.batteryLowMsg), banner(R.id.errorMessageContainer));
+    }
+
+    @Test
+    public void theNotificationOpensTheDownloadsScreen() {
+        Intent start = shadowOf(PromoHelper.createDownloadPendingIntent(
+                RuntimeEnvironment.getApplication())).getSavedIntent();
+        MasterActivity main = Robolectric.buildActivity(MasterActivity.class, start).setup().get();
+        assertTrue(main.current instanceof DownloadFragment);
+        assertEquals(s(R.string.downloadViewContainerTitle), main.getTitle().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ServiceInfo;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -34,6 +35,7 @@ import db.dao.DaoRegistry;
 import download.DownloadErrorMessages;
 import download.DownloadInterfaces;
 import download.DownloadStatusMessages;
+import download.RatingPrompt;
 import files.FileRemover;
 import helpers.Util;
 import io.files.MediaTypes;
@@ -399,6 +401,10 @@ public class DownloadService extends Service implements Observer {
 			RequestEntry entry = dao.get(id);
 			if (state == 2) {
 				showFinished(entry);
+				// a finished download is a positive action for the rating and Pro prompts
+				for (SharedPreferences prefs : new SharedPreferences[] { RatingPrompt.getRatingStore().prefs, PromoHelper.getPrefs().prefs }) {
+					prefs.edit().putInt("POSITIVE_ACTION_COUNT_KEY", prefs.getInt("POSITIVE_ACTION_COUNT_KEY", 0) + 1).apply();
+				}
 			} else {
 				showError(entry);
 				if (entry.statusCode == 2004) {

@@ -69,6 +69,16 @@ public class PinEnterActivityTest {
         return Robolectric.buildActivity(PinEnterActivity.class, PinEnterActivity.createIntent(app, type)).setup().get();
     }
 
+    // The way the main screen opens the PIN screens: its menu.
+    private static PinEnterActivity fromMenu(MasterActivity main, int item) {
+        shadowOf(main).clickMenuItem(item);
+        Intent intent;
+        do {
+            intent = shadowOf(main).getNextStartedActivity();
+        } while (!PinEnterActivity.class.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(PinEnterActivity.class, intent).setup().get();
+    }
+
     private static void press(Activity activity, String keys) {
         for (char key : keys.toCharArray()) {
             String name = key == 'c' ? "clear" : String.valueOf(key);
@@ -86,7 +96,8 @@ public class PinEnterActivityTest {
     @Test
     public void setsChangesAndTurnsOffThePin() {
         assertFalse(PinLockHelper.isPinLocked());
-        PinEnterActivity create = launch(0);
+        MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        PinEnterActivity create = fromMenu(main, R.id.pinLockMenuItem);
         assertEquals(app.getString(R.string.pinLockPinCodeCreate), create.stepText.getText().toString());
         assertEquals(View.INVISIBLE, create.keyboard.forgotButton.getVisibility());
         press(create, "12c");
@@ -107,14 +118,15 @@ public class PinEnterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(create.isFinishing());
 
-        PinEnterActivity change = launch(2);
+        PinEnterActivity change = fromMenu(main, R.id.pinLockChangeMenuItem);
         press(change, "1234");
         assertEquals(0, change.mode);
         press(change, "5678");
         press(change, "5678");
         assertTrue(manager.checkPasscode("5678"));
 
-        PinEnterActivity off = launch(1);
+        PinEnterActivity off = fromMenu(main, R.id.pinLockMenuItem);
+        assertEquals(1, off.mode);
         press(off, "1234");
         assertFalse(off.isFinishing());
         press(off, "5678");

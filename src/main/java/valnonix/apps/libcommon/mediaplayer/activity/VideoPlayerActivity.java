@@ -6,10 +6,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.player.listeners.ApplyInsetsMarginListener;
@@ -18,6 +20,7 @@ import app.player.listeners.LoudnessEnhancerSetter;
 import app.player.listeners.PaddingInsetsListener;
 import app.player.listeners.PlayerVisibilityListener;
 import app.player.listeners.ShowMessageListener;
+import download.SegmentFiles;
 import playback.PlaybackHandle;
 import playerutils.BrightnessController;
 import valnonix.apps.libcommon.mediaplayer.internal.CustomStyledPlayerView;
@@ -50,6 +53,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
 		player = new SimpleExoPlayer.Builder(this).build();
 		player.addListener(new LoudnessEnhancerSetter(this));
 		player.addListener(this);
+		// The player tells its listeners only of a changed session: a fresh one binds the enhancer.
+		player.setAudioSessionId(C.generateAudioSessionIdV21(this));
 		playerView.setPlayer(player);
 		playerView.setControllerVisibilityListener(new PlayerVisibilityListener(this));
 		findViewById(R.id.exo_error_message).setOnApplyWindowInsetsListener(new ApplyInsetsMarginListener(this));
@@ -65,7 +70,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
 	public void startPlayback(PlaybackHandle playback) {
 		if (playback.uri == null)
 			return;
-		player.setMediaItem(MediaItem.fromUri(playback.uri));
+		MediaItem.Builder item = new MediaItem.Builder().setUri(playback.uri);
+		// A downloaded stream folder's playlist has no extension to tell its type from R on.
+		String name = playback.uri.getLastPathSegment();
+		if (SegmentFiles.M3U8_PLAYLIST_NAME.equals(name))
+			item.setMimeType(MimeTypes.APPLICATION_M3U8);
+		else if (SegmentFiles.MPD_PLAYLIST_NAME.equals(name))
+			item.setMimeType(MimeTypes.APPLICATION_MPD);
+		player.setMediaItem(item.build());
 		player.prepare();
 		player.play();
 	}
