@@ -162,7 +162,7 @@ public class FileBrowser extends BaseFragment implements BusyListener<String>, A
                 new PhoneActionsMenu(toolbarController.toolbar, this).show();
             }
         } else {
-            accept(id);
+            return accept(id);
         }
         return true;
     }

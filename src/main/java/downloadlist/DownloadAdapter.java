@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import app.ads.AdManager;
 import app.ads.AdManagerListener;
+import app.ads.DownloadNativeBannerLayout;
 import app.download.model.RequestEntry;
 import app.download.service.DownloadServiceController;
 import download.DownloadErrorMessages;
@@ -24,28 +26,26 @@ import helpers.Util;
 import valnonix.apps.vd.R;
 
 /**
- * The rows of the downloads screen: one per download, with its progress, status and actions.
- * Bound holders are kept by download id, so the screen's timer can update them in place.
+ * The rows of the downloads screen: one per download, with its progress, status and actions, and
+ * an ad row once ads are loaded. Bound holders are kept by download id, so the screen's timer can
+ * update them in place.
  */
-public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadHolder> {
+public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public static final int VIEW_TYPE_DOWNLOAD = 0;
+    public static final int VIEW_TYPE_AD = 1;
 
     public List<RequestEntry> items = new ArrayList<>();
     public Map<Long, DownloadHolder> downloadHolders = new HashMap<>();
     public List<AdItem> adItems = new ArrayList<>();
     public AdManagerListener adListener;
 
-    /**
-     * An ad row's banner.
-     */
-    public interface AdView {
-        void destroy();
-    }
+    public static class AdItem extends RecyclerView.ViewHolder {
+        public DownloadNativeBannerLayout adView;
 
-    public static class AdItem {
-        public AdView adView;
-
-        public AdItem(AdView adView) {
-            this.adView = adView;
+        public AdItem(View view) {
+            super(view);
+            adView = new DownloadNativeBannerLayout((ViewGroup) view);
+            adView.load();
         }
     }
 
@@ -54,24 +54,51 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         AdManager.getInstance().addListener(adListener);
     }
 
+    /**
+     * The ad row comes third, or after the last download in a shorter list; -1 without ads.
+     */
+    public int adPosition() {
+        return AdManager.getInstance().adsLoaded ? Math.min(2, items.size()) : -1;
+    }
+
     public boolean hasAds() {
-        return !adItems.isEmpty();
+        return adPosition() != -1;
     }
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (hasAds() ? 1 : 0);
     }
 
     @Override
-    public DownloadHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public int getItemViewType(int position) {
+        return position == adPosition() ? VIEW_TYPE_AD : VIEW_TYPE_DOWNLOAD;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_AD) {
+            FrameLayout container = new FrameLayout(parent.getContext());
+            container.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new AdItem(container);
+        }
         return new DownloadHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.download_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(DownloadHolder holder, int position) {
-        RequestEntry entry = items.get(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof AdItem) {
+            // the screen destroys the banners it was handed
+            if (!adItems.contains(viewHolder)) {
+                adItems.add((AdItem) viewHolder);
+            }
+            return;
+        }
+        DownloadHolder holder = (DownloadHolder) viewHolder;
+        int ad = adPosition();
+        RequestEntry entry = items.get(ad != -1 && position > ad ? position - 1 : position);
         // a recycled holder stops updating the row it showed before
         downloadHolders.remove(holder.id);
         holder.id = entry.cacheId;
@@ -80,8 +107,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     }
 
     @Override
-    public void onViewRecycled(DownloadHolder holder) {
-        if (downloadHolders.get(holder.id) == holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        if (viewHolder instanceof DownloadHolder && downloadHolders.get(((DownloadHolder) viewHolder).id) == viewHolder) {
+            DownloadHolder holder = (DownloadHolder) viewHolder;
             downloadHolders.remove(holder.id);
         }
     }

@@ -9,23 +9,15 @@ import java.io.File;
  * Moves a file or folder to dst, on the calling thread: a rename where the file system allows it,
  * else a copy followed by deleting the source.
  */
-public class TransferTask {
-	public File src;
-	public File dst;
-	public boolean replace;
-	public ProgressMonitor monitor;
-	public TextProvider texts;
+public class TransferTask extends CopyTask {
 
 	public TransferTask(File src, File dst, boolean replace, ProgressMonitor monitor, TextProvider texts) {
-		this.src = src;
-		this.dst = dst;
-		this.replace = replace;
-		this.monitor = monitor;
-		this.texts = texts;
+		super(src, dst, replace, monitor, texts);
 	}
 
+	@Override
 	public void execute() {
-		CopyTask.checkSource(src, dst, texts);
+		checkSource(src, dst, texts);
 		if (dst.exists()) {
 			if (!replace) {
 				throw new FileOperationException(String.format(texts.getLabel5(), dst.getName()));
@@ -35,7 +27,7 @@ public class TransferTask {
 			}
 		}
 		if (!src.renameTo(dst)) {
-			new CopyTask(src, dst, replace, monitor, texts).copy(src, dst);
+			copy(src, dst);
 			if (!delete(src)) {
 				throw new FileOperationException(String.format(texts.getLabel4(), src.getName()));
 			}

@@ -2,8 +2,10 @@ package listener;
 
 import android.view.View;
 
+import app.download.ui.DownloadFragment;
 import app.storage.StorageCheckPresenter;
 import presenter.StatePresenter;
+import presenter.StorageState;
 import settings.AppPreferences;
 import ui.toolbar.SearchOverlay;
 
@@ -35,6 +37,13 @@ public final class ClearClickListener implements View.OnClickListener {
         if (owner instanceof StatePresenter) {
             if (dismissKey != null) {
                 AppPreferences.prefs.edit().putBoolean(dismissKey, true).apply();
+            }
+            if (owner instanceof DownloadFragment.EmptyStatePresenter) {
+                // the downloads' power-saving warning goes for good
+                AppPreferences.prefs.edit().putBoolean("showPowerSavingOnMsg", false).apply();
+            } else if (owner instanceof DownloadFragment.ErrorStatePresenter && !StorageState.isNotMounted()) {
+                // storage is there, so this was the lost-connection banner: it goes for good
+                AppPreferences.prefs.edit().putBoolean("showDownloadsWithConnectionLostMsg", false).apply();
             }
             ((StatePresenter) owner).updateState();
         }

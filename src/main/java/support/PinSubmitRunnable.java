@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import app.pinlock.PinLockSettings;
 import app.ui.pinlock.PinLockActivity;
+import lock.DownloadLauncher;
 import passcode.PasscodeLockManager;
 import passlock.LockHolder;
 import valnonix.apps.vd.activity.PinEnterActivity;
@@ -37,6 +38,8 @@ public class PinSubmitRunnable implements Runnable {
                 if (pin.equals(a.pendingPin)) {
                     manager.setPasscode(pin);
                     PinLockSettings.setEnabled(true);
+                    // the download folder is hidden while the lock is on
+                    DownloadLauncher.startDownload(a);
                     a.setResult(Activity.RESULT_OK);
                     // The recovery question comes next; its dialog closes the screen.
                     ((PinEnterActivity) a).showRecoveryQuestionDialog();
@@ -53,6 +56,7 @@ public class PinSubmitRunnable implements Runnable {
                 if (manager.checkPasscode(pin)) {
                     manager.setPasscode(null);
                     PinLockSettings.setEnabled(false);
+                    DownloadLauncher.startUpload(a);
                     a.finish();
                 } else {
                     a.onWrongPin();

@@ -2,51 +2,40 @@ package tasks2;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.export.Muxer;
-import common.CancelToken;
 import download.SegmentFiles;
 import io.archive.Download;
 import media.MediaInfo;
 import media.transcode.MediaTranscoder;
 import media.transcode.SinkSourcePair;
-import messages.MessageUtils;
 import valnonix.apps.vd.R;
-import valnonix.apps.vd.application.MyApplication;
 
 /**
  * Copies the audio track of each video (or of a stream folder's segments) into a file beside it,
  * in the container its codec needs (.m4a or .weba), with progress in a dialog. The new files go
  * to the media store; finishTask() runs at the end.
  */
-public class AudioConvertTask extends AsyncTask<Void, Integer, List<String>> {
-	public Activity activity;
-	public List<Download> downloads;
-	public CancelToken token = new CancelToken();
-	public List<String> failed = new ArrayList<>();
-	public ProgressDialog dialog;
+public class AudioConvertTask extends MediaFilesTask {
 
 	public AudioConvertTask(Activity activity, List<Download> downloads) {
-		this.activity = activity;
-		this.downloads = downloads;
+		super(activity, downloads);
+	}
+
+	@Override
+	public int failedMessage() {
+		return R.string.convert_audio_failed;
 	}
 
 	@Override
 	protected void onPreExecute() {
 		dialog = new ProgressDialog(activity);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		dialog.setMessage(activity.getString(R.string.convert_audio_progress, 1, downloads.size()));
-		dialog.setOnCancelListener(d -> {
-			token.cancel();
-			cancel(false);
-		});
-		dialog.show();
+		showDialog(activity.getString(R.string.convert_audio_progress, 1, downloads.size()));
 	}
 
 	@Override
@@ -85,29 +74,6 @@ public class AudioConvertTask extends AsyncTask<Void, Integer, List<String>> {
 		dialog.setMessage(activity.getString(R.string.convert_audio_progress, values[0] + 1, downloads.size()));
 		dialog.setMax(values[2]);
 		dialog.setProgress(values[1]);
-	}
-
-	@Override
-	protected void onPostExecute(List<String> outputs) {
-		finish(outputs);
-	}
-
-	@Override
-	protected void onCancelled(List<String> outputs) {
-		finish(outputs);
-	}
-
-	public void finish(List<String> outputs) {
-		if (dialog.isShowing())
-			dialog.dismiss();
-		if (outputs != null && !outputs.isEmpty())
-			MyApplication.getInstance().getSessionManager().scanPaths(outputs.toArray(new String[0]));
-		if (!failed.isEmpty())
-			MessageUtils.showMessage(activity, activity.getString(R.string.convert_audio_failed, TextUtils.join(", ", failed)));
-		finishTask();
-	}
-
-	public void finishTask() {
 	}
 
 	/**

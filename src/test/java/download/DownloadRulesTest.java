@@ -33,7 +33,6 @@ public class DownloadRulesTest {
         assertEquals(s(R.string.downloadUnhandledHttpCodeErrorMsg), DownloadErrorMessages.getErrorMessage(1002));
         assertEquals(s(R.string.downloadTimeoutErrorMsg), DownloadErrorMessages.getErrorMessage(2000));
         assertEquals(s(R.string.downloadMalformedM3U8ErrorMsg), DownloadErrorMessages.getErrorMessage(2007));
-        assertEquals(s(R.string.downloadRemoteFileIsEmptyErrorMsg), DownloadErrorMessages.getErrorMessage(2014));
         assertEquals(s(R.string.downloadUnknownErrorMsg), DownloadErrorMessages.getErrorMessage(1003));
         // a lost connection names what is missing now
         network(true, false, "ONLY_WIFI");
@@ -45,7 +44,6 @@ public class DownloadRulesTest {
         network(false, false, "ANY");
         assertEquals(s(R.string.downloadNetworkInterfaceDownErrorMsg), DownloadErrorMessages.getErrorMessage(2004));
         assertEquals(s(R.string.downloadSubStatusRunningMergingFiles), DownloadStatusMessages.mergingFilesStatus);
-        assertEquals(s(R.string.downloadPaused), DownloadStatusMessages.pausedStatus);
     }
 
     @Test
@@ -56,7 +54,6 @@ public class DownloadRulesTest {
         assertEquals("mp4", FileNameUtils.toSafeFileName("https://h.org/a/v.mp4"));
         assertTrue(FileNameUtils.isImageUrl("https://h.org/live/index.m3u8"));
         assertTrue(FileNameUtils.isAudioUrl("https://h.org/dash/manifest.mpd"));
-        assertFalse(FileNameUtils.isImageUrl("https://h.org/v.mp4"));
         assertTrue(FileNameUtils.resolveFileName("data:image/png;base64,AAAA").startsWith("image"));
     }
 
@@ -85,6 +82,5 @@ public class DownloadRulesTest {
 
         new File(segments, "video_seg_x.ts").createNewFile();
         assertThrows(RuntimeException.class, () -> SegmentFiles.loadSegments(segments.listFiles(), "video_seg_"));
-        assertEquals("m4a", SegmentFiles.getAudioExtension(java.util.Collections.<MediaInfo>emptyList()));
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,12 +29,19 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.pinlock.PinLockSettings;
+import valnonix.apps.vd.activity.PinEnterActivityTest;
 import appcontext.AdBlockPrefsHolder;
 import valnonix.apps.vd.application.MyApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScannerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    // The lock is static state: it would stay on for the tests after this class.
+    @After
+    public void unlock() {
+        PinEnterActivityTest.reset();
+    }
 
     // The app as it starts with the PIN lock on and a PIN stored.
     public static class LockedApp extends MyApplication {

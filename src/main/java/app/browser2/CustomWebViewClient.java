@@ -11,7 +11,9 @@ import android.webkit.WebViewClient;
 import java.io.ByteArrayInputStream;
 import java.net.URISyntaxException;
 
+import ad.display.Displayer;
 import adblock.SubscribeDialog;
+import app.ads.InterstitialAds;
 import intercept.ResourceInterceptorChain;
 import session.SettingsHolder;
 import tabs.ToolbarState;
@@ -46,6 +48,11 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         chain.onPageEvent(view, url);
+        // a loaded page is where the guarded interstitial may show
+        Displayer interstitial = InterstitialAds.getInterstitial();
+        if (interstitial.canShow()) {
+            interstitial.show();
+        }
     }
 
     @Override

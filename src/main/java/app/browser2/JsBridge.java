@@ -263,7 +263,7 @@ public class JsBridge
         hider = this.filterEngine.engine;
         // When hiding is disabled or the page is allowlisted, the result is EMPTY_SELECTORS.
         // Either way the return value is a JSON array string.
-        return new JSONArray(!hider.policy.isDisabled() && !hider.isAllowedByFilterList(pageUrl)
+        return new JSONArray(!hider.policy.isDisabled() && !hider.isBlockedByFilterList(pageUrl)
                 ? hider.filterList.getExceptionSelectors(pageUrl, hider.canonicalHost(pageUrl))
                 : RequestBlocker.EMPTY_SELECTORS).toString();
     }
@@ -278,7 +278,7 @@ public class JsBridge
             return EMPTY_JSON_ARRAY;
         }
         hider = this.filterEngine.engine;
-        return new JSONArray(!hider.policy.isDisabled() && !hider.isAllowedByFilterList(pageUrl)
+        return new JSONArray(!hider.policy.isDisabled() && !hider.isBlockedByFilterList(pageUrl)
                 ? hider.filterList.getSelectors(pageUrl, hider.canonicalHost(pageUrl))
                 : RequestBlocker.EMPTY_SELECTORS).toString();
     }

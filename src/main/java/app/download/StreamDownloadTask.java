@@ -34,6 +34,7 @@ import hls.Segment;
 import io.files.MediaTypes;
 import io.files.PathUtils;
 import media.MediaInfo;
+import media.ThumbnailSaver;
 import network.DefaultHttpClient;
 import valnonix.apps.libcommon.http.HttpClient;
 import valnonix.apps.libcommon.http.HttpRequest;
@@ -115,6 +116,7 @@ public class StreamDownloadTask extends DownloadTask {
         } catch (IOException e) {
             throw new CodeException("Playlist not written: " + url, 2009);
         }
+        saveThumbnail(files);
         setState(2);
     }
 
@@ -203,7 +205,24 @@ public class StreamDownloadTask extends DownloadTask {
         } catch (Exception e) {
             throw new CodeException("Manifest not written: " + task.url, 2012);
         }
+        task.saveThumbnail(writer.videoAdaptations);
         task.setState(2);
+    }
+
+    /**
+     * The picture of the first media segment, which the file lists show for the folder.
+     */
+    public final void saveThumbnail(List<MediaInfo> segments) {
+        for (MediaInfo segment : segments) {
+            if (!segment.isInit) {
+                try {
+                    new ThumbnailSaver().saveAsPng(segment.path, SegmentFiles.getThumbnailPath(url));
+                } catch (IOException e) {
+                    // no picture: the lists show their placeholder
+                }
+                return;
+            }
+        }
     }
 
     public static Format findFormat(TrackExtractor extractor, DashManifest manifest, TrackFormat target) {

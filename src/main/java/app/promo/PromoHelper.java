@@ -330,6 +330,7 @@ public class PromoHelper
         return PendingIntent.getActivity(context,
                 0,
                 startActivityIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                // from Android 12 on, the intent must say whether it can be changed
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

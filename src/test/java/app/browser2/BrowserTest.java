@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +221,12 @@ public class BrowserTest {
         assertEquals("http://127.0.0.1/i.png", loaded(current()));
         new contextmenu.ImageLinkMenuListener(activity, browser.toolbarState, "http://127.0.0.1/i.png", "http://127.0.0.1/p").onClick(dialog, 4);
         assertEquals("http://127.0.0.1/i.png", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        new contextmenu.PhoneMenuListener(activity, "+123").onClick(dialog, 0);
+        // A long press on a phone number: its menu, and the first action dials it.
+        shadowOf(current()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.PHONE_TYPE, "tel:%2B123"));
+        assertTrue(shadowOf(current()).getOnLongClickListener().onLongClick(current()));
+        AlertDialog phone = latestDialog();
+        assertEquals(4, phone.getListView().getAdapter().getCount());
+        clickItem(phone, 0);
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+123", dial.getDataString());

@@ -75,7 +75,7 @@ public class DownloadEngineTest {
 
     @Test
     public void aServerWithoutRangesSendsTheWholeBody() throws Exception {
-        server.rangesOn = false;
+        server.rangedLeft = 0;
         File file = tmp.newFile("f.bin");
         RequestEntry done = run(file, server.url("/f.bin"));
 

@@ -35,13 +35,12 @@ import valnonix.apps.libcommon.http.HttpRequest;
 public final class DownloadTestKit {
 
     /**
-     * Serves byte bodies; answers a Range request with 206 unless ranges are off, and can pace the
+     * Serves byte bodies; answers a Range request with 206 (up to rangedLeft times), and can pace the
      * body so that a download stays running for a while.
      */
     public static class FileServer implements Closeable {
         public final HttpServer server;
         public final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
-        public volatile boolean rangesOn = true;
         public volatile int pauseEveryKb = 0;
         /** How many Range requests still get 206; later ones get the whole body with 200. */
         public volatile int rangedLeft = Integer.MAX_VALUE;
@@ -61,7 +60,7 @@ public final class DownloadTestKit {
                 if (range != null) {
                     ranges.add(range);
                 }
-                if (range != null && rangesOn && rangedLeft-- > 0) {
+                if (range != null && rangedLeft-- > 0) {
                     String[] r = range.substring(6).split("-", -1);
                     from = Long.parseLong(r[0]);
                     if (!r[1].isEmpty()) {
@@ -129,10 +128,7 @@ public final class DownloadTestKit {
         AppPreferences.prefs.edit().putString("downloadInterface", downloadInterface).commit();
     }
 
-    /**
-     * Runs the main looper until the condition holds; the Android clock moves on with the real
-     * one, so that delayed work (the notifier's one-second tick) runs.
-     */
+    /** Runs the main looper, its clock moving with the real one, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

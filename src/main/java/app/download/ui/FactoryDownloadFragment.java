@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import adblock.Priority;
+import app.ads.BrowserNativeBannerLayout;
 import app.download.db.TabStore;
 import app.prefs.KeyValueStore;
 import app.search.AskSearchEngine;
@@ -54,6 +56,8 @@ public class FactoryDownloadFragment extends BaseFragment {
     public SettingsStore store;
     public Map<String, KeyValueStore> engines = new LinkedHashMap<>();
     public FrameLayout pages;
+    // The pages with the browser's ad banner below them.
+    public LinearLayout root;
     public UrlEdit urlEdit;
     public TabManager tabs;
     public ToolbarState toolbarState;
@@ -88,12 +92,20 @@ public class FactoryDownloadFragment extends BaseFragment {
         if (!tabs.restore()) {
             tabs.openTab(null, false);
         }
-        return pages;
+        root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(pages, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        // the banner shows once an ad is in it
+        FrameLayout banner = new FrameLayout(activity);
+        banner.setVisibility(View.GONE);
+        root.addView(banner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        new BrowserNativeBannerLayout(banner).load();
+        return root;
     }
 
     @Override
     public View getView() {
-        return pages;
+        return root;
     }
 
     @Override

@@ -98,12 +98,12 @@ public abstract class BaseMenuPopup implements MenuPopup, MenuPresenter, Adapter
 	public abstract void initMenu(MenuBuilder menu);
 
 	@Override
-	public boolean s0(MenuBuilder menu, MenuItemImpl item) {
+	public boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item) {
 		return false;
 	}
 
 	@Override
-	public boolean t0(MenuBuilder menu, MenuItemImpl item) {
+	public boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item) {
 		return false;
 	}
 
@@ -120,11 +120,13 @@ public abstract class BaseMenuPopup implements MenuPopup, MenuPresenter, Adapter
 		else {
 			menuAdapter = (MenuAdapter) adapter;
 		}
-		final MenuBuilder menu = menuAdapter.mAdapterMenu;
+		final MenuBuilder menu = menuAdapter.getAdapterMenu();
 
 		// The item is taken from the outer adapter so that position keeps header rows counted.
 		MenuItem item = (MenuItem) adapter.getItem(position);
-		menu.performItemAction(item, this, this instanceof androidx.appcompat.view.menu.b_2 ? 4 : 0);
+		// Only appcompat's own cascading popup keeps the menu open on a sub-menu (flag 4); this popup
+		// can't be one, so the flag is 0.
+		menu.performItemAction(item, this, 0);
 	}
 
 }

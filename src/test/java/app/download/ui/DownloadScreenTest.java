@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import app.ads.AdManager;
 import app.download.DownloadTestKit;
+import downloadlist.DownloadAdapter;
 import app.promo.PromoHelper;
 import valnonix.apps.vd.activity.MasterActivity;
 import db.dao.DaoRegistry;
@@ -62,6 +64,7 @@ public class DownloadScreenTest {
         network(true, false, "ONLY_WIFI");
         AppPreferences.prefs.edit().putBoolean("showPowerSavingOnMsg", false).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AdManager.getInstance().adsLoaded = true;
     }
 
     private void open() {
@@ -113,13 +116,15 @@ public class DownloadScreenTest {
         open();
 
         RecyclerView list = root.findViewById(R.id.downloadList);
-        assertEquals(2, list.getAdapter().getItemCount());
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        String text = ((TextView) row.findViewById(R.id.downloadItemName)).getText() + " "
-                + ((TextView) row.findViewById(R.id.downloadItemStatus)).getText();
-        View other = list.findViewHolderForAdapterPosition(1).itemView;
-        text += " " + ((TextView) other.findViewById(R.id.downloadItemName)).getText() + " "
-                + ((TextView) other.findViewById(R.id.downloadItemStatus)).getText();
+        // the ad row follows the downloads of a short list
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(DownloadAdapter.VIEW_TYPE_AD, list.getAdapter().getItemViewType(2));
+        String text = "";
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            text += ((TextView) row.findViewById(R.id.downloadItemName)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.downloadItemStatus)).getText() + " ";
+        }
         assertTrue(text, text.contains("run.mp4") && text.contains("25%"));
         assertTrue(text, text.contains("lost.mp4") && text.contains(s(R.string.downloadConnectionLostErrorMsg)));
         assertEquals(s(R.string.downloadsWithConnectionLostMsg), banner(R.id.errorMessageContainer));
@@ -138,6 +143,14 @@ public class DownloadScreenTest {
         DaoRegistry.getDownloadDao().setStatusAndSubStatus(1, 4, 2005);
         idle();
         assertEquals(s(R.string.batteryLowMsg), banner(R.id.errorMessageContainer));
+
+        // the lost-connection banner can be dismissed for good
+        DaoRegistry.getDownloadDao().setStatusAndSubStatus(1, 4, 2004);
+        network(true, false, "ONLY_WIFI");
+        idle();
+        root.findViewById(R.id.stateMessageButton).performClick();
+        idle();
+        assertEquals("", banner(R.id.errorMessageContainer));
     }
 
     @Test
@@ -194,9 +207,7 @@ public class DownloadScreenTest {
         idle();
         assertEquals(s(R.string.downloadResumeFailed), ShadowToast.getTextOfLatestToast());
         // the answer reloaded the list: the row now offers resume
-        Intent resume;
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloadItemAction).performClick();
-        resume = shadowOf(activity.getApplication()).getNextStartedService();
-        assertEquals("DOWNLOAD_RESUME_REQ", resume.getAction());
+        assertEquals("DOWNLOAD_RESUME_REQ", shadowOf(activity.getApplication()).getNextStartedService().getAction());
     }
 }

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.List;
 
 import app.download.DownloadTestKit;
 import app.download.HttpDownloadTask;
@@ -161,7 +160,7 @@ public class DownloadServiceTest {
         assertEquals("NOK", lastResponse("DOWNLOAD_REMOVE_RESP"));
 
         // without ranges a started download can't be paused
-        server.rangesOn = false;
+        server.rangedLeft = 0;
         server.pauseEveryKb = 10;
         long plain = start("n.bin");
         waitUntil(() -> entry(plain).startedAt > 0);
@@ -172,10 +171,10 @@ public class DownloadServiceTest {
     }
 
     private static JobParameters jobParameters(int jobId) throws Exception {
-        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        JobParameters params = (JobParameters) ((sun.misc.Unsafe) unsafeField.get(null))
-                .allocateInstance(JobParameters.class);
+        // the scheduler's constructor is hidden: an empty one with its id set
+        Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        JobParameters params = (JobParameters) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(JobParameters.class);
         Field id = JobParameters.class.getDeclaredField("jobId");
         id.setAccessible(true);
         id.setInt(params, jobId);

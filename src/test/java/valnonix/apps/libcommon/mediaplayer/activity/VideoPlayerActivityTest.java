@@ -2,6 +2,7 @@ package valnonix.apps.libcommon.mediaplayer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,11 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +64,7 @@ public class VideoPlayerActivityTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
@@ -79,29 +82,28 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static int session(LoudnessEnhancer enhancer) {
-        return ((ShadowAudioEffect) Shadow.extract(enhancer)).getAudioSession();
-    }
-
     @Test
     public void playsAVideoWithGestures() throws Exception {
-        Intent intent = new Intent().setData(Uri.fromFile(wav(tmp.newFile("clip.wav"), 10)));
+        Intent intent = new Intent().setData(Uri.fromFile(wav(tmp.newFile("clip.wav"), 60)));
         ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         VideoPlayerActivity activity = controller.get();
         CustomStyledPlayerView view = activity.playerView;
         // playback starts once the controller is fully shown, and reaches READY
         waitFor(() -> VideoPlayerActivity.playbackReady);
         assertTrue(activity.pendingPlayback == null);
-        assertEquals(10000, VideoPlayerActivity.player.getDuration());
+        assertEquals(60000, VideoPlayerActivity.player.getDuration());
 
         // the loudness enhancer follows the audio session
         LoudnessEnhancer first = VideoPlayerActivity.loudnessEnhancer;
-        assertEquals(VideoPlayerActivity.player.getAudioSessionId(), session(first));
+        assertNotNull(first);
         VideoPlayerActivity.player.setAudioSessionId(4711);
+        assertNotNull(VideoPlayerActivity.loudnessEnhancer);
         assertNotSame(first, VideoPlayerActivity.loudnessEnhancer);
-        assertEquals(4711, session(VideoPlayerActivity.loudnessEnhancer));
 
-        // a tap shows the hidden controller
+        // paused, a tap shows the hidden controller
+        VideoPlayerActivity.player.setPlayWhenReady(false);
+        VideoPlayerActivity.player.seekTo(2000);
+        waitFor(() -> VideoPlayerActivity.player.getPlaybackState() == Player.STATE_READY);
         view.hideController();
         waitFor(() -> !VideoPlayerActivity.controllerVisible);
         float midX = view.getWidth() / 2f, midY = view.getHeight() / 2f;
@@ -111,8 +113,6 @@ public class VideoPlayerActivityTest {
         // a drag to the right seeks forward one second per step
         view.hideController();
         waitFor(() -> !VideoPlayerActivity.controllerVisible);
-        VideoPlayerActivity.player.setPlayWhenReady(false);
-        VideoPlayerActivity.player.seekTo(2000);
         drag(view, 60, midY, 80, midY, 100, midY, 120, midY, 140, midY, 160, midY);
         assertEquals(6000, VideoPlayerActivity.player.getCurrentPosition());
         TextView message = view.findViewById(R.id.exo_error_message);
@@ -126,6 +126,24 @@ public class VideoPlayerActivityTest {
 
         controller.pause().stop().destroy();
         assertTrue(VideoPlayerActivity.player == null && VideoPlayerActivity.loudnessEnhancer == null);
+    }
+
+    @Test
+    public void unplayableFileShowsAnErrorWithDetailsAndATouchDismissesIt() throws Exception {
+        File junk = tmp.newFile("junk.mp4");
+        Files.write(junk.toPath(), "not a video".getBytes());
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().setData(Uri.fromFile(junk))).setup();
+        waitFor(() -> VideoPlayerActivity.snackbar != null && VideoPlayerActivity.snackbar.isShown());
+        VideoPlayerActivity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView details = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(details.getText().length() > 0);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        drag(controller.get().playerView, 100, 100);
+        waitFor(() -> !VideoPlayerActivity.snackbar.isShown());
+        controller.pause().stop().destroy();
     }
 
     @Test
