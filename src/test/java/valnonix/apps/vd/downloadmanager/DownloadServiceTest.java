@@ -132,7 +132,7 @@ public class DownloadServiceTest {
 
     @Test
     public void pauseResumeRestartAndRemoveAnswer() throws Exception {
-        server.pauseEveryKb = 10;
+        server.pauseEveryKb = 50;
         long id = start("p.bin");
         waitUntil(() -> entry(id).startedAt > 0);
         send("DOWNLOAD_PAUSE_REQ", id);
@@ -161,7 +161,7 @@ public class DownloadServiceTest {
 
         // without ranges a started download can't be paused
         server.rangedLeft = 0;
-        server.pauseEveryKb = 10;
+        server.pauseEveryKb = 50;
         long plain = start("n.bin");
         waitUntil(() -> entry(plain).startedAt > 0);
         send("DOWNLOAD_PAUSE_REQ", plain);
