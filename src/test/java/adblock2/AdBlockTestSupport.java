@@ -12,9 +12,11 @@ import database.UpdateRows;
 import db.dao.AppDatabaseHelper;
 import db.dao.DataTestSupport;
 import filters.AdBlockFilterStore;
+import filters.FilterStore;
 import filters.MinerFilterStore;
 import rules.FilterEngine;
 import rules.FilterList;
+import rules.ResourceFilter;
 
 /**
  * The ad-block tests' shared steps: a fresh database and empty filter stores, tasks run at once on
@@ -30,6 +32,11 @@ public final class AdBlockTestSupport {
         AdBlockPreferences.preferences.prefs = AdBlockPrefsHolder.prefs;
         MinerBlockPreferences.preferences.prefs = AdBlockPrefsHolder.prefs;
         PrefsReader.INSTANCE.prefs = AdBlockPrefsHolder.prefs;
+    }
+
+    /** Whether the store blocks a resource of a third-party page. */
+    public static boolean blocks(FilterStore store, String url) {
+        return store.shouldBlock(url, new ResourceFilter().withResourceFlag(), "https://page.test/", "page.test");
     }
 
     public static FilterList parse(String url, String... lines) {

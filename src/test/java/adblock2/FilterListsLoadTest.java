@@ -22,7 +22,6 @@ import filters.AdBlockFilterStore;
 import filters.FilterStore;
 import filters.MinerFilterStore;
 import ratelimit.ExpiringRecord;
-import rules.ResourceFilter;
 import startup.BackgroundInit;
 import valnonix.apps.libcommon.http.LocalHttpServer;
 
@@ -42,10 +41,6 @@ public class FilterListsLoadTest {
         server.close();
     }
 
-    private static boolean blocks(FilterStore store, String url) {
-        return store.shouldBlock(url, new ResourceFilter().withResourceFlag(), "https://page.test/", "page.test");
-    }
-
     private static ExpiringRecord row() {
         return AdblockSubscriptionStore.loadAll().get(0);
     }
@@ -59,9 +54,9 @@ public class FilterListsLoadTest {
 
         BackgroundInit.run();
 
-        assertTrue(blocks(AdBlockFilterStore.getInstance(), "http://ads.test/a.js"));
-        assertTrue(blocks(MinerFilterStore.getInstance(), "http://coinhive.test/m.js"));
-        assertFalse(blocks(AdBlockFilterStore.getInstance(), "http://coinhive.test/m.js"));
+        assertTrue(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://ads.test/a.js"));
+        assertTrue(AdBlockTestSupport.blocks(MinerFilterStore.getInstance(), "http://coinhive.test/m.js"));
+        assertFalse(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://coinhive.test/m.js"));
         assertTrue(Arrays.asList(AdBlockPrefsHolder.context.fileList()).containsAll(Arrays.asList("EasyList.filter", "MyMinerList.filter")));
         ExpiringRecord row = row();
         assertEquals("https://home.test", row.path);
@@ -78,8 +73,8 @@ public class FilterListsLoadTest {
         new FilterManager.LoadFiltersTask().executeOnExecutor(AppServices.getExecutor());
 
         assertEquals(server.url("/new.txt"), row().uri);
-        assertTrue(blocks(AdBlockFilterStore.getInstance(), "http://new.test/"));
-        assertFalse(blocks(AdBlockFilterStore.getInstance(), "http://old.test/"));
+        assertTrue(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://new.test/"));
+        assertFalse(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://old.test/"));
     }
 
     @Test
@@ -93,14 +88,14 @@ public class FilterListsLoadTest {
 
         AdBlockPrefsHolder.prefs.edit().putString("adBlockFilterListUpdatePolicy", "MANUAL").commit();
         new FilterManager.LoadFiltersTask().executeOnExecutor(AppServices.getExecutor());
-        assertTrue(blocks(store, "http://saved.test/"));
+        assertTrue(AdBlockTestSupport.blocks(store, "http://saved.test/"));
         assertFalse(server.requests.containsKey("/list.txt"));
 
         AdBlockPrefsHolder.prefs.edit().putString("adBlockFilterListUpdatePolicy", "AUTOMATIC_ANY").commit();
         new FilterManager.LoadFiltersTask().executeOnExecutor(AppServices.getExecutor());
         assertTrue(server.requests.containsKey("/list.txt"));
-        assertTrue(blocks(store, "http://fresh.test/"));
-        assertFalse(blocks(store, "http://saved.test/"));
+        assertTrue(AdBlockTestSupport.blocks(store, "http://fresh.test/"));
+        assertFalse(AdBlockTestSupport.blocks(store, "http://saved.test/"));
         assertEquals(1, store.engine.filterLists.size());
 
         // not expired any more: no download

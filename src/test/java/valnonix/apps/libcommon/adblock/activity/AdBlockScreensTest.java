@@ -43,10 +43,8 @@ import core.AppServices;
 import core.DownloadPartSerializer;
 import db.dao.DaoRegistry;
 import filters.AdBlockFilterStore;
-import filters.FilterStore;
 import filters.MinerFilterStore;
 import rules.FilterEngine;
-import rules.ResourceFilter;
 import storage.ListStorage;
 import valnonix.apps.libcommon.http.LocalHttpServer;
 import valnonix.apps.vd.R;
@@ -65,10 +63,6 @@ public class AdBlockScreensTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private static boolean blocks(FilterStore store, String url) {
-        return store.shouldBlock(url, new ResourceFilter().withResourceFlag(), "https://p.test/", "p.test");
     }
 
     private static void clickRow(RecyclerView list, int position) {
@@ -109,7 +103,7 @@ public class AdBlockScreensTest {
         controller.pause().stop();
         assertTrue(AdblockSubscriptionStore.loadAll().isEmpty());
         assertTrue(AdBlockFilterStore.getInstance().engine.filterLists.isEmpty());
-        assertFalse(blocks(AdBlockFilterStore.getInstance(), "http://easy.test/"));
+        assertFalse(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://easy.test/"));
     }
 
     @Test
@@ -170,14 +164,14 @@ public class AdBlockScreensTest {
         // the manual update downloads the expired lists and the miner list
         Preference update = fragment.findPreference("adBlockFilterListUpdate");
         assertTrue(update.getOnPreferenceClickListener().onPreferenceClick(update));
-        assertTrue(blocks(AdBlockFilterStore.getInstance(), "http://ads.test/"));
-        assertTrue(blocks(MinerFilterStore.getInstance(), "http://coinhive.test/"));
+        assertTrue(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://ads.test/"));
+        assertTrue(AdBlockTestSupport.blocks(MinerFilterStore.getInstance(), "http://coinhive.test/"));
 
         // switching ad blocking on loads the lists into an empty store
         AdBlockFilterStore.getInstance().engine = new FilterEngine();
         AdBlockPrefsHolder.prefs.edit().putBoolean("adBlockEnable", false).commit();
         AdBlockPrefsHolder.prefs.edit().putBoolean("adBlockEnable", true).commit();
-        assertTrue(blocks(AdBlockFilterStore.getInstance(), "http://ads.test/"));
+        assertTrue(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://ads.test/"));
 
         // switching miner blocking off warns once
         AdBlockPrefsHolder.prefs.edit().putBoolean("minerBlockEnable", false).commit();
