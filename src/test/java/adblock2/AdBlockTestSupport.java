@@ -2,15 +2,11 @@ package adblock2;
 
 import android.content.ContentValues;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
-
 import adblock.AdBlockPreferences;
 import adblock.MinerBlockPreferences;
 import adblock.filter.FilterListParser;
 import app.prefs2.PrefsReader;
 import appcontext.AdBlockPrefsHolder;
-import core.AppServices;
 import database.UpdateRows;
 import db.dao.AppDatabaseHelper;
 import db.dao.DataTestSupport;
@@ -20,31 +16,15 @@ import filters.MinerFilterStore;
 import rules.FilterEngine;
 import rules.FilterList;
 import rules.ResourceFilter;
-import startup.BackgroundInit;
 
 /**
- * The ad-block tests' shared steps: a fresh database and empty filter stores, tasks run at once on
- * the calling thread, and the preference readers over this test's preferences.
+ * The ad-block tests' shared steps: a fresh database and empty filter stores, and the preference
+ * readers over this test's preferences.
  */
 public final class AdBlockTestSupport {
 
     public static void reset() throws Exception {
-        // The app's start-up loads the lists on a thread of its own: it finishes first, so that it
-        // can't change the stores in the middle of a test.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().startsWith(BackgroundInit.class.getName())) {
-                    thread.join();
-                    break;
-                }
-            }
-        }
-        if (AppServices.executor instanceof ExecutorService) {
-            ((ExecutorService) AppServices.executor).shutdown();
-            ((ExecutorService) AppServices.executor).awaitTermination(10, TimeUnit.SECONDS);
-        }
         DataTestSupport.reset();
-        AppServices.executor = Runnable::run;
         AdBlockFilterStore.getInstance().engine = new FilterEngine();
         MinerFilterStore.getInstance().engine = new FilterEngine();
         AdBlockPreferences.preferences.prefs = AdBlockPrefsHolder.prefs;

@@ -2,9 +2,12 @@ package db.dao;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import core.AppServices;
 import persistence.DatabaseWriter;
+import startup.BackgroundInit;
 
 /**
  * The saved-data tests' shared steps: wait for the writer, and start from a fresh database file.
@@ -33,6 +36,22 @@ public final class DataTestSupport {
      * open, as the start-up's background tasks may still read it.
      */
     public static void reset() throws Exception {
+        // The app's start-up loads the filter lists on a thread of its own: it finishes first, so
+        // that it can't open the database or change the stores in the middle of a test. Later
+        // tasks run at once on the calling thread.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(BackgroundInit.class.getName())) {
+                    thread.join();
+                    break;
+                }
+            }
+        }
+        if (AppServices.executor instanceof ExecutorService) {
+            ((ExecutorService) AppServices.executor).shutdown();
+            ((ExecutorService) AppServices.executor).awaitTermination(10, TimeUnit.SECONDS);
+        }
+        AppServices.executor = Runnable::run;
         forgetDaos();
         AppDatabaseHelper.instance = null;
         AppDatabaseHelper.database = null;
