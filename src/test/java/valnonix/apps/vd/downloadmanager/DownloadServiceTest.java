@@ -184,11 +184,12 @@ public class DownloadServiceTest {
     @Test
     public void lostConnectionResumesThroughTheReceiversAndJobs() throws Exception {
         network(false, true, "ONLY_WIFI");
-        long id = start("c.bin");
-        waitUntil(() -> entry(id).type == 4);
-        assertEquals(2004, entry(id).statusCode);
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(scheduler.getPendingJob(OnConnectionAvailableJob.JOB_ID));
+        long id = start("c.bin");
+        // the job is scheduled when the service hears of the failure, after the record has it
+        waitUntil(() -> scheduler.getPendingJob(OnConnectionAvailableJob.JOB_ID) != null);
+        assertEquals(4, entry(id).type);
+        assertEquals(2004, entry(id).statusCode);
 
         network(true, false, "ONLY_WIFI");
         shadowOf(app).clearStartedServices();
