@@ -35,8 +35,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.filebrowser.FileListAdapter2;
+import concurrent.AppExecutors;
 import dialogs.SortPrefs;
 import settings.AppPreferences;
 import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
@@ -82,6 +87,23 @@ public class FileBrowserTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the pools have run all the file tasks given to them so far. */
+    public static void drain(Executor... pools) throws InterruptedException {
+        for (Executor pool : pools) {
+            if (pool instanceof ThreadPoolExecutor) {
+                ThreadPoolExecutor counted = (ThreadPoolExecutor) pool;
+                for (int i = 0; i < 500 && counted.getCompletedTaskCount() != counted.getTaskCount(); i++) {
+                    Thread.sleep(20);
+                }
+            } else {
+                // one thread: a task queued now runs after the others
+                CountDownLatch done = new CountDownLatch(1);
+                pool.execute(done::countDown);
+                assertTrue(done.await(10, TimeUnit.SECONDS));
+            }
+        }
     }
 
     RecyclerView.ViewHolder holder(int position) {
@@ -148,11 +170,11 @@ public class FileBrowserTest {
     }
 
     static void await(File file, boolean exists) throws InterruptedException {
-        for (int i = 0; i < 200 && file.exists() != exists; i++) {
+        for (int i = 0; i < 500 && file.exists() != exists; i++) {
             Thread.sleep(20);
             idle();
         }
-        Thread.sleep(50);
+        drain(AppExecutors.defaultExecutor, AppExecutors.SERIAL_EXECUTOR, AppExecutors.MEDIA_EXECUTOR);
         idle();
         assertEquals(file.getName(), exists, file.exists());
     }

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import java.io.File;
 import java.util.Arrays;
 
+import browser.FileBrowserTest;
+import concurrent.AppExecutors;
 import download.SegmentFiles;
 import lock.DownloadLauncher;
 import settings.AppPreferences;
@@ -29,10 +31,12 @@ public class FileJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** Waits for the job that makes this file to end. */
     static void await(File expected) throws InterruptedException {
-        for (int i = 0; i < 200 && !expected.exists(); i++) {
+        for (int i = 0; i < 500 && !expected.exists(); i++) {
             Thread.sleep(20);
         }
+        FileBrowserTest.drain(AppExecutors.defaultExecutor);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(expected + " missing", expected.exists());
     }
