@@ -65,8 +65,10 @@ public class VideoPlayerActivityTest {
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+            // the clock goes no faster than real time: the player loads on threads of its own, and
+            // a load that the clock outruns counts as stuck playback
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
