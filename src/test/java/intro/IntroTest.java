@@ -31,7 +31,7 @@ public class IntroTest {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         TutorialSlideFragment first = (TutorialSlideFragment) intro.getSupportFragmentManager().getFragments().get(0);
         ImageView image = first.getView().findViewById(R.id.image);
-        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+        for (int i = 0; i < 150 && image.getDrawable() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

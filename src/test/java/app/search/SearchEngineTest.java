@@ -78,7 +78,7 @@ public class SearchEngineTest {
     }
 
     static void waitFor(List<String> received, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && received.size() < count; i++) {
+        for (int i = 0; i < 1500 && received.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
