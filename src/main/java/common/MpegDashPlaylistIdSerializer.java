@@ -57,9 +57,13 @@ public final class MpegDashPlaylistIdSerializer {
     }
 
     /**
-     * A download's {done, size} as ints for the progress views.
+     * A download's {done, size} as ints for the progress views, scaled down together past 2 GB.
      */
     public static int[] toProgressPair(long done, long size) {
+        while (size > Integer.MAX_VALUE) {
+            done >>= 1;
+            size >>= 1;
+        }
         return new int[]{(int) done, (int) size};
     }
 

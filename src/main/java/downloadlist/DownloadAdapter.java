@@ -99,8 +99,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         DownloadHolder holder = (DownloadHolder) viewHolder;
         int ad = adPosition();
         RequestEntry entry = items.get(ad != -1 && position > ad ? position - 1 : position);
-        // a recycled holder stops updating the row it showed before
-        downloadHolders.remove(holder.id);
+        // a recycled holder stops updating the row it showed before, unless another holder has it now
+        if (downloadHolders.get(holder.id) == holder) {
+            downloadHolders.remove(holder.id);
+        }
         holder.id = entry.cacheId;
         downloadHolders.put(entry.cacheId, holder);
         holder.update(entry);

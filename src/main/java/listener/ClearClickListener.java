@@ -5,7 +5,6 @@ import android.view.View;
 import app.download.ui.DownloadFragment;
 import app.storage.StorageCheckPresenter;
 import presenter.StatePresenter;
-import presenter.StorageState;
 import settings.AppPreferences;
 import ui.toolbar.SearchOverlay;
 
@@ -41,8 +40,9 @@ public final class ClearClickListener implements View.OnClickListener {
             if (owner instanceof DownloadFragment.EmptyStatePresenter) {
                 // the downloads' power-saving warning goes for good
                 AppPreferences.prefs.edit().putBoolean("showPowerSavingOnMsg", false).apply();
-            } else if (owner instanceof DownloadFragment.ErrorStatePresenter && !StorageState.isNotMounted()) {
-                // storage is there, so this was the lost-connection banner: it goes for good
+            } else if (owner instanceof DownloadFragment.ErrorStatePresenter
+                    && ((DownloadFragment.ErrorStatePresenter) owner).connectionLostListener == this) {
+                // the lost-connection banner goes for good
                 AppPreferences.prefs.edit().putBoolean("showDownloadsWithConnectionLostMsg", false).apply();
             }
             ((StatePresenter) owner).updateState();

@@ -15,7 +15,7 @@ public class PatternMatcher {
 		}
 		SearchPattern first = pieces.get(0);
 		if (anchor == AnchorType.LeftAnchored || anchor == AnchorType.LeftRightAnchored) {
-			return matchesAt(url, first, 0) && matchesRest(pieces, anchor, url, first.text.length());
+			return matchesAt(url, first, 0) && matchesRest(pieces, anchor, url, first.text.length(), 1);
 		}
 		if (anchor == AnchorType.DomainAnchored || anchor == AnchorType.DomainRightAnchored) {
 			// the first piece starts the host or one of its labels
@@ -27,25 +27,24 @@ public class PatternMatcher {
 			}
 			for (int i = hostStart; i < hostEnd; i++) {
 				if ((i == hostStart || url.charAt(i - 1) == '.') && matchesAt(url, first, i)
-						&& matchesRest(pieces, anchor, url, i + first.text.length())) {
+						&& matchesRest(pieces, anchor, url, i + first.text.length(), 1)) {
 					return true;
 				}
 			}
 			return false;
 		}
-		int start = find(url, first, 0);
-		return start != -1 && matchesRest(pieces, anchor, url, start + first.text.length());
+		return matchesRest(pieces, anchor, url, 0, 0);
 	}
 
 	/**
-	 * The pieces after the first, each found left-most after the one before; a right anchor makes
+	 * The pieces from firstIndex on, each found left-most after the one before; a right anchor makes
 	 * the last one end the URL.
 	 */
-	private static boolean matchesRest(List<SearchPattern> pieces, AnchorType anchor, String url, int from) {
+	private static boolean matchesRest(List<SearchPattern> pieces, AnchorType anchor, String url, int from, int firstIndex) {
 		boolean right = anchor == AnchorType.RightAnchored || anchor == AnchorType.LeftRightAnchored
 				|| anchor == AnchorType.DomainRightAnchored;
 		int last = pieces.size() - 1;
-		for (int i = 1; i <= last; i++) {
+		for (int i = firstIndex; i <= last; i++) {
 			SearchPattern piece = pieces.get(i);
 			if (right && i == last) {
 				int start = url.length() - piece.text.length();

@@ -35,7 +35,7 @@ public class AdBlockRulesTest {
         assertFalse(matches(AnchorType.DomainAnchored, "http://ads.tester/", "ads.test^"));
         assertTrue(matches(AnchorType.LeftAnchored, "http://a.test/x", "http://a.test"));
         assertFalse(matches(AnchorType.LeftAnchored, "https://a.test/x", "http://a.test"));
-        assertTrue(matches(AnchorType.RightAnchored, "http://a.test/b.swf", ".swf"));
+        assertTrue(matches(AnchorType.RightAnchored, "http://a.swf.test/b.swf", ".swf"));
         assertFalse(matches(AnchorType.RightAnchored, "http://a.test/b.swf?x", ".swf"));
         assertTrue(matches(AnchorType.LeftRightAnchored, "http://a.test/", "http://a.test/"));
         assertTrue(matches(AnchorType.NoAnchoring, "http://x.test/ad/big/banner.png", "/ad/", "banner"));

@@ -14,6 +14,6 @@ public class ItemComparator implements Comparator {
         RequestEntry item_1 = (RequestEntry) item1;
         RequestEntry item_2 = (RequestEntry) item2;
         // Positive when item2 started later, which puts it first.
-        return (int) (item_2.startedAt - item_1.startedAt);
+        return Long.compare(item_2.startedAt, item_1.startedAt);
     }
 }
