@@ -51,8 +51,6 @@ import valnonix.apps.vd.R;
 public class FileBrowser extends BaseFragment implements BusyListener<String>, AnchoredPopup.ClickFilter,
         StorageCheckPresenter.PathProvider, FileListAdapter.FolderOpenListener, DialogFactory.SortCallback {
 
-    private static final int SELECTION_MODE_ENTER = 2;
-
     public final ToolbarController toolbarController;
     public final p_2 thumbnailCache = new p_2();
     public View rootView;
@@ -219,7 +217,7 @@ public class FileBrowser extends BaseFragment implements BusyListener<String>, A
     }
 
     public final void enterSelection() {
-        adapter.selectionMode = SELECTION_MODE_ENTER;
+        adapter.selectionMode = FileListAdapter2.SELECTION_MODE_ENTER;
         adapter.clearHolders();
         getActivity().invalidateOptionsMenu();
     }
@@ -235,7 +233,7 @@ public class FileBrowser extends BaseFragment implements BusyListener<String>, A
             adapter.adBanner.close();
             return true;
         }
-        if (adapter.selectionMode == SELECTION_MODE_ENTER) {
+        if (adapter.selectionMode == FileListAdapter2.SELECTION_MODE_ENTER) {
             adapter.exitSelection();
             return true;
         }

@@ -12,15 +12,13 @@ import download.FileNameUtils;
 import downloader.DownloadStarter;
 import tabs.ToolbarState;
 import valnonix.apps.libcommon.http.HttpRequest;
+import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 
 /**
  * The long-press menu of a link: 0 open in new tab, 1 copy link, 2 copy link text, 3 download,
  * 4 share, 5 watch (video links only). The static actions serve the other menus too.
  */
 public class LinkMenuListener implements DialogInterface.OnClickListener {
-    // Named, not referenced: the player screen is its own part of the app.
-    public static final String PLAYER_ACTIVITY = "valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity";
-
     public final Activity activity;
     public final ToolbarState tab;
     public final String title;
@@ -73,7 +71,7 @@ public class LinkMenuListener implements DialogInterface.OnClickListener {
     }
 
     public static void watch(Activity activity, String url) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClassName(activity, PLAYER_ACTIVITY));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(activity, VideoPlayerActivity.class));
     }
 
     public static void startActivity(Activity activity, Intent intent) {

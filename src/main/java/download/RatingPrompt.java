@@ -47,23 +47,23 @@ public class RatingPrompt {
     public static void showRatingDialog(Context activity) {
         RatePrefs prefs = getRatingStore();
         RatingDialog dialog = new RatingDialog(activity, prefs);
-        dialog.lastRating = prefs.isFirstTime() ?
+        dialog.titleRes = prefs.isFirstTime() ?
                 R.string.rateUsDialogFirstShowTitle : R.string.rateUsDialogTitle;
         // The emoji icon appears only on the first showing and only on Lollipop or later.
-        dialog.maxRating = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && prefs.isFirstTime() ?
+        dialog.iconRes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && prefs.isFirstTime() ?
                 R.drawable.ic_rate_us_icon_smile_emoji : R.drawable.ic_rate_us_icon;
-        dialog.autoRating = prefs.isFirstTime();
+        dialog.animateRating = prefs.isFirstTime();
         dialog.feedbackThreshold = 4;
         dialog.listener = new WhiteListClickListener(activity);
-        if (dialog.lastRating == -1) {
+        if (dialog.titleRes == -1) {
             throw new RuntimeException("Title not set");
         }
         View view = LayoutInflater.from(dialog.context).inflate(R.layout.rate_us_bottom_sheet, null);
         dialog.ratingBar = (StarRatingBar) view.findViewById(R.id.ratingBar);
-        if (dialog.maxRating != -1) {
-            ((ImageView) view.findViewById(R.id.ratingIcon)).setImageResource(dialog.maxRating);
+        if (dialog.iconRes != -1) {
+            ((ImageView) view.findViewById(R.id.ratingIcon)).setImageResource(dialog.iconRes);
         }
-        ((TextView) view.findViewById(R.id.ratingTitle)).setText(dialog.lastRating);
+        ((TextView) view.findViewById(R.id.ratingTitle)).setText(dialog.titleRes);
         StarRatingBar ratingBar = dialog.ratingBar;
         Drawable filledDrawable = AppCompatResources.getDrawable(dialog.context, R.drawable.ic_rate_us_icon_star_rate_filled);
         // Fails at once if a star drawable cannot be loaded, rather than passing null to the
@@ -78,14 +78,14 @@ public class RatingPrompt {
         view.findViewById(R.id.ratingLaterButton).setOnClickListener(dialog.new CancelListener());
         view.findViewById(R.id.ratingNeverButton).setOnClickListener(dialog.new NeverShowListener());
         (dialog.dialog = new BottomSheetDialog(dialog.context)).setContentView(view);
-        if (dialog.autoRating) {
+        if (dialog.animateRating) {
             dialog.ratingBar.setOnRatingChangeListener(new WhiteListClickListener(dialog));
             dialog.animator = new RatingDialog.RatingAnimator(dialog.ratingBar);
         }
         dialog.dialog.show();
         // Written only after show(), so the 14-day gap counts from an actual display.
         dialog.prefs.prefs.edit().putLong("LAST_SHOWN_TIME_KEY", System.currentTimeMillis()).apply();
-        if (dialog.autoRating) {
+        if (dialog.animateRating) {
             // restart the star animation from an empty rating
             RatingDialog.RatingAnimator animation = dialog.animator;
             // Cancels any pending step before resetting, so two animation loops never run at once.

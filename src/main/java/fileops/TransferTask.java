@@ -1,6 +1,7 @@
 package fileops;
 
 import app.ui.text.TextProvider;
+import files.FileRemover;
 import progress.ProgressMonitor;
 
 import java.io.File;
@@ -22,13 +23,13 @@ public class TransferTask extends CopyTask {
 			if (!replace) {
 				throw new FileOperationException(String.format(texts.getLabel5(), dst.getName()));
 			}
-			if (!delete(dst)) {
+			if (!new FileRemover(dst).delete()) {
 				throw new FileOperationException(String.format(texts.getLabel8(), dst.getName()));
 			}
 		}
 		if (!src.renameTo(dst)) {
 			copy(src, dst);
-			if (!delete(src)) {
+			if (!new FileRemover(src).delete()) {
 				throw new FileOperationException(String.format(texts.getLabel4(), src.getName()));
 			}
 		}
@@ -36,15 +37,5 @@ public class TransferTask extends CopyTask {
 			throw new FileOperationException(String.format(texts.getLabel3(), src.getName()));
 		}
 		monitor.onFileMoved(src, dst);
-	}
-
-	static boolean delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		return file.delete();
 	}
 }

@@ -1,9 +1,10 @@
 package graphics;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
+
+import divider.DividerHelper;
 
 /**
  * The theme's list divider, inset at its start and end.
@@ -26,9 +27,6 @@ public class DrawableBuilder {
     }
 
     public Drawable build() {
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
-        Drawable divider = a.getDrawable(0);
-        a.recycle();
-        return new InsetDrawable(divider, start, 0, end, 0);
+        return new InsetDrawable(new DividerHelper(context).createDivider(), start, 0, end, 0);
     }
 }

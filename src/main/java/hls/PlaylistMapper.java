@@ -18,7 +18,6 @@ import com.iheartradio.m3u8.data.TrackData;
 import com.iheartradio.m3u8.data.TrackInfo;
 
 import codecfilter.AudioCodecFilter;
-import codecfilter.RenditionVideoCodecFilter;
 import codecfilter.VideoCodecFilter;
 import filter.Filter;
 import logging.Logger2;
@@ -153,7 +152,7 @@ public class PlaylistMapper {
                 }
                 codecs = this.joinValues(audioCodecs);
               } else if (codecKind == 2) {
-                codecs = this.joinValues(this.filterValues(info, RenditionVideoCodecFilter.INSTANCE));
+                codecs = this.joinValues(this.filterValues(info, VideoCodecFilter.INSTANCE));
               } else {
                 codecs = "";
               }

@@ -19,11 +19,11 @@ public class RatingDialog {
     public Context context;
     public StarRatingBar ratingBar;
     public com.google.android.material.bottomsheet.BottomSheetDialog dialog;
-    public boolean autoRating;
+    public boolean animateRating;
     public RatePrefs prefs;
     public RatingAnimator animator;
-    public int lastRating = -1;
-    public int maxRating = -1;
+    public int titleRes = -1;
+    public int iconRes = -1;
     public int feedbackThreshold = -1;
 
     public RatingListener listener = null;

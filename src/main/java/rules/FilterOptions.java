@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import base.Objects2;
+import serial.StreamWriter;
 import serialization.Storable;
 
 /**
@@ -48,8 +49,8 @@ public class FilterOptions implements Storable {
 		out.writeLong(includedTypes);
 		out.writeLong(excludedTypes);
 		out.writeLong(optionFlags);
-		writeDomains(out, includedDomains);
-		writeDomains(out, excludedDomains);
+		StreamWriter.writeList(out, includedDomains);
+		StreamWriter.writeList(out, excludedDomains);
 		out.writeByte(thirdParty == null ? -1 : thirdParty ? 1 : 0);
 	}
 
@@ -66,13 +67,6 @@ public class FilterOptions implements Storable {
 		byte thirdParty = in.readByte();
 		options.thirdParty = thirdParty < 0 ? null : thirdParty == 1;
 		return options;
-	}
-
-	private static void writeDomains(DataOutputStream out, List<DomainRule> domains) throws IOException {
-		out.writeInt(domains.size());
-		for (DomainRule rule : domains) {
-			out.writeUTF(rule.domain);
-		}
 	}
 
 	private static List<DomainRule> readDomains(DataInputStream in) throws IOException {

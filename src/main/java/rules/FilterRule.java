@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import serial.StreamWriter;
 import serialization.Storable;
 
 /**
@@ -37,10 +38,7 @@ public class FilterRule implements Storable {
 	public void writeTo(DataOutputStream out) throws IOException {
 		out.writeBoolean(patterns != null);
 		if (patterns != null) {
-			out.writeInt(patterns.size());
-			for (SearchPattern pattern : patterns) {
-				out.writeUTF(pattern.text);
-			}
+			StreamWriter.writeList(out, patterns);
 		}
 		out.writeBoolean(regex != null);
 		if (regex != null) {

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import org.json.JSONArray;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -13,6 +12,7 @@ import java.util.List;
 
 import adblock.Priority;
 import app.prefs.KeyValueStore;
+import io.StreamUtils;
 import web.urlutil.UrlCodec;
 
 /**
@@ -26,12 +26,10 @@ public abstract class SearchTask extends AsyncTask<Void, Void, List<String>> {
 
     public String query;
     public KeyValueStore.Listener listener;
-    public Priority host;
 
     public SearchTask(String query, KeyValueStore.Listener listener, Priority host) {
         this.query = query;
         this.listener = listener;
-        this.host = host;
     }
 
     /** The engine's suggestion server, scheme and host. */
@@ -53,13 +51,7 @@ public abstract class SearchTask extends AsyncTask<Void, Void, List<String>> {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                JSONArray suggestions = new JSONArray(out.toString("UTF-8")).getJSONArray(1);
+                JSONArray suggestions = new JSONArray(new String(StreamUtils.readBytes(in, 4096), "UTF-8")).getJSONArray(1);
                 for (int i = 0; i < suggestions.length(); i++) {
                     values.add(suggestions.getString(i));
                 }

@@ -1,6 +1,5 @@
 package session;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -12,6 +11,7 @@ import app.download.db.TabIdComparator;
 import app.download.db.TabStore;
 import browser.ToolbarHidingWebView;
 import browser.WebViewFactory;
+import database.DeleteWhere;
 import model.BrowserTab;
 import sync.DatabaseLock;
 
@@ -95,7 +95,7 @@ public class TabManager {
         final int id = tab.row.id;
         synchronized (DatabaseLock.tabLock) {
             store.tabs.remove(id);
-            store.writer.enqueue((SQLiteDatabase db) -> db.delete("tabs", "id = ?", new String[]{String.valueOf(id)}));
+            store.writer.enqueue(new DeleteWhere("tabs", "id", id));
         }
         if (tab == selected) {
             selected = null;

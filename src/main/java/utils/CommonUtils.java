@@ -1,6 +1,10 @@
 package utils;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Environment;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,6 +54,18 @@ public final class CommonUtils {
     public static String getDefaultAlbumPath() {
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         return new File(movies, "VideoDownloader").getAbsolutePath();
+    }
+
+    /**
+     * Registers a receiver of the app's own broadcasts. Android 14 wants such a receiver marked
+     * not exported; the flag exists from Android 13.
+     */
+    public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /** The "download" table row, in the column order its loader reads. */

@@ -113,7 +113,9 @@ public abstract class DownloadTask extends Observable {
         return totalBytes == -1;
     }
 
-    public abstract boolean isFinished();
+    public synchronized boolean isFinished() {
+        return state == 2 || state == 4;
+    }
 
     public abstract void performDownload();
 

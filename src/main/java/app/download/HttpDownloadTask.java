@@ -42,11 +42,6 @@ public class HttpDownloadTask extends DownloadTask {
     }
 
     @Override
-    public synchronized boolean isFinished() {
-        return state == 2 || state == 4;
-    }
-
-    @Override
     public void performDownload() {
         setState(1);
         notifyChanged();
@@ -229,8 +224,7 @@ public class HttpDownloadTask extends DownloadTask {
         DaoRegistry.getDownloadPartDao().deleteById(id);
         synchronized (this) {
             if (totalBytes < 0) {
-                totalBytes = downloadedBytes;
-                store.setSize(id, totalBytes);
+                setTotal(downloadedBytes);
             }
         }
         setState(2);

@@ -59,11 +59,6 @@ public class StreamDownloadTask extends DownloadTask {
     }
 
     @Override
-    public synchronized boolean isFinished() {
-        return state == 2 || state == 4;
-    }
-
-    @Override
     public void performDownload() {
         setState(1);
         notifyChanged();

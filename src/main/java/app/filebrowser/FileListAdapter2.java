@@ -116,7 +116,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public int selectionMode = SELECTION_MODE_EXIT;
     private static final int SELECTION_MODE_EXIT = 1;
-    private static final int SELECTION_MODE_ENTER = 2;
+    public static final int SELECTION_MODE_ENTER = 2;
 
     /**
      * Both sets use Download's equals and hashCode, so a reloaded item stays selected or hidden

@@ -51,6 +51,7 @@ import rules.FilterList;
 import browser.ToolbarHidingWebView;
 import model.BrowserTab;
 import session.TabManager;
+import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 import valnonix.apps.vd.activity.MasterActivity;
 
 /**
@@ -214,7 +215,7 @@ public class BrowserTest {
         assertEquals("Movie", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         new contextmenu.LinkMenuListener(activity, browser.toolbarState, "Movie", "http://127.0.0.1/movie.mp4").onClick(dialog, 5);
         Intent watch = shadowOf(activity).getNextStartedActivity();
-        assertEquals(contextmenu.LinkMenuListener.PLAYER_ACTIVITY, watch.getComponent().getClassName());
+        assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(Uri.parse("http://127.0.0.1/movie.mp4"), watch.getData());
 
         new contextmenu.ImageMenuListener(activity, browser.toolbarState, "http://127.0.0.1/i.png").onClick(dialog, 1);

@@ -52,6 +52,7 @@ import valnonix.apps.vd.application.MyApplication;
 import presenter.StatePresenter;
 import presenter.StorageState;
 import settings.AppPreferences;
+import utils.CommonUtils;
 import web.urlutil.UrlUtils;
 
 /**
@@ -90,7 +91,7 @@ public class DownloadFragment extends BaseFragment {
         resumeRespFilter = new IntentFilter("DOWNLOAD_RESUME_RESP");
         finishedIndFilter = new IntentFilter("DOWNLOAD_FINISHED_IND");
 
-        // The refresh task reposts itself through this handler on the LooperProvider looper.
+        // The refresh task reposts itself through this handler on this thread's looper.
         handler = new Handler(PromoHelper.ensureLooper());
         refreshTask = new RefreshTask();
 
@@ -185,28 +186,17 @@ public class DownloadFragment extends BaseFragment {
 
         // One receiver is registered with six filters, so the single unregisterReceiver call in
         // onStop2 removes all of them.
-        registerResponseReceiver(startRespFilter);
-        registerResponseReceiver(restartRespFilter);
-        registerResponseReceiver(removeRespFilter);
-        registerResponseReceiver(pauseRespFilter);
-        registerResponseReceiver(resumeRespFilter);
-        registerResponseReceiver(finishedIndFilter);
+        CommonUtils.registerNotExported(context, responseReceiver, startRespFilter);
+        CommonUtils.registerNotExported(context, responseReceiver, restartRespFilter);
+        CommonUtils.registerNotExported(context, responseReceiver, removeRespFilter);
+        CommonUtils.registerNotExported(context, responseReceiver, pauseRespFilter);
+        CommonUtils.registerNotExported(context, responseReceiver, resumeRespFilter);
+        CommonUtils.registerNotExported(context, responseReceiver, finishedIndFilter);
 
         // The first reload goes through the looper with no delay instead of running inline.
         new Handler(PromoHelper.ensureLooper()).postDelayed(this::refreshList, 0);
 
         getActivity().setTitle(R.string.downloadViewContainerTitle);
-    }
-
-    /**
-     * From Android 14 a receiver of the app's own broadcasts must be registered as not exported.
-     */
-    public final void registerResponseReceiver(IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(responseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(responseReceiver, filter);
-        }
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -12,6 +11,7 @@ import app.download.service.DownloadServiceController;
 import logging.Logger2;
 import valnonix.apps.vd.downloadmanager.DownloadService;
 import scheduling.ScheduledJobReceiver;
+import utils.CommonUtils;
 
 /**
  * Passes scheduled start and stop to DownloadService and ends the job when
@@ -77,14 +77,8 @@ public class OnBatteryChargedJob extends JobService {
 		// Registered once; a repeated start keeps the first receiver and its parameters.
 		if (this.jobFinishedReceiver == null) {
 			this.jobFinishedReceiver = new JobFinishedReceiver(params);
-			// From Android 14 a receiver of the app's own broadcasts must be marked not exported.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(this.jobFinishedReceiver,
-						new IntentFilter("DOWNLOAD_JOB_FINISHED_IND"), RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(this.jobFinishedReceiver,
-						new IntentFilter("DOWNLOAD_JOB_FINISHED_IND"));
-			}
+			CommonUtils.registerNotExported(this, this.jobFinishedReceiver,
+					new IntentFilter("DOWNLOAD_JOB_FINISHED_IND"));
 		}
 
 		DownloadServiceController controller = new DownloadServiceController();
