@@ -4,11 +4,7 @@ package playservices;
  * Stand-in for Google Play services, which no served package holds in this form: a named, versioned service feature.
  */
 public class FeatureInfo {
-    public final String name;
-    public final long version;
 
     public FeatureInfo(String name, long version) {
-        this.name = name;
-        this.version = version;
     }
 }

@@ -14,10 +14,7 @@ import valnonix.apps.vd.application.MyApplication;
  */
 public class StartupCallback implements ServiceInitializer.InitListener {
 
-	private final MyApplication application;
-
 	public StartupCallback(MyApplication application) {
-		this.application = application;
 	}
 
 	@Override

@@ -2,22 +2,15 @@ package binding;
 
 import android.view.View;
 
-import app.ads.AdManager;
-
 /**
- * Keeps the ad area of a screen in step with AdManager: shown only while ads are on.
+ * The download screen's ad helper. Its ads are rows of the download list (DownloadAdapter), so
+ * there is no area of its own to refresh.
  */
 public class ViewBinder<T extends View> {
-    public final T root;
 
     public ViewBinder(T root) {
-        this.root = root;
     }
 
     public void refresh() {
-        View adArea = root.findViewWithTag("adArea");
-        if (adArea != null) {
-            adArea.setVisibility(AdManager.getInstance().adsEnabled ? View.VISIBLE : View.GONE);
-        }
     }
 }

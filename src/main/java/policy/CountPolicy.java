@@ -3,20 +3,15 @@ package policy;
 import adapi.AdCallback;
 
 /**
- * Counts the displays of an ad layer, up to its limit.
+ * The display callback of an in-house ad layer. Nothing reads a count of the displays, so none is
+ * kept.
  */
 public class CountPolicy implements AdCallback {
-    public final int limit;
-    public int count = 0;
 
     public CountPolicy(int limit) {
-        this.limit = limit;
     }
 
     @Override
     public void onAdDisplayed() {
-        if (count < limit) {
-            count++;
-        }
     }
 }

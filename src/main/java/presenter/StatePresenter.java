@@ -13,7 +13,6 @@ import valnonix.apps.vd.R;
  */
 public abstract class StatePresenter {
     public FrameLayout container;
-    public View messageView;
 
     public StatePresenter(FrameLayout container) {
         this.container = container;
@@ -32,12 +31,11 @@ public abstract class StatePresenter {
     public void hide() {
         container.removeAllViews();
         container.setVisibility(View.GONE);
-        messageView = null;
     }
 
     public final void show(int textRes, View.OnClickListener listener, int colorRes) {
         container.removeAllViews();
-        messageView = LayoutInflater.from(container.getContext()).inflate(R.layout.state_message, container, false);
+        View messageView = LayoutInflater.from(container.getContext()).inflate(R.layout.state_message, container, false);
         messageView.setBackgroundResource(colorRes);
         ((TextView) messageView.findViewById(R.id.stateMessageText)).setText(textRes);
         messageView.findViewById(R.id.stateMessageButton).setOnClickListener(listener);

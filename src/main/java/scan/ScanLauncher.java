@@ -18,15 +18,11 @@ public class ScanLauncher {
 	}
 
 	public final Activity activity;
-	public final MediaScanner scanner;
 	public final PendingAction action;
-	public final boolean overwrite;
 
 	public ScanLauncher(Activity activity, MediaScanner scanner, PendingAction action, boolean overwrite) {
 		this.activity = activity;
-		this.scanner = scanner;
 		this.action = action;
-		this.overwrite = overwrite;
 	}
 
 	public void start() {

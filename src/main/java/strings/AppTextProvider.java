@@ -10,11 +10,9 @@ import valnonix.apps.vd.R;
  */
 public class AppTextProvider implements TextProvider {
 	public Context context;
-	public int kind;
 
 	public AppTextProvider(Context context, int kind) {
 		this.context = context;
-		this.kind = kind;
 	}
 
 	@Override

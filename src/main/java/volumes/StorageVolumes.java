@@ -21,11 +21,9 @@ import storage2.StoragePaths;
 public class StorageVolumes {
     public static StorageVolumes instance;
 
-    public StoragePaths paths;
     public PathFilter pathFilter;
 
     public StorageVolumes(StoragePaths paths) {
-        this.paths = paths;
         if (Build.VERSION.SDK_INT >= 30) {
             // scoped storage: the public Downloads folders, no permission to ask for
             pathFilter = new DownloadsPathFinder(paths);

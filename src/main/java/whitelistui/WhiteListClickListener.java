@@ -17,7 +17,7 @@ import valnonix.apps.libcommon.adblock.activity.AdBlockSettingsForWhiteListActiv
 import valnonix.apps.vd.R;
 
 /**
- * One class for several small jobs; the constructor fixes the mode and what host holds.
+ * One class for several small jobs; the constructor fixes the job and what host holds.
  */
 public final class WhiteListClickListener implements Preference.OnPreferenceClickListener,
         RatingDialog.RatingListener, StarRatingBar.OnRatingChangeListener {
@@ -25,26 +25,21 @@ public final class WhiteListClickListener implements Preference.OnPreferenceClic
     // 1: error sink of a text field (host is its TextInputLayout)
     // 2: the rating dialog's listener (host is the Context that opens the feedback screen)
     // 3: the rating bar's change listener (host is the RatingDialog)
-    public final int mode;
     public final Object host;
 
     public WhiteListClickListener(AdBlockSettingsActivity.AdBlockSettingsFragment fragment) {
-        this.mode = 0;
         this.host = fragment;
     }
 
     public WhiteListClickListener(TextInputLayout layout) {
-        this.mode = 1;
         this.host = layout;
     }
 
     public WhiteListClickListener(Context context) {
-        this.mode = 2;
         this.host = context;
     }
 
     public WhiteListClickListener(RatingDialog dialog) {
-        this.mode = 3;
         this.host = dialog;
     }
 

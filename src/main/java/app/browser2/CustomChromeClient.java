@@ -28,7 +28,6 @@ public class CustomChromeClient extends WebChromeClient {
 
     public MasterActivity activity;
     public ToolbarState toolbarState;
-    public SettingsHolder settings;
     public ResourceInterceptorChain chain;
     public TabManager tabs;
     public SettingsStore store;
@@ -37,7 +36,6 @@ public class CustomChromeClient extends WebChromeClient {
                               ResourceInterceptorChain chain, TabManager tabs, SettingsStore store) {
         this.activity = activity;
         this.toolbarState = toolbarState;
-        this.settings = settings;
         this.chain = chain;
         this.tabs = tabs;
         this.store = store;

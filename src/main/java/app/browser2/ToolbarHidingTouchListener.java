@@ -21,7 +21,6 @@ public class ToolbarHidingTouchListener implements View.OnTouchListener {
         ViewGroup getToolbarContainer();
     }
 
-    public MasterActivity activity;
     public ToolbarHost host;
     // Off while the page is paused.
     public boolean active = true;
@@ -30,7 +29,6 @@ public class ToolbarHidingTouchListener implements View.OnTouchListener {
     public int touchSlop;
 
     public ToolbarHidingTouchListener(MasterActivity activity, ToolbarHost host) {
-        this.activity = activity;
         this.host = host;
         touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
     }

@@ -235,8 +235,10 @@ public class FactoryDownloadFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        for (TabManager.Tab tab : tabs == null ? new java.util.ArrayList<TabManager.Tab>() : tabs.tabs) {
-            tab.webView.destroy();
+        if (tabs != null) {
+            for (TabManager.Tab tab : tabs.tabs) {
+                tab.webView.destroy();
+            }
         }
     }
 }

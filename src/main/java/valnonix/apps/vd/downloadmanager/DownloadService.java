@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -162,7 +163,6 @@ public class DownloadService extends Service implements Observer {
 			try {
 				handle(intent);
 			} catch (Exception e) {
-				new StringBuilder().append(Logger2.TAG).append(TAG);
 				Logger2.log(TAG, "request failed: " + intent.getAction() + " " + e);
 			}
 		}
@@ -368,10 +368,10 @@ public class DownloadService extends Service implements Observer {
 		dao.setDownloaded(id, 0);
 		dao.setSize(id, -1);
 		dao.setAuxProgress(id, -1);
-		if (new java.io.File(entry.url).isDirectory()) {
+		if (new File(entry.url).isDirectory()) {
 			// the segments of a stream are fetched again
 			new FileRemover(entry.url).deleteRecursively();
-			new java.io.File(entry.url).mkdirs();
+			new File(entry.url).mkdirs();
 		} else {
 			HttpDownloadTask.truncate(entry.url);
 		}

@@ -4,11 +4,7 @@ package com.google.android.gms.common.api;
  * Stand-in for Google Play services, which no served package holds in this form: an OAuth scope.
  */
 public class Scope {
-    public final int version;
-    public final String uri;
 
     public Scope(int version, String uri) {
-        this.version = version;
-        this.uri = uri;
     }
 }

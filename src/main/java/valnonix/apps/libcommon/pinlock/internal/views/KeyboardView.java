@@ -65,8 +65,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks before a listener is set are ignored. The listener must be a KeyboardButtonClickedListener
-        // or the cast throws.
+        // Clicks before a listener is set are ignored.
         if (keyboardListener == null) return;
         // Codes are the button's digit plus one: button 0 sends 1, button 9 sends 10, clear sends
         // 11 and forgot sends 12.
