@@ -2,6 +2,7 @@ package browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import app.filebrowser.FileListAdapter2;
 import concurrent.AppExecutors;
 import dialogs.SortPrefs;
 import settings.AppPreferences;
+import utils.CommonUtils;
 import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 import valnonix.apps.vd.R;
 import valnonix.apps.vd.activity.MasterActivity;
@@ -216,16 +218,25 @@ public class FileBrowserTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(dir, "v.mp4")), play.getData());
+
+        // Back at the top of the download folder leads to the browser
+        activity.onBackPressed();
+        assertSame(activity.browserFactory.getInstance(), activity.current);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void searchLeavesTheMatchingNames() {
+    public void searchLeavesTheMatchingNames() throws Exception {
+        // the PIN lock's hidden prefix is not searched
+        file(CommonUtils.addHiddenPrefix("e.txt"), 500);
         open();
         shadowOf(activity).clickMenuItem(R.id.fileSearch);
         browser.adapter.adBanner.getSearchField().setText("B");
         assertEquals(Arrays.asList(dir.getAbsolutePath(), "sub", "b.txt"), rows());
+        browser.adapter.adBanner.getSearchField().setText("ck");
+        assertEquals(Arrays.asList(dir.getAbsolutePath()), rows());
         activity.onBackPressed();
-        assertEquals(4, rows().size());
+        assertEquals(5, rows().size());
     }
 
     @Test

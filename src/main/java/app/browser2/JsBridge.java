@@ -68,7 +68,12 @@ public class JsBridge
     
     
     public final void postOnUi(final String url) {
-        UiThread.post(() -> tab.onMediaFound(url));
+        // Only the shown tab's page offers its media.
+        UiThread.post(() -> {
+            if (tab.isSelected(webView)) {
+                tab.onMediaFound(url);
+            }
+        });
     }
 
 

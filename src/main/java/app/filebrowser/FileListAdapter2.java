@@ -702,7 +702,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // get the filtered list
                 ArrayList<Download> filtered = new ArrayList<>(list.size());
                 for (Download s : list) {
-                    final String lowerCaseName = s.getName().toLowerCase();
+                    final String lowerCaseName = CommonUtils.removeHiddenPrefix(s.getName()).toLowerCase();
                     if (lowerCaseName.contains(query)) {
                         filtered.add(s);
                     }

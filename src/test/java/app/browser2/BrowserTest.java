@@ -120,6 +120,13 @@ public class BrowserTest {
         browser.toolbarState.mediaOffer.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertTrue(started.getStringExtra("FILEPATH_PARAM").endsWith("song.mp3"));
+
+        // A tab that is not shown offers nothing.
+        JsBridge hidden = new JsBridge(current(), browser.toolbarState, null, null, null);
+        browser.tabs.openTab("http://127.0.0.1/b", false);
+        hidden.videoReady("http://127.0.0.1/hidden.mp4");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(browser.toolbarState.mediaUrls.contains("http://127.0.0.1/hidden.mp4"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.download.model.RequestEntry;
@@ -88,7 +89,7 @@ public class StreamDownloadTaskTest {
                 .serve("/a_1.m4s", DownloadTestKit.data(60)).serve("/a_2.m4s", DownloadTestKit.data(60));
         server.serveText("/m.mpd", 200, "<?xml version=\"1.0\"?>\n"
                 + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT4S\""
-                + " minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"><Period>"
+                + " minBufferTime=\"PT1.5S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"><Period>"
                 + "<AdaptationSet mimeType=\"video/mp4\" contentType=\"video\">"
                 + "<Representation id=\"v\" bandwidth=\"500000\" codecs=\"avc1.4d401f\" width=\"640\" height=\"360\">"
                 + "<SegmentTemplate initialization=\"v_init.mp4\" media=\"v_$Number$.m4s\" startNumber=\"1\" duration=\"2\" timescale=\"1\"/>"
@@ -104,6 +105,9 @@ public class StreamDownloadTaskTest {
         assertEquals(3, SegmentFiles.getVideoSegmentDir(dir.getPath()).list().length);
         assertEquals(3, SegmentFiles.getAudioSegmentDir(dir.getPath()).list().length);
         assertTrue(SegmentFiles.hasMpdPlaylist(dir.getPath()));
+        // the local manifest keeps the given buffer time
+        String mpd = new String(Files.readAllBytes(new File(dir, SegmentFiles.MPD_PLAYLIST_NAME).toPath()), StandardCharsets.UTF_8);
+        assertTrue(mpd, mpd.contains("minBufferTime=\"PT1.5S\""));
         assertEquals(2, DaoRegistry.getDownloadManifestDao().getPlaylistIds(done.cacheId).size());
     }
 }

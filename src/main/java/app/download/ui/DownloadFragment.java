@@ -363,9 +363,9 @@ public class DownloadFragment extends BaseFragment {
         @Override
         public void onChanged() {
             // Ads keep the list visible even when there are no downloads. The empty view shows
-            // when there are no items, and also whenever ads are present.
+            // only when there are no downloads; the ad row is not one.
             list.setVisibility(adapter.getItemCount() > 0 || adapter.hasAds() ? View.VISIBLE : View.GONE);
-            emptyView.setVisibility(adapter.getItemCount() == 0 || adapter.hasAds() ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(adapter.items.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -145,7 +145,7 @@ public class MpdWriter {
 
         StringBuilder mpd = new StringBuilder(256);
         if (minBufferTimeUs > 0) {
-            String dashMinBufferTime = String.format("PT%sS", (double) minBufferTimeUs / TimeUnit.SECONDS.toMillis(1));
+            String dashMinBufferTime = formatDuration(minBufferTimeUs);
             mpd.append(String.format(" minBufferTime=\"%s\"", dashMinBufferTime));
         }
 

@@ -3,6 +3,8 @@ package app.download.ui;
 import static app.download.DownloadTestKit.network;
 import static app.download.DownloadTestKit.newDownload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +121,7 @@ public class DownloadScreenTest {
         // the ad row follows the downloads of a short list
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(DownloadAdapter.VIEW_TYPE_AD, list.getAdapter().getItemViewType(2));
+        assertEquals(View.GONE, root.findViewById(R.id.downloadEmptyView).getVisibility());
         String text = "";
         for (int i = 0; i < 2; i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
@@ -132,6 +135,11 @@ public class DownloadScreenTest {
         network(false, true, "ONLY_WIFI");
         idle();
         assertEquals(s(R.string.noDownloadConnectionMsg), banner(R.id.errorMessageContainer));
+        // its button allows any connection and tells the service, which resumes the waiting downloads
+        shadowOf(activity.getApplication()).clearStartedServices();
+        root.findViewById(R.id.stateMessageButton).performClick();
+        assertEquals("ANY", AppPreferences.prefs.getString("downloadInterface", ""));
+        assertEquals("DOWNLOAD_CONNECTIVITY_NEW_SETTINGS_IND", shadowOf(activity.getApplication()).getNextStartedService().getAction());
         network(false, false, "ONLY_WIFI");
         idle();
         assertEquals(s(R.string.noConnectionMsg), banner(R.id.errorMessageContainer));
@@ -160,6 +168,12 @@ public class DownloadScreenTest {
         MasterActivity main = Robolectric.buildActivity(MasterActivity.class, start).setup().get();
         assertTrue(main.current instanceof DownloadFragment);
         assertEquals(s(R.string.downloadViewContainerTitle), main.getTitle().toString());
+        // Back leads to the browser, and from there out of the app
+        main.onBackPressed();
+        assertSame(main.browserFactory.getInstance(), main.current);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -190,6 +204,11 @@ public class DownloadScreenTest {
         long id = download("p.mp4", 1, 0, 1, 1000);
         open();
         RecyclerView list = root.findViewById(R.id.downloadList);
+        // the buttons are drawn in the app's colour, readable on the white row
+        for (int button : new int[] { R.id.downloadItemAction, R.id.downloadItemRestart, R.id.downloadItemRemove }) {
+            assertEquals(activity.getColor(R.color.colorPrimary),
+                    ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(button)).getCurrentTextColor());
+        }
         shadowOf(activity.getApplication()).clearStartedServices();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloadItemAction).performClick();
         Intent pause = shadowOf(activity.getApplication()).getNextStartedService();

@@ -2,6 +2,8 @@ package valnonix.apps.vd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -96,7 +100,12 @@ public class PinEnterActivityTest {
     @Test
     public void setsChangesAndTurnsOffThePin() {
         assertFalse(PinLockHelper.isPinLocked());
-        MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).setup();
+        MasterActivity main = controller.get();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        // without a PIN there is none to change
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(toolbar.getMenu().findItem(R.id.pinLockChangeMenuItem));
         PinEnterActivity create = fromMenu(main, R.id.pinLockMenuItem);
         assertEquals(app.getString(R.string.pinLockPinCodeCreate), create.stepText.getText().toString());
         assertEquals(View.INVISIBLE, create.keyboard.forgotButton.getVisibility());
@@ -117,6 +126,9 @@ public class PinEnterActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(create.isFinishing());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(toolbar.getMenu().findItem(R.id.pinLockChangeMenuItem));
 
         PinEnterActivity change = fromMenu(main, R.id.pinLockChangeMenuItem);
         press(change, "1234");

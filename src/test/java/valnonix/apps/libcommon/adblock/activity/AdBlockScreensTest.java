@@ -38,6 +38,7 @@ import adblock2.FilterManager;
 import adblock2.NocoinList;
 import app.download.db.AdblockSubscriptionStore;
 import app.download.db.WhitelistStore;
+import app.download.ui.FactoryDownloadFragment;
 import appcontext.AdBlockPrefsHolder;
 import core.AppServices;
 import core.DownloadPartSerializer;
@@ -48,6 +49,7 @@ import rules.FilterEngine;
 import storage.ListStorage;
 import valnonix.apps.libcommon.http.LocalHttpServer;
 import valnonix.apps.vd.R;
+import valnonix.apps.vd.activity.MasterActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdBlockScreensTest {
@@ -153,8 +155,12 @@ public class AdBlockScreensTest {
         server.serve("/nocoin.txt", 200, "[Adblock Plus 2.0]\n||coinhive.test^");
         AdBlockTestSupport.setSubscription(server.url("/list.txt"), 0);
         NocoinList.nocoinUrl = server.url("/nocoin.txt");
-        Intent intent = new Intent(AdBlockPrefsHolder.context, AdBlockSettingsActivity.class)
-                .putExtras(DownloadPartSerializer.toArguments("https://www.shop.test/"));
+        // the main screen's menu opens it for the page shown in the browser
+        MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        ((FactoryDownloadFragment) main.browserFactory.getInstance()).tabs.selected.webView.loadUrl("https://www.shop.test/");
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).clickMenuItem(R.id.adBlockSettingsMenuItem);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         AdBlockSettingsActivity activity = Robolectric.buildActivity(AdBlockSettingsActivity.class, intent).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertNotNull(fragment.findPreference("adBlockEnable"));
