@@ -86,14 +86,16 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playsAVideoWithGestures() throws Exception {
-        Intent intent = new Intent().setData(Uri.fromFile(wav(tmp.newFile("clip.wav"), 60)));
+        // shorter than the player's 50 s buffer, so it loads whole: the shadow audio track takes
+        // samples as fast as they come, and playback that outran a load in progress counted as stuck
+        Intent intent = new Intent().setData(Uri.fromFile(wav(tmp.newFile("clip.wav"), 40)));
         ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         VideoPlayerActivity activity = controller.get();
         CustomStyledPlayerView view = activity.playerView;
         // playback starts once the controller is fully shown, and reaches READY
         waitFor(() -> VideoPlayerActivity.playbackReady);
         assertTrue(activity.pendingPlayback == null);
-        assertEquals(60000, VideoPlayerActivity.player.getDuration());
+        assertEquals(40000, VideoPlayerActivity.player.getDuration());
 
         // the loudness enhancer follows the audio session
         LoudnessEnhancer first = VideoPlayerActivity.loudnessEnhancer;
