@@ -68,9 +68,9 @@ public class SubscriptionParsers
             String requiresTitle = "";
             String requiresLocation = "";
 
-            // Values are decoded twice, once here for the whole string and again in extractParam,
-            // e.g. "%2520" ends up as a space.
-            String str = UrlCodec.decodeUtf8(request);
+            // Split before decoding, so that an encoded '&' or '%' stays inside its value; each value
+            // is decoded once, in extractParam.
+            String str = request;
             // Matching is case-sensitive, so "title=" and "location=" never match inside
             // "requiresTitle=" or "requiresLocation=".
             int i = str.indexOf("title=");

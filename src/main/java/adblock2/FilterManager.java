@@ -207,8 +207,8 @@ public class FilterManager {
                     AdBlockFilterStore filterStore = AdBlockFilterStore.getInstance();
                     Objects.requireNonNull(filterStore);
 
-                    // A cache that fails to read is ignored, and the current engine stays in
-                    // place. The update checks below still run.
+                    // A cache that fails to read is dropped, and the lists are loaded again as when
+                    // their URLs changed.
                     try {
                         ByteArrayInputStream byteStream = new ByteArrayInputStream(serialisedFilterTree);
                         FilterEngine filterEngine = FilterEngine.read(new DataInputStream(byteStream));
@@ -220,6 +220,9 @@ public class FilterManager {
                             filterStore.lock.writeLock().unlock();
                         }
                     } catch (Exception e) {
+                        if (fileStorage.context.deleteFile(fileStorage.fileName("serialized_version"))) {
+                            return doInBackground(params);
+                        }
                     }
 
                     // Expired lists are refreshed after the cached engine is in use.

@@ -105,7 +105,7 @@ public class DomainState {
 
 	@Override
 	public synchronized int hashCode() {
-		return super.hashCode();
+		return Objects2.hash(domainUrl, domainHostName, hasWildcard, ignoreCase, requiresSecure, isExact);
 	}
 
 	@Override

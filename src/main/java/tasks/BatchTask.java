@@ -13,6 +13,8 @@ import io.archive.Download;
 
 import files.FileRemover;
 
+import messages.MessageUtils;
+
 /**
  * Deletes a batch of items on a background thread. The result is the
  * exception that occurred, or null.
@@ -73,7 +75,10 @@ public abstract class BatchTask extends AsyncTask<Void, Void, Exception> {
 
     @Override
     public void onPostExecute(Exception error) {
-        // Receives the whole batch, including items that failed.
+        // Receives the whole batch, including items that failed; the error is shown to the user.
+        if (error != null) {
+            MessageUtils.showMessage(MyApplication.getInstance(), error.getMessage());
+        }
         onFinished(items);
     }
 

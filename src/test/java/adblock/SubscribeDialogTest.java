@@ -51,7 +51,9 @@ public class SubscribeDialogTest {
     public void subscribeLinkAddsListAndEmptyNameKeepsDialogOpen() {
         server.serve("/sub.txt", 200, "[Adblock Plus 2.0]\n||sub.test^");
         AdBlockSettingsForFiltersActivity activity = Robolectric.buildActivity(AdBlockSettingsForFiltersActivity.class).setup().get();
-        String link = "abp:subscribe?location=" + Uri.encode(server.url("/sub.txt")) + "&title=My%20List";
+        // The list's own address has a query of its own.
+        String location = server.url("/sub.txt?v=1&k=2");
+        String link = "abp:subscribe?location=" + Uri.encode(location) + "&title=My%20List";
 
         assertFalse(SubscribeDialog.show(activity, "https://news.test/page"));
         assertTrue(SubscribeDialog.show(activity, link));
@@ -60,7 +62,7 @@ public class SubscribeDialogTest {
         EditText name = dialog.findViewById(R.id.nameEdit);
         EditText address = dialog.findViewById(R.id.addressEdit);
         assertEquals("My List", name.getText().toString());
-        assertEquals(server.url("/sub.txt"), address.getText().toString());
+        assertEquals(location, address.getText().toString());
 
         name.setText("  ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -74,7 +76,7 @@ public class SubscribeDialogTest {
         assertFalse(dialog.isShowing());
         ExpiringRecord added = AdblockSubscriptionStore.loadAll().get(1);
         assertEquals("My List", added.name);
-        assertEquals(server.url("/sub.txt"), added.uri);
+        assertEquals(location, added.uri);
         assertTrue(AdBlockFilterStore.getInstance().shouldBlock("http://sub.test/x", new ResourceFilter().withResourceFlag(), "https://p.test/", "p.test"));
     }
 }

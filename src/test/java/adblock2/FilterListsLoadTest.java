@@ -12,10 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.download.db.AdblockSubscriptionStore;
+import app.storage.file.VersionedFileStorage;
 import appcontext.AdBlockPrefsHolder;
 import core.AppServices;
 import filters.AdBlockFilterStore;
@@ -87,6 +91,15 @@ public class FilterListsLoadTest {
         FilterStore store = AdBlockFilterStore.getInstance();
 
         AdBlockPrefsHolder.prefs.edit().putString("adBlockFilterListUpdatePolicy", "MANUAL").commit();
+        // A cached tree for the same URLs that can't be read gives way to the saved copies.
+        ByteArrayOutputStream urls = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(urls)) {
+            out.writeObject(new ArrayList<>(Arrays.asList(server.url("/list.txt"))));
+        }
+        VersionedFileStorage cache = new VersionedFileStorage();
+        cache.writeBytes("serialized_filters_urls", urls.toByteArray());
+        cache.writeBytes("serialized_version", new byte[]{0, 0, 0, 0, 0, 0, 0, 1});
+        cache.writeBytes("serialized_filters", new byte[]{1, 2, 3});
         new FilterManager.LoadFiltersTask().executeOnExecutor(AppServices.getExecutor());
         assertTrue(AdBlockTestSupport.blocks(store, "http://saved.test/"));
         assertFalse(server.requests.containsKey("/list.txt"));

@@ -41,6 +41,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import app.ads.AdManager;
 import app.filebrowser.FileListAdapter2;
 import concurrent.AppExecutors;
 import dialogs.SortPrefs;
@@ -202,9 +203,11 @@ public class FileBrowserTest {
     @Test
     public void opensFoldersInPlaceAndFilesInTheirApp() throws Exception {
         file("v.mp4", 10);
+        AdManager.getInstance().adsLoaded = false; // no ad rows yet
         open();
         row("sub").itemView.performClick();
         assertEquals(new File(dir, "sub").getAbsolutePath(), browser.adapter.currentPath);
+        assertTrue(browser.operations.isEmptyState());
         activity.onBackPressed();
         assertEquals(dir.getAbsolutePath(), browser.adapter.currentPath);
 
@@ -229,12 +232,14 @@ public class FileBrowserTest {
     public void searchLeavesTheMatchingNames() throws Exception {
         // the PIN lock's hidden prefix is not searched
         file(CommonUtils.addHiddenPrefix("e.txt"), 500);
+        AdManager.getInstance().adsLoaded = false; // no ad rows yet
         open();
         shadowOf(activity).clickMenuItem(R.id.fileSearch);
         browser.adapter.adBanner.getSearchField().setText("B");
         assertEquals(Arrays.asList(dir.getAbsolutePath(), "sub", "b.txt"), rows());
         browser.adapter.adBanner.getSearchField().setText("ck");
         assertEquals(Arrays.asList(dir.getAbsolutePath()), rows());
+        assertTrue(browser.adapter.isFilteredEmpty());
         activity.onBackPressed();
         assertEquals(5, rows().size());
     }

@@ -97,8 +97,8 @@ public class FilterListParser {
       if (line.isEmpty())
         continue;
 
-      // Does this line contain metadata?
-      if (line.startsWith("! ")) {
+      // Does this line contain metadata? Any line starting with '!' is a comment.
+      if (line.startsWith("!")) {
         final String meta = line.trim();
         
         if (meta.startsWith("! Title:")) {
@@ -392,14 +392,14 @@ public class FilterListParser {
         if (line.startsWith("||", start)) {
           start += 2;
           anchorType = domainAnchor;
-        } else if (line.charAt(start) == '|') {
+        } else if (start < pos && line.charAt(start) == '|') {
           start++;
           anchorType = leftAnchor;
         } 
 
         // A trailing '|' adds right anchoring to whatever left anchoring was found and is then cut
         // from the pattern.
-        if (line.charAt(pos - 1) == '|') {
+        if (start < pos && line.charAt(pos - 1) == '|') {
           if (anchorType == leftAnchor)
             anchorType = AnchorType.LeftRightAnchored;
           else if (anchorType == domainAnchor)
@@ -409,6 +409,11 @@ public class FilterListParser {
 
           pos--;
         } 
+
+        // Nothing is left of the pattern, as in "@@" or "||": the line is no rule.
+        if (start >= pos) {
+          continue;
+        }
         
         // Exception rules with any option flag set, such as document or elemhide, become match
         // rules rather than filter rules.

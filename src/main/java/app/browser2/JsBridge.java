@@ -131,19 +131,19 @@ public class JsBridge
         List<String> urls;
         String url;
 
-        // Preference order is a primary video URL, then a secondary one, then any URL with a video
-        // extension, then the first URL passing isSecure.
+        // Only URLs passing isSecure count. Preference order is a primary video URL, then a secondary
+        // one, then any URL with a video extension, then the first URL passing isSecure.
         urls = parseJsonArray(arrayString);
         url = null;
         for (String u : urls) {
-            if (FileNameUtils.isImageUrl(u)) {
+            if (UrlUtils.isSecure(u) && FileNameUtils.isImageUrl(u)) {
                 url = u;
                 break;
             }
         }
         if (url == null) {
             for (String u : urls) {
-                if (FileNameUtils.isAudioUrl(u)) {
+                if (UrlUtils.isSecure(u) && FileNameUtils.isAudioUrl(u)) {
                     url = u;
                     break;
                 }
@@ -162,7 +162,7 @@ public class JsBridge
                     e.getMessage();
                     isVideo = false;
                 }
-                if (isVideo) {
+                if (isVideo && UrlUtils.isSecure(u)) {
                     url = u;
                     break;
                 }
@@ -190,8 +190,8 @@ public class JsBridge
         List<String> urls;
         String url;
 
-        // The first URL with an audio extension wins. Otherwise the first URL passing isSecure is
-        // used.
+        // The first URL passing isSecure with an audio extension wins. Otherwise the first URL passing
+        // isSecure is used.
         urls = parseJsonArray(arrayString);
         url = null;
         for (String u : urls) {
@@ -204,7 +204,7 @@ public class JsBridge
                 e.getMessage();
                 isAudio = false;
             }
-            if (isAudio) {
+            if (isAudio && UrlUtils.isSecure(u)) {
                 url = u;
                 break;
             }

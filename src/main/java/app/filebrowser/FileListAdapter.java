@@ -286,7 +286,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public boolean isEmptyState() {
-        return files.isEmpty() && fileProvider.size() > 0;
+        return files.isEmpty();
     }
 
     public final DataSource createProvider() {
@@ -492,8 +492,6 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ((FileBatchProcessor) fileOperation).execute(new File(folderPath), listener);
 
-                selectedFiles.clear();
-
                 List<File> filesCopied = listener.copiedFiles;
                 List<File> filesMoved = listener.movedSources;
                 MediaScanner mediaScanner = MyApplication.getInstance().getSessionManager();
@@ -532,6 +530,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onPostExecute(Exception result) {
+            // The selection is cleared here, on the main thread that also changes it.
+            if (result == null) {
+                selectedFiles.clear();
+            }
             refresh();
             busyListener.setBusy(false);
 

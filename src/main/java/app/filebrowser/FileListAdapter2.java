@@ -399,7 +399,8 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public boolean isFilteredEmpty() {
-        return visibleItems.isEmpty() && dataSource.size() > 0;
+        // The data source mirrors visibleItems, so the folder's own items tell whether any are hidden.
+        return visibleItems.isEmpty() && !allItems.isEmpty();
     }
 
     public final void hideBanner() {

@@ -28,9 +28,9 @@ public class RenameAction implements DialogFactory.RenameListener {
 
     @Override
     public void rename(String name, Download item) throws InvalidNameException, IOException {
-        // The hidden prefix is added before any check, so the target path and the same-name test
-        // both use the prefixed name.
-        if (Utils.isStaleFile(item.file.getParent())) {
+        // A name that isn't empty gets the hidden prefix before the other checks, so the target
+        // path and the same-name test both use the prefixed name.
+        if (name.length() > 0 && Utils.isStaleFile(item.file.getParent())) {
             name = CommonUtils.addHiddenPrefix(name);
         }
         // Take care of special folders.

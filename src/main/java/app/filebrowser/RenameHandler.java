@@ -25,8 +25,9 @@ public class RenameHandler implements DialogFactory.RenameListener {
 
     @Override
     public void rename(String newName, Download file) throws InvalidNameException, IOException {
-        // The hidden prefix is added before the checks, so they test the prefixed name.
-        if (Utils.isStaleFile(file.file.getParent())) {
+        // A name that isn't empty gets the hidden prefix before the other checks, so they test the
+        // prefixed name.
+        if (newName.length() > 0 && Utils.isStaleFile(file.file.getParent())) {
             newName = CommonUtils.addHiddenPrefix(newName);
         }
         File dstFile = resolveFile(newName);

@@ -82,7 +82,7 @@ public class MediaTypes {
             put("m4r", AUDIO);
             put("wav", AUDIO);
             put("aac", AUDIO);
-            put("vob", AUDIO);
+            put("vob", VIDEO);
             put("ogg", AUDIO);
             put("weba", AUDIO);
             put("dvf", AUDIO);

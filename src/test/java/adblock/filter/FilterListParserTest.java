@@ -38,7 +38,8 @@ public class FilterListParserTest {
                 "news.test#@#.ad-box",
                 "shop.test#?#div:has(.ad)",
                 "x.test$~ping",
-                "y.test$"), 0);
+                "y.test$",
+                "!", "!--------", "!no space", "@@", "||", "|"), 0);
 
         assertTrue(list.valid);
         assertEquals("http://lists.test/a.txt", list.url);
@@ -49,7 +50,8 @@ public class FilterListParserTest {
         assertTrue(list.hasBlockingRules());
         assertEquals(202612L, list.version);
 
-        // the unsupported ~ping, the empty options and the extended CSS rule are dropped
+        // the unsupported ~ping, the empty options, the extended CSS rule, the bare comments and the
+        // lines without a pattern are dropped
         assertEquals(5, list.filterRules.size());
         FilterRule domain = list.filterRules.get(0);
         assertEquals(AnchorType.DomainAnchored, domain.anchor);

@@ -106,8 +106,9 @@ public class BrowserTest {
     @Test
     public void mediaFoundByTheBridgeIsOfferedForDownload() {
         JsBridge bridge = new JsBridge(current(), browser.toolbarState, null, null, null);
-        // A playlist is preferred to a plain video.
-        bridge.videosReady("[\"http://127.0.0.1/v.mp4\", \"http://127.0.0.1/live.m3u8\"]");
+        // A playlist is preferred to a plain video; a URL that is not http(s) is never offered.
+        bridge.videosReady("[\"ftp://127.0.0.1/x.m3u8\", \"http://127.0.0.1/v.mp4\", \"http://127.0.0.1/live.m3u8\"]");
+        bridge.audiosReady("[\"ftp://127.0.0.1/x.mp3\"]");
         bridge.audioReady("http://127.0.0.1/song.mp3");
         bridge.videoReady("ftp://127.0.0.1/x.mp4");
         shadowOf(Looper.getMainLooper()).idle();

@@ -54,13 +54,18 @@ public abstract class FileStorage {
         }
     }
 
-    public void writeBytes(String name, byte[] bArr) {
+    /**
+     * False when the file could not be written.
+     */
+    public boolean writeBytes(String name, byte[] bArr) {
         // Mode 0 replaces an existing file rather than appending to it.
         try (FileOutputStream fileOutputStream = this.context.openFileOutput(fileName(name), 0)) {
             fileOutputStream.write(bArr);
             fileOutputStream.flush();
+            return true;
         } catch (Exception unused) {
             new StringBuilder().append(Logger2.TAG).append(this.logTag);
+            return false;
         }
     }
 }
