@@ -25,7 +25,7 @@ public class UrlResolver
 {
     public static final int DEFAULT_FLAGS = 0;
 
-    public CountDownLatch latch;
+    public volatile CountDownLatch latch;
     public ResolveChecker checker;
 
 
@@ -66,6 +66,7 @@ public class UrlResolver
             final ResolveListener listener) {
         final int urlCount;
         final UrlResolver s = this;
+        final CountDownLatch batch;
 
         urlCount = urls.size();
         // Only one batch may run at a time, because ensureIdle throws while an earlier latch is
@@ -76,6 +77,7 @@ public class UrlResolver
             // Holds one count per URL. Every callback counts down once, even when inactive, so the
             // count reaches zero when all loads finish. An empty list starts at zero.
             s.latch = new CountDownLatch(urlCount);
+            batch = s.latch;
         }
         for (String url : urls) {
             final HttpRequest request = new HttpRequest(url, originalRequest);
@@ -92,7 +94,7 @@ public class UrlResolver
                                 request.getUrl();
                                 new StringBuilder().append(Logger2.TAG).append("a");
                             }
-                            releaseLatch(s);
+                            releaseLatch(s, batch);
                         }
 
                         @Override
@@ -100,7 +102,7 @@ public class UrlResolver
                             if (shouldContinue(s)) {
                                 listener.onResolved(request, mediaPlaylist);
                             }
-                            releaseLatch(s);
+                            releaseLatch(s, batch);
                         }
 
                         @Override
@@ -109,7 +111,7 @@ public class UrlResolver
                                 int flags = DEFAULT_FLAGS;
                                 LoadLogger.logError("a", request, error);
                             }
-                            releaseLatch(s);
+                            releaseLatch(s, batch);
                         }
                     },
                     null)
@@ -124,12 +126,13 @@ public class UrlResolver
 
     /**
      * Locks the resolver so the count-down cannot interleave with resolveAll replacing the latch.
-     * Once awaitResolve has cleared the latch, late callbacks do nothing.
+     * Only the callback's own batch counts down: once awaitResolve has cleared that latch, late
+     * callbacks do nothing, even while a newer batch runs.
      */
-    public static void releaseLatch(UrlResolver r) {
+    public static void releaseLatch(UrlResolver r, CountDownLatch batch) {
         synchronized (r) {
-            if (r.latch != null) {
-                r.latch.countDown();
+            if (r.latch == batch) {
+                batch.countDown();
             }
         }
     }
@@ -157,10 +160,13 @@ public class UrlResolver
                     timeout = Math.max(timeout - 100, 0);
                 }
             }
-            // Clearing the latch after any exit lets the next resolveAll pass ensureIdle. An
-            // interrupt skips this step, so the latch stays set and the next resolveAll throws.
+            // Clearing the latch after any exit lets the next resolveAll pass ensureIdle.
             latch = null;
         }
-        catch (InterruptedException ignored) {}
+        catch (InterruptedException e) {
+            // The interrupt is kept for the caller; the batch is given up as on a timeout.
+            latch = null;
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -58,9 +58,11 @@ public class ThumbnailManager {
         }
         FutureTask future = new FutureTask<>(new ThumbnailLoadCallable(this, file, fallback));
 
-        // Registered before running so that the callable's final remove clears this entry.
+        // Registered before running so that the callable's final remove clears this entry. A load
+        // that failed before that remove is cleared here, so the next load tries again.
         futures.put(file, future);
         future.run();
+        futures.remove(file);
         return future;
     }
 }

@@ -31,12 +31,10 @@ public class SourceTracks {
                 // The readable flag is set only after the extractor opens; on IOException it stays
                 // false and the list is empty.
                 audioReadable = true;
-                // Video tracks are read from audioPath here, and audio tracks from videoPath
-                // below.
-                videoTracks = TrackExtractors.getVideoTracks(extractor);
+                audioTracks = TrackExtractors.getAudioTracks(extractor);
             } catch (IOException e) {
                 audioReadable = false;
-                videoTracks = Collections.emptyList();
+                audioTracks = Collections.emptyList();
             } finally {
                 if (extractor != null) {
                     try {
@@ -53,10 +51,10 @@ public class SourceTracks {
             try {
                 extractor = TrackExtractors.createExtractorFromPath(videoPath);
                 videoReadable = true;
-                audioTracks = TrackExtractors.getAudioTracks(extractor);
+                videoTracks = TrackExtractors.getVideoTracks(extractor);
             } catch (IOException e) {
                 videoReadable = false;
-                audioTracks = Collections.emptyList();
+                videoTracks = Collections.emptyList();
             } finally {
                 if (extractor != null) {
                     try {

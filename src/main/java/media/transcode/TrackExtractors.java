@@ -21,16 +21,30 @@ public class TrackExtractors {
         if (Build.VERSION.SDK_INT < 23 && mediaInfo.first != null)
             throw new IOException();
         MediaExtractor extractor = new MediaExtractor();
-        if (Build.VERSION.SDK_INT >= 23 && mediaInfo.first != null)
-            extractor.setDataSource(new ConcatenatedMediaDataSource(mediaInfo));
-        else
-            extractor.setDataSource(mediaInfo.second.path);
+        ConcatenatedMediaDataSource source = null;
+        // Input that can't be read releases the extractor and closes the source's files.
+        try {
+            if (Build.VERSION.SDK_INT >= 23 && mediaInfo.first != null)
+                extractor.setDataSource(source = new ConcatenatedMediaDataSource(mediaInfo));
+            else
+                extractor.setDataSource(mediaInfo.second.path);
+        } catch (IOException e) {
+            extractor.release();
+            if (source != null)
+                source.close();
+            throw e;
+        }
         return extractor;
     }
 
     public static MediaExtractor createExtractorFromPath(String path) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
+        try {
+            extractor.setDataSource(path);
+        } catch (IOException e) {
+            extractor.release();
+            throw e;
+        }
         return extractor;
     }
 

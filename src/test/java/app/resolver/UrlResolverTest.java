@@ -2,6 +2,7 @@ package app.resolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,11 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import browser.FileBrowserTest;
+import concurrent.AppExecutors;
 import hls.Track;
 import hls.TrackFormat;
 import valnonix.apps.libcommon.http.HttpRequest;
@@ -82,6 +87,36 @@ public class UrlResolverTest {
         // The late result is ignored, and the next batch may start.
         assertEquals(0, resolved.size());
         resolver.ensureIdle();
+    }
+
+    @Test
+    public void lateReportsOfAGivenUpBatchAndAnInterruptedWait() throws Exception {
+        // A batch given up at once reports late, and that report doesn't count for the next batch.
+        server.serve("/one.m3u8", 200, "#EXTM3U\n#EXT-X-TARGETDURATION:5\n#EXTINF:4.0,\na.ts\n");
+        UrlResolver resolver = new UrlResolver(() -> true);
+        CountDownLatch gate = new CountDownLatch(1);
+        server.server.createContext("/slow.m3u8", exchange -> {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        resolver.resolveAll(new HttpRequest(""), Arrays.asList(server.url("/one.m3u8")), listener);
+        resolver.awaitResolve(0);
+        // its report now waits on the main thread
+        FileBrowserTest.drain(AppExecutors.PLAYLIST_EXECUTOR);
+        resolver.resolveAll(new HttpRequest(""), Arrays.asList(server.url("/slow.m3u8")), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, resolved.size());
+        assertEquals(1, resolver.latch.getCount());
+        // An interrupted wait ends the batch and leaves the interrupt for the caller.
+        Thread.currentThread().interrupt();
+        resolver.awaitResolve(-1);
+        assertTrue(Thread.interrupted());
+        assertNull(resolver.latch);
+        gate.countDown();
     }
 
     @Test

@@ -107,6 +107,10 @@ public class MediaTranscoderTest {
         } catch (MediaFormatException expected) {
         }
         assertFalse(out.exists());
+        // each source's tracks come from its own file
+        SourceTracks sources = new SourceTracks(infos(aac), infos(vp9));
+        assertEquals(1, sources.audioTracks.size());
+        assertEquals(1, sources.videoTracks.size());
 
         CancelToken token = new CancelToken();
         token.cancel();

@@ -48,12 +48,17 @@ public class MediaLoader {
             client.setRequest(request);
 
             final HttpResponse response = client.execute();
-            // Checked before the generic non-200 test so that 404 keeps its own error.
-            if (response.getResponseCode() == 404)
+            // Checked before the generic non-200 test so that 404 keeps its own error. A refused
+            // response is closed here, as no caller gets it.
+            if (response.getResponseCode() == 404) {
+                response.disconnect();
                 throw new LoadException(LoadError.FILE_NOT_FOUND);
+            }
 
-            if (response.getResponseCode() != 200)
+            if (response.getResponseCode() != 200) {
+                response.disconnect();
                 throw new LoadException(LoadError.CANT_CONNECT);
+            }
 
             return response.getInputStream();
 

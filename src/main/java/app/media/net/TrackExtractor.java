@@ -75,12 +75,6 @@ public class TrackExtractor {
     public final TrackFormat toFormat(AdaptationSet adaptationSet, Representation representation) {
         Format realFormat = representation.format;
 
-        // Rounds up, e.g. 29.97 becomes 30; an unknown rate stays -1.
-        int framerateHint = (realFormat.frameRate != -1.0F
-                ? (int) Math.ceil(realFormat.frameRate)
-                : -1
-        );
-
         return new TrackFormat(
                 adaptationSet.type,
                 realFormat.label,
@@ -88,7 +82,7 @@ public class TrackExtractor {
                 realFormat.language,
                 realFormat.roleFlags,
                 realFormat.width,
-                framerateHint,
+                realFormat.height,
                 realFormat.selectionFlags,
                 realFormat.bitrate
         );

@@ -36,7 +36,7 @@ public final class ApplyInsetsMarginListener implements View.OnApplyWindowInsets
                     margin);
             v.setLayoutParams(layoutParams);
             // Consumed here so the system-window insets are not applied again further down.
-            insets.consumeSystemWindowInsets();
+            insets = insets.consumeSystemWindowInsets();
         }
         return insets;
     }

@@ -23,7 +23,7 @@ public final class PaddingInsetsListener implements View.OnApplyWindowInsetsList
                     insets.getSystemWindowInsetRight(),
                     insets.getSystemWindowInsetBottom());
             // Consumed so the same insets are not applied again further down.
-            insets.consumeSystemWindowInsets();
+            insets = insets.consumeSystemWindowInsets();
         }
         return insets;
     }

@@ -87,7 +87,7 @@ public class MediaLoaderTest {
 
         TrackExtractor extractor = new TrackExtractor();
         List<TrackFormat> formats = extractor.getFormats(result.parsed, null);
-        assertEquals("[{ 2, null, video/avc, null, 0, 640, 30, 800000 }, { 1, null, audio/mp4a-latm, en, 0, -1, -1, 64000 }]", formats.toString());
+        assertEquals("[{ 2, null, video/avc, null, 0, 640, 360, 800000 }, { 1, null, audio/mp4a-latm, en, 0, -1, -1, 64000 }]", formats.toString());
         assertEquals(formats.get(0), RepresentationFinder.findVideoFormat(formats));
 
         List<TrackGroup> groups = extractor.buildTrackGroups(result.parsed, null);

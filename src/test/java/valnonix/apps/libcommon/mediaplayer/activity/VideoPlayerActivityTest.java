@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.media.AudioManager;
 import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -172,6 +174,10 @@ public class VideoPlayerActivityTest {
         PlayerUtils.changeVolume(audio, view, false, true);
         assertEquals(0, VideoPlayerActivity.loudnessEnhancer.getTargetGain(), 0);
         assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // the message takes the bars' insets, so nothing below it applies them again
+        WindowInsets insets = new WindowInsets.Builder().setSystemWindowInsets(Insets.of(48, 0, 48, 20)).build();
+        assertEquals(0, message.dispatchApplyWindowInsets(insets).getSystemWindowInsetLeft());
 
         assertEquals("0:03", PlayerUtils.formatTime(-3000));
         assertEquals("1:02:05", PlayerUtils.formatTime(3725000));
