@@ -12,6 +12,9 @@ public final class Strings {
      * brackets.
      */
     public static String format(@NullableDecl String template, @NullableDecl Object... args) {
+        // a null template is formatted as the text "null"
+        template = String.valueOf(template);
+
         // convert every argument to its string form first
         for (int i = 0; i < args.length; i++) {
             args[i] = lenientToString(args[i]);

@@ -36,6 +36,8 @@ public class TransactionBatch implements DatabaseWriter.WriteOperation {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			new StringBuilder().append(Logger2.TAG).append("a");
+			// Rolled back below, and the failure goes on to the one that ran the batch.
+			throw e;
 		} finally {
 			try {
 				// An IllegalStateException here is caught so it cannot escape the finally block.

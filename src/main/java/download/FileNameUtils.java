@@ -79,8 +79,10 @@ public class FileNameUtils {
         final int indexStart = uri.startsWith("data:")
                 ? 5 : 0;
         int indexEnd = uri.indexOf(';', indexStart); // ';' is ASCII-compatible
-        if (indexEnd == -1) {
-            indexEnd = uri.indexOf(',', indexStart); // same here
+        int commaIndex = uri.indexOf(',', indexStart); // same here
+        // A ';' in the payload after the ',' doesn't end the type.
+        if (indexEnd == -1 || (commaIndex != -1 && commaIndex < indexEnd)) {
+            indexEnd = commaIndex;
         }
         if (indexEnd != -1 && indexStart != indexEnd) {
             type = uri.substring(indexStart, indexEnd);

@@ -53,7 +53,8 @@ public class RatingDialog {
 
         @Override
         public void run() {
-            // Clears animating only when a run finds it stopped or already past the star count.
+            // Clears animating when a run finds it stopped or already past the star count, or
+            // when this run passes it.
             if (animating && currentRating <= ratingBar.getNumStars()) {
                 currentRating = ratingBar.getStepSize() + currentRating;
                 ratingBar.setRating(currentRating);
@@ -61,6 +62,8 @@ public class RatingDialog {
                 // a start of 0, it shows 1 through 6 over six runs.
                 if (currentRating <= ratingBar.getNumStars()) {
                     handler.postDelayed(this, 250L);
+                } else {
+                    animating = false;
                 }
             } else {
                 animating = false;

@@ -1,6 +1,7 @@
 package persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
 import android.database.DatabaseUtils;
@@ -62,6 +63,12 @@ public class DataWriterTest {
         DatabaseWriter.getInstance().enqueue(failed);
         DataTestSupport.flush();
         assertEquals(0, DatabaseUtils.queryNumEntries(AppDatabaseHelper.getInstance().getReadableDatabase(), "adblock_whitelist"));
+        // the one that runs the batch learns of the failure
+        try {
+            failed.execute(AppDatabaseHelper.getInstance().getWritableDatabase());
+            fail();
+        } catch (IllegalStateException expected) {
+        }
         DatabaseWriter.getInstance().enqueue(good);
         DataTestSupport.flush();
         assertEquals(1, DatabaseUtils.queryNumEntries(AppDatabaseHelper.getInstance().getReadableDatabase(), "adblock_whitelist"));

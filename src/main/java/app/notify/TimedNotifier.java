@@ -40,11 +40,12 @@ public class TimedNotifier implements Notifier, Runnable {
 	}
 
 	@Override
-	public void show(int notificationId, Notification notification) {
+	public synchronized void show(int notificationId, Notification notification) {
 		// Posts at once, so the first update does not wait for the one-second tick.
 		manager.notify(notificationId, notification);
 		// Only one looper thread runs at a time; the flag is cleared when the loop stops, so the
-		// next show() starts a fresh thread.
+		// next show() starts a fresh thread. show() and run() hold the lock, so a show() can't
+		// fall between a tick that stops and the cleared flag.
 		if (!looping) {
 			HandlerThread ht = new HandlerThread("TimeIntervalNotificationLooperThread", THREAD_PRIORITY_BACKGROUND);
 			ht.start();
@@ -55,7 +56,7 @@ public class TimedNotifier implements Notifier, Runnable {
 	}
 
 	@Override
-	public void run() {
+	public synchronized void run() {
 		// The owner must be a DownloadService.NotificationUpdater.Owner, or this throws
 		// ClassCastException.
 		DownloadService.NotificationUpdater.Owner owner2 = (DownloadService.NotificationUpdater.Owner) this.owner;

@@ -177,7 +177,7 @@ public class PromoHelper
     public static long readUInt64(ByteBuffer buffer)
     {
         long l = 0;
-        l += (long) readUInt16(buffer) << 32;
+        l += readUInt32(buffer) << 32;
 
         if (l < 0L) {
             throw new RuntimeException(

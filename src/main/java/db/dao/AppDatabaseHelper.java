@@ -145,7 +145,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
             new Thread(new BookmarkUrlsTask(list)).start();
 
-            if (newVersion == image_dir_upgrade) {
+            if (newVersion >= image_dir_upgrade) {
                 // Remove bookmark images and the bookmark for 'youtu.be/S5cR-Wy-f_A'.
                 ImageFileRemover imageFileRemover = new ImageFileRemover();
                 for (Record record : (ArrayList<Record>) (ArrayList) BookmarkStore.loadAll(db)) {

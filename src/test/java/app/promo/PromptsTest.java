@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.ByteBuffer;
+
 import appcontext.AdBlockPrefsHolder;
 import download.RatingPrompt;
 import intro.BaseIntroActivity;
@@ -93,5 +95,12 @@ public class PromptsTest {
         ((StarRatingBar) sheet.findViewById(R.id.ratingBar)).getChildAt(4).performClick();
         sheet.findViewById(R.id.ratingRateButton).performClick();
         assertEquals("market://details?id=valnonix.apps.vd", nextStarted().getDataString());
+    }
+
+    @Test
+    public void readsAnUnsignedEightByteFieldWhole() {
+        ByteBuffer buffer = ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0, 0, 0, 2, 7});
+        assertEquals(0x100000002L, PromoHelper.readUInt64(buffer));
+        assertEquals(8, buffer.position());
     }
 }

@@ -75,7 +75,7 @@ public class DataSchemaTest {
         Cursor download = db.query("download", null, null, null, null, null, null);
         assertEquals(10, download.getColumnCount());
         download.close();
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "bookmark"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "bookmark"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "download_parts"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "history"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "adblock_whitelist"));

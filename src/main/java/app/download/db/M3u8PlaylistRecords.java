@@ -107,9 +107,13 @@ public class M3u8PlaylistRecords {
         DatabaseWriter databaseWriter = this.writer;
         InsertRow insertRow = new InsertRow("download_m3u8_playlists", MediaUtils.streamToValues(stream));
         try {
-          // An interrupt here leaves the record in memory without a row being written.
           databaseWriter.queue.put(insertRow);
-        } catch (InterruptedException e) {}
+        } catch (InterruptedException e) {
+          // An interrupt still queues the row, as the unbounded queue takes it at once, and is
+          // kept for the caller.
+          databaseWriter.queue.add(insertRow);
+          Thread.currentThread().interrupt();
+        }
       }
     }
   }

@@ -111,9 +111,13 @@ public class MpegDashPlaylistIdRecords {
         DatabaseWriter databaseWriter = this.writer;
         InsertRow insertRow = new InsertRow("download_mpeg_dash_playlist_ids", MpegDashPlaylistIdSerializer.toValues(playlist));
         try {
-          // If interrupted here, the entry stays in memory but its row is never written.
           databaseWriter.queue.put(insertRow);
-        } catch (InterruptedException e) {}
+        } catch (InterruptedException e) {
+          // An interrupt still queues the row, as the unbounded queue takes it at once, and is
+          // kept for the caller.
+          databaseWriter.queue.add(insertRow);
+          Thread.currentThread().interrupt();
+        }
       }
     }
   }

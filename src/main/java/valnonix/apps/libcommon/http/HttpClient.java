@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -50,7 +51,11 @@ public class HttpClient {
     //region Methods
 
     public final HttpURLConnection openConnection(URL url, int numRedirects) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+        URLConnection opened = url.openConnection();
+        // A redirect may lead to another scheme, such as ftp, which this client can't speak.
+        if (!(opened instanceof HttpURLConnection))
+            throw new IOException("Not an HTTP URL: " + url);
+        HttpURLConnection connection = (HttpURLConnection)opened;
         connection.setRequestMethod(method);
         connection.setUseCaches(useCaches);
         // Redirects are followed by hand, so every hop gets the same headers and its own cookies,
