@@ -18,9 +18,9 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import browser.FileBrowserTest;
 import concurrent.AppExecutors;
 import hls.Track;
 import hls.TrackFormat;
@@ -103,10 +103,15 @@ public class UrlResolverTest {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AppExecutors.PLAYLIST_EXECUTOR;
+        long loaded = loads.getCompletedTaskCount();
         resolver.resolveAll(new HttpRequest(""), Arrays.asList(server.url("/one.m3u8")), listener);
         resolver.awaitResolve(0);
-        // its report now waits on the main thread
-        FileBrowserTest.drain(AppExecutors.PLAYLIST_EXECUTOR);
+        // its report now waits on the main thread (a load handed to an idle worker isn't counted
+        // as queued or running at first, so wait for it to complete)
+        for (int i = 0; i < 500 && loads.getCompletedTaskCount() == loaded; i++) {
+            Thread.sleep(20);
+        }
         resolver.resolveAll(new HttpRequest(""), Arrays.asList(server.url("/slow.m3u8")), listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, resolved.size());
