@@ -10,7 +10,7 @@ import futures.Tasks;
 import ads.Flags;
 import ads.Future2;
 
-import com.google.android.gms.internal.ads.k7_2;
+import com.google.android.gms.internal.ads.DebugLogState;
 
 import adlog.DebugUpdater;
 
@@ -183,7 +183,7 @@ public class Utils {
     }
 
     public static void updateDebugLogging(Context context) {
-        Object lock = k7_2.b;
+        Object lock = DebugLogState.lock;
         boolean devSettings = false;
         if (Flags.developerSettingsCheck.get().booleanValue()) {
             try {
@@ -200,9 +200,9 @@ public class Utils {
         }
 
         boolean debugEnabled;
-        // Read while holding the same lock object taken from k7_2.
+        // Read while holding the same lock object taken from DebugLogState.
         synchronized (lock) {
-            debugEnabled = k7_2.c;
+            debugEnabled = DebugLogState.enabled;
         }
 
         if (!debugEnabled) {

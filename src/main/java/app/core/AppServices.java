@@ -6,17 +6,17 @@ import adid.AdIdProvider;
 
 import cache.FileCache;
 
-import com.google.android.gms.internal.ads.d8_2;
-import com.google.android.gms.internal.ads.h7_2;
-import com.google.android.gms.internal.ads.m7_2;
-import com.google.android.gms.internal.ads.nv;
-import com.google.android.gms.internal.ads.o2_2;
-import com.google.android.gms.internal.ads.q2_2;
-import com.google.android.gms.internal.ads.t2_2;
-import com.google.android.gms.internal.ads.y2_2;
-import com.google.android.gms.internal.ads.y4_2;
-import com.google.android.gms.internal.ads.yu;
-import com.google.android.gms.internal.ads.z6_2;
+import com.google.android.gms.internal.ads.MemoryCache;
+import com.google.android.gms.internal.ads.SessionState;
+import com.google.android.gms.internal.ads.ConfigStore;
+import com.google.android.gms.internal.ads.NativeBridge;
+import com.google.android.gms.internal.ads.RequestCounter;
+import com.google.android.gms.internal.ads.NetworkMonitor;
+import com.google.android.gms.internal.ads.PayloadBuilder;
+import com.google.android.gms.internal.ads.ClockSource;
+import com.google.android.gms.internal.ads.TimerPool;
+import com.google.android.gms.internal.ads.ClickRecorder;
+import com.google.android.gms.internal.ads.AdJsBridge;
 
 import executors.TaskExecutor;
 
@@ -55,9 +55,9 @@ public final class AppServices {
 
     public final TaskExecutor executor = new TaskExecutor(1);
 
-    public final com.google.android.gms.ads.internal.util.p_2 utils = new com.google.android.gms.ads.internal.util.p_2();
+    public final com.google.android.gms.ads.internal.util.AdUtils utils = new com.google.android.gms.ads.internal.util.AdUtils();
 
-    public final d8_2 memoryCache = new d8_2();
+    public final MemoryCache memoryCache = new MemoryCache();
 
     /**
      * Assigned once in the instance initializer below. That initializer runs in declaration order,
@@ -69,7 +69,7 @@ public final class AppServices {
         // SDK 27 skips the 28 branch and gets Api26PlatformInfo. Anything below 21 falls through
         // to BasePlatformInfo.
         if (Build.VERSION.SDK_INT >= 28)
-            platformInfo = new com.google.android.gms.ads.internal.util.a_2();
+            platformInfo = new com.google.android.gms.ads.internal.util.Api28PlatformInfo();
         else if (Build.VERSION.SDK_INT >= 26)
             platformInfo = new Api26PlatformInfo();
         else if (Build.VERSION.SDK_INT >= 24)
@@ -80,27 +80,27 @@ public final class AppServices {
             platformInfo = new BasePlatformInfo();
     }
 
-    public final yu clickRecorder = new yu();
+    public final ClickRecorder clickRecorder = new ClickRecorder();
 
-    public final h7_2 sessionState = new h7_2();
+    public final SessionState sessionState = new SessionState();
 
     public final BatchProcessor batchProcessor = new BatchProcessor();
 
-    public final nv nativeBridge = new nv();
+    public final NativeBridge nativeBridge = new NativeBridge();
 
     public final EventLogger eventLogger = DefaultEventLogger.INSTANCE;
 
-    public final com.google.android.gms.ads.internal.b_2 appContextHolder = new com.google.android.gms.ads.internal.b_2();
+    public final com.google.android.gms.ads.internal.AppContextHolder appContextHolder = new com.google.android.gms.ads.internal.AppContextHolder();
 
-    public final com.google.android.gms.internal.ads.j_2 adSignalsBuilder = new com.google.android.gms.internal.ads.j_2();
+    public final com.google.android.gms.internal.ads.AdSignalsBuilder adSignalsBuilder = new com.google.android.gms.internal.ads.AdSignalsBuilder();
 
-    public final com.google.android.gms.ads.internal.util.b_2 stringUtils = new com.google.android.gms.ads.internal.util.b_2();
+    public final com.google.android.gms.ads.internal.util.AdStringUtils stringUtils = new com.google.android.gms.ads.internal.util.AdStringUtils();
 
-    public final o2_2 requestCounter = new o2_2();
+    public final RequestCounter requestCounter = new RequestCounter();
 
-    public final m7_2 configStore = new m7_2();
+    public final ConfigStore configStore = new ConfigStore();
 
-    public final q2_2 networkMonitor = new q2_2();
+    public final NetworkMonitor networkMonitor = new NetworkMonitor();
 
     public final FileCache fileCache = new FileCache();
 
@@ -108,17 +108,17 @@ public final class AppServices {
 
     public final FlagProvider flagProvider = new FlagProvider(1);
 
-    public final y2_2 clockSource = new y2_2();
+    public final ClockSource clockSource = new ClockSource();
 
     public final ResourceLoader resourceLoader = new ResourceLoader();
 
-    public final y4_2 timerPool = new y4_2();
+    public final TimerPool timerPool = new TimerPool();
 
-    public final t2_2 payloadBuilder = new t2_2(6);
+    public final PayloadBuilder payloadBuilder = new PayloadBuilder(6);
 
-    public final z6_2 jsBridge = new z6_2();
+    public final AdJsBridge jsBridge = new AdJsBridge();
 
-    public final com.google.android.gms.ads.internal.util.m_2 messageDispatcher = new com.google.android.gms.ads.internal.util.m_2();
+    public final com.google.android.gms.ads.internal.util.MessageDispatcher messageDispatcher = new com.google.android.gms.ads.internal.util.MessageDispatcher();
 
     public final AssetLoader assetLoader = new AssetLoader();
 
@@ -130,7 +130,7 @@ public final class AppServices {
     /**
      * These getters are static shortcuts for fields of the current instance.
      */
-    public static h7_2 getSessionState() {
+    public static SessionState getSessionState() {
         return instance.sessionState;
     }
 
@@ -138,7 +138,7 @@ public final class AppServices {
         return instance.eventLogger;
     }
 
-    public static m7_2 getConfigStore() {
+    public static ConfigStore getConfigStore() {
         return instance.configStore;
     }
 }

@@ -3,7 +3,5 @@ package com.google.android.gms.internal.ads;
 /**
  * Stand-in for an internal of the Google Mobile Ads SDK, which no served package holds: it holds nothing here.
  */
-public class t2_2 {
-    public t2_2(int version) {
-    }
+public class RequestCounter {
 }

@@ -3,5 +3,5 @@ package com.google.android.gms.ads.internal.util;
 /**
  * Stand-in for an internal of the Google Mobile Ads SDK, which no served package holds: the platform services from API 28 on.
  */
-public class a_2 implements platform.PlatformInfo {
+public class Api28PlatformInfo implements platform.PlatformInfo {
 }

@@ -1,7 +1,7 @@
-package com.google.android.gms.ads.internal;
+package com.google.android.gms.internal.ads;
 
 /**
  * Stand-in for an internal of the Google Mobile Ads SDK, which no served package holds: it holds nothing here.
  */
-public class b_2 {
+public class MemoryCache {
 }
