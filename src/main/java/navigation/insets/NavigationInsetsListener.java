@@ -7,8 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-import app.ui.widget.ScrimInsetsHelper;
-
+import com.google.android.material.internal.NavigationMenuPresenter;
 import com.google.android.material.navigation.NavigationView;
 
 /**
@@ -26,28 +25,27 @@ public class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public void onGlobalLayout()
     {
-        this.navigationView.getLocationOnScreen(this.navigationView.l);
-        NavigationView onScreen = this.navigationView;
-        boolean flag;
+        this.navigationView.getLocationOnScreen(this.navigationView.tmpLocation);
+        boolean drawInset;
         // Draw the top inset only when the view's top edge is at screen y 0.
-        if (onScreen.l[1] == 0)
+        if (this.navigationView.tmpLocation[1] == 0)
         {
-            flag = true;
+            drawInset = true;
         }
         else
         {
-            flag = false;
+            drawInset = false;
         }
 
-        ScrimInsetsHelper inset = onScreen.i;
+        NavigationMenuPresenter presenter = this.navigationView.presenter;
         // Refresh only when the value changes, because this runs on every layout pass.
-        if (inset.drawTopInset != flag)
+        if (presenter.isBehindStatusBar != drawInset)
         {
-            inset.drawTopInset = flag;
-            inset.refresh();
+            presenter.isBehindStatusBar = drawInset;
+            presenter.updateTopPadding();
         }
 
-        this.navigationView.setDrawTopInsetForeground(flag);
+        this.navigationView.setDrawTopInsetForeground(drawInset);
 
         // Walk the context wrappers up to the hosting activity, if any.
         Context context = this.navigationView.getContext();
@@ -74,20 +72,20 @@ public class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayout
         if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Equal heights mean the view spans the whole content area down to its bottom edge.
-            boolean previous = activity.findViewById(android.R.id.content).getHeight() == this.navigationView.getHeight();
+            boolean isBehindSystemNav = activity.findViewById(android.R.id.content).getHeight() == this.navigationView.getHeight();
             // Draw the bottom inset only for a navigation bar that is not fully transparent, and
             // only when the view fills the content height.
             if (Color.alpha(activity.getWindow().getNavigationBarColor()) != 0 &&
-                    previous)
+                    isBehindSystemNav)
             {
-                flag = true;
+                drawInset = true;
             }
             else
             {
-                flag = false;
+                drawInset = false;
             }
 
-            this.navigationView.setDrawBottomInsetForeground(flag);
+            this.navigationView.setDrawBottomInsetForeground(drawInset);
         }
     }
 }

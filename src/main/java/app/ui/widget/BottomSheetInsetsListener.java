@@ -2,9 +2,11 @@ package app.ui.widget;
 
 import android.view.View;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import j0.v_2;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.internal.ViewUtils;
 
 import sheet.SheetInsetsCallback;
 
@@ -12,50 +14,50 @@ import sheet.SheetInsetsCallback;
  * Re-pads the view from the insets on every dispatch. The new padding is always built from
  * initialPadding rather than the current padding, so repeated dispatches do not stack insets.
  */
-public final class BottomSheetInsetsListener implements j0.m_2 {
+public final class BottomSheetInsetsListener implements OnApplyWindowInsetsListener {
 
-    public final BottomSheetUtils.Callback callback;
-    public final BottomSheetUtils.InitialPadding initialPadding;
+    public final ViewUtils.OnApplyWindowInsetsListener callback;
+    public final ViewUtils.RelativePadding initialPadding;
 
-    public BottomSheetInsetsListener(BottomSheetUtils.Callback callback,
-                                     BottomSheetUtils.InitialPadding initialPadding) {
+    public BottomSheetInsetsListener(ViewUtils.OnApplyWindowInsetsListener callback,
+                                     ViewUtils.RelativePadding initialPadding) {
         this.callback = callback;
         this.initialPadding = initialPadding;
     }
 
     @Override
-    public v_2 a(View view, v_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         int initialStartPadding = initialPadding.start;
         int initialEndPadding = initialPadding.end;
         int initialBottomPadding = initialPadding.bottom;
 
         SheetInsetsCallback sheetCallback = (SheetInsetsCallback) callback;
-        sheetCallback.behavior.r = insets.e();
+        sheetCallback.behavior.insetTop = insets.getSystemWindowInsetTop();
 
         // In RTL the left edge carries the end padding and the right edge carries the start
         // padding, so the initial values are swapped below.
-        final boolean isRtl = BottomSheetUtils.isRtl(view);
+        final boolean isRtl = ViewUtils.isLayoutRtl(view);
 
         int newBottomPadding = view.getPaddingBottom();
         int newStartPadding = view.getPaddingLeft();
         int newEndPadding = view.getPaddingRight();
 
         BottomSheetBehavior behavior = sheetCallback.behavior;
-        if (behavior.m) {
-            behavior.q = insets.b();
-            newBottomPadding = sheetCallback.behavior.q + initialBottomPadding;
+        if (behavior.paddingBottomSystemWindowInsets) {
+            behavior.insetBottom = insets.getSystemWindowInsetBottom();
+            newBottomPadding = sheetCallback.behavior.insetBottom + initialBottomPadding;
         }
 
-        if (sheetCallback.behavior.n) {
+        if (sheetCallback.behavior.paddingLeftSystemWindowInsets) {
             // For left hand side
             newStartPadding = (isRtl ? initialEndPadding : initialStartPadding)
-                    + insets.c();
+                    + insets.getSystemWindowInsetLeft();
         }
 
-        if (sheetCallback.behavior.o) {
+        if (sheetCallback.behavior.paddingRightSystemWindowInsets) {
             // For right hand side
             newEndPadding = (!isRtl ? initialEndPadding : initialStartPadding)
-                    + insets.d();
+                    + insets.getSystemWindowInsetRight();
         }
 
         // Top padding is kept as it is. Each side not enabled by its flag keeps its current
@@ -63,13 +65,13 @@ public final class BottomSheetInsetsListener implements j0.m_2 {
         view.setPadding(newStartPadding, view.getPaddingTop(), newEndPadding, newBottomPadding);
 
         if (sheetCallback.gestureInsetsEnabled) {
-            sheetCallback.behavior.k = insets.a.f().d;
+            sheetCallback.behavior.gestureInsetBottom = insets.getMandatorySystemGestureInsets().bottom;
         }
 
         BottomSheetBehavior updatedBehavior = sheetCallback.behavior;
         // Runs only when one of the two inset-driven behavior values above was just written.
-        if (updatedBehavior.m || sheetCallback.gestureInsetsEnabled) {
-            updatedBehavior.L(false);
+        if (updatedBehavior.paddingBottomSystemWindowInsets || sheetCallback.gestureInsetsEnabled) {
+            updatedBehavior.updatePeekHeight(false);
         }
 
         return insets;
