@@ -145,7 +145,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void update(RequestEntry entry) {
-            int[] done = Util.getBackoffTimes(entry);
+            int[] done = Util.getProgress(entry);
             boolean known = done[1] > 0;
             int percent = known ? (int) (100L * done[0] / done[1]) : 0;
 

@@ -9,7 +9,7 @@ public class ActivityHelper {
 
     /** Runs the action the activity holds for confirmation, once. */
     public static void handle(MasterActivity activity, Runnable action) {
-        if (action != null && activity.state.compareAndSet(action, null)) {
+        if (action != null && activity.pendingAction.compareAndSet(action, null)) {
             action.run();
         }
     }

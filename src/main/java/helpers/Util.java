@@ -86,7 +86,7 @@ public class Util {
 		return result;
 	}
 
-	static public int[] getBackoffTimes(RequestEntry requestEntry) {
+	static public int[] getProgress(RequestEntry requestEntry) {
 		long fileSize;
 		long fileDownloaded;
 		// Sources are tried in order: updatedAt with a fixed size of 1000000 when it is not -1,
@@ -95,11 +95,11 @@ public class Util {
 			fileDownloaded = requestEntry.updatedAt;
 			fileSize = 1000000L;
 		} else {
-			DownloadFileRecords recordHandler = DaoRegistry.getDownloadFileDao();
-			if (recordHandler.hasFiles(requestEntry.cacheId)) {
-				long[] settings = recordHandler.getFileCounts(requestEntry.cacheId);
-				fileDownloaded = settings[0];
-				fileSize = settings[1];
+			DownloadFileRecords fileRecords = DaoRegistry.getDownloadFileDao();
+			if (fileRecords.hasFiles(requestEntry.cacheId)) {
+				long[] counts = fileRecords.getFileCounts(requestEntry.cacheId);
+				fileDownloaded = counts[0];
+				fileSize = counts[1];
 			} else {
 				fileDownloaded = requestEntry.startedAt;
 				fileSize = requestEntry.expiresAt;
@@ -162,10 +162,10 @@ public class Util {
 		}
 	}
 
-	public static void configureBuilder(ActionBar builder) {
-		builder.setDisplayHomeAsUpEnabled(true);
-		builder.setDisplayShowTitleEnabled(false);
-		builder.setHomeButtonEnabled(true);
+	public static void configureActionBar(ActionBar actionBar) {
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setHomeButtonEnabled(true);
 	}
 
 	public static boolean isFinishedOrFailed(@NonNull TaskRecord entry) {

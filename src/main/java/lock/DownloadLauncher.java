@@ -11,7 +11,7 @@ import settings.AppPreferences;
 public class DownloadLauncher {
 
 	public static void startDownload(Context context) {
-		MediaScanner scanner = MyApplication.getInstance().getSessionManager();
+		MediaScanner scanner = MyApplication.getInstance().getMediaScanner();
 		String toPath = AppPreferences.getDownloadDir();
 		TaskListener listener = new TaskListener();
 
@@ -26,7 +26,7 @@ public class DownloadLauncher {
 	 * Uses the same target as startDownload but with a MoveJob instead of a CopyJob.
 	 */
 	public static void startUpload(Context context) {
-		MediaScanner scanner = MyApplication.getInstance().getSessionManager();
+		MediaScanner scanner = MyApplication.getInstance().getMediaScanner();
 		String toPath = AppPreferences.getDownloadDir();
 		TaskListener listener = new TaskListener();
 

@@ -14,7 +14,7 @@ import passlock.LockHolder;
 public class PinLockHelper {
 
 	public static void installPinLock(LockHolder manager) {
-		ForegroundTracker cacheManager = MyApplication.getInstance().cacheManager;
+		ForegroundTracker foregroundTracker = MyApplication.getInstance().foregroundTracker;
 		MyApplication application = MyApplication.getInstance();
 		Objects.requireNonNull(manager);
 		// Disables any existing controller before replacing it. This cast assumes it is a
@@ -25,7 +25,7 @@ public class PinLockHelper {
 		}
 		// The manager is created once and then reused on later installs.
 		if (PasscodeLockManager.instance == null) {
-			PasscodeLockManager.instance = new PasscodeLockManager(application, PinEnterActivity.class, cacheManager);
+			PasscodeLockManager.instance = new PasscodeLockManager(application, PinEnterActivity.class, foregroundTracker);
 		}
 		PasscodeLockManager lockManager = PasscodeLockManager.instance;
 		LockHolder.current = lockManager;

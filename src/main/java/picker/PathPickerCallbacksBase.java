@@ -64,7 +64,7 @@ public abstract class PathPickerCallbacksBase implements ScanLauncher.PendingAct
         FileBatchProcessor processor = new FileBatchProcessor(new AppTextProvider(getContext2(), 9));
         processor.directories.addAll(PathUtils.listFiles2(oldPath));
         processor.execute(target, new ProgressMonitor(2));
-        MediaScanner scanner = MyApplication.getInstance().getSessionManager();
+        MediaScanner scanner = MyApplication.getInstance().getMediaScanner();
         scanner.removeFromMediaStore(oldPath);
         if (AppPreferences.isMediaScanEnabled()) scanner.scanPath(newPath);
         showStatus(newPath);

@@ -40,7 +40,7 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
 
     @Override
     public MediaScanner getTarget() {
-        return MyApplication.getInstance().getSessionManager();
+        return MyApplication.getInstance().getMediaScanner();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
         AppPreferences.setDownloadDir(newPath);
         showAuxText(newPath);
         Context context = getContext();
-        MediaScanner sessionManager = MyApplication.getInstance().getSessionManager();
+        MediaScanner mediaScanner = MyApplication.getInstance().getMediaScanner();
         boolean keepMedia = AppPreferences.isMediaScanEnabled();
 
         if (!oldPath.equals(newPath)) {
@@ -87,8 +87,8 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
 
         // The new path is scanned only when media scanning is enabled. The old path is always
         // removed from the media store.
-        if (keepMedia) sessionManager.scanPath(newPath);
-        sessionManager.removeFromMediaStore(oldPath);
+        if (keepMedia) mediaScanner.scanPath(newPath);
+        mediaScanner.removeFromMediaStore(oldPath);
     }
 
     public class PathPickerCallbacks extends PathPickerCallbacksBase {

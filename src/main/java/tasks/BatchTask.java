@@ -35,11 +35,11 @@ public abstract class BatchTask extends AsyncTask<Void, Void, Exception> {
     public final void deleteItems(List<Download> children){
         // Each file is removed from disk before it is unregistered here; an exception stops the
         // loop and leaves the remaining items untouched.
-        MediaScanner sessionManager = MyApplication.getInstance().getSessionManager();
+        MediaScanner mediaScanner = MyApplication.getInstance().getMediaScanner();
         for (Download item : children) {
             FileRemover remover = new FileRemover(item.file);
             remover.delete();
-            sessionManager.removeFile(item.file);
+            mediaScanner.removeFile(item.file);
         }
     }
 

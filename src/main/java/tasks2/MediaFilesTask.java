@@ -56,7 +56,7 @@ public abstract class MediaFilesTask extends AsyncTask<Void, Integer, List<Strin
 		if (dialog.isShowing())
 			dialog.dismiss();
 		if (outputs != null && !outputs.isEmpty())
-			MyApplication.getInstance().getSessionManager().scanPaths(outputs.toArray(new String[0]));
+			MyApplication.getInstance().getMediaScanner().scanPaths(outputs.toArray(new String[0]));
 		if (!failed.isEmpty())
 			MessageUtils.showMessage(activity, activity.getString(failedMessage(), TextUtils.join(", ", failed)));
 		finishTask();

@@ -82,7 +82,7 @@ public class MediaScannerTest {
     @Test
     public void scanHandsEveryFileOutsideNomediaFoldersToTheSystem() throws Exception {
         File dir = folder();
-        MyApplication.getInstance().getSessionManager().scanPath(dir.getAbsolutePath());
+        MyApplication.getInstance().getMediaScanner().scanPath(dir.getAbsolutePath());
         assertEquals(new HashSet<>(Arrays.asList(new File(dir, "clip.mp4").getAbsolutePath(),
                 new File(dir, "album/photo.jpg").getAbsolutePath())), ShadowMediaScannerConnection.getSavedPaths());
     }
@@ -90,7 +90,7 @@ public class MediaScannerTest {
     @Test
     @Config(application = LockedApp.class)
     public void nothingIsScannedWhileThePinLockHidesTheFolder() throws Exception {
-        MyApplication.getInstance().getSessionManager().scanPath(folder().getAbsolutePath());
+        MyApplication.getInstance().getMediaScanner().scanPath(folder().getAbsolutePath());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
     }
 

@@ -494,7 +494,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 List<File> filesCopied = listener.copiedFiles;
                 List<File> filesMoved = listener.movedSources;
-                MediaScanner mediaScanner = MyApplication.getInstance().getSessionManager();
+                MediaScanner mediaScanner = MyApplication.getInstance().getMediaScanner();
                 // Moved sources are taken out of the media index first, then every destination is
                 // scanned.
                 for (File file : filesMoved) {

@@ -49,14 +49,14 @@ public class RenameAction implements DialogFactory.RenameListener {
             // IOException.
             if (item.file.renameTo(destFile)) {
                 // Refresh the renamed file in the MediaStore
-                MediaScanner sessionManager = MyApplication.getInstance().getSessionManager();
+                MediaScanner mediaScanner = MyApplication.getInstance().getMediaScanner();
                 File oldPath = item.file;
 
                 final String path = oldPath.getAbsolutePath();
                 // item.file still holds the old path, so the new file is scanned and the old entry
                 // is removed.
-                sessionManager.scanPath(destFile.getAbsolutePath());
-                sessionManager.removeFromMediaStore(path);
+                mediaScanner.scanPath(destFile.getAbsolutePath());
+                mediaScanner.removeFromMediaStore(path);
 
                 // Refresh the file list view.
                 holder.owner.refresh();

@@ -46,7 +46,7 @@ public class RenameHandler implements DialogFactory.RenameListener {
             }
             // The media store is updated only after the rename succeeds: the new path is scanned
             // and the old one removed.
-            MediaScanner scanner = MyApplication.getInstance().getSessionManager();
+            MediaScanner scanner = MyApplication.getInstance().getMediaScanner();
             scanner.scanPath(dstFile.getAbsolutePath());
             scanner.removeFromMediaStore(oldFilePath);
             // Cleared because the selection may still refer to the old path.

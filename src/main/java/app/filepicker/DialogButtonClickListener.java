@@ -37,7 +37,7 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
             }
             case 1: {
                 MasterActivity activity = (MasterActivity) target;
-                ActivityHelper.handle(activity, activity.state.get());
+                ActivityHelper.handle(activity, activity.pendingAction.get());
                 return;
             }
             // This branch covers kind 2. The cast relies on the constructor pairing.

@@ -45,21 +45,21 @@ public class CallbackStub extends Binder implements IInterface {
             case 3: {
                 // Only code 8 acts on its arguments. The other handled codes read their
                 // parcelables and drop them, yet still reply without an exception.
-                ConnectionOutcome respHeader = ParcelUtils.readTyped(data, ConnectionOutcome.CREATOR);
-                ConnectionDetails connInfo = ParcelUtils.readTyped(data, ConnectionDetails.CREATOR);
+                ParcelUtils.readTyped(data, ConnectionOutcome.CREATOR);
+                ParcelUtils.readTyped(data, ConnectionDetails.CREATOR);
                 break;
             }
             case 4: {
-                Status status = ParcelUtils.readTyped(data, Status.CREATOR);
+                ParcelUtils.readTyped(data, Status.CREATOR);
                 break;
             }
             case 6: {
-                Status status = ParcelUtils.readTyped(data, Status.CREATOR);
+                ParcelUtils.readTyped(data, Status.CREATOR);
                 break;
             }
             case 7: {
-                Status status = ParcelUtils.readTyped(data, Status.CREATOR);
-                GoogleSignInAccount account = ParcelUtils.readTyped(data, GoogleSignInAccount.CREATOR);
+                ParcelUtils.readTyped(data, Status.CREATOR);
+                ParcelUtils.readTyped(data, GoogleSignInAccount.CREATOR);
                 break;
             }
             case 8: {
@@ -71,7 +71,7 @@ public class CallbackStub extends Binder implements IInterface {
                 break;
             }
             case 9: {
-                SignInReply response = ParcelUtils.readTyped(data, SignInReply.CREATOR);
+                ParcelUtils.readTyped(data, SignInReply.CREATOR);
                 break;
             }
             default:

@@ -7,8 +7,6 @@ import android.os.Build;
 
 import java.util.Locale;
 
-import logging.Logger2;
-
 public class LocaleChecker {
     public Configuration configuration;
 
@@ -29,8 +27,6 @@ public class LocaleChecker {
             }
             return this.configuration.locale;
         } catch (Exception e) {
-            // The built message is never used
-            new StringBuilder().append(Logger2.TAG).append("a");
             return Locale.getDefault();
         }
     }

@@ -23,13 +23,13 @@ public class PackageQuery {
     }
 
     @NonNull
-    public ApplicationInfo getApplicationInfo2(@NonNull String packageName, int flags)
+    public ApplicationInfo getApplicationInfo(@NonNull String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
     @NonNull
-    public PackageInfo getPackageInfo2(@NonNull String packageName, int flags)
+    public PackageInfo getPackageInfo(@NonNull String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(packageName, flags);
     }
@@ -38,7 +38,7 @@ public class PackageQuery {
      * Answers for the calling process, which is this app itself when the Binder calling uid is our
      * own uid.
      */
-    public boolean isInstantApp2() {
+    public boolean isInstantApp() {
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
             boolean isInstantApp;
             // The result is cached per application context
@@ -73,10 +73,10 @@ public class PackageQuery {
         // Other callers can only be checked on O and later; a uid with no package name, or an
         // older platform, yields false.
         if (BuildChecks.isAtLeastO()) {
-            String packagesForUid =
+            String nameForUid =
                     context.getPackageManager().getNameForUid(Binder.getCallingUid());
-            if (packagesForUid != null) {
-                return context.getPackageManager().isInstantApp(packagesForUid);
+            if (nameForUid != null) {
+                return context.getPackageManager().isInstantApp(nameForUid);
             }
         }
         return false;

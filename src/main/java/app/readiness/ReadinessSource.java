@@ -8,10 +8,6 @@ public interface ReadinessSource
     public static enum ReadyState
     {
         NOT_READY, READY;
-
-        private ReadyState()
-        {
-        }
     }
 
     ReadyState getState();

@@ -8,7 +8,7 @@ import valnonix.apps.vd.R;
  * on.
  */
 public class EnumLookups {
-    public static int[] freeList;
+    public static int[] orientations;
 
     /**
      * The ...ValueOf methods only delegate. They inherit the parse rules: null throws
@@ -20,8 +20,8 @@ public class EnumLookups {
 
     public static int[] orientationValues() {
         // Returns a copy, so callers who write into the result cannot change the cached array that
-        // getFreeList hands out.
-        return getFreeList().clone();
+        // getOrientations hands out.
+        return getOrientations().clone();
     }
 
     public static int appThemeValueOf(String name) {
@@ -241,23 +241,23 @@ public class EnumLookups {
      * Builds {1, 2} on first use. It runs under the class lock, so concurrent first calls create a
      * single array.
      */
-    public static synchronized int[] getFreeList() {
-        if (freeList == null) freeList = createFreeList(2);
-        return freeList;
+    public static synchronized int[] getOrientations() {
+        if (orientations == null) orientations = createValues(2);
+        return orientations;
     }
 
     // Returns {1, 2, ..., i}
-    public static int[] createFreeList(int i) {
+    public static int[] createValues(int i) {
         // A count of 0 gives an empty array. A negative count throws NegativeArraySizeException.
-        int[] is = new int[i];
+        int[] values = new int[i];
 
-        int i1 = 0;
-        while (i1 < i) {
-            is[i1] = i1 + 1;
-            i1++;
+        int index = 0;
+        while (index < i) {
+            values[index] = index + 1;
+            index++;
         }
 
-        return is;
+        return values;
     }
 
     /**

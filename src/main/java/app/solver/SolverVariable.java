@@ -18,8 +18,7 @@ public class SolverVariable {
         this.resolved = false;
         // Nulls only the slots in use, so the listeners those slots held are not kept reachable
         // after the reset.
-        int c = this.listenerCount;
-        for (int i = 0; i < c; i++) {
+        for (int i = 0; i < this.listenerCount; i++) {
             this.listeners[i] = null;
         }
         this.listenerCount = 0;
@@ -39,10 +38,8 @@ public class SolverVariable {
             this.listeners = Arrays.copyOf(this.listeners, this.listeners.length * 2);
         }
 
-        Listener[] arr = this.listeners;
-        int i1 = this.listenerCount;
-        arr[i1] = x;
-        this.listenerCount = i1 + 1;
+        this.listeners[this.listenerCount] = x;
+        this.listenerCount++;
     }
 
     public final void removeListener(Listener x) {
@@ -50,10 +47,8 @@ public class SolverVariable {
         // kept. Does nothing if x is absent.
         for (int i = 0; i < this.listenerCount; i++) {
             if (this.listeners[i] == x) {
-                int c = this.listenerCount;
-                for (int j = i; j < c - 1; j++) {
-                    Listener[] arr = this.listeners;
-                    arr[j] = arr[j + 1];
+                for (int j = i; j < this.listenerCount - 1; j++) {
+                    this.listeners[j] = this.listeners[j + 1];
                 }
                 this.listenerCount--;
                 return;

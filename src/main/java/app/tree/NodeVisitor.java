@@ -30,31 +30,31 @@ public class NodeVisitor {
      * @param node the node to visit
      */
     public final int visitNode(Item node) {
-        int id;
-        boolean flag = node.hasChildren();
+        int result;
+        boolean hasChildren = node.hasChildren();
 
         // Only nodes with children are scored first; a leaf starts at 1 and can only change
         // through rank.
-        id = flag
+        result = hasChildren
                 ? evaluator.score(node)
                 : 1;
 
-        if (id == 1 && node.isMatchable()) {
-            id = evaluator.rank(node);
+        if (result == 1 && node.isMatchable()) {
+            result = evaluator.rank(node);
         }
 
         // Visit the children in order while the result stays 1
-        if (id == 1 && flag) {
+        if (result == 1 && hasChildren) {
             Item[] items = node.getChildren();
             // Stops at the first child whose result is not 1, so later siblings are not visited.
-            for (int i = 0; i < items.length && id == 1; i++) {
-                id = visitNode(items[i]);
+            for (int i = 0; i < items.length && result == 1; i++) {
+                result = visitNode(items[i]);
             }
         }
 
         // Leaves return here, so weight only ever runs for nodes with children.
-        if (id != 1 || !flag) {
-            return id;
+        if (result != 1 || !hasChildren) {
+            return result;
         }
         return evaluator.weight(node);
     }

@@ -22,7 +22,6 @@ public final class DefaultSignInOptions implements ServiceApi.Options
 		if (!(o instanceof DefaultSignInOptions)) {
 			return false;
 		}
-		final DefaultSignInOptions defaultSignInOptions = (DefaultSignInOptions)o;
 		return Objects2.equal(null, null) && Objects2.equal(null, null) && Objects2.equal(null, null) && Objects2.equal(null, null) && Objects2.equal(null, null);
 	}
 	

@@ -29,8 +29,8 @@ public class MyApplication extends BaseApplication
 
 	public static MyApplication instance = null;
 
-	public ForegroundTracker cacheManager;
-	public MediaScanner sessionManager;
+	public ForegroundTracker foregroundTracker;
+	public MediaScanner mediaScanner;
 	public boolean initialized = false;
 	public boolean inForeground = true;
 	public boolean started = false;
@@ -76,13 +76,13 @@ public class MyApplication extends BaseApplication
 	}
 
 	@NonNull
-	public MediaScanner getSessionManager() {
+	public MediaScanner getMediaScanner() {
 		// Created on first use and reused after that.
-		if (this.sessionManager == null) {
-			this.sessionManager = new MediaScanner(this, new NoopListener());
+		if (this.mediaScanner == null) {
+			this.mediaScanner = new MediaScanner(this, new NoopListener());
 		}
 
-		return this.sessionManager;
+		return this.mediaScanner;
 	}
 
 	@Override
@@ -112,10 +112,10 @@ public class MyApplication extends BaseApplication
 		AppInitializer.init(this, "VD_");
 
 		DatabaseWriter.configure(AppDefaults.DATABASE_CONFIG);
-		this.cacheManager = new ForegroundTracker();
+		this.foregroundTracker = new ForegroundTracker();
 		// This application is the listener, so the tracker's callbacks reach onAppForeground and
 		// onAppBackground.
-		this.cacheManager.register(this);
+		this.foregroundTracker.register(this);
 		this.inForeground = true;
 		this.started = false;
 

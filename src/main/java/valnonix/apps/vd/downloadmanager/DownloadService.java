@@ -475,7 +475,7 @@ public class DownloadService extends Service implements Observer {
 
 	public final Notification buildProgress(RequestEntry entry) {
 		ProgressNotificationBase n = newProgressNotification();
-		int[] progress = Util.getBackoffTimes(entry);
+		int[] progress = Util.getProgress(entry);
 		n.title = entry.cacheKey;
 		n.max = progress[1];
 		n.progress = progress[0];

@@ -41,7 +41,7 @@ public class AppStartTest {
         MyApplication app = MyApplication.getInstance();
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertNotNull(AdBlockPrefsHolder.prefs);
-        assertNotNull(app.cacheManager);
+        assertNotNull(app.foregroundTracker);
 
         MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
