@@ -116,7 +116,7 @@ public class SubscriptionParsers
         public boolean matches(String url)
         {
             // A prefix test on the host also accepts longer host names that begin with this text.
-            return UrlUtils.getHost2(url).startsWith("subscribe.adblockplus.org");
+            return UrlUtils.getHost(url).startsWith("subscribe.adblockplus.org");
         }
     }
 

@@ -51,7 +51,7 @@ public class RequestBlocker{
      * host can be taken from the input, the whole input is returned unchanged.
      */
     public final String canonicalHost(String url) {
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
         if(host != null && !host.isEmpty()) return HostNames.stripWwwPrefixes(host);
         return url;
     }

@@ -89,8 +89,8 @@ public class FileBrowser extends BaseFragment implements BusyListener<String>, A
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
         getActivity().setTitle(R.string.fileViewContainerTitle);
         // downloads may have finished while another view was shown
         adapter.refresh();

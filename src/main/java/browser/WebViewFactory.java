@@ -11,7 +11,6 @@ import tabs.ToolbarState;
 import settings.SettingsStore;
 
 import valnonix.apps.vd.activity.MasterActivity;
-import valnonix.apps.vd.application.MyApplication;
 
 import app.browser2.CustomChromeClient;
 import app.browser2.CustomWebViewClient;

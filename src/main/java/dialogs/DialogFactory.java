@@ -1,8 +1,5 @@
 package dialogs;
 
-import dialogs.DialogBuilder;
-import dialogs.DialogBuilderHelper;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -103,9 +100,7 @@ public class DialogFactory {
 
         // The positive button is labelled Cancel and does nothing, so it only closes the dialog.
         builder.setPositiveButton(R.string.cancelButton, new DialogBuilderHelper.DialogNoOpListener());
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     public static class SortClickListener implements DialogInterface.OnClickListener {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import io.archive.Download;
@@ -13,16 +15,16 @@ import io.archive.Download;
  * payload and callback: 0 renames a Download, and any other value creates a folder.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final androidx.appcompat.app.AlertDialog dialog;
+    public final AlertDialog dialog;
     public final EditText input;
-    public final com.google.android.material.textfield.TextInputLayout layout;
+    public final TextInputLayout layout;
     public final Object callback;
     public final Object payload;
     public final Activity activity;
 
     public final int mode;
 
-    public DialogShowListener(androidx.appcompat.app.AlertDialog dialog, DialogFactory.RenameListener renameAction, EditText input, Download download, com.google.android.material.textfield.TextInputLayout layout, Activity activity) {
+    public DialogShowListener(AlertDialog dialog, DialogFactory.RenameListener renameAction, EditText input, Download download, TextInputLayout layout, Activity activity) {
         mode = 0;
         this.dialog = dialog;
         this.payload = renameAction;
@@ -32,7 +34,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.activity = activity;
     }
 
-    public DialogShowListener(androidx.appcompat.app.AlertDialog dialog, Activity activity, EditText input, com.google.android.material.textfield.TextInputLayout layout, String parentFolder, DialogBuilderHelper.RefreshCallback listener) {
+    public DialogShowListener(AlertDialog dialog, Activity activity, EditText input, TextInputLayout layout, String parentFolder, DialogBuilderHelper.RefreshCallback listener) {
         mode = 1;
         this.dialog = dialog;
         this.activity = activity;

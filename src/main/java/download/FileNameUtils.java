@@ -24,7 +24,7 @@ public class FileNameUtils {
     public static String toFileName(String address) throws UnsupportedEncodingException {
         String fullName = URLDecoder.decode(
                 address, "UTF-8");
-        String fileName = PathUtils.getFileName(UrlUtils.getPath2(fullName)).trim();
+        String fileName = PathUtils.getFileName(UrlUtils.getPath(fullName)).trim();
         // Drops the characters before the first index that TextScanner reports as valid.
         fileName = fileName.substring(TextScanner.firstValidIndex(fileName.trim()));
         if (fileName.length() > ZERO) {
@@ -47,7 +47,7 @@ public class FileNameUtils {
         try {
             String fullName = URLDecoder.decode(
                     uri, "UTF-8");
-            return PathUtils.getExtension(UrlUtils.getPath2(fullName));
+            return PathUtils.getExtension(UrlUtils.getPath(fullName));
         } catch (Exception e) {
             e.getMessage();
         }

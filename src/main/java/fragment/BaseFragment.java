@@ -71,7 +71,7 @@ public abstract class BaseFragment implements FragmentLifecycle {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onAttach(Context context) {
         // Attach is allowed only once, from the initial state. After destroy the state never
         // returns to initial.
         if (!isInitial()) {            throw new IllegalStateException("onAttach() called in wrong state: " + state);
@@ -88,7 +88,7 @@ public abstract class BaseFragment implements FragmentLifecycle {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (state != STATE_ATTACHED) {
             throw new IllegalStateException("onCreate() called in wrong state: " + state);
         }
@@ -97,13 +97,13 @@ public abstract class BaseFragment implements FragmentLifecycle {
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
         if (!isCreated()) {
             throw new IllegalStateException("onStart() called in wrong state: " + state);
         }
 
         // A started fragment is represented as PAUSED, because there is no separate started state.
-        // onResume can therefore follow onStart2 directly.
+        // onResume can therefore follow onStart directly.
         state = STATE_PAUSED;
     }
 
@@ -147,12 +147,12 @@ public abstract class BaseFragment implements FragmentLifecycle {
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         if (!isPaused()) {
             throw new IllegalStateException("onStop() called in wrong state: " + state);
         }
 
-        // Stop returns the fragment to CREATED so that onStart2 can run again.
+        // Stop returns the fragment to CREATED so that onStart can run again.
         state = STATE_CREATED;
     }
 

@@ -18,12 +18,9 @@ public interface FragmentLifecycle {
     boolean isInitial();
     boolean isAttached();
 
-    /**
-     * The methods suffixed 2 stand in for the framework callbacks of the same base name.
-     */
-    void onAttach2(Context context);
-    void onCreate2(Bundle savedInstanceState);
-    void onStart2();
+    void onAttach(Context context);
+    void onCreate(Bundle savedInstanceState);
+    void onStart();
 
     void onPrepare();
 
@@ -38,7 +35,7 @@ public interface FragmentLifecycle {
     void onPostResume();
 
     void onPause();
-    void onStop2();
+    void onStop();
 
     void onDestroy();
 

@@ -7,10 +7,6 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import input.TextListener;
-
-import input.KeyboardUtils;
-
 public class EnterKeyListener implements View.OnKeyListener {
     public List<TextListener> listeners = new ArrayList<>();
 

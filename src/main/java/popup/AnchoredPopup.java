@@ -96,9 +96,9 @@ public abstract class AnchoredPopup {
                 && boundsAt(location).equals(oldBounds))) {
             Rect displayFrame = new Rect();
             anchor.getWindowVisibleDisplayFrame(displayFrame);
-            // Size 0 with mode 0 is UNSPECIFIED, so the popup measures at its natural size.
-            int specMode = View.MeasureSpec.makeMeasureSpec(0, 0);
-            popupView.measure(specMode, specMode);
+            // UNSPECIFIED, so the popup measures at its natural size.
+            int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            popupView.measure(measureSpec, measureSpec);
             int anchorScrollX = 0;
             int anchorScrollY = 0;
             // For a Toolbar anchor under this condition, x moves right by the anchor's measured
@@ -109,8 +109,6 @@ public abstract class AnchoredPopup {
             // Clamped at 0 so the popup never starts past the left or top screen edge.
             int x = Math.max(location[0] + anchorScrollX, 0);
             int y = Math.max(location[1] + anchorScrollY, 0);
-            int width = popupView.getMeasuredWidth();
-            int height = popupView.getMeasuredHeight();
             anchorBounds = boundsAt(location);
             popupBounds = new NestedPair(x, y, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -66,6 +66,6 @@ public abstract class SearchTask extends AsyncTask<Void, Void, List<String>> {
 
     @Override
     protected void onPostExecute(List<String> values) {
-        listener.onValues(query, values);
+        listener.onSuggestions(query, values);
     }
 }

@@ -85,7 +85,7 @@ public class ToolbarState {
             return;
         }
         mediaUrls.add(url);
-        String name = PathUtils.getFileName(UrlUtils.getPath2(url));
+        String name = PathUtils.getFileName(UrlUtils.getPath(url));
         mediaOffer = Snackbar.make(anchor, activity.getString(R.string.browserMediaFound, name), Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.browserDownloadButton, v -> LinkMenuListener.download(activity, url));
         mediaOffer.show();

@@ -20,7 +20,7 @@ public class PageInfoTracker extends ResourceInterceptorChain.Interceptor {
      * Only web pages: file, data and other local pages have no filters.
      */
     public boolean shouldInject(String url) {
-        return url != null && UrlUtils.isSecure(url);
+        return url != null && UrlUtils.isHttpOrHttps(url);
     }
 
     @Override

@@ -7,11 +7,11 @@ import ui.toolbar.ToolbarController;
 
 public class ContainerBrowserFactory extends TitleBrowserFactory {
 
-	public ToolbarController model;
+	public ToolbarController toolbarController;
 	public String title;
 
 	public ContainerBrowserFactory(ToolbarController model) {
-		this.model = model;
+		this.toolbarController = model;
 		this.title = null;
 	}
 
@@ -20,7 +20,7 @@ public class ContainerBrowserFactory extends TitleBrowserFactory {
 		if (title == null) {
 			title = AppPreferences.getDefaultTitle();
 		}
-		return new ContainerDownloadFragment(model, title);
+		return new ContainerDownloadFragment(toolbarController, title);
 	}
 
 	@Override
@@ -29,8 +29,7 @@ public class ContainerBrowserFactory extends TitleBrowserFactory {
 		this.title = title;
 
 		if (hasInstance()) {
-			FragmentLifecycle f = (FragmentLifecycle) instance;
-			ContainerDownloadFragment df = (ContainerDownloadFragment) f;
+			ContainerDownloadFragment df = (ContainerDownloadFragment) instance;
 			df.title = title;
 			// Order matters: state is reset and old views removed before showContent rebuilds for
 			// the new title.

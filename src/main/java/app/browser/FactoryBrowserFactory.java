@@ -11,17 +11,17 @@ import ui.toolbar.ToolbarController;
  */
 public class FactoryBrowserFactory extends FragmentFactory {
 
-	public ToolbarController model;
-	public SettingsStore factory;
+	public ToolbarController toolbarController;
+	public SettingsStore settingsStore;
 
 	public FactoryBrowserFactory(ToolbarController model, SettingsStore factory) {
-		this.model = model;
-		this.factory = factory;
+		this.toolbarController = model;
+		this.settingsStore = factory;
 	}
 
 	@Override
 	public FragmentLifecycle create() {
-		return new FactoryDownloadFragment(model, factory);
+		return new FactoryDownloadFragment(toolbarController, settingsStore);
 	}
 
 }

@@ -7,11 +7,11 @@ import ui.toolbar.ToolbarController;
 
 public class TitledBrowserFactory extends TitleBrowserFactory {
 
-	public ToolbarController model;
+	public ToolbarController toolbarController;
 	public String title;
 
 	public TitledBrowserFactory(ToolbarController model) {
-		this.model = model;
+		this.toolbarController = model;
 		this.title = null;
 	}
 
@@ -21,7 +21,7 @@ public class TitledBrowserFactory extends TitleBrowserFactory {
 		if (title == null) {
 			title = AppPreferences.getDefaultTitle();
 		}
-		return new TitledDownloadFragment(model, title);
+		return new TitledDownloadFragment(toolbarController, title);
 	}
 
 	@Override
@@ -32,8 +32,7 @@ public class TitledBrowserFactory extends TitleBrowserFactory {
 		// create().
 		if (hasInstance()) {
 			// Assumes the instance was made by this factory's create().
-			FragmentLifecycle f = (FragmentLifecycle) instance;
-			TitledDownloadFragment df = (TitledDownloadFragment) f;
+			TitledDownloadFragment df = (TitledDownloadFragment) instance;
 			df.title = title;
 			df.setTitle(title);
 		}

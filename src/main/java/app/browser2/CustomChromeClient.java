@@ -8,7 +8,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.filepicker.ConfirmClickListener;
-import app.intent.ActivityResultLauncher;
 import dialogs.DialogBuilderHelper;
 import intercept.ResourceInterceptorChain;
 import session.SettingsHolder;
@@ -74,7 +73,7 @@ public class CustomChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
-        ((ActivityResultLauncher) activity).launch(params.createIntent(), FILE_CHOOSER_REQUEST,
+        activity.launch(params.createIntent(), FILE_CHOOSER_REQUEST,
                 new FileChooserResultListener(filePathCallback));
         return true;
     }

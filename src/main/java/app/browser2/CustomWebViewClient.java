@@ -76,7 +76,7 @@ public class CustomWebViewClient extends WebViewClient {
      */
     public boolean openInApp(String url) {
         String scheme = UrlUtils.getScheme(url);
-        if (scheme == null || UrlUtils.isSecure(url) || scheme.equals("about") || scheme.equals("data")
+        if (scheme == null || UrlUtils.isHttpOrHttps(url) || scheme.equals("about") || scheme.equals("data")
                 || scheme.equals("blob") || scheme.equals("file") || scheme.equals("javascript")) {
             return false;
         }

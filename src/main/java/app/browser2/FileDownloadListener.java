@@ -44,8 +44,8 @@ public class FileDownloadListener
         String fileName;
         HttpRequest request;
 
-        // Downloads whose URL fails UrlUtils.isSecure are dropped without any message.
-        if (!UrlUtils.isSecure(downloadUrl)) {
+        // Downloads whose URL is not http or https are dropped without any message.
+        if (!UrlUtils.isHttpOrHttps(downloadUrl)) {
             return;
         }
         fileName = null;
@@ -65,7 +65,6 @@ public class FileDownloadListener
             }
         }
         catch (Exception e) {
-            e.getMessage();
             fileName = null;
         }
         // An empty or missing header name falls back to a name taken from the URL.

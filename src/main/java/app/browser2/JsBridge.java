@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import adblock.AdBlockComponents;
 import app.promo.UiThread;
 import adblock2.RequestBlocker;
-import logging.Logger2;
 import tabs.ToolbarState;
 import io.files.MediaTypes;
 import download.FileNameUtils;
@@ -54,12 +53,12 @@ public class JsBridge
 
 
     /**
-     * Returns the first URL passing isSecure. Returns null when none passes, including for an
+     * Returns the first http or https URL. Returns null when there is none, including for an
      * empty list.
      */
     public final String firstValidUrl(List<String> urls) {
         for (String url : urls) {
-            if (UrlUtils.isSecure(url)) {
+            if (UrlUtils.isHttpOrHttps(url)) {
                 return url;
             }
         }
@@ -93,8 +92,6 @@ public class JsBridge
             }
         }
         catch (JSONException e) {
-            e.getMessage();
-            new StringBuilder().append(Logger2.TAG).append("c");
         }
         return values;
     }
@@ -112,15 +109,14 @@ public class JsBridge
 
     @JavascriptInterface
     public void onMediaInterceptInjectDone(String pageUrl) {
-        new StringBuilder().append(Logger2.TAG).append("c");
         mediaInject.onInjectDone(pageUrl);
     }
 
 
     @JavascriptInterface
     public void videoReady(final String url) {
-        // Only URLs passing isSecure are forwarded.
-        if (UrlUtils.isSecure(url)) {
+        // Only http and https URLs are forwarded.
+        if (UrlUtils.isHttpOrHttps(url)) {
             postOnUi(url);
         }
     }
@@ -131,19 +127,19 @@ public class JsBridge
         List<String> urls;
         String url;
 
-        // Only URLs passing isSecure count. Preference order is a primary video URL, then a secondary
-        // one, then any URL with a video extension, then the first URL passing isSecure.
+        // Only http and https URLs count. Preference order is a primary video URL, then a secondary
+        // one, then any URL with a video extension, then the first http or https URL.
         urls = parseJsonArray(arrayString);
         url = null;
         for (String u : urls) {
-            if (UrlUtils.isSecure(u) && FileNameUtils.isImageUrl(u)) {
+            if (UrlUtils.isHttpOrHttps(u) && FileNameUtils.isImageUrl(u)) {
                 url = u;
                 break;
             }
         }
         if (url == null) {
             for (String u : urls) {
-                if (UrlUtils.isSecure(u) && FileNameUtils.isAudioUrl(u)) {
+                if (UrlUtils.isHttpOrHttps(u) && FileNameUtils.isAudioUrl(u)) {
                     url = u;
                     break;
                 }
@@ -159,10 +155,9 @@ public class JsBridge
                     isVideo = MediaTypes.isVideoExtension(FileNameUtils.toSafeFileName(u));
                 }
                 catch (Exception e) {
-                    e.getMessage();
                     isVideo = false;
                 }
-                if (isVideo && UrlUtils.isSecure(u)) {
+                if (isVideo && UrlUtils.isHttpOrHttps(u)) {
                     url = u;
                     break;
                 }
@@ -179,7 +174,7 @@ public class JsBridge
 
     @JavascriptInterface
     public void audioReady(final String url) {
-        if (UrlUtils.isSecure(url)) {
+        if (UrlUtils.isHttpOrHttps(url)) {
             postOnUi(url);
         }
     }
@@ -190,8 +185,8 @@ public class JsBridge
         List<String> urls;
         String url;
 
-        // The first URL passing isSecure with an audio extension wins. Otherwise the first URL passing
-        // isSecure is used.
+        // The first http or https URL with an audio extension wins. Otherwise the first http or https
+        // URL is used.
         urls = parseJsonArray(arrayString);
         url = null;
         for (String u : urls) {
@@ -201,10 +196,9 @@ public class JsBridge
                 isAudio = MediaTypes.isAudioExtension(FileNameUtils.toSafeFileName(u));
             }
             catch (Exception e) {
-                e.getMessage();
                 isAudio = false;
             }
-            if (isAudio && UrlUtils.isSecure(u)) {
+            if (isAudio && UrlUtils.isHttpOrHttps(u)) {
                 url = u;
                 break;
             }
@@ -231,7 +225,7 @@ public class JsBridge
 
         // True only when the page host is valid and matches one of
         // PageMetaTracker.SERVICE_WORKER_HOSTS.
-        host = UrlUtils.getHost2(pageUrl);
+        host = UrlUtils.getHost(pageUrl);
         hosts = PageMetaTracker.SERVICE_WORKER_HOSTS;
         return HostUtils.isValid(host) && HostUtils.matchesAny(host, hosts);
     }
@@ -239,7 +233,6 @@ public class JsBridge
 
     @JavascriptInterface
     public void onServiceWorkerRemoveInjectDone(String pageUrl) {
-        new StringBuilder().append(Logger2.TAG).append("c");
         serviceWorkerInject.onInjectDone(pageUrl);
     }
 
@@ -252,7 +245,6 @@ public class JsBridge
 
     @JavascriptInterface
     public void onSelectorHidingInjectDone(String pageUrl) {
-        new StringBuilder().append(Logger2.TAG).append("c");
         selectorInject.onInjectDone(pageUrl);
     }
 

@@ -66,7 +66,6 @@ public class LongClickHandler
             // Link hits need the href. requestFocusNodeHref delivers it later in the message data
             // under "url", "title" and "src", and the handler shows the menu then.
             case HitTestResult.SRC_IMAGE_ANCHOR_TYPE: {
-                r.getExtra();
                 w.requestFocusNodeHref(new ImageLinkHandler(activity, tab).obtainMessage());
                 return true;
             }
@@ -74,11 +73,10 @@ public class LongClickHandler
                 String url;
                 String title;
 
-                r.getExtra();
                 url = r.getExtra();
                 // The title falls back from the file name in the URL path, to the page title, then
                 // to the raw URL.
-                title = PathUtils.getFileName(UrlUtils.getPath2(url));
+                title = PathUtils.getFileName(UrlUtils.getPath(url));
                 if (title == null || title.isEmpty()) {
                     title = w.getTitle();
                 }
@@ -104,14 +102,12 @@ public class LongClickHandler
                 return true;
             }
             case HitTestResult.SRC_ANCHOR_TYPE: {
-                r.getExtra();
                 w.requestFocusNodeHref(new LinkHandler(activity, tab).obtainMessage());
                 return true;
             }
             case HitTestResult.PHONE_TYPE: {
                 String phoneNumber;
 
-                r.getExtra();
                 // The decoded number is used both as the dialog title and for the menu actions.
                 phoneNumber = PhoneUtils.decodeNumber(r.getExtra());
                 builder = new AlertDialog.Builder(this.activity);
@@ -131,7 +127,6 @@ public class LongClickHandler
             case HitTestResult.EMAIL_TYPE: {
                 String mailTo;
 
-                r.getExtra();
                 mailTo = r.getExtra();
                 // Email hits may come without the scheme. Prefixing "mailto:" gives the title and
                 // the listener one form.
@@ -153,7 +148,6 @@ public class LongClickHandler
             }
             // Other hit types get no menu and fall through to the default handling.
             default:
-                r.getType();
                 return false;
         }
     }

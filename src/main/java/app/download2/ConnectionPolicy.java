@@ -74,7 +74,7 @@ public class ConnectionPolicy {
     }
     
     public int connectionLimit(HttpRequest request) {
-        String hostname = UrlUtils.getHost2(request.getUrl());
+        String hostname = UrlUtils.getHost(request.getUrl());
         HostRule matched = null;
 
         for (HostRule rule : rules) {

@@ -104,7 +104,7 @@ public class NewAppNotifier {
                         String signature = tokenizer.nextToken();
                         String url = tokenizer.nextToken();
 
-                        boolean isSafeProtocol = UrlUtils.isSecure(url) || url.startsWith("market://");
+                        boolean isSafeProtocol = UrlUtils.isHttpOrHttps(url) || url.startsWith("market://");
                         if (!signature.equals("deadbeef") || !isSafeProtocol) {
                             url = null;
                         }

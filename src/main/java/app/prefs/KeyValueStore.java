@@ -1,14 +1,14 @@
 package app.prefs;
 
 public interface KeyValueStore {
-    boolean isEnabled(String key);
-    void register(String key, Listener callback);
-    String getValue(String key);
+    boolean isResultsUrl(String key);
+    void requestSuggestions(String key, Listener callback);
+    String getSearchUrl(String key);
 
     /**
      * Receives the values found for a key, on the main thread.
      */
     interface Listener {
-        void onValues(String key, java.util.List<String> values);
+        void onSuggestions(String key, java.util.List<String> values);
     }
 }

@@ -22,7 +22,7 @@ public class AskSearchEngine
      * "q=" earlier in the URL does not count.
      */
     @Override
-    public boolean isEnabled(String url) {
+    public boolean isResultsUrl(String url) {
         int i = url.indexOf("ask.com/web");
         if (i != -1) {
             i = url.indexOf("q=", i + "ask.com/web".length());
@@ -34,13 +34,13 @@ public class AskSearchEngine
     }
 
     @Override
-    public void register(final String query, final Listener listener) {
+    public void requestSuggestions(final String query, final Listener listener) {
         new AskSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 
     @Override
-    public String getValue(String query) {
+    public String getSearchUrl(String query) {
         // The encoded query goes into the q parameter of the results URL.
         return String.format("https://www.ask.com/web?q=%s", UrlCodec.encodeUtf8Quietly(query));
     }

@@ -18,19 +18,19 @@ public class BaiduSearchEngine
 
 
     @Override
-    public boolean isEnabled(String url) {
+    public boolean isResultsUrl(String url) {
         // Plain substring test, so any URL containing "baidu.com/s" matches, wherever it appears.
         return url.contains("baidu.com/s");
     }
 
     @Override
-    public void register(final String query, final Listener listener) {
+    public void requestSuggestions(final String query, final Listener listener) {
         new BaiduSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 
     @Override
-    public String getValue(String query) {
+    public String getSearchUrl(String query) {
         // The query goes into the wd parameter, and this URL uses http rather than https.
         return String.format("http://www.baidu.com/s?wd=%s", UrlCodec.encodeUtf8Quietly(query));
     }

@@ -18,7 +18,7 @@ public class BingSearchEngine
 
 
     @Override
-    public boolean isEnabled(String url) {
+    public boolean isResultsUrl(String url) {
         // Plain substring test, so any URL containing "bing.com/search" matches.
         return url.contains("bing.com/search");
     }
@@ -27,13 +27,13 @@ public class BingSearchEngine
      * Bing queries are run with GoogleSearchTask; there is no separate Bing task here.
      */
     @Override
-    public void register(final String query, final Listener listener) {
+    public void requestSuggestions(final String query, final Listener listener) {
         new GoogleSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 
     @Override
-    public String getValue(String query) {
+    public String getSearchUrl(String query) {
         return String.format("https://www.bing.com/search?q=%s", UrlCodec.encodeUtf8Quietly(query));
     }
 }

@@ -18,7 +18,7 @@ public class DuckDuckGoSearchEngine
 
 
     @Override
-    public boolean isEnabled(String url) {
+    public boolean isResultsUrl(String url) {
         // Matches only when "q=" follows the host name. A "q=" earlier in the URL is skipped
         // because the search starts after "duckduckgo.com".
         int i = url.indexOf("duckduckgo.com");
@@ -32,13 +32,13 @@ public class DuckDuckGoSearchEngine
     }
 
     @Override
-    public void register(final String query, final Listener listener) {
+    public void requestSuggestions(final String query, final Listener listener) {
         new DuckDuckGoSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 
     @Override
-    public String getValue(String query) {
+    public String getSearchUrl(String query) {
         // The encoded query goes into the q parameter.
         return String.format("https://duckduckgo.com/?q=%s", UrlCodec.encodeUtf8Quietly(query));
     }

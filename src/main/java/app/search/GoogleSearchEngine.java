@@ -18,20 +18,20 @@ public class GoogleSearchEngine
 
 
     @Override
-    public boolean isEnabled(String url) {
+    public boolean isResultsUrl(String url) {
         // Plain substring test, so any URL containing "google.com/search" matches, wherever it
         // appears.
         return url.contains("google.com/search");
     }
 
     @Override
-    public void register(final String query, final Listener listener) {
+    public void requestSuggestions(final String query, final Listener listener) {
         new GoogleSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 
     @Override
-    public String getValue(String query) {
+    public String getSearchUrl(String query) {
         // The encoded query goes into the q parameter of the results URL.
         return String.format("https://www.google.com/search?q=%s", UrlCodec.encodeUtf8Quietly(query));
     }

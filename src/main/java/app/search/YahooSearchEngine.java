@@ -18,19 +18,19 @@ public class YahooSearchEngine
 
 
     @Override
-    public boolean isEnabled(String url) {
+    public boolean isResultsUrl(String url) {
         // Plain substring test, so any URL containing "search.yahoo.com/search" matches.
         return url.contains("search.yahoo.com/search");
     }
 
     @Override
-    public void register(final String query, final Listener listener) {
+    public void requestSuggestions(final String query, final Listener listener) {
         new YahooSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 
     @Override
-    public String getValue(String query) {
+    public String getSearchUrl(String query) {
         // Yahoo takes the query in the p parameter, not q.
         return String.format("https://search.yahoo.com/search?p=%s", UrlCodec.encodeUtf8Quietly(query));
     }

@@ -18,19 +18,19 @@ public class YandexSearchEngine
 
 
     @Override
-    public boolean isEnabled(String url) {
+    public boolean isResultsUrl(String url) {
         // Plain substring test, so any URL containing "yandex.ru/search" matches.
         return url.contains("yandex.ru/search");
     }
 
     @Override
-    public void register(final String query, final Listener listener) {
+    public void requestSuggestions(final String query, final Listener listener) {
         new YandexSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 
     @Override
-    public String getValue(String query) {
+    public String getSearchUrl(String query) {
         // Yandex takes the query in the text parameter, not q.
         return String.format("https://yandex.ru/search/?text=%s", UrlCodec.encodeUtf8Quietly(query));
     }

@@ -15,7 +15,7 @@ public class PhoneActionsMenu extends MenuPopup {
     public int[] getItemIds() {
         // A new array is built on each call. Besides the tablet ids, this list also has
         // createFolder, rename and delete.
-        int[] messageItemIds = new int[]{
+        return new int[]{
                 R.id.createFolder,
                 R.id.sort,
                 R.id.copy,
@@ -28,7 +28,6 @@ public class PhoneActionsMenu extends MenuPopup {
                 R.id.checkAll,
                 R.id.unCheckAll
         };
-        return messageItemIds;
     }
 
     @Override

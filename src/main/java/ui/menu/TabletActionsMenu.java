@@ -15,7 +15,7 @@ public class TabletActionsMenu extends MenuPopup {
     public int[] getItemIds() {
         // Holds the phone menu's ids without createFolder, rename and delete, in a new array on
         // each call.
-        int[] messageItemIds = new int[]{
+        return new int[]{
                 R.id.sort,
                 R.id.copy,
                 R.id.cut,
@@ -25,7 +25,6 @@ public class TabletActionsMenu extends MenuPopup {
                 R.id.checkAll,
                 R.id.unCheckAll
         };
-        return messageItemIds;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class HostNames {
      * Returns the host of a URL without its leading "www.", "w3." or "m." labels.
      */
     public static String hostWithoutWww(String u) {
-        String host = UrlUtils.getHost2(u);
+        String host = UrlUtils.getHost(u);
         return stripWwwPrefixes(host);
     }
 

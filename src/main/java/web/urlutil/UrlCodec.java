@@ -4,8 +4,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-import logging.Logger2;
-
 public class UrlCodec {
 
     public static final int NONE = 0;
@@ -18,8 +16,6 @@ public class UrlCodec {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (Exception ex) {
-            // the log tag is built but nothing is logged
-            new StringBuilder().append(Logger2.TAG).append("c");
         }
 
         return s;
@@ -36,8 +32,6 @@ public class UrlCodec {
         try {
             return encodeUtf8(s);
         } catch (Exception ex) {
-            // the log tag is built but nothing is logged
-            new StringBuilder().append(Logger2.TAG).append("c");
         }
 
         return s;

@@ -17,33 +17,33 @@ public class UrlUtils {
      * first non-alphanumeric character. Returns "" for an unparsable URL, an empty extension or no
      * dot.
      */
-    public static String getDomainName(String u) {
-        String path = getPath2(u);
-        String path2 = PathUtils.getExtension(path);
-        int count = path2.length();
+    public static String getPathExtension(String u) {
+        String path = getPath(u);
+        String extension = PathUtils.getExtension(path);
+        int count = extension.length();
         if (count == 0) {
             return "";
         }
-        int dot = FileExtensions.indexOfExtension(path2);
+        int dot = FileExtensions.indexOfExtension(extension);
 
-        if (dot != -1 && (dot + 1) < path2.length()) {
+        if (dot != -1 && (dot + 1) < extension.length()) {
             // the suffix ends at the first character that is neither a letter nor a digit
             int start = dot + 1;
             start = start < 0 ? 0 : start;
-            for (int i = start; i < path2.length(); i++) {
-                if (!Character.isLetterOrDigit(path2.charAt(i))) {
+            for (int i = start; i < extension.length(); i++) {
+                if (!Character.isLetterOrDigit(extension.charAt(i))) {
                     count = i;
                     break;
                 }
             }
         }
 
-        String host = "";
+        String suffix = "";
         if (dot != -1) {
             // The substring starts at index dot itself, so it includes that character.
-            host = path2.substring(dot, count);
+            suffix = extension.substring(dot, count);
         }
-        return host;
+        return suffix;
     }
 
     public static String withScheme(String u) {
@@ -56,7 +56,7 @@ public class UrlUtils {
     /**
      * Returns "" rather than null for any string URL cannot parse, including unknown schemes.
      */
-    public static String getPath2(String u) {
+    public static String getPath(String u) {
         try {
             URL url = new URL(u);
             return url.getPath();
@@ -66,9 +66,9 @@ public class UrlUtils {
     }
 
     /**
-     * Uses the same "" fallback as getPath2.
+     * Uses the same "" fallback as getPath.
      */
-    public static String getHost2(String u) {
+    public static String getHost(String u) {
         try {
             URL url = new URL(u);
             return url.getHost();
@@ -140,7 +140,7 @@ public class UrlUtils {
      * @param url the url to check
      * @return true if url is an http or https url
      */
-    public static boolean isSecure(String url) {
+    public static boolean isHttpOrHttps(String url) {
         if (isHttp(url)) {
             return true;
         }

@@ -34,14 +34,14 @@ public class SearchEngineTest {
                 "https://duckduckgo.com/?q=a+b%26c", "https://search.yahoo.com/search?p=a+b%26c", "https://www.ask.com/web?q=a+b%26c",
                 "https://yandex.ru/search/?text=a+b%26c", "http://www.baidu.com/s?wd=a+b%26c"};
         for (int i = 0; i < engines.length; i++) {
-            assertEquals(urls[i], engines[i].getValue("a b&c"));
+            assertEquals(urls[i], engines[i].getSearchUrl("a b&c"));
             for (int j = 0; j < engines.length; j++) {
-                assertEquals(i + " on " + j, i == j, engines[i].isEnabled(urls[j]));
+                assertEquals(i + " on " + j, i == j, engines[i].isResultsUrl(urls[j]));
             }
         }
         // Ask and DuckDuckGo need the query after their address.
-        assertFalse(new AskSearchEngine(host).isEnabled("https://x.org/?q=1&u=ask.com/web"));
-        assertFalse(new DuckDuckGoSearchEngine(host).isEnabled("https://duckduckgo.com/about"));
+        assertFalse(new AskSearchEngine(host).isResultsUrl("https://x.org/?q=1&u=ask.com/web"));
+        assertFalse(new DuckDuckGoSearchEngine(host).isResultsUrl("https://duckduckgo.com/about"));
     }
 
     @Test
@@ -61,14 +61,14 @@ public class SearchEngineTest {
         try {
             List<String> received = new ArrayList<>();
             KeyValueStore.Listener listener = (key, values) -> received.add(key + "=" + values);
-            new GoogleSearchEngine(new Priority(0)).register("cat", listener);
+            new GoogleSearchEngine(new Priority(0)).requestSuggestions("cat", listener);
             waitFor(received, 1);
             assertEquals("[cat=[cat videos, cat \u00e9]]", received.toString());
             assertEquals("/complete/search?client=firefox&q=cat", paths.get(0));
 
             // A server that does not answer with suggestions gives none.
             SearchTask.serverOverride += "/broken";
-            new YandexSearchEngine(new Priority(0)).register("cat", listener);
+            new YandexSearchEngine(new Priority(0)).requestSuggestions("cat", listener);
             waitFor(received, 2);
             assertEquals("cat=[]", received.get(1));
         } finally {

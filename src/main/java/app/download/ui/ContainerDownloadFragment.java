@@ -44,7 +44,7 @@ public class ContainerDownloadFragment extends BaseFragment {
                 content.onPause();
             }
             if (content.isPaused()) {
-                content.onStop2();
+                content.onStop();
             }
             content.onDestroy();
             content = null;
@@ -53,12 +53,12 @@ public class ContainerDownloadFragment extends BaseFragment {
 
     public void showContent(String title) {
         content = new TitledDownloadFragment(toolbarController, title);
-        content.onAttach2(context);
-        content.onCreate2(null);
+        content.onAttach(context);
+        content.onCreate(null);
         container.addView(content.onCreateView(LayoutInflater.from(context), container, null));
         // The content follows this container's own stage.
         if (isPaused() || isResumed()) {
-            content.onStart2();
+            content.onStart();
         }
         if (isResumed()) {
             content.onResume();
@@ -66,9 +66,9 @@ public class ContainerDownloadFragment extends BaseFragment {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
-        content.onStart2();
+    public void onStart() {
+        super.onStart();
+        content.onStart();
     }
 
     @Override
@@ -84,9 +84,9 @@ public class ContainerDownloadFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
-        content.onStop2();
+    public void onStop() {
+        super.onStop();
+        content.onStop();
     }
 
     @Override

@@ -177,15 +177,15 @@ public class DownloadFragment extends BaseFragment {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
 
-        // Polling starts here and stops in onStop2. The two calls must stay paired, or the task
+        // Polling starts here and stops in onStop. The two calls must stay paired, or the task
         // keeps reposting itself.
         handler.post(refreshTask);
 
         // One receiver is registered with six filters, so the single unregisterReceiver call in
-        // onStop2 removes all of them.
+        // onStop removes all of them.
         CommonUtils.registerNotExported(context, responseReceiver, startRespFilter);
         CommonUtils.registerNotExported(context, responseReceiver, restartRespFilter);
         CommonUtils.registerNotExported(context, responseReceiver, removeRespFilter);
@@ -200,8 +200,8 @@ public class DownloadFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onStop() {
+        super.onStop();
 
         handler.removeCallbacks(refreshTask);
 
@@ -383,7 +383,7 @@ public class DownloadFragment extends BaseFragment {
                     CharSequence text = clipboardManager.getPrimaryClip().getItemAt(0).getText();
                     if (text != null) {
                         String originalUrl = text.toString();
-                        if (UrlUtils.isSecure(originalUrl)) {
+                        if (UrlUtils.isHttpOrHttps(originalUrl)) {
                             url = originalUrl;
                         }
                     }

@@ -136,13 +136,13 @@ public class FactoryDownloadFragment extends BaseFragment {
      */
     public String toUrl(String text) {
         text = text.trim();
-        if (UrlUtils.isSecure(text) || text.startsWith("about:") || text.startsWith("file:") || text.startsWith("data:")) {
+        if (UrlUtils.isHttpOrHttps(text) || text.startsWith("about:") || text.startsWith("file:") || text.startsWith("data:")) {
             return text;
         }
         if (!text.contains(" ") && text.indexOf('.') > 0 && !text.endsWith(".")) {
             return UrlUtils.withScheme(text);
         }
-        return getEngine().getValue(text);
+        return getEngine().getSearchUrl(text);
     }
 
     public void openTyped(String text) {
@@ -164,12 +164,12 @@ public class FactoryDownloadFragment extends BaseFragment {
             if (text.isEmpty()) {
                 suggestions.dismiss();
             } else {
-                getEngine().register(text, this);
+                getEngine().requestSuggestions(text, this);
             }
         }
 
         @Override
-        public void onValues(String key, List<String> values) {
+        public void onSuggestions(String key, List<String> values) {
             // An answer for text that has changed since is out of date.
             if (!key.equals(urlEdit.getText().toString().trim()) || values.isEmpty() || getActivity() == null) {
                 return;

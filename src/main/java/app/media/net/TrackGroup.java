@@ -38,7 +38,7 @@ public class TrackGroup {
 
         if (name.isEmpty() && samples.size() > 0) {
             String url = samples.get(0).url;
-            return UrlUtils.getHost2(url);
+            return UrlUtils.getHost(url);
         }
         
         return name;

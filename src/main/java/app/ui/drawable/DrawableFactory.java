@@ -13,46 +13,46 @@ import core.DownloadPartSerializer;
 import valnonix.apps.vd.R;
 
 /**
- * Builds a drawable from shapeDrawable attributes. Indices: 0 colour, 1 corner radius, 2 height, 3
- * shape, 4 width.
+ * Builds a drawable from shapeDrawable attributes.
  */
 public class DrawableFactory {
-    public static Drawable createFromAttributes(Context context, AttributeSet attributeSet, int i) {
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.ShapeDrawable, i, 0);
+    public static Drawable createFromAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.ShapeDrawable, defStyleAttr, 0);
         try {
             TypedValue typedValue = new TypedValue();
-            boolean hasValue = obtainStyledAttributes.hasValue(3);
-            boolean hasValue2 = obtainStyledAttributes.hasValue(0);
+            boolean hasShape = attributes.hasValue(R.styleable.ShapeDrawable_sdShape);
+            boolean hasColor = attributes.hasValue(R.styleable.ShapeDrawable_sdColor);
             // Shape needs a colour too; shape without colour falls through and returns null.
-            if (hasValue2 && hasValue) {
+            if (hasColor && hasShape) {
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                int i2 = obtainStyledAttributes.getInt(3, 0);
+                int shape = attributes.getInt(R.styleable.ShapeDrawable_sdShape, 0);
                 // Any shape value other than 1 becomes 0, so 2 gives 0. 0 is
                 // GradientDrawable.RECTANGLE and 1 is OVAL.
-                if (i2 == 0 || i2 != 1) {
-                    i2 = 0;
+                if (shape == 0 || shape != 1) {
+                    shape = GradientDrawable.RECTANGLE;
                 } else {
-                    i2 = 1;
+                    shape = GradientDrawable.OVAL;
                 }
-                gradientDrawable.setShape(i2);
-                gradientDrawable.setColor(DownloadPartSerializer.getColor(context, obtainStyledAttributes, 0, typedValue));
+                gradientDrawable.setShape(shape);
+                gradientDrawable.setColor(DownloadPartSerializer.getColor(context, attributes, R.styleable.ShapeDrawable_sdColor, typedValue));
                 // Size is set only when both width and height are present; either one alone is
                 // ignored.
-                if (obtainStyledAttributes.hasValue(4) && obtainStyledAttributes.hasValue(2)) {
-                    gradientDrawable.setSize(DownloadPartSerializer.getDimension(obtainStyledAttributes, 4, typedValue), DownloadPartSerializer.getDimension(obtainStyledAttributes, 2, typedValue));
+                if (attributes.hasValue(R.styleable.ShapeDrawable_sdWidth) && attributes.hasValue(R.styleable.ShapeDrawable_sdHeight)) {
+                    gradientDrawable.setSize(DownloadPartSerializer.getDimension(attributes, R.styleable.ShapeDrawable_sdWidth, typedValue),
+                            DownloadPartSerializer.getDimension(attributes, R.styleable.ShapeDrawable_sdHeight, typedValue));
                 }
-                if (obtainStyledAttributes.hasValue(1)) {
-                    gradientDrawable.setCornerRadius(DownloadPartSerializer.getDimension(obtainStyledAttributes, 1, typedValue));
+                if (attributes.hasValue(R.styleable.ShapeDrawable_sdCornerRadius)) {
+                    gradientDrawable.setCornerRadius(DownloadPartSerializer.getDimension(attributes, R.styleable.ShapeDrawable_sdCornerRadius, typedValue));
                 }
                 return gradientDrawable;
-            } else if (!hasValue2) {
+            } else if (!hasColor) {
                 return null;
             } else {
-                return new ColorDrawable(DownloadPartSerializer.getColor(context, obtainStyledAttributes, 0, typedValue));
+                return new ColorDrawable(DownloadPartSerializer.getColor(context, attributes, R.styleable.ShapeDrawable_sdColor, typedValue));
             }
         } finally {
             // The TypedArray is recycled on every return path, including exceptions.
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 }

@@ -14,14 +14,14 @@ public class ErrorClearingWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     public ErrorClearingWatcher(TextInputLayout textInputLayout) {
         this.target = textInputLayout;
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         this.target.setError(null);
         // Disabling the error also removes the space kept for it, so the field returns to its
         // normal height.

@@ -4,11 +4,12 @@ import android.widget.RelativeLayout;
 
 public class LayoutParamsHolder {
     /**
-     * Matches the parent's width and height (-1 is MATCH_PARENT).
+     * Matches the parent's width and height.
      */
-    public static final RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(-1, -1);
+    public static final RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
     static {
-        new RelativeLayout.LayoutParams(-2, -2);
+        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     }
 }

@@ -76,11 +76,11 @@ public class DownloadScreenTest {
         FrameLayout content = new FrameLayout(activity);
         activity.setContentView(content);
         fragment = new DownloadFragment();
-        fragment.onAttach2(activity);
-        fragment.onCreate2(null);
+        fragment.onAttach(activity);
+        fragment.onCreate(null);
         root = fragment.onCreateView(LayoutInflater.from(activity), content, null);
         content.addView(root);
-        fragment.onStart2();
+        fragment.onStart();
         fragment.onResume();
         idle();
     }

@@ -180,7 +180,7 @@ public class AdBlockSettingsForWhiteListActivity extends BaseActivity {
         public void onClick(View v) {
             final FilterListUpdateClickListener helper = new FilterListUpdateClickListener(this);
             final Activity activity = AdBlockSettingsForWhiteListActivity.this;
-            String pageHost = UrlUtils.getHost2(DownloadPartSerializer.getUrlFromIntent(activity.getIntent()));
+            String pageHost = UrlUtils.getHost(DownloadPartSerializer.getUrlFromIntent(activity.getIntent()));
             Objects.requireNonNull(AppServices.getAppContainer());
             WhitelistStore whitelistStore = DaoRegistry.getAdblockWhitelistDao();
             String host;

@@ -72,12 +72,11 @@ public class UrlEdit extends AppCompatEditText {
 	}
 
 	/**
-	 * Trailing slashes are always trimmed; the scheme is removed only when isSecure says the URL
-	 * is secure.
+	 * Trailing slashes are always trimmed; the scheme is removed only from an http or https URL.
 	 */
 	public void setUrlSilent(CharSequence charSequence) {
 		String url = UrlUtils.stripTrailingSlashes(charSequence.toString());
-		if (UrlUtils.isSecure(url)) {
+		if (UrlUtils.isHttpOrHttps(url)) {
 			url = UrlUtils.stripScheme(url);
 		}
 		setTextSilent(url);
