@@ -70,18 +70,12 @@ public final class DialogSaveClickListener implements View.OnClickListener
         {
             case 0:
             default:
-                Activity activity = this.activity;
-                EditText nameField = this.nameInput;
-                TextInputLayout nameLayout = this.nameLayout;
-                EditText urlField = this.addressInput;
-                TextInputLayout urlLayout = this.addressLayout;
                 String defaultName = (String) this.extraA;
                 String defaultUrl = (String) this.extraB;
-                DialogInterface dialog = this.dialog;
                 // Both fields are validated even if the first fails; a null result means the input
                 // was rejected.
-                String name = MpegDashPlaylistIdSerializer.getRequiredText(activity, nameField, nameLayout, R.string.adBlockSubscribeDialogNoNameMsg);
-                String address = MpegDashPlaylistIdSerializer.getRequiredText(activity, urlField, urlLayout, R.string.adBlockSubscribeDialogNoAddressMsg);
+                String name = MpegDashPlaylistIdSerializer.getRequiredText(activity, nameInput, nameLayout, R.string.adBlockSubscribeDialogNoNameMsg);
+                String address = MpegDashPlaylistIdSerializer.getRequiredText(activity, addressInput, addressLayout, R.string.adBlockSubscribeDialogNoAddressMsg);
                 if (name != null && address != null)
                 {
                     // A subscription that requires another list adds that list first.
@@ -100,19 +94,13 @@ public final class DialogSaveClickListener implements View.OnClickListener
                 }
                 break;
             case 1:
-                Activity a = this.activity;
-                EditText n = this.nameInput;
-                TextInputLayout nl = this.nameLayout;
-                EditText u = this.addressInput;
-                TextInputLayout ul = this.addressLayout;
                 Record r = (Record) this.extraA;
                 ConfirmDialog.Callback callback = (ConfirmDialog.Callback) this.extraB;
-                DialogInterface d = this.dialog;
-                String bookmarkName = MpegDashPlaylistIdSerializer.getRequiredText(a, n, nl, R.string.browserViewContainerBookmarkEditDialogNoNameErrorMsg);
+                String bookmarkName = MpegDashPlaylistIdSerializer.getRequiredText(activity, nameInput, nameLayout, R.string.browserViewContainerBookmarkEditDialogNoNameErrorMsg);
                 if (bookmarkName != null)
                 {
                     // The address is validated only after the name is accepted, unlike mode 0.
-                    String bookmarkAddress = MpegDashPlaylistIdSerializer.getRequiredText(a, u, ul, R.string.browserViewContainerBookmarkEditDialogNoUrlErrorMsg);
+                    String bookmarkAddress = MpegDashPlaylistIdSerializer.getRequiredText(activity, addressInput, addressLayout, R.string.browserViewContainerBookmarkEditDialogNoUrlErrorMsg);
                     if (bookmarkAddress != null)
                     {
                         // The record is changed in place before saving, so the caller's object
@@ -155,7 +143,7 @@ public final class DialogSaveClickListener implements View.OnClickListener
                         }
                         // Runs whether or not the record was found in the cache.
                         callback.onConfirm();
-                        d.dismiss();
+                        dialog.dismiss();
                     }
                 }
         }

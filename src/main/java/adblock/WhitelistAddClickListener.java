@@ -37,43 +37,39 @@ public final class WhitelistAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EditText editText = this.hostInput;
-        TextInputLayout textInputLayout = this.hostLayout;
-        HostAddCallback hostCallback = this.callback;
-        DialogInterface dialogInterface = this.dialog;
         // Keep only the host part: drop the port and the path.
-        String stripScheme = UrlUtils.stripScheme(editText.getText().toString());
-        // 58 is ':' and 47 is '/'. Cutting at ':' first also drops any path after a port, e.g.
-        // "host.test:8080/a" becomes "host.test".
-        int indexOf = stripScheme.indexOf(58);
-        if (indexOf != -1) {
-            stripScheme = stripScheme.substring(0, indexOf);
+        String host = UrlUtils.stripScheme(hostInput.getText().toString());
+        // Cutting at ':' first also drops any path after a port, e.g. "host.test:8080/a" becomes
+        // "host.test".
+        int end = host.indexOf(':');
+        if (end != -1) {
+            host = host.substring(0, end);
         }
-        indexOf = stripScheme.indexOf(47);
-        if (indexOf != -1) {
-            stripScheme = stripScheme.substring(0, indexOf);
+        end = host.indexOf('/');
+        if (end != -1) {
+            host = host.substring(0, end);
         }
         // Rejects null or empty hosts, a leading or trailing dot, and names with no dot at all,
         // such as "localhost".
-        if (stripScheme != null && !stripScheme.isEmpty() && !stripScheme.startsWith(".") && !stripScheme.endsWith(".") ? !stripScheme.contains(".") : true) {
-            textInputLayout.setError(MpegDashPlaylistIdSerializer.getString(R.string.adBlockWhiteInvalidHostNameMessage));
+        if (host != null && !host.isEmpty() && !host.startsWith(".") && !host.endsWith(".") ? !host.contains(".") : true) {
+            hostLayout.setError(MpegDashPlaylistIdSerializer.getString(R.string.adBlockWhiteInvalidHostNameMessage));
             return;
         }
         // The casts assume the callback wraps an AddHostClickListener; any other type throws
         // ClassCastException.
-        AdBlockSettingsForWhiteListActivity.AddHostClickListener listener = (AdBlockSettingsForWhiteListActivity.AddHostClickListener) ((FilterListUpdateClickListener) hostCallback).listener;
+        AdBlockSettingsForWhiteListActivity.AddHostClickListener listener = (AdBlockSettingsForWhiteListActivity.AddHostClickListener) ((FilterListUpdateClickListener) callback).listener;
         Objects.requireNonNull(listener);
         Objects.requireNonNull(AppServices.getAppContainer());
         WhitelistStore store = DaoRegistry.getAdblockWhitelistDao();
         Objects.requireNonNull(store);
         synchronized (DatabaseLock.lock) {
             // A host already present is skipped, so adding it again neither notifies nor writes.
-            if (!store.allowedDomains.contains(stripScheme)) {
-                store.allowedDomains.add(stripScheme);
+            if (!store.allowedDomains.contains(host)) {
+                store.allowedDomains.add(host);
                 store.normalize();
                 DatabaseWriter writer = store.writer;
                 ContentValues values = new ContentValues();
-                values.put("hostname", stripScheme);
+                values.put("hostname", host);
                 // Only hosts that are new queue an insert into adblock_whitelist.
                 writer.enqueue(new InsertRow("adblock_whitelist", values));
             }
@@ -82,6 +78,6 @@ public final class WhitelistAddClickListener implements View.OnClickListener {
         // The list is reloaded and redrawn even when the host was already present.
         adapter.visibleHostnames = adapter.loadHostnames();
         adapter.notifyDataSetChanged();
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

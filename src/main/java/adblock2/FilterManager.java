@@ -56,7 +56,6 @@ public class FilterManager {
             try {
                 // Add and refresh happen while the write lock is held once.
                 filterStore.lock.writeLock().lock();
-                filterStore.engine.indexOf(item.url);
                 filterStore.engine.add(item);
                 filterStore.engine.refresh("AdBlock");
             } finally {
@@ -73,7 +72,7 @@ public class FilterManager {
      */
     public static void downloadFilter(ExpiringRecord filter, int retryCount) {
         FilterSaveCallback callback = new FilterSaveCallback(filter, retryCount);
-        FilterDownloadTask downloadTask = new FilterDownloadTask(filter.uri, callback);
+        FilterDownloadTask downloadTask = new FilterDownloadTask(filter.url, callback);
         // Runs on the shared executor rather than AsyncTask's default one.
         downloadTask.executeOnExecutor(AppServices.getExecutor(), new Void[0]);
     }
@@ -118,7 +117,7 @@ public class FilterManager {
             synchronized (DatabaseLock.lock) {
                 // The id is taken from the DAO counter while holding DatabaseLock, so inserts that
                 // take this lock get distinct ids.
-                userFilter.key = adblockSubscriptionDao.nextId++;
+                userFilter.id = adblockSubscriptionDao.nextId++;
                 new InsertRow("adblock_subscriptions", Utils.toContentValues(userFilter))
                         .execute(AppDatabaseHelper.getInstance().getWritableDatabase());
             }
@@ -170,7 +169,7 @@ public class FilterManager {
             //The cached filter tree is only reused if it was built from the same set of filter list URLs
             List<String> filterUrlList = new ArrayList<>(filters.size());
             for (ExpiringRecord filter : filters) {
-                filterUrlList.add(filter.uri);
+                filterUrlList.add(filter.url);
             }
 
             VersionedFileStorage fileStorage = new VersionedFileStorage();
@@ -178,8 +177,8 @@ public class FilterManager {
             List<String> existingFilterUrlList;
 
             try (FileInputStream inputStream = fileStorage.context.openFileInput(fileStorage.fileName("serialized_filters_urls"))){
-                ObjectInputStream inputStream1 = new ObjectInputStream(inputStream);
-                existingFilterUrlList = (List<String>)inputStream1.readObject();
+                ObjectInputStream objectStream = new ObjectInputStream(inputStream);
+                existingFilterUrlList = (List<String>)objectStream.readObject();
 
             } catch (Exception e) {
                 existingFilterUrlList = new ArrayList<>();
@@ -257,7 +256,7 @@ public class FilterManager {
                     if (shouldLoadFromFiles) {
                         FilterList parserResult;
 
-				        String url = filter.uri;
+				        String url = filter.url;
                         String filterList;
 
                         // Same 3 MiB limit as the download. A read failure results in parsing an
@@ -333,11 +332,11 @@ public class FilterManager {
                 synchronized (DatabaseLock.lock) {
                     AdBlockPrefsHolder.context.deleteFile(filter.name+".filter");
                     SQLiteDatabase writableDatabase = AppDatabaseHelper.getInstance().getWritableDatabase();
-                    writableDatabase.delete("adblock_subscriptions", "id=?", new String[]{Long.toString(filter.key)});
+                    writableDatabase.delete("adblock_subscriptions", "id=?", new String[]{Long.toString(filter.id)});
                 }
 
                 AdBlockFilterStore filterStore = AdBlockFilterStore.getInstance();
-                String url = filter.uri;
+                String url = filter.url;
                 Objects.requireNonNull(filterStore);
                 try {
                     filterStore.lock.writeLock().lock();

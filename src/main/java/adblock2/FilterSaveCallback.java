@@ -27,16 +27,14 @@ public final class FilterSaveCallback implements FilterDownloadTask.Callback {
 
     @Override
     public final void onDownloaded(String filterText) {
-        ExpiringRecord filter = this.filter;
-        int retryCount = this.retryCount;
         Objects.requireNonNull(AppServices.getAppContainer());
         AdblockSubscriptionStore adblockSubscriptionDao = DaoRegistry.getAdblockSubscriptionDao();
         Objects.requireNonNull(adblockSubscriptionDao);
         synchronized (DatabaseLock.lock) {
             // The update time is recorded before parsing, so a list that then fails to parse still
             // counts as updated.
-            filter.lastShown = filter.currentTimeSeconds();
-            long key = filter.key;
+            filter.lastUpdateTime = filter.currentTimeSeconds();
+            long key = filter.id;
             long lastUpdateTime = filter.currentTimeSeconds();
             ContentValues values = new ContentValues(1);
             values.put("lastUpdateTime", Long.valueOf(lastUpdateTime));
@@ -55,16 +53,16 @@ public final class FilterSaveCallback implements FilterDownloadTask.Callback {
             }
         }
 
-        FilterList result = new FilterListParser().parseFilterList(filter.uri, filterText, 0);
+        FilterList result = new FilterListParser().parseFilterList(filter.url, filterText, 0);
         // An invalid list is not added to the engine, even though its text is already saved.
         if (!result.valid) {
             String name = filter.name;
-            String url = filter.uri;
+            String url = filter.url;
             Intent messageIntent = new Intent("ADBLOCK_PARSING_ERROR_MSG");
             messageIntent.putExtra("ADBLOCK_PARSING_ERROR_MSG_FILTER_NAME_PARAM", name);
             messageIntent.putExtra("ADBLOCK_PARSING_ERROR_MSG_FILTER_URL_PARAM", url);
             AdBlockPrefsHolder.context.sendBroadcast(messageIntent);
-        } else if (result.hasBlockingRules() && retryCount < 2) {
+        } else if (result.hasRedirect() && retryCount < 2) {
             AppContainer appContainer = AppServices.getAppContainer();
             String redirectUrl = result.redirect;
             Objects.requireNonNull(appContainer);
@@ -73,25 +71,25 @@ public final class FilterSaveCallback implements FilterDownloadTask.Callback {
             synchronized (DatabaseLock.lock) {
                 // The new URL is stored both in memory and in the database before the download, so
                 // later loads use it.
-                filter.uri = redirectUrl;
-                long key = filter.key;
+                filter.url = redirectUrl;
+                long key = filter.id;
                 ContentValues values = new ContentValues(1);
                 values.put("url", redirectUrl);
                 redirectDao.update(key, values);
             }
             FilterManager.downloadFilter(filter, retryCount + 1);
         } else {
-            String string = result.homepage;
-            boolean bl = string != null && !string.isEmpty();
-            if (bl) {
+            String homepage = result.homepage;
+            boolean hasHomepage = homepage != null && !homepage.isEmpty();
+            if (hasHomepage) {
                 AppContainer appContainer = AppServices.getAppContainer();
                 String attribution = result.homepage;
                 Objects.requireNonNull(appContainer);
                 AdblockSubscriptionStore attributionDao = DaoRegistry.getAdblockSubscriptionDao();
                 Objects.requireNonNull(attributionDao);
                 synchronized (DatabaseLock.lock) {
-                    filter.path = attribution;
-                    long key = filter.key;
+                    filter.attribution = attribution;
+                    long key = filter.id;
                     ContentValues values = new ContentValues(1);
                     values.put("attribution", attribution);
                     attributionDao.update(key, values);
@@ -107,7 +105,7 @@ public final class FilterSaveCallback implements FilterDownloadTask.Callback {
                 Objects.requireNonNull(expiryDao);
                 synchronized (DatabaseLock.lock) {
                     filter.expiryPeriod = expiryPeriod;
-                    long key = filter.key;
+                    long key = filter.id;
                     ContentValues values = new ContentValues(1);
                     values.put("expireTime", Long.valueOf(expiryPeriod));
                     expiryDao.update(key, values);

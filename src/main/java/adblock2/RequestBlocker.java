@@ -172,7 +172,6 @@ public class RequestBlocker{
                 classifyUri(request.getUrl(), pageHost, resourceFilter);
             }
         }catch(Exception e){
-            request.getUrl().toString();
             // If classification fails, the request is still matched against the filters, as a
             // generic resource.
             resourceFilter.withResourceFlag();

@@ -31,7 +31,7 @@ public final class NocoinSaveCallback implements FilterDownloadTask.Callback {
 		} catch (Exception e) {
 		}
 		FilterList list = new FilterListParser().parseFilterList(NocoinList.nocoinUrl, filterText, 0);
-		if (list.valid && list.hasBlockingRules() && retryCount < 2) {
+		if (list.valid && list.hasRedirect() && retryCount < 2) {
 			NocoinList.nocoinUrl = list.redirect;
 			NocoinList.downloadNocoinList(retryCount + 1);
 		} else {

@@ -32,7 +32,7 @@ public class FilterStore {
 			DomainState state = engine.pageState;
 			synchronized (state) {
 				state.update(url, host, engine.filterLists);
-				return state.hasWildcard;
+				return state.hasDocument;
 			}
 		} finally {
 			lock.readLock().unlock();
@@ -48,7 +48,7 @@ public class FilterStore {
 			DomainState state = engine.pageState;
 			synchronized (state) {
 				state.update(url, host, engine.filterLists);
-				return state.hasWildcard || state.ignoreCase;
+				return state.hasDocument || state.hasElemHide;
 			}
 		} finally {
 			lock.readLock().unlock();
@@ -65,7 +65,7 @@ public class FilterStore {
 			synchronized (state) {
 				state.update(pageUrl, pageHost, engine.filterLists);
 				// $genericblock on the page
-				filter.disableGenericFilters = state.requiresSecure;
+				filter.disableGenericFilters = state.hasGenericBlock;
 			}
 			long urlBits = FingerPrint.bitsOf(reqUrl);
 			boolean blocked = false;
@@ -100,7 +100,7 @@ public class FilterStore {
 			DomainState state = engine.pageState;
 			synchronized (state) {
 				state.update(url, host, engine.filterLists);
-				genericHide = state.isExact;
+				genericHide = state.hasGenericHide;
 			}
 			String key = (genericHide ? "-" : "+") + host;
 			Collection<String> cached = engine.cache.get(key);

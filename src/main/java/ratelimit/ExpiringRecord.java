@@ -5,42 +5,42 @@ import java.util.Arrays;
 import base.Objects2;
 
 /**
- * Equality and hash use only key, so records with the same key are interchangeable in sets and
+ * Equality and hash use only id, so records with the same id are interchangeable in sets and
  * maps.
  */
 public class ExpiringRecord {
-    public long key = -1;
+    public long id = -1;
     public String name;
-    public String path;
-    public String uri;
+    public String attribution;
+    public String url;
 
-    public long lastShown;
+    public long lastUpdateTime;
     public long expiryPeriod;
 
-    public ExpiringRecord(long key, String name, String path, String uri) {
-        this.key = key;
+    public ExpiringRecord(long id, String name, String attribution, String url) {
+        this.id = id;
         this.name = name;
-        this.path = path;
-        this.uri = uri;
-        this.lastShown = 0;
-        // Times are in epoch seconds, so 345600 is 4 days (4 × 86400). With lastShown 0, the
+        this.attribution = attribution;
+        this.url = url;
+        this.lastUpdateTime = 0;
+        // Times are in epoch seconds, so 345600 is 4 days (4 × 86400). With lastUpdateTime 0, the
         // record counts as expired at once.
         this.expiryPeriod = 345600;
     }
 
-    public ExpiringRecord(long key, String name, String path, String uri, long lastShown, long expiryPeriod) {
-        this.key = key;
+    public ExpiringRecord(long id, String name, String attribution, String url, long lastUpdateTime, long expiryPeriod) {
+        this.id = id;
         this.name = name;
-        this.path = path;
-        this.uri = uri;
-        this.lastShown = lastShown;
+        this.attribution = attribution;
+        this.url = url;
+        this.lastUpdateTime = lastUpdateTime;
         this.expiryPeriod = expiryPeriod;
     }
 
     public boolean isExpired() {
-        // Expiry is inclusive: at exactly lastShown + expiryPeriod seconds the record is already
+        // Expiry is inclusive: at exactly lastUpdateTime + expiryPeriod seconds the record is already
         // expired.
-        return lastShown + expiryPeriod <= currentTimeSeconds();
+        return lastUpdateTime + expiryPeriod <= currentTimeSeconds();
     }
 
     public long currentTimeSeconds() {
@@ -55,12 +55,12 @@ public class ExpiringRecord {
 
         ExpiringRecord that = (ExpiringRecord) o;
 
-        return Objects2.equal(key, that.key);
+        return Objects2.equal(id, that.id);
     }
 
     @Override
     public int hashCode() {
-        // Hashes the key alone, to match equals.
-        return Arrays.hashCode(new Object[] { key });
+        // Hashes the id alone, to match equals.
+        return Arrays.hashCode(new Object[] { id });
     }
 }

@@ -13,10 +13,10 @@ public class DomainState {
 	
 	public String domainUrl;
 	public String domainHostName;
-	public boolean hasWildcard;
-	public boolean ignoreCase;
-	public boolean requiresSecure;
-	public boolean isExact;
+	public boolean hasDocument;
+	public boolean hasElemHide;
+	public boolean hasGenericBlock;
+	public boolean hasGenericHide;
 	
 	// @formatter:on
 
@@ -27,10 +27,10 @@ public class DomainState {
 	public synchronized void reset() {
 		domainUrl = "";
 		domainHostName = "";
-		hasWildcard = false;
-		ignoreCase = false;
-		requiresSecure = false;
-		isExact = false;
+		hasDocument = false;
+		hasElemHide = false;
+		hasGenericBlock = false;
+		hasGenericHide = false;
 	}
 
 	public synchronized void update(String url, String hostName, List<FilterList> entries) {
@@ -75,16 +75,16 @@ public class DomainState {
 			rule |= matched;
 		}
 		if ((rule & 0x1000L) > 0) {
-			hasWildcard = true;
+			hasDocument = true;
 		}
 		if ((rule & 0x2000L) > 0) {
-			ignoreCase = true;
+			hasElemHide = true;
 		}
 		if ((rule & 0x8000L) > 0) {
-			requiresSecure = true;
+			hasGenericBlock = true;
 		}
 		if ((rule & 0x4000L) > 0) {
-			isExact = true;
+			hasGenericHide = true;
 		}
 	}
 
@@ -97,21 +97,21 @@ public class DomainState {
 		DomainState aInfo = (DomainState) o;
 		return Objects2.equal(domainUrl, aInfo.domainUrl)
 				&& Objects2.equal(domainHostName, aInfo.domainHostName)
-				&& Objects2.equal(hasWildcard, aInfo.hasWildcard)
-				&& Objects2.equal(ignoreCase, aInfo.ignoreCase)
-				&& Objects2.equal(requiresSecure, aInfo.requiresSecure)
-				&& Objects2.equal(isExact, aInfo.isExact);
+				&& Objects2.equal(hasDocument, aInfo.hasDocument)
+				&& Objects2.equal(hasElemHide, aInfo.hasElemHide)
+				&& Objects2.equal(hasGenericBlock, aInfo.hasGenericBlock)
+				&& Objects2.equal(hasGenericHide, aInfo.hasGenericHide);
 	}
 
 	@Override
 	public synchronized int hashCode() {
-		return Objects2.hash(domainUrl, domainHostName, hasWildcard, ignoreCase, requiresSecure, isExact);
+		return Objects2.hash(domainUrl, domainHostName, hasDocument, hasElemHide, hasGenericBlock, hasGenericHide);
 	}
 
 	@Override
 	public synchronized String toString() {
 		return "domainUrl: " + domainUrl + " - domainHostName: " + domainHostName
-				+ " - " + hasWildcard + ", " + ignoreCase + ", " + requiresSecure + ", " + isExact;
+				+ " - " + hasDocument + ", " + hasElemHide + ", " + hasGenericBlock + ", " + hasGenericHide;
 	}
 
 }

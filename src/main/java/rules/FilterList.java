@@ -79,7 +79,7 @@ public class FilterList implements Storable {
 	/**
 	 * True when the list names a "! Redirect:" address that the real list must be fetched from.
 	 */
-	public boolean hasBlockingRules() {
+	public boolean hasRedirect() {
 		return redirect != null && !redirect.isEmpty();
 	}
 }

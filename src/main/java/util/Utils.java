@@ -170,13 +170,12 @@ public class Utils {
     public static ContentValues toContentValues(ExpiringRecord record) {
         ContentValues values = new ContentValues();
 
-        values.put("id", record.key);
+        values.put("id", record.id);
         values.put("name", record.name);
-        // Keys differ from the field names: path is stored as attribution, lastShown as
-        // lastUpdateTime, expiryPeriod as expireTime.
-        values.put("attribution", record.path);
-        values.put("url", record.uri);
-        values.put("lastUpdateTime", record.lastShown);
+        // expiryPeriod is stored as expireTime.
+        values.put("attribution", record.attribution);
+        values.put("url", record.url);
+        values.put("lastUpdateTime", record.lastUpdateTime);
         values.put("expireTime", record.expiryPeriod);
 
         return values;

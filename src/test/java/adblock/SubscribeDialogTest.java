@@ -76,7 +76,7 @@ public class SubscribeDialogTest {
         assertFalse(dialog.isShowing());
         ExpiringRecord added = AdblockSubscriptionStore.loadAll().get(1);
         assertEquals("My List", added.name);
-        assertEquals(location, added.uri);
+        assertEquals(location, added.url);
         assertTrue(AdBlockFilterStore.getInstance().shouldBlock("http://sub.test/x", new ResourceFilter().withResourceFlag(), "https://p.test/", "p.test"));
     }
 }

@@ -63,7 +63,7 @@ public class FilterListsLoadTest {
         assertFalse(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://coinhive.test/m.js"));
         assertTrue(Arrays.asList(AdBlockPrefsHolder.context.fileList()).containsAll(Arrays.asList("EasyList.filter", "MyMinerList.filter")));
         ExpiringRecord row = row();
-        assertEquals("https://home.test", row.path);
+        assertEquals("https://home.test", row.attribution);
         assertEquals(5 * 86400L, row.expiryPeriod);
         assertFalse(row.isExpired());
     }
@@ -76,7 +76,7 @@ public class FilterListsLoadTest {
 
         new FilterManager.LoadFiltersTask().executeOnExecutor(AppServices.getExecutor());
 
-        assertEquals(server.url("/new.txt"), row().uri);
+        assertEquals(server.url("/new.txt"), row().url);
         assertTrue(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://new.test/"));
         assertFalse(AdBlockTestSupport.blocks(AdBlockFilterStore.getInstance(), "http://old.test/"));
     }

@@ -75,9 +75,9 @@ public class FilterListParser {
     
     final FilterList filterList = new FilterList(true, name);
     // Capacity is reserved for large lists and trimmed back after parsing.
-    filterList.filterRules.ensureCapacity(50000);
-    filterList.elementHidingRules.ensureCapacity(50000);
-    filterList.matchRules.ensureCapacity(50000);
+    filterList.filterRules.ensureCapacity(FilterList.MAX_RULES);
+    filterList.elementHidingRules.ensureCapacity(FilterList.MAX_RULES);
+    filterList.matchRules.ensureCapacity(FilterList.MAX_RULES);
 
     while (true) {      
       try {

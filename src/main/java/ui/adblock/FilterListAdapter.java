@@ -50,20 +50,19 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        FilterViewHolder holder1 = (FilterViewHolder) holder;
+        FilterViewHolder viewHolder = (FilterViewHolder) holder;
         ExpiringRecord filter = visibleFilters.get(i);
-        holder1.nameView.setText(filter.name);
-        String path = filter.path;
-        holder1.attributionView.setText(
-                path != null && !path.isEmpty() ? filter.path : filter.uri);
-        holder1.removeButton.setTag(filter);
+        viewHolder.nameView.setText(filter.name);
+        String path = filter.attribution;
+        viewHolder.attributionView.setText(
+                path != null && !path.isEmpty() ? filter.attribution : filter.url);
+        viewHolder.removeButton.setTag(filter);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.adblock_settings_for_filters_item, parent, false);
-        FilterViewHolder holder = new FilterViewHolder(row);
-        return holder;
+        return new FilterViewHolder(row);
     }
 
     public class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -93,7 +92,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View v) {
             ExpiringRecord filter = (ExpiringRecord) v.getTag();
             // The EasyList default list asks for confirmation before it is removed.
-            if (filter.key == 0L && filter.name.equals("EasyList")) {
+            if (filter.id == 0L && filter.name.equals("EasyList")) {
                 DialogInterface.OnClickListener onRemoveCallback = new CallbackClickListener(this, filter);
                 DialogBuilderHelper
                         .createDialog(activity, -1, R.string.adBlockFilterListManageEasyListRemoveDialogTitle, R.string.adBlockFilterListManageEasyListRemoveDialogSummary, R.string.removeButton, R.string.cancelButton, onRemoveCallback)

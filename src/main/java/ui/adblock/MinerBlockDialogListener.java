@@ -2,8 +2,6 @@ package ui.adblock;
 
 import android.content.DialogInterface;
 
-import valnonix.apps.libcommon.adblock.activity.AdBlockSettingsActivity;
-
 import app.prefs2.PrefsReader;
 
 import settings.PreferenceWriter;
@@ -17,8 +15,6 @@ public final class MinerBlockDialogListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Reading the static field makes sure AdBlockSettingsActivity is initialized.
-        int adBlockPrefs = AdBlockSettingsActivity.ZERO_INT;
         // The flag is written whichever button was pressed, since which is ignored.
         PreferenceWriter.putBoolean(PrefsReader.INSTANCE.prefs, "wasMinerBlockDisableDialogShown", true);
     }

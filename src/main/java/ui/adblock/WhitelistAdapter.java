@@ -51,17 +51,16 @@ public class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        WhitelistViewHolder holder1 = (WhitelistViewHolder) holder;
+        WhitelistViewHolder viewHolder = (WhitelistViewHolder) holder;
         String hostname = visibleHostnames.get(i);
-        holder1.hostnameView.setText(hostname);
-        holder1.removeButton.setTag(hostname);
+        viewHolder.hostnameView.setText(hostname);
+        viewHolder.removeButton.setTag(hostname);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.adblock_settings_for_whitelist_item, parent, false);
-        WhitelistViewHolder holder = new WhitelistViewHolder(row);
-        return holder;
+        return new WhitelistViewHolder(row);
     }
 
     /**

@@ -47,7 +47,7 @@ public class FilterListParserTest {
         assertEquals("https://lists.test", list.homepage);
         assertEquals(2 * 86400L, list.expires);
         assertEquals("https://mirror.test/a.txt", list.redirect);
-        assertTrue(list.hasBlockingRules());
+        assertTrue(list.hasRedirect());
         assertEquals(202612L, list.version);
 
         // the unsupported ~ping, the empty options, the extended CSS rule, the bare comments and the

@@ -40,9 +40,9 @@ public class DataSchemaTest {
         List<ExpiringRecord> subscriptions = AdblockSubscriptionStore.loadAll();
         assertEquals(1, subscriptions.size());
         ExpiringRecord easyList = subscriptions.get(0);
-        assertEquals(0, easyList.key);
+        assertEquals(0, easyList.id);
         assertEquals("EasyList", easyList.name);
-        assertEquals("https://easylist.to/easylist/easylist.txt", easyList.uri);
+        assertEquals("https://easylist.to/easylist/easylist.txt", easyList.url);
         assertEquals(345600, easyList.expiryPeriod);
     }
 

@@ -32,8 +32,8 @@ public class AdblockSubscriptionStore {
         List<ExpiringRecord> subscriptions = AdblockSubscriptionStore.loadAll();
         long maxId = -1;
         for (ExpiringRecord s : subscriptions) {
-            if (s.key > maxId) {
-                maxId = s.key;
+            if (s.id > maxId) {
+                maxId = s.id;
             }
         }
         nextId = maxId + 1;

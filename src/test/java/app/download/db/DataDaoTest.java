@@ -244,7 +244,7 @@ public class DataDaoTest {
         assertEquals(Collections.singleton("www.example.com"), back.allowedDomains);
         back.normalize();
         assertEquals(Collections.singleton("example.com"), back.normalizedDomains);
-        assertEquals(123, AdblockSubscriptionStore.loadAll().get(0).lastShown);
+        assertEquals(123, AdblockSubscriptionStore.loadAll().get(0).lastUpdateTime);
     }
 
     @Test

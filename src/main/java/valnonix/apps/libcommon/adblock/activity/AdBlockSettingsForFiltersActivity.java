@@ -103,7 +103,7 @@ public class AdBlockSettingsForFiltersActivity extends BaseActivity {
         List<ExpiringRecord> removedFilters = filterAdapter.hiddenFilters;
 
         if (removedFilters.size() > 0) {
-            AdBlockComponents components = new AdBlockComponents();
+            new AdBlockComponents();
             new FilterManager.RemoveFiltersTask(removedFilters).executeOnExecutor(AppServices.getExecutor());
         }
     }
