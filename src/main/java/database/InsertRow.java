@@ -3,9 +3,6 @@ package database;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.Objects;
-
-import logging.Logger2;
 import persistence.DatabaseWriter;
 
 public class InsertRow implements DatabaseWriter.WriteOperation {
@@ -28,8 +25,6 @@ public class InsertRow implements DatabaseWriter.WriteOperation {
 		// removed and the new row is inserted in its place.
 		rowId = db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		if (rowId == -1) {
-			Objects.toString(values);
-			new StringBuilder().append(Logger2.TAG).append("d");
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger2;
 import persistence.DatabaseWriter;
 
 /**
@@ -35,7 +34,6 @@ public class TransactionBatch implements DatabaseWriter.WriteOperation {
 			// so endTransaction rolls back all earlier writes in the batch.
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			new StringBuilder().append(Logger2.TAG).append("a");
 			// Rolled back below, and the failure goes on to the one that ran the batch.
 			throw e;
 		} finally {
@@ -43,7 +41,6 @@ public class TransactionBatch implements DatabaseWriter.WriteOperation {
 				// An IllegalStateException here is caught so it cannot escape the finally block.
 				db.endTransaction();
 			} catch (IllegalStateException e) {
-				new StringBuilder().append(Logger2.TAG).append("a");
 			}
 		}
 	}

@@ -3,9 +3,6 @@ package database;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.Arrays;
-
-import logging.Logger2;
 import persistence.DatabaseWriter;
 
 public class UpdateRows implements DatabaseWriter.WriteOperation {
@@ -48,8 +45,6 @@ public class UpdateRows implements DatabaseWriter.WriteOperation {
 		// Zero means no row matched; this is not treated as an error.
 		int count = db.update(table, values, whereClause, whereArgs);
 		if (count == 0) {
-			Arrays.toString(whereArgs);
-			new StringBuilder().append(Logger2.TAG).append(tag);
 		}
 	}
 

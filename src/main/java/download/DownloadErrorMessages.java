@@ -72,7 +72,7 @@ public class DownloadErrorMessages {
             case 2004:
                 if (!DownloadInterfaces.isNetworkUsable()) {
                     return networkInterfaceDownError;
-                } else if (!DownloadInterfaces.isInterfaceTwo() && !new ConnectivityChecker(MyApplication.getInstance()).isWifiConnected()) {
+                } else if (!DownloadInterfaces.isAnyInterfaceAllowed() && !new ConnectivityChecker(MyApplication.getInstance()).isWifiConnected()) {
                     return wifiDownError;
                 }
                 return connectionLostError;

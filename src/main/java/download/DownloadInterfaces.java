@@ -12,7 +12,7 @@ public class DownloadInterfaces {
      * True only when the saved download interface maps to 2. A missing or unparsable value falls
      * back to 1.
      */
-    public static boolean isInterfaceTwo() {
+    public static boolean isAnyInterfaceAllowed() {
         int downloadInterface = 1;
         try {
             downloadInterface = EnumLookups.downloadInterfaceValueOf(

@@ -43,13 +43,12 @@ public class FileNameUtils {
     /**
      * Returns only the extension of the decoded URL path, or an empty string when decoding fails.
      */
-    public static String toSafeFileName(String uri) {
+    public static String getUrlExtension(String uri) {
         try {
             String fullName = URLDecoder.decode(
                     uri, "UTF-8");
             return PathUtils.getExtension(UrlUtils.getPath(fullName));
         } catch (Exception e) {
-            e.getMessage();
         }
         return "";
     }
@@ -65,7 +64,6 @@ public class FileNameUtils {
                 return toFileName(uri);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return uri;
     }
@@ -108,37 +106,33 @@ public class FileNameUtils {
             File file = PathUtils.createUniqueFile(AppPreferences.getDownloadDir(), fileName);
             fileName = file.getName();
         } catch (Exception e) {
-            e.getMessage();
         }
         return fileName;
     }
 
-    public static boolean isImageUrl(String url) {
+    public static boolean isHlsPlaylistUrl(String url) {
         try {
-            String fileName = FileNameUtils.toSafeFileName(url);
+            String fileName = FileNameUtils.getUrlExtension(url);
             return MediaTypes.isHlsPlaylist(fileName);
         } catch (Exception e) {
-            e.getMessage();
         }
         return false;
     }
 
     public static boolean isVideoUrl(String url) {
         try {
-            String fileName = FileNameUtils.toSafeFileName(url);
+            String fileName = FileNameUtils.getUrlExtension(url);
             return MediaTypes.isMediaExtension(fileName);
         } catch (Exception e) {
-            e.getMessage();
         }
         return false;
     }
 
-    public static boolean isAudioUrl(String url) {
+    public static boolean isDashManifestUrl(String url) {
         try {
-            String fileName = FileNameUtils.toSafeFileName(url);
+            String fileName = FileNameUtils.getUrlExtension(url);
             return MediaTypes.isDashManifest(fileName);
         } catch (Exception e) {
-            e.getMessage();
         }
         return false;
     }

@@ -103,8 +103,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (downloadHolders.get(holder.id) == holder) {
             downloadHolders.remove(holder.id);
         }
-        holder.id = entry.cacheId;
-        downloadHolders.put(entry.cacheId, holder);
+        holder.id = entry.id;
+        downloadHolders.put(entry.id, holder);
         holder.update(entry);
     }
 
@@ -149,14 +149,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             boolean known = done[1] > 0;
             int percent = known ? (int) (100L * done[0] / done[1]) : 0;
 
-            name.setText(entry.cacheKey);
+            name.setText(entry.fileName);
             String text;
-            switch (entry.type) {
+            switch (entry.status) {
                 case 0:
                     text = DownloadStatusMessages.pendingStatus;
                     break;
                 case 1:
-                    text = entry.statusCode == 1 ? DownloadStatusMessages.mergingFilesStatus :
+                    text = entry.subStatus == 1 ? DownloadStatusMessages.mergingFilesStatus :
                             known ? DownloadStatusMessages.runningStatus + " " + percent + "%" :
                             DownloadStatusMessages.runningStatus;
                     break;
@@ -168,14 +168,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                 default:
                     text = DownloadStatusMessages.failedStatus + ": "
-                            + DownloadErrorMessages.getErrorMessage(entry.statusCode);
+                            + DownloadErrorMessages.getErrorMessage(entry.subStatus);
                     break;
             }
             status.setText(text);
 
-            progress.setIndeterminate(entry.type == 1 && !known);
+            progress.setIndeterminate(entry.status == 1 && !known);
             progress.setMax(100);
-            progress.setProgress(entry.type == 2 ? 100 : percent);
+            progress.setProgress(entry.status == 2 ? 100 : percent);
 
             if (entry.isQueuedOrRunning()) {
                 actionRequest = "DOWNLOAD_PAUSE_REQ";
@@ -184,7 +184,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 actionRequest = "DOWNLOAD_RESUME_REQ";
                 action.setText(R.string.downloadActionResume);
             }
-            action.setVisibility(entry.type == 2 ? View.GONE : View.VISIBLE);
+            action.setVisibility(entry.status == 2 ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -54,15 +54,15 @@ public class Util {
 		// Column names differ from the field names; keep this mapping in step with the table it
 		// writes.
 		values.put("id", queueItem.id);
-		values.put("fileId", queueItem.groupId);
+		values.put("fileId", queueItem.fileId);
 		values.put("request_url", queueItem.request.getUrl());
 		values.put("request_referer", queueItem.request.getReferer());
 		values.put("request_origin", queueItem.request.getOrigin());
-		values.put("path", queueItem.url);
-		values.put("downloaded", queueItem.startOffset);
-		values.put("size", queueItem.sizeLimit);
-		values.put("resumeAllowed", queueItem.allowMobile);
-		values.put("isDownloadFinished", queueItem.keepPartial);
+		values.put("path", queueItem.path);
+		values.put("downloaded", queueItem.downloaded);
+		values.put("size", queueItem.size);
+		values.put("resumeAllowed", queueItem.resumeAllowed);
+		values.put("isDownloadFinished", queueItem.downloadFinished);
 		return values;
 	}
 
@@ -89,20 +89,20 @@ public class Util {
 	static public int[] getProgress(RequestEntry requestEntry) {
 		long fileSize;
 		long fileDownloaded;
-		// Sources are tried in order: updatedAt with a fixed size of 1000000 when it is not -1,
-		// then stored file counts, then startedAt and expiresAt.
-		if (requestEntry.updatedAt != -1) {
-			fileDownloaded = requestEntry.updatedAt;
+		// Sources are tried in order: auxProgress with a fixed size of 1000000 when it is not -1,
+		// then stored file counts, then downloaded and size.
+		if (requestEntry.auxProgress != -1) {
+			fileDownloaded = requestEntry.auxProgress;
 			fileSize = 1000000L;
 		} else {
 			DownloadFileRecords fileRecords = DaoRegistry.getDownloadFileDao();
-			if (fileRecords.hasFiles(requestEntry.cacheId)) {
-				long[] counts = fileRecords.getFileCounts(requestEntry.cacheId);
+			if (fileRecords.hasFiles(requestEntry.id)) {
+				long[] counts = fileRecords.getFileCounts(requestEntry.id);
 				fileDownloaded = counts[0];
 				fileSize = counts[1];
 			} else {
-				fileDownloaded = requestEntry.startedAt;
-				fileSize = requestEntry.expiresAt;
+				fileDownloaded = requestEntry.downloaded;
+				fileSize = requestEntry.size;
 			}
 		}
 
@@ -170,11 +170,11 @@ public class Util {
 
 	public static boolean isFinishedOrFailed(@NonNull TaskRecord entry) {
 		// Types 0, 1 and 2 count here; isFinished leaves out 1.
-		return entry.type == 2 || entry.type == 1 || entry.type == 0;
+		return entry.contentType == 2 || entry.contentType == 1 || entry.contentType == 0;
 	}
 
 	public static boolean isFinished(@NonNull TaskRecord entry) {
-		return entry.type == 2 || entry.type == 0;
+		return entry.contentType == 2 || entry.contentType == 0;
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Vibrator;
 
 import valnonix.apps.vd.R;
 
@@ -22,7 +21,6 @@ public class FinishNotification extends SimpleNotificationBase {
             CharSequence name = context.getString(R.string.notificationDownloadFinishedChannelName);
             NotificationChannel channel = new NotificationChannel("DOWNLOAD_FINISH_CHANNEL_ID", name, NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(true);
-            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             channel.setVibrationPattern(new long[]{500});
             channel.setShowBadge(true);
 

@@ -71,16 +71,16 @@ public final class CommonUtils {
     /** The "download" table row, in the column order its loader reads. */
     public static ContentValues downloadToValues(RequestEntry entry) {
         ContentValues values = new ContentValues(10);
-        values.put("id", entry.cacheId);
-        values.put("path", entry.url);
+        values.put("id", entry.id);
+        values.put("path", entry.path);
         values.put("request_url", entry.request.getUrl());
         values.put("request_referer", entry.request.getReferer());
         values.put("request_origin", entry.request.getOrigin());
-        values.put("downloaded", entry.startedAt);
-        values.put("size", entry.expiresAt);
-        values.put("aux_progress", entry.updatedAt);
-        values.put("status", entry.type);
-        values.put("sub_status", entry.statusCode);
+        values.put("downloaded", entry.downloaded);
+        values.put("size", entry.size);
+        values.put("aux_progress", entry.auxProgress);
+        values.put("status", entry.status);
+        values.put("sub_status", entry.subStatus);
         return values;
     }
 }

@@ -13,13 +13,13 @@ public final class MediaUtils {
     public static ContentValues streamToValues(TaskRecord stream) {
         ContentValues values = new ContentValues(8);
         values.put("id", stream.id);
-        values.put("contentType", stream.type);
-        values.put("codecs", stream.name);
-        values.put("width", stream.progress);
-        values.put("height", stream.maxProgress);
-        values.put("frameRate", stream.retryCount);
-        values.put("bandwidth", stream.state);
-        values.put("mediaUrl", stream.path);
+        values.put("contentType", stream.contentType);
+        values.put("codecs", stream.codecs);
+        values.put("width", stream.width);
+        values.put("height", stream.height);
+        values.put("frameRate", stream.frameRate);
+        values.put("bandwidth", stream.bandwidth);
+        values.put("mediaUrl", stream.mediaUrl);
         return values;
     }
 

@@ -51,9 +51,9 @@ public class DownloadRulesTest {
         assertEquals("clip one.mp4", FileNameUtils.resolveFileName("https://h.org/a/clip%20one.mp4?x=1"));
         assertEquals("site_org", FileNameUtils.resolveFileName("https://www.site.org/"));
         assertEquals("v.mp4", FileNameUtils.resolveFileName("https://h.org/a/..v.mp4"));
-        assertEquals("mp4", FileNameUtils.toSafeFileName("https://h.org/a/v.mp4"));
-        assertTrue(FileNameUtils.isImageUrl("https://h.org/live/index.m3u8"));
-        assertTrue(FileNameUtils.isAudioUrl("https://h.org/dash/manifest.mpd"));
+        assertEquals("mp4", FileNameUtils.getUrlExtension("https://h.org/a/v.mp4"));
+        assertTrue(FileNameUtils.isHlsPlaylistUrl("https://h.org/live/index.m3u8"));
+        assertTrue(FileNameUtils.isDashManifestUrl("https://h.org/dash/manifest.mpd"));
         assertTrue(FileNameUtils.resolveFileName("data:image/png;base64,AAAA").startsWith("image"));
     }
 

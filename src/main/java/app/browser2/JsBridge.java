@@ -127,19 +127,19 @@ public class JsBridge
         List<String> urls;
         String url;
 
-        // Only http and https URLs count. Preference order is a primary video URL, then a secondary
-        // one, then any URL with a video extension, then the first http or https URL.
+        // Only http and https URLs count. Preference order is an HLS playlist, then a DASH manifest,
+        // then any URL with a video extension, then the first http or https URL.
         urls = parseJsonArray(arrayString);
         url = null;
         for (String u : urls) {
-            if (UrlUtils.isHttpOrHttps(u) && FileNameUtils.isImageUrl(u)) {
+            if (UrlUtils.isHttpOrHttps(u) && FileNameUtils.isHlsPlaylistUrl(u)) {
                 url = u;
                 break;
             }
         }
         if (url == null) {
             for (String u : urls) {
-                if (UrlUtils.isHttpOrHttps(u) && FileNameUtils.isAudioUrl(u)) {
+                if (UrlUtils.isHttpOrHttps(u) && FileNameUtils.isDashManifestUrl(u)) {
                     url = u;
                     break;
                 }
@@ -152,7 +152,7 @@ public class JsBridge
                 // Any exception from the extension check counts as not a video, so that URL is
                 // skipped.
                 try {
-                    isVideo = MediaTypes.isVideoExtension(FileNameUtils.toSafeFileName(u));
+                    isVideo = MediaTypes.isVideoExtension(FileNameUtils.getUrlExtension(u));
                 }
                 catch (Exception e) {
                     isVideo = false;
@@ -193,7 +193,7 @@ public class JsBridge
             boolean isAudio;
 
             try {
-                isAudio = MediaTypes.isAudioExtension(FileNameUtils.toSafeFileName(u));
+                isAudio = MediaTypes.isAudioExtension(FileNameUtils.getUrlExtension(u));
             }
             catch (Exception e) {
                 isAudio = false;

@@ -16,7 +16,7 @@ public class FileList extends ArtifactList<FileItem> {
 			@Override
 			public FileItem copy(FileItem obj) {
 				// The copy keeps id, path and name.
-				return new FileItem(obj.id, obj.path, obj.name);
+				return new FileItem(obj.id, obj.minBufferTime, obj.profiles);
 			}
 
 		});

@@ -15,10 +15,10 @@ public class PhotoList extends ArtifactList<TaskRecord> {
 
 			@Override
 			public TaskRecord copy(TaskRecord obj) {
-				// Builds a new TaskRecord from every field, including state and path.
-				return new TaskRecord(obj.id, obj.type, obj.name,
-						obj.progress, obj.maxProgress, obj.retryCount,
-						obj.state, obj.path);
+				// Builds a new TaskRecord from every field, including bandwidth and mediaUrl.
+				return new TaskRecord(obj.id, obj.contentType, obj.codecs,
+						obj.width, obj.height, obj.frameRate,
+						obj.bandwidth, obj.mediaUrl);
 			}
 
 		});

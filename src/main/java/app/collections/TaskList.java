@@ -17,9 +17,9 @@ public class TaskList extends ArtifactList<QueueItem> {
 			public QueueItem copy(QueueItem obj) {
 				// The request goes through its own copy(). The other fields are passed as they
 				// are.
-				return new QueueItem(obj.id, obj.groupId, obj.request.copy(),
-						obj.url, obj.startOffset, obj.sizeLimit, obj.allowMobile,
-						obj.keepPartial);
+				return new QueueItem(obj.id, obj.fileId, obj.request.copy(),
+						obj.path, obj.downloaded, obj.size, obj.resumeAllowed,
+						obj.downloadFinished);
 			}
 
 		});

@@ -13,7 +13,6 @@ import app.download2.Downloader;
 import app.download.db.DownloadRecords;
 import db.dao.DaoRegistry;
 import download.DownloadInterfaces;
-import logging.Logger2;
 
 public abstract class DownloadTask extends Observable {
     public final static String TAG = DownloadTask.class.getSimpleName();
@@ -124,10 +123,6 @@ public abstract class DownloadTask extends Observable {
     }
 
     public synchronized void notifyChanged() {
-        getId();
-        getUrl();
-        new StringBuilder().append(Logger2.TAG).append(TAG);
-
         // Observable ignores notifyObservers unless setChanged was called first.
         setChanged();
         notifyObservers();

@@ -16,7 +16,6 @@ import app.download2.RangeDownloader;
 import app.download2.StreamDownloader;
 import db.dao.DaoRegistry;
 import limits.ConnectionLimit;
-import logging.Logger2;
 import network.DefaultHttpClient;
 import sync.DatabaseLock;
 import valnonix.apps.libcommon.http.HttpClient;
@@ -55,9 +54,9 @@ public class HttpDownloadTask extends DownloadTask {
 
         try {
             int limit = new ConnectionPolicy(MAX_CONNECTIONS).connectionLimit(request);
-            if (!parts.isEmpty() && entry.expiresAt > 0) {
+            if (!parts.isEmpty() && entry.size > 0) {
                 // resume the stored parts where they stopped
-                totalBytes = entry.expiresAt;
+                totalBytes = entry.size;
                 long done = 0;
                 for (DownloadPartInfo part : parts) {
                     done += part.downloadedBytes;
@@ -74,7 +73,6 @@ public class HttpDownloadTask extends DownloadTask {
                 setError(e.code);
             }
         } catch (Exception e) {
-            new StringBuilder().append(Logger2.TAG).append(TAG);
             if (!stopped) {
                 setError(2004);
             }

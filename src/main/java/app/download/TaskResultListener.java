@@ -7,8 +7,6 @@ import valnonix.apps.libcommon.http.HttpRequest;
 import hls.LoadLogger;
 import hls.PlaylistLoader;
 
-import logging.Logger2;
-
 import com.iheartradio.m3u8.data.MasterPlaylist;
 import com.iheartradio.m3u8.data.MediaPlaylist;
 
@@ -23,9 +21,6 @@ public class TaskResultListener implements PlaylistLoader.LoadCallback {
 
     @Override
     public void onMasterPlaylist(HttpRequest request, MasterPlaylist playlist, Object userData) {
-        request.getUrl();
-        new StringBuilder().append(Logger2.TAG).append(StreamDownloadTask.TAG);
-
         // A master playlist arriving here ends the task with error 2007.
         task.setError(2007);
         task.notifyChanged();

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import app.download.model.RequestEntry;
-import logging.Logger2;
 import valnonix.apps.vd.downloadmanager.DownloadService;
 
 // Refresh notification every second
@@ -69,7 +68,7 @@ public class TimedNotifier implements Notifier, Runnable {
 				visible |= context.updateEntry(e);
 			}
 			else {
-				context.clearEntry(e.cacheId);
+				context.clearEntry(e.id);
 			}
 		}
 
@@ -81,8 +80,6 @@ public class TimedNotifier implements Notifier, Runnable {
 			handler.getLooper().quit();
 			looping = false;
 		}
-
-		new StringBuilder().append(Logger2.TAG).append(TAG);
 	}
 
 }

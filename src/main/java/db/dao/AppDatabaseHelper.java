@@ -19,8 +19,6 @@ import bookmarks.BookmarkMigration;
 
 import app.collections.ImageFileRemover;
 
-import logging.Logger2;
-
 import model.Record;
 
 public class AppDatabaseHelper extends SQLiteOpenHelper {
@@ -62,8 +60,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        new StringBuilder().append(Logger2.TAG).append(logTag);
-
         // Downloads.
         db.execSQL("CREATE TABLE download (id INTEGER PRIMARY KEY,path TEXT NOT NULL,request_url TEXT NOT NULL,request_referer TEXT NOT NULL,request_origin TEXT NOT NULL,downloaded INTEGER NOT NULL,size INTEGER NOT NULL,aux_progress INTEGER NOT NULL,status INTEGER NOT NULL,sub_status INTEGER NOT NULL);");
         db.execSQL("CREATE TABLE download_parts (id INTEGER NOT NULL,partId INTEGER NOT NULL,chunkStart INTEGER NOT NULL,chunkPos INTEGER NOT NULL,chunkSize INTEGER NOT NULL,nextChunkOff INTEGER NOT NULL,downloaded INTEGER NOT NULL,PRIMARY KEY (id, partId));");
@@ -73,18 +69,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE download_mpeg_dash_manifest_info (id INTEGER PRIMARY KEY,minBufferTime INTEGER NOT NULL,profiles TEXT);");
 
         // Bookmarks.
-        int bookmarkFlag = BookmarkStore.LOG_FLAG;
         db.execSQL("CREATE TABLE bookmark (id INTEGER PRIMARY KEY,name TEXT NOT NULL,url TEXT NOT NULL,icon TEXT NOT NULL);");
 
         // History items.
-        int historyFlag = HistoryStore.LOG_FLAG;
         db.execSQL("CREATE TABLE history (name TEXT NOT NULL,url TEXT PRIMARY KEY,orderNumber INTEGER NOT NULL UNIQUE);");
 
         // Tabs.
         db.execSQL("CREATE TABLE tabs (id INTEGER PRIMARY KEY,title TEXT NOT NULL,url TEXT NOT NULL,isSelected INTEGER NOT NULL,isIncognito INTEGER NOT NULL);");
 
         // Adblock
-        int adblockFlag = AdblockSubscriptionStore.LOG_FLAG;
         db.execSQL("CREATE TABLE adblock_subscriptions (id INTEGER PRIMARY KEY,name TEXT NOT NULL,attribution TEXT NOT NULL,url TEXT NOT NULL,lastUpdateTime INTEGER NOT NULL,expireTime INTEGER NOT NULL);");
         AdblockSubscriptionStore.insertDefaults(db);
         db.execSQL("CREATE TABLE adblock_whitelist (hostname TEXT PRIMARY KEY);");
@@ -92,8 +85,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        new StringBuilder().append(Logger2.TAG).append(logTag);
-
         // Downloads.
         if (8 > oldVersion) {
             db.execSQL("DROP TABLE IF EXISTS download");
@@ -121,12 +112,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
 
         // Bookmarks.
-        int bookmarkFlag = BookmarkStore.LOG_FLAG;
         int image_dir_upgrade = 4;
         if (image_dir_upgrade > oldVersion) {
             // Collect bookmark URLs and hand them to a background task.
             Cursor cursor = db.query("bookmark", null, null, null, null, null, null);
-            int migrationFlag = BookmarkMigration.LOG_FLAG;
             ArrayList<String> list = new ArrayList<>(cursor.getCount());
 
             int urlIndex = cursor.getColumnIndex("url");
@@ -164,7 +153,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
 
         // History items.
-        int historyFlag = HistoryStore.LOG_FLAG;
         if (1 > oldVersion) {
             db.execSQL("DROP TABLE IF EXISTS history");
             db.execSQL("CREATE TABLE history (name TEXT NOT NULL,url TEXT PRIMARY KEY,orderNumber INTEGER NOT NULL UNIQUE);");
@@ -178,7 +166,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
 
         // Adblock
-        int adblockFlag = AdblockSubscriptionStore.LOG_FLAG;
         if (3 > oldVersion) {
             boolean hasSubscriptions = false;
             Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'adblock_subscriptions'", null);

@@ -3,8 +3,6 @@ package net.dorraro;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import logging.Logger2;
-
 /**
  * Checks network connectivity in an Android specific way.
  */
@@ -24,7 +22,6 @@ public class ConnectivityChecker {
         try {
             return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
         } catch (Exception e) {
-            new StringBuilder().append(Logger2.TAG).append("a");
             return false;
         }
     }
@@ -33,7 +30,6 @@ public class ConnectivityChecker {
         try {
             return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         } catch (Exception e) {
-            new StringBuilder().append(Logger2.TAG).append("a");
             return false;
         }
     }

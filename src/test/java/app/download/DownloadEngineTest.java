@@ -63,14 +63,14 @@ public class DownloadEngineTest {
         RequestEntry done = run(file, server.url("/f.bin"));
 
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
-        assertEquals(2, done.type);
-        assertEquals(10_000, done.startedAt);
-        assertEquals(10_000, done.expiresAt);
+        assertEquals(2, done.status);
+        assertEquals(10_000, done.downloaded);
+        assertEquals(10_000, done.size);
         // the probe, then interleaved 1000-byte chunks over four parts
         assertTrue(server.ranges.contains("bytes=0-"));
         assertTrue(server.ranges.contains("bytes=3000-3999"));
         assertTrue(server.ranges.contains("bytes=9000-9999"));
-        assertFalse(DaoRegistry.getDownloadPartDao().partStore.containsKey(done.cacheId));
+        assertFalse(DaoRegistry.getDownloadPartDao().partStore.containsKey(done.id));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class DownloadEngineTest {
         RequestEntry done = run(file, server.url("/f.bin"));
 
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
-        assertEquals(2, done.type);
+        assertEquals(2, done.status);
         assertEquals(1, server.ranges.size());
     }
 
@@ -89,16 +89,16 @@ public class DownloadEngineTest {
         // 206 for the probe, then the whole body for each part: a range it can't trust
         server.rangedLeft = 1;
         RequestEntry noRanges = run(tmp.newFile("a.bin"), server.url("/f.bin"));
-        assertEquals(4, noRanges.type);
-        assertEquals(1002, noRanges.statusCode);
+        assertEquals(4, noRanges.status);
+        assertEquals(1002, noRanges.subStatus);
 
         ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         int port = closed.getLocalPort();
         closed.close();
-        assertEquals(2004, run(tmp.newFile("b.bin"), "http://127.0.0.1:" + port + "/f").statusCode);
+        assertEquals(2004, run(tmp.newFile("b.bin"), "http://127.0.0.1:" + port + "/f").subStatus);
 
         server.serveText("/missing", 404, "");
-        assertEquals(2002, run(tmp.newFile("c.bin"), server.url("/missing")).statusCode);
+        assertEquals(2002, run(tmp.newFile("c.bin"), server.url("/missing")).subStatus);
 
         // a body cut off by a reset connection
         try (ServerSocket cut = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
@@ -115,7 +115,7 @@ public class DownloadEngineTest {
                 }
             });
             peer.start();
-            assertEquals(2000, run(tmp.newFile("d.bin"), "http://127.0.0.1:" + cut.getLocalPort() + "/f").statusCode);
+            assertEquals(2000, run(tmp.newFile("d.bin"), "http://127.0.0.1:" + cut.getLocalPort() + "/f").subStatus);
         }
     }
 
@@ -140,12 +140,12 @@ public class DownloadEngineTest {
         HttpDownloadTask task = new HttpDownloadTask(id, entry(id).request, file.getPath());
         task.workerThread.start();
         task.workerThread.join();
-        assertEquals(2004, entry(id).statusCode);
+        assertEquals(2004, entry(id).subStatus);
         assertTrue(server.ranges.isEmpty());
 
         network(false, true, "ANY");
         assertTrue(DownloadInterfaces.canDownload());
-        assertTrue(DownloadInterfaces.isInterfaceTwo());
+        assertTrue(DownloadInterfaces.isAnyInterfaceAllowed());
         network(false, false, "ANY");
         assertFalse(DownloadInterfaces.canDownload());
     }

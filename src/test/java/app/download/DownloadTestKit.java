@@ -144,7 +144,7 @@ public final class DownloadTestKit {
     public static long newDownload(File file, String url) {
         RequestEntry entry = new RequestEntry(file.getAbsolutePath(), new HttpRequest(url, "http://127.0.0.1/page", ""));
         DaoRegistry.getDownloadDao().insert(entry);
-        return entry.cacheId;
+        return entry.id;
     }
 
     public static RequestEntry entry(long id) {

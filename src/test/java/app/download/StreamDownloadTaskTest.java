@@ -58,8 +58,8 @@ public class StreamDownloadTaskTest {
                 + "#EXTINF:4.0,\ns0.ts\n#EXTINF:2.5,\ns1.ts\n#EXT-X-ENDLIST\n");
         RequestEntry done = run("v.m3u8", "/v.m3u8");
 
-        assertEquals(2, done.type);
-        assertEquals(1000000, done.updatedAt);
+        assertEquals(2, done.status);
+        assertEquals(1000000, done.auxProgress);
         File dir = new File(tmp.getRoot(), "v.m3u8");
         File first = new File(dir, "video_segments/video_seg_0_dur_4000000.ts");
         assertArrayEquals(DownloadTestKit.data(3000), Files.readAllBytes(first.toPath()));
@@ -73,13 +73,13 @@ public class StreamDownloadTaskTest {
     public void wrongPlaylistsAndMissingSegmentsFail() throws Exception {
         server.serveText("/master.m3u8", 200, "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1280000,RESOLUTION=640x360\nlow.m3u8\n");
         RequestEntry master = run("master.m3u8", "/master.m3u8");
-        assertEquals(4, master.type);
-        assertEquals(2007, master.statusCode);
+        assertEquals(4, master.status);
+        assertEquals(2007, master.subStatus);
 
         server.serveText("/lost.m3u8", 200, "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nnone.ts\n#EXT-X-ENDLIST\n");
         server.serveText("/none.ts", 404, "");
-        assertEquals(2002, run("lost.m3u8", "/lost.m3u8").statusCode);
-        assertEquals(2002, run("gone.m3u8", "/gone.m3u8").statusCode);
+        assertEquals(2002, run("lost.m3u8", "/lost.m3u8").subStatus);
+        assertEquals(2002, run("gone.m3u8", "/gone.m3u8").subStatus);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class StreamDownloadTaskTest {
                 + "</Representation></AdaptationSet></Period></MPD>");
         RequestEntry done = run("m.mpd", "/m.mpd");
 
-        assertEquals(2, done.type);
+        assertEquals(2, done.status);
         File dir = new File(tmp.getRoot(), "m.mpd");
         assertEquals(3, SegmentFiles.getVideoSegmentDir(dir.getPath()).list().length);
         assertEquals(3, SegmentFiles.getAudioSegmentDir(dir.getPath()).list().length);
@@ -108,6 +108,6 @@ public class StreamDownloadTaskTest {
         // the local manifest keeps the given buffer time
         String mpd = new String(Files.readAllBytes(new File(dir, SegmentFiles.MPD_PLAYLIST_NAME).toPath()), StandardCharsets.UTF_8);
         assertTrue(mpd, mpd.contains("minBufferTime=\"PT1.5S\""));
-        assertEquals(2, DaoRegistry.getDownloadManifestDao().getPlaylistIds(done.cacheId).size());
+        assertEquals(2, DaoRegistry.getDownloadManifestDao().getPlaylistIds(done.id).size());
     }
 }

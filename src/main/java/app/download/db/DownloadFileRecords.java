@@ -22,7 +22,7 @@ import sync.DatabaseLock;
 
 /**
  * In-memory mirror of "download_files", grouped by download id. A single row is addressed by id
- * plus groupId.
+ * plus fileId.
  */
 public class DownloadFileRecords {
   public TaskList fileStore = new TaskList();
@@ -34,7 +34,7 @@ public class DownloadFileRecords {
     }
     private static ContentValues finishedValues(QueueItem item){
       ContentValues contentValues = new ContentValues(1);
-      contentValues.put("isDownloadFinished", item.keepPartial);
+      contentValues.put("isDownloadFinished", item.downloadFinished);
       return contentValues;
     }
   }
@@ -45,7 +45,7 @@ public class DownloadFileRecords {
     }
     private static ContentValues resumeValues(QueueItem item){
       ContentValues contentValues = new ContentValues(1);
-      contentValues.put("resumeAllowed", item.allowMobile);
+      contentValues.put("resumeAllowed", item.resumeAllowed);
       return contentValues;
     }
   }
@@ -56,7 +56,7 @@ public class DownloadFileRecords {
     }
     private static ContentValues sizeValues(QueueItem item){
       ContentValues contentValues = new ContentValues(1);
-      contentValues.put("size", item.sizeLimit);
+      contentValues.put("size", item.size);
       return contentValues;
     }
   }
@@ -67,17 +67,17 @@ public class DownloadFileRecords {
     }
     private static ContentValues downloadedValues(QueueItem item){
       ContentValues contentValues = new ContentValues(1);
-      contentValues.put("downloaded", item.startOffset);
+      contentValues.put("downloaded", item.downloaded);
       return contentValues;
     }
   }
 
   /**
    * Where-arguments in placeholder order for "id=? AND fileId=?": the download id first, then
-   * groupId.
+   * fileId.
    */
   public static long[] toKeys(QueueItem item){
-    return new long[]{item.id, item.groupId};
+    return new long[]{item.id, item.fileId};
   }
 
   /**
@@ -92,17 +92,17 @@ public class DownloadFileRecords {
     query.moveToFirst();
     while (!query.isAfterLast()) {
       long id = query.getLong(0);
-      long groupId = query.getLong(1);
-      String string = query.getString(2);
-      String string2 = query.getString(3);
-      String string3 = query.getString(4);
-      String string4 = query.getString(5);
-      long j = query.getLong(6);
-      long j2 = query.getLong(7);
-      boolean z = query.getLong(8) != 0;
-      boolean z2 = query.getLong(9) != 0;
-      HttpRequest request = new HttpRequest(string, string2, string3);
-      arrayList.add(new QueueItem(id, groupId, request, string4, j, j2, z, z2));
+      long fileId = query.getLong(1);
+      String url = query.getString(2);
+      String referer = query.getString(3);
+      String origin = query.getString(4);
+      String path = query.getString(5);
+      long downloaded = query.getLong(6);
+      long size = query.getLong(7);
+      boolean resumeAllowed = query.getLong(8) != 0;
+      boolean downloadFinished = query.getLong(9) != 0;
+      HttpRequest request = new HttpRequest(url, referer, origin);
+      arrayList.add(new QueueItem(id, fileId, request, path, downloaded, size, resumeAllowed, downloadFinished));
       query.moveToNext();
     }
     query.close();
@@ -132,7 +132,7 @@ public class DownloadFileRecords {
       while (true) {
         if (it3.hasNext()) {
           cacheInfo = (RequestEntry)it3.next();
-          if (cacheInfo.cacheId != downloadFile2.id) {
+          if (cacheInfo.id != downloadFile2.id) {
           } else {
             break;
           }
@@ -163,24 +163,24 @@ public class DownloadFileRecords {
   }
 
   /**
-   * Returns {count with keepPartial set, total count}. For example, 2 such files out of 5 gives
+   * Returns {count with downloadFinished set, total count}. For example, 2 such files out of 5 gives
    * {2, 5}.
    */
   public long[] getFileCounts(long downloadId) {
-    long j;
-    long j2;
+    long total;
+    long finished;
     synchronized (DatabaseLock.lock){
-      j = 0;
+      total = 0;
       Iterator it = getFiles(downloadId).iterator();
-      j2 = 0;
+      finished = 0;
       while (it.hasNext()) {
-        if (((QueueItem) it.next()).keepPartial) {
-          j2++;
+        if (((QueueItem) it.next()).downloadFinished) {
+          finished++;
         }
-        j++;
+        total++;
       }
     }
-    return new long[]{j2, j};
+    return new long[]{finished, total};
   }
 
   public boolean hasFiles(long downloadId) {

@@ -95,7 +95,7 @@ public class DownloadPartRecords {
       while (true) {
         if (it3.hasNext()) {
           cacheInfo = (RequestEntry)it3.next();
-          if (cacheInfo.cacheId != downloadPart2.downloadId) {
+          if (cacheInfo.id != downloadPart2.downloadId) {
           } else {
             break;
           }

@@ -75,13 +75,13 @@ public class DownloadRecords {
   }
 
   public static class UpdateStatus extends UpdateRows{
-    public UpdateStatus(long arg, int type, int status) {
-      super(UpdateStatus.class.getSimpleName(), "download", "id=?", arg, statusValues(type, status));
+    public UpdateStatus(long arg, int status, int subStatus) {
+      super(UpdateStatus.class.getSimpleName(), "download", "id=?", arg, statusValues(status, subStatus));
     }
-    private static ContentValues statusValues(int type, int status){
+    private static ContentValues statusValues(int status, int subStatus){
       ContentValues contentValues = new ContentValues(2);
-      contentValues.put("status", type);
-      contentValues.put("sub_status", status);
+      contentValues.put("status", status);
+      contentValues.put("sub_status", subStatus);
       return contentValues;
     }
   }
@@ -142,17 +142,17 @@ public class DownloadRecords {
     // empty.
     query.moveToFirst();
     while (!query.isAfterLast()) {
-      long j = query.getLong(0);
-      String string = query.getString(1);
-      String string2 = query.getString(2);
-      String string3 = query.getString(3);
-      String string4 = query.getString(4);
-      long j2 = query.getLong(5);
-      long j3 = query.getLong(6);
-      long j4 = query.getLong(7);
-      int i = query.getInt(8);
-      int j6 = query.getInt(9);
-      arrayList.add(new RequestEntry(j, i, j6, string, new HttpRequest(string2, string3, string4), j2, j3, j4));
+      long id = query.getLong(0);
+      String path = query.getString(1);
+      String url = query.getString(2);
+      String referer = query.getString(3);
+      String origin = query.getString(4);
+      long downloaded = query.getLong(5);
+      long size = query.getLong(6);
+      long auxProgress = query.getLong(7);
+      int status = query.getInt(8);
+      int subStatus = query.getInt(9);
+      arrayList.add(new RequestEntry(id, status, subStatus, path, new HttpRequest(url, referer, origin), downloaded, size, auxProgress));
       query.moveToNext();
     }
     query.close();
@@ -162,7 +162,7 @@ public class DownloadRecords {
         break;
       }
       RequestEntry downloadRequest = (RequestEntry)it.next();
-      this.downloads.put(downloadRequest.cacheId, downloadRequest);
+      this.downloads.put(downloadRequest.id, downloadRequest);
     }
     Set<Long> keySet = this.downloads.keySet();
     // New ids continue after the largest stored id. For example, stored ids 3, 7 and 9 give 10,
@@ -172,29 +172,29 @@ public class DownloadRecords {
   }
 
   /**
-   * With startedAt (the downloaded column) at 0 this always returns true. Otherwise existing part rows also give true.
+   * With downloaded at 0 this always returns true. Otherwise existing part rows also give true.
    * Without part rows, it returns false when there are no file rows, or when any file has
-   * startOffset above 0 with neither allowMobile nor keepPartial set.
+   * downloaded above 0 with neither resumeAllowed nor downloadFinished set.
    */
   public boolean canRemove(RequestEntry cacheInfo) {
     synchronized (DatabaseLock.lock){
       boolean z = true;
-      if (cacheInfo.startedAt != 0) {
+      if (cacheInfo.downloaded != 0) {
         DownloadPartRecords downloadPartDao = DaoRegistry.getDownloadPartDao();
         boolean hasParts;
         synchronized (DatabaseLock.lock){
-          hasParts = downloadPartDao.partStore.containsKey(cacheInfo.cacheId);
+          hasParts = downloadPartDao.partStore.containsKey(cacheInfo.id);
         }
         if (hasParts) {
           return true;
         }
-        if (!DaoRegistry.getDownloadFileDao().hasFiles(cacheInfo.cacheId)) {
+        if (!DaoRegistry.getDownloadFileDao().hasFiles(cacheInfo.id)) {
           return false;
         }
-        Iterator it = DaoRegistry.getDownloadFileDao().getFiles(cacheInfo.cacheId).iterator();
+        Iterator it = DaoRegistry.getDownloadFileDao().getFiles(cacheInfo.id).iterator();
         while (it.hasNext()) {
           QueueItem downloadFile = (QueueItem)it.next();
-          if (downloadFile.startOffset > 0 && !downloadFile.allowMobile && !downloadFile.keepPartial) {
+          if (downloadFile.downloaded > 0 && !downloadFile.resumeAllowed && !downloadFile.downloadFinished) {
             return false;
           }
         }
@@ -279,16 +279,16 @@ public class DownloadRecords {
   }
 
   /**
-   * Overwrites the caller's cacheId with the next free id. The map keeps a copy, so later edits to
+   * Overwrites the caller's id with the next free id. The map keeps a copy, so later edits to
    * the argument do not reach the cache.
    */
   public void insert(RequestEntry cacheInfo) {
     synchronized (DatabaseLock.lock){
       long j = nextId;
-      cacheInfo.cacheId = j;
+      cacheInfo.id = j;
       nextId = j + 1;
       RequestEntry copy = cacheInfo.copy();
-      this.downloads.put(cacheInfo.cacheId, copy);
+      this.downloads.put(cacheInfo.id, copy);
       InsertRow insertRow = new InsertRow("download", CommonUtils.downloadToValues(copy));
       // If the thread is interrupted while waiting on the queue, the map keeps the entry but no
       // row is written.
@@ -303,7 +303,7 @@ public class DownloadRecords {
       RequestEntry item;
       item = this.downloads.get(id);
       if (item != null) {
-        item.updatedAt = auxProgress;
+        item.auxProgress = auxProgress;
         UpdateAuxProgress update = new UpdateAuxProgress(id, auxProgress);
         try {
           this.writer.queue.put(update);
@@ -330,7 +330,7 @@ public class DownloadRecords {
       RequestEntry item;
       item = this.downloads.get(id);
       if (item != null) {
-        item.startedAt = downloaded;
+        item.downloaded = downloaded;
         UpdateDownloaded update = new UpdateDownloaded(id, downloaded);
         try {
           this.writer.queue.put(update);
@@ -343,10 +343,10 @@ public class DownloadRecords {
     synchronized (DatabaseLock.lock){
       RequestEntry item = this.downloads.get(id);
       if (item != null) {
-        // cacheKey takes the file name of the path with removeHiddenPrefix applied, while url
+        // fileName takes the file name of the path with removeHiddenPrefix applied, while path
         // keeps the full path.
-        item.cacheKey = CommonUtils.removeHiddenPrefix(PathUtils.getFileName(path));
-        item.url = path;
+        item.fileName = CommonUtils.removeHiddenPrefix(PathUtils.getFileName(path));
+        item.path = path;
         UpdatePath update = new UpdatePath(id, path);
         try {
           this.writer.queue.put(update);
@@ -374,35 +374,35 @@ public class DownloadRecords {
       RequestEntry item;
       item = this.downloads.get(id);
       if (item != null) {
-        item.expiresAt = size;
+        item.size = size;
         this.writer.enqueue(new UpdateSize(id, size));
       }
     }
   }
 
   /**
-   * Type 4 gets sub-status 1000, and every other type resets the sub-status to 0.
+   * Status 4 gets sub-status 1000, and every other status resets the sub-status to 0.
    */
-  public void setStatus(long id, int type){
+  public void setStatus(long id, int status){
     synchronized (DatabaseLock.lock){
-      int status = 0;
-      if (type == 4) {
-        status = 1000;
+      int subStatus = 0;
+      if (status == 4) {
+        subStatus = 1000;
       }
-      setStatusAndSubStatus(id, type, status);
+      setStatusAndSubStatus(id, status, subStatus);
     }
   }
 
   /**
    * An unknown id is ignored here, as in the other setters, and nothing is queued.
    */
-  public void setStatusAndSubStatus(long id, int type, int status) {
+  public void setStatusAndSubStatus(long id, int status, int subStatus) {
     synchronized (DatabaseLock.lock){
       RequestEntry item = this.downloads.get(id);
       if (item != null) {
-        item.type = type;
-        item.statusCode = status;
-        this.writer.enqueue(new UpdateStatus(id, type, status));
+        item.status = status;
+        item.subStatus = subStatus;
+        this.writer.enqueue(new UpdateStatus(id, status, subStatus));
       }
     }
   }

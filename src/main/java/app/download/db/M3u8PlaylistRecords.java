@@ -38,14 +38,14 @@ public class M3u8PlaylistRecords {
     ArrayList arrayList = new ArrayList(query.getCount());
     query.moveToFirst();
     while (!query.isAfterLast()) {
-      long j = query.getLong(0);
-      int i = query.getInt(1);
-      String string = query.getString(2);
-      int i2 = query.getInt(3);
-      int i3 = query.getInt(4);
-      int i4 = query.getInt(5);
-      int i5 = query.getInt(6);
-      arrayList.add(new TaskRecord(j, i, string, i2, i3, i4, i5, query.getString(7)));
+      long id = query.getLong(0);
+      int contentType = query.getInt(1);
+      String codecs = query.getString(2);
+      int width = query.getInt(3);
+      int height = query.getInt(4);
+      int frameRate = query.getInt(5);
+      int bandwidth = query.getInt(6);
+      arrayList.add(new TaskRecord(id, contentType, codecs, width, height, frameRate, bandwidth, query.getString(7)));
       query.moveToNext();
     }
     query.close();
@@ -70,7 +70,7 @@ public class M3u8PlaylistRecords {
       while (true) {
         if (it3.hasNext()) {
           cacheInfo = (RequestEntry)it3.next();
-          if (cacheInfo.cacheId != m3u8Stream2.id) {
+          if (cacheInfo.id != m3u8Stream2.id) {
           } else {
             break;
           }

@@ -64,7 +64,7 @@ public class MpegDashManifestRecords {
       while (true) {
         if (it3.hasNext()) {
           cacheInfo = (RequestEntry)it3.next();
-          if (cacheInfo.cacheId != manifestInfo2.id) {
+          if (cacheInfo.id != manifestInfo2.id) {
           } else {
             break;
           }

@@ -75,7 +75,7 @@ public class MpegDashPlaylistIdRecords {
       while (true) {
         if (it3.hasNext()) {
           cacheInfo = (RequestEntry)it3.next();
-          if (cacheInfo.cacheId != keyed2.id) {
+          if (cacheInfo.id != keyed2.id) {
           } else {
             break;
           }

@@ -5,17 +5,17 @@ import java.util.Arrays;
 import base.Objects2;
 
 /**
- * A download_mpeg_dash_manifest_info row: path holds minBufferTime, name the profiles.
+ * A download_mpeg_dash_manifest_info row.
  */
 public class FileItem {
     public long id;
-    public long path;
-    public String name;
+    public long minBufferTime;
+    public String profiles;
 
-    public FileItem(long id, long path, String name) {
+    public FileItem(long id, long minBufferTime, String profiles) {
         this.id = id;
-        this.path = path;
-        this.name = name;
+        this.minBufferTime = minBufferTime;
+        this.profiles = profiles;
     }
 
     @Override

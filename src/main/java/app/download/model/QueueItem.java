@@ -9,40 +9,39 @@ import valnonix.apps.libcommon.http.HttpRequest;
 public class QueueItem {
 
     public long id;
-    public long groupId;
+    public long fileId;
 
-    public String cacheKey;
-    public String url;
+    public String fileName;
+    public String path;
     public HttpRequest request;
 
-    public long startOffset;
-    public long sizeLimit;
+    public long downloaded;
+    public long size;
 
-    public boolean allowMobile;
-    public boolean keepPartial;
+    public boolean resumeAllowed;
+    public boolean downloadFinished;
 
 
-    public QueueItem(long id_, long queueId_, HttpRequest request_, String url) {
-        // The short form uses offset 0 and sizeLimit -1, and allows neither mobile data nor
-        // keeping partial data.
-        this(id_, queueId_, request_, url, 0, -1, false, false);
+    public QueueItem(long id_, long fileId_, HttpRequest request_, String path) {
+        // The short form uses downloaded 0 and size -1, and is neither resumable nor finished.
+        this(id_, fileId_, request_, path, 0, -1, false, false);
     }
 
-    public QueueItem(long id, long queueId_, HttpRequest request_, String url, long startOffset, long sizeLimit, boolean allowOnMobile, boolean keepPartial) {
+    public QueueItem(long id, long fileId_, HttpRequest request_, String path, long downloaded, long size, boolean resumeAllowed, boolean downloadFinished) {
         this.id = id;
-        // The queue id is stored as groupId, which takes part in equality below.
-        groupId = queueId_;
+        // fileId takes part in equality below.
+        fileId = fileId_;
         request = request_;
 
-        this.startOffset = startOffset;
-        this.sizeLimit = sizeLimit;
-        this.allowMobile = allowOnMobile;
-        this.keepPartial = keepPartial;
+        this.downloaded = downloaded;
+        this.size = size;
+        this.resumeAllowed = resumeAllowed;
+        this.downloadFinished = downloadFinished;
 
-        // Unlike RequestEntry, the file name becomes cacheKey without removeHiddenPrefix, and only
+        // Unlike RequestEntry, the file name becomes fileName without removeHiddenPrefix, and only
         // at construction.
-        this.cacheKey = PathUtils.getFileName(url);
-        this.url = url;
+        this.fileName = PathUtils.getFileName(path);
+        this.path = path;
     }
 
 
@@ -54,13 +53,13 @@ public class QueueItem {
 
         QueueItem entry = (QueueItem) obj;
 
-        // Items are equal only when both id and groupId match; hashCode uses the same pair.
-        return (Objects2.equal(id, entry.id) && Objects2.equal(groupId, entry.groupId));
+        // Items are equal only when both id and fileId match; hashCode uses the same pair.
+        return (Objects2.equal(id, entry.id) && Objects2.equal(fileId, entry.fileId));
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{id, groupId});
+        return Arrays.hashCode(new Object[]{id, fileId});
     }
 
 

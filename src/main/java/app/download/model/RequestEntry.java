@@ -9,68 +9,68 @@ import valnonix.apps.libcommon.http.HttpRequest;
 import utils.CommonUtils;
 
 /**
- * The type field holds the state: 0 queued, 1 running, 2 failed, 3 paused and 4 canceled.
- * statusCode refines it.
+ * The status field holds the state: 0 queued, 1 running, 2 failed, 3 paused and 4 canceled.
+ * subStatus refines it.
  */
 public class RequestEntry implements Serializable {
 
 
-    public long cacheId;
-    public String url;
-    public String cacheKey;
+    public long id;
+    public String path;
+    public String fileName;
     public HttpRequest request;
-    public int type;
+    public int status;
     public long bytesDone;
-    public int statusCode;
+    public int subStatus;
 
-    public long startedAt;
-    public long updatedAt;
-    public long expiresAt;
+    public long downloaded;
+    public long auxProgress;
+    public long size;
 
     public boolean isCanceledByUser() {
-        // Only a canceled entry with status 2004 counts as canceled by the user.
-        return isCanceled() && statusCode == 2004;
+        // Only a canceled entry with sub-status 2004 counts as canceled by the user.
+        return isCanceled() && subStatus == 2004;
     }
 
 
-    public RequestEntry(String url_, HttpRequest request_) {
-        // Defaults are cacheId -1, queued with status 0, no bytes and startedAt 0. expiresAt and
-        // updatedAt are -1, so hasExpiry() is false.
-        this(-1, 0/*type_*/, 0/*status*/, url_, request_, 0/*bytes*/, 0, -1, -1);
+    public RequestEntry(String path_, HttpRequest request_) {
+        // Defaults are id -1, queued with sub-status 0, no bytes and downloaded 0. size and
+        // auxProgress are -1, so hasSize() is false.
+        this(-1, 0/*status_*/, 0/*subStatus*/, path_, request_, 0/*bytes*/, 0, -1, -1);
     }
 
-    public RequestEntry(long cacheId_, int type_, int statusCode_, String url_, HttpRequest request_, long startedAt_, long expiresAt_, long updatedAt_) {
-        this(cacheId_, type_, statusCode_, url_, request_, 0, startedAt_, expiresAt_, updatedAt_);
+    public RequestEntry(long id_, int status_, int subStatus_, String path_, HttpRequest request_, long downloaded_, long size_, long auxProgress_) {
+        this(id_, status_, subStatus_, path_, request_, 0, downloaded_, size_, auxProgress_);
     }
 
-    public RequestEntry(long cacheId_, int type, int statusCode, String url, HttpRequest request_,
-                        long bytesDone, long startedAt_, long expiresAt_, long updatedAt_) {
-        cacheId = cacheId_;
-        this.type = type;
-        this.statusCode = statusCode;
+    public RequestEntry(long id_, int status, int subStatus, String path, HttpRequest request_,
+                        long bytesDone, long downloaded_, long size_, long auxProgress_) {
+        id = id_;
+        this.status = status;
+        this.subStatus = subStatus;
 
         request = request_;
         this.bytesDone = bytesDone;
-        startedAt = startedAt_;
-        expiresAt = expiresAt_;
-        updatedAt = updatedAt_;
+        downloaded = downloaded_;
+        size = size_;
+        auxProgress = auxProgress_;
 
 
-        // cacheKey is computed from url only here; assigning url later does not update it.
-        cacheKey = CommonUtils.removeHiddenPrefix(PathUtils.getFileName(url));
-        this.url = url;
+        // fileName is computed from path only here; assigning path later does not update it.
+        fileName = CommonUtils.removeHiddenPrefix(PathUtils.getFileName(path));
+        this.path = path;
     }
 
-    public boolean hasExpiry() {
-        return expiresAt >= 0;
+    public boolean hasSize() {
+        return size >= 0;
     }
 
     public boolean isRunning() {
-        return type == 1;
+        return status == 1;
     }
 
     public boolean isQueued() {
-        return type == 0;
+        return status == 0;
     }
 
     public boolean isQueuedOrRunning() {
@@ -78,11 +78,11 @@ public class RequestEntry implements Serializable {
     }
 
     public boolean isCanceled() {
-        return type == 4;
+        return status == 4;
     }
 
     public boolean isPaused() {
-        return type == 3;
+        return status == 3;
     }
 
     public boolean isPausedOrCanceled() {
@@ -91,18 +91,18 @@ public class RequestEntry implements Serializable {
 
 
     public boolean isSucceeded() {
-        // Success means type 1 with status 0; no other type counts.
-        return isRunning() && statusCode == 0;
+        // Success means status 1 with sub-status 0; no other status counts.
+        return isRunning() && subStatus == 0;
     }
 
-    // type 2 always counts as failed; a canceled entry does unless its status code is excluded below
+    // status 2 always counts as failed; a canceled entry does unless its sub-status is excluded below
     public boolean isFailed() {
-        if (type == 2) {
+        if (status == 2) {
             return true;
         } else {
-            // A canceled entry is failed unless its status is 1008, 2008, 2009, 2011 or 2012.
-            if (isCanceled() && statusCode != 1008) {
-                if (isCanceled() && (statusCode == 2008 || statusCode == 2011) || (isCanceled() && (statusCode == 2009 || statusCode == 2012))) {
+            // A canceled entry is failed unless its sub-status is 1008, 2008, 2009, 2011 or 2012.
+            if (isCanceled() && subStatus != 1008) {
+                if (isCanceled() && (subStatus == 2008 || subStatus == 2011) || (isCanceled() && (subStatus == 2009 || subStatus == 2012))) {
                     return false;
                 }
                 return true;
@@ -118,7 +118,7 @@ public class RequestEntry implements Serializable {
 
     public RequestEntry copy() {
         // request must be non-null here, since copy() is called on it.
-        RequestEntry copy = new RequestEntry(cacheId, type, statusCode, url, request.copy(), bytesDone, startedAt, expiresAt, updatedAt);
+        RequestEntry copy = new RequestEntry(id, status, subStatus, path, request.copy(), bytesDone, downloaded, size, auxProgress);
         return copy;
     }
 
@@ -130,13 +130,13 @@ public class RequestEntry implements Serializable {
 
         RequestEntry entry = (RequestEntry) obj;
 
-        // Identity is cacheId alone, so all entries still at the default -1 are equal to each
+        // Identity is id alone, so all entries still at the default -1 are equal to each
         // other.
-        return (Objects2.equal(cacheId, entry.cacheId));
+        return (Objects2.equal(id, entry.id));
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{cacheId});
+        return Arrays.hashCode(new Object[]{id});
     }
 }

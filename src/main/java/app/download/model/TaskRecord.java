@@ -6,23 +6,23 @@ import base.Objects2;
 
 public class TaskRecord {
     public long id;
-    public int type;
-    public String name;
-    public int progress;
-    public int maxProgress;
-    public int retryCount;
-    public int state;
-    public String path;
+    public int contentType;
+    public String codecs;
+    public int width;
+    public int height;
+    public int frameRate;
+    public int bandwidth;
+    public String mediaUrl;
 
-    public TaskRecord(long id, int type, String name, int progress, int maxProgress, int retry, int state, String path) {
+    public TaskRecord(long id, int contentType, String codecs, int width, int height, int frameRate, int bandwidth, String mediaUrl) {
         this.id = id;
-        this.type = type;
-        this.name = name;
-        this.progress = progress;
-        this.maxProgress = maxProgress;
-        this.retryCount = retry;
-        this.state = state;
-        this.path = path;
+        this.contentType = contentType;
+        this.codecs = codecs;
+        this.width = width;
+        this.height = height;
+        this.frameRate = frameRate;
+        this.bandwidth = bandwidth;
+        this.mediaUrl = mediaUrl;
     }
 
     @Override
@@ -33,9 +33,9 @@ public class TaskRecord {
 
         TaskRecord record = (TaskRecord) obj;
 
-        // Equality also needs the same path, while hashCode uses id alone. This stays consistent
+        // Equality also needs the same mediaUrl, while hashCode uses id alone. This stays consistent
         // because equal records always share an id. Other fields are ignored.
-        return (Objects2.equal(id, record.id) && Objects2.equal(path, record.path));
+        return (Objects2.equal(id, record.id) && Objects2.equal(mediaUrl, record.mediaUrl));
     }
 
     @Override

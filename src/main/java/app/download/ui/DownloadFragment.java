@@ -282,7 +282,7 @@ public class DownloadFragment extends BaseFragment {
                 for (RequestEntry entry : entryList) {
                     // Only the first entry canceled with status code 2005 triggers the message,
                     // and the loop stops there.
-                    if (entry.isCanceled() && entry.statusCode == 2005) {
+                    if (entry.isCanceled() && entry.subStatus == 2005) {
                         showError(R.string.batteryLowMsg, dataSettingsListener);
                         stateShown = true;
                         break;

@@ -50,7 +50,7 @@ public class DataDaoTest {
     private static long newDownload(String path, String url) {
         RequestEntry entry = new RequestEntry(path, new HttpRequest(url, "http://h/", "http://h"));
         DaoRegistry.getDownloadDao().insert(entry);
-        return entry.cacheId;
+        return entry.id;
     }
 
     private static void insert(String table, Object... pairs) {
@@ -78,7 +78,7 @@ public class DataDaoTest {
         dao.setRequest(id, new HttpRequest("http://h/b.mp4"));
         dao.setTransientProgress(id, 42);
         assertEquals(42, dao.get(id).bytesDone);
-        assertEquals(500, dao.get(id).startedAt);
+        assertEquals(500, dao.get(id).downloaded);
         DownloadPartInfo part = new DownloadPartInfo(id, 1, 0, 10, 100, 200, 10);
         DownloadPartRecords parts = DaoRegistry.getDownloadPartDao();
         parts.addIfAbsent(part);
@@ -89,15 +89,15 @@ public class DataDaoTest {
 
         dao = DaoRegistry.getDownloadDao();
         RequestEntry back = dao.get(id);
-        assertEquals("/d/b.mp4", back.url);
-        assertEquals("b.mp4", back.cacheKey);
+        assertEquals("/d/b.mp4", back.path);
+        assertEquals("b.mp4", back.fileName);
         assertEquals(new HttpRequest("http://h/b.mp4"), back.request);
-        assertEquals(500, back.startedAt);
-        assertEquals(1000, back.expiresAt);
-        assertEquals(7, back.updatedAt);
+        assertEquals(500, back.downloaded);
+        assertEquals(1000, back.size);
+        assertEquals(7, back.auxProgress);
         assertEquals(0, back.bytesDone);
         assertTrue(back.isFailed());
-        assertEquals(2004, back.statusCode);
+        assertEquals(2004, back.subStatus);
         assertEquals(back, dao.getByRequest(new HttpRequest("http://h/b.mp4")));
         assertTrue(dao.canRemove(back));
         DownloadPartInfo partBack = DaoRegistry.getDownloadPartDao().partStore.findByKey(id).get(0);
@@ -131,16 +131,16 @@ public class DataDaoTest {
 
         TaskRecord variantBack = DaoRegistry.getDownloadPlaylistDao().getPlaylists(id).get(0);
         assertEquals(variant, variantBack);
-        assertEquals(2000000, variantBack.state);
-        assertEquals(720, variantBack.maxProgress);
+        assertEquals(2000000, variantBack.bandwidth);
+        assertEquals(720, variantBack.height);
         assertEquals(track, DaoRegistry.getDownloadManifestDao().getPlaylistIds(id).get(0).value);
         QueueItem file = DaoRegistry.getDownloadFileDao().getFiles(id).get(0);
-        assertEquals("s3.ts", file.cacheKey);
-        assertEquals(5, file.startOffset);
-        assertTrue(file.allowMobile && file.keepPartial);
+        assertEquals("s3.ts", file.fileName);
+        assertEquals(5, file.downloaded);
+        assertTrue(file.resumeAllowed && file.downloadFinished);
         assertArrayEquals(new long[]{1, 1}, DaoRegistry.getDownloadFileDao().getFileCounts(id));
         assertFalse(DaoRegistry.getDownloadFileDao().hasFiles(99));
-        assertEquals(1500, DaoRegistry.getDownloadMediaDao().manifestStore.findByKey(id).get(0).path);
+        assertEquals(1500, DaoRegistry.getDownloadMediaDao().manifestStore.findByKey(id).get(0).minBufferTime);
 
         DaoRegistry.getDownloadDao().delete(id);
         DataTestSupport.forgetDaos();

@@ -89,10 +89,10 @@ public class DownloadService extends Service implements Observer {
 
 		public boolean updateEntry(RequestEntry entry) {
 			// a task that ended meanwhile already shows its result
-			if (!service.isActive(entry.cacheId)) {
+			if (!service.isActive(entry.id)) {
 				return false;
 			}
-			service.manager.notify(notificationId(entry.cacheId), service.buildProgress(entry));
+			service.manager.notify(notificationId(entry.id), service.buildProgress(entry));
 			return true;
 		}
 
@@ -216,7 +216,7 @@ public class DownloadService extends Service implements Observer {
 			}
 			case 7: {
 				RequestEntry entry = dao.contains(id) ? dao.get(id) : null;
-				if (entry == null || entry.type == 2) {
+				if (entry == null || entry.status == 2) {
 					respond("DOWNLOAD_RESUME_RESP", "NOK");
 					return;
 				}
@@ -232,7 +232,7 @@ public class DownloadService extends Service implements Observer {
 					return;
 				}
 				stopTask(id);
-				new FileRemover(dao.get(id).url).delete();
+				new FileRemover(dao.get(id).path).delete();
 				dao.delete(id);
 				manager.cancel(notificationId(id));
 				respond("DOWNLOAD_REMOVE_RESP", "OK");
@@ -241,7 +241,7 @@ public class DownloadService extends Service implements Observer {
 			case 15:
 				// downloads the process was running when it ended go on
 				for (RequestEntry entry : dao.getAll()) {
-					if (entry.isQueuedOrRunning() && !isActive(entry.cacheId)) {
+					if (entry.isQueuedOrRunning() && !isActive(entry.id)) {
 						enqueue(entry);
 					}
 				}
@@ -278,7 +278,7 @@ public class DownloadService extends Service implements Observer {
 			return;
 		}
 		for (RequestEntry entry : DaoRegistry.getDownloadDao().getAll()) {
-			if (entry.isCanceled() && entry.statusCode == code && !isActive(entry.cacheId)) {
+			if (entry.isCanceled() && entry.subStatus == code && !isActive(entry.id)) {
 				enqueue(entry);
 			}
 		}
@@ -291,11 +291,11 @@ public class DownloadService extends Service implements Observer {
 	}
 
 	public final DownloadTask createTask(RequestEntry entry) {
-		String extension = PathUtils.getExtension(entry.url);
+		String extension = PathUtils.getExtension(entry.path);
 		if (MediaTypes.isHlsPlaylist(extension) || MediaTypes.isDashManifest(extension)) {
-			return new StreamDownloadTask(entry.cacheId, entry.request, entry.url);
+			return new StreamDownloadTask(entry.id, entry.request, entry.path);
 		}
-		return new HttpDownloadTask(entry.cacheId, entry.request, entry.url);
+		return new HttpDownloadTask(entry.id, entry.request, entry.path);
 	}
 
 	public final void enqueue(RequestEntry entry) {
@@ -303,9 +303,9 @@ public class DownloadService extends Service implements Observer {
 		task.addObserver(this);
 		task.setState(0);
 		synchronized (tasks) {
-			tasks.put(entry.cacheId, task);
+			tasks.put(entry.id, task);
 		}
-		notifier.show(notificationId(entry.cacheId), buildProgress(DaoRegistry.getDownloadDao().get(entry.cacheId)));
+		notifier.show(notificationId(entry.id), buildProgress(DaoRegistry.getDownloadDao().get(entry.id)));
 		startNext();
 	}
 
@@ -361,19 +361,19 @@ public class DownloadService extends Service implements Observer {
 	}
 
 	public final void reset(RequestEntry entry) {
-		long id = entry.cacheId;
+		long id = entry.id;
 		DaoRegistry.getDownloadPartDao().deleteById(id);
 		DaoRegistry.getDownloadFileDao().deleteByDownloadId(id);
 		DownloadRecords dao = DaoRegistry.getDownloadDao();
 		dao.setDownloaded(id, 0);
 		dao.setSize(id, -1);
 		dao.setAuxProgress(id, -1);
-		if (new File(entry.url).isDirectory()) {
+		if (new File(entry.path).isDirectory()) {
 			// the segments of a stream are fetched again
-			new FileRemover(entry.url).deleteRecursively();
-			new File(entry.url).mkdirs();
+			new FileRemover(entry.path).deleteRecursively();
+			new File(entry.path).mkdirs();
 		} else {
-			HttpDownloadTask.truncate(entry.url);
+			HttpDownloadTask.truncate(entry.path);
 		}
 	}
 
@@ -407,9 +407,9 @@ public class DownloadService extends Service implements Observer {
 				}
 			} else {
 				showError(entry);
-				if (entry.statusCode == 2004) {
+				if (entry.subStatus == 2004) {
 					scheduleJob(OnConnectionAvailableJob.JOB_ID, OnConnectionAvailableJob.class);
-				} else if (entry.statusCode == 2005) {
+				} else if (entry.subStatus == 2005) {
 					scheduleJob(OnBatteryChargedJob.JOB_ID, OnBatteryChargedJob.class);
 				}
 			}
@@ -428,7 +428,7 @@ public class DownloadService extends Service implements Observer {
 		if (jobId == OnBatteryChargedJob.JOB_ID) {
 			builder.setRequiresCharging(true);
 		} else {
-			builder.setRequiredNetworkType(DownloadInterfaces.isInterfaceTwo() ?
+			builder.setRequiredNetworkType(DownloadInterfaces.isAnyInterfaceAllowed() ?
 					JobInfo.NETWORK_TYPE_ANY : JobInfo.NETWORK_TYPE_UNMETERED);
 		}
 		((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(builder.build());
@@ -476,11 +476,11 @@ public class DownloadService extends Service implements Observer {
 	public final Notification buildProgress(RequestEntry entry) {
 		ProgressNotificationBase n = newProgressNotification();
 		int[] progress = Util.getProgress(entry);
-		n.title = entry.cacheKey;
+		n.title = entry.fileName;
 		n.max = progress[1];
 		n.progress = progress[0];
 		n.indeterminate = progress[1] <= 0;
-		n.text = entry.isQueued() ? n.pendingText : entry.statusCode == 1 ?
+		n.text = entry.isQueued() ? n.pendingText : entry.subStatus == 1 ?
 				DownloadStatusMessages.mergingFilesStatus :
 				n.indeterminate ? DownloadStatusMessages.runningStatus :
 				(int) (100L * progress[0] / progress[1]) + "%";
@@ -499,8 +499,8 @@ public class DownloadService extends Service implements Observer {
 		SimpleNotificationBase n = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
 				new FinishNotification(this) : new SimpleNotification(this);
 		n.ensureChannel();
-		n.title = entry.cacheKey;
-		manager.notify(notificationId(entry.cacheId), n.createBuilder()
+		n.title = entry.fileName;
+		manager.notify(notificationId(entry.id), n.createBuilder()
 				.setSmallIcon(android.R.drawable.stat_sys_download_done)
 				.setContentTitle(n.title)
 				.setContentText(DownloadStatusMessages.successfulStatus)
@@ -513,9 +513,9 @@ public class DownloadService extends Service implements Observer {
 		NotificationBase n = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
 				new ErrorNotification(this) : new DefaultNotification(this);
 		n.ensureChannel();
-		n.title = entry.cacheKey;
-		n.text = DownloadErrorMessages.getErrorMessage(entry.statusCode);
-		manager.notify(notificationId(entry.cacheId), n.createBuilder()
+		n.title = entry.fileName;
+		n.text = DownloadErrorMessages.getErrorMessage(entry.subStatus);
+		manager.notify(notificationId(entry.id), n.createBuilder()
 				.setSmallIcon(android.R.drawable.stat_notify_error)
 				.setContentTitle(n.title)
 				.setContentText(n.text)

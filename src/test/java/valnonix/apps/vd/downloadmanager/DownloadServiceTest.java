@@ -87,7 +87,7 @@ public class DownloadServiceTest {
         File file = tmp.newFile(name);
         send(controller.createDownloadIntent(file.getPath(), new HttpRequest(server.url("/f.bin"))));
         return DaoRegistry.getDownloadDao().getAll().stream()
-                .filter(e -> e.url.equals(file.getPath())).findFirst().get().cacheId;
+                .filter(e -> e.path.equals(file.getPath())).findFirst().get().id;
     }
 
     /** The RESPONSE_STATUS_PARAM of the last broadcast with this action. */
@@ -121,8 +121,8 @@ public class DownloadServiceTest {
                 && notification(id).extras.getInt(Notification.EXTRA_PROGRESS) > 0);
         assertEquals("a.bin", notification(id).extras.getString(Notification.EXTRA_TITLE));
 
-        waitUntil(() -> entry(id).type == 2);
-        assertArrayEquals(body, Files.readAllBytes(new File(entry(id).url).toPath()));
+        waitUntil(() -> entry(id).status == 2);
+        assertArrayEquals(body, Files.readAllBytes(new File(entry(id).path).toPath()));
         waitUntil(() -> DownloadStatusMessages.successfulStatus.equals(
                 String.valueOf(notification(id).extras.getCharSequence(Notification.EXTRA_TEXT))));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
@@ -134,23 +134,23 @@ public class DownloadServiceTest {
     public void pauseResumeRestartAndRemoveAnswer() throws Exception {
         server.pauseEveryKb = 50;
         long id = start("p.bin");
-        waitUntil(() -> entry(id).startedAt > 0);
+        waitUntil(() -> entry(id).downloaded > 0);
         send("DOWNLOAD_PAUSE_REQ", id);
         assertEquals("OK", lastResponse("DOWNLOAD_PAUSE_RESP"));
-        assertEquals(3, entry(id).type);
+        assertEquals(3, entry(id).status);
 
         server.pauseEveryKb = 0;
         send("DOWNLOAD_RESUME_REQ", id);
         assertEquals("OK", lastResponse("DOWNLOAD_RESUME_RESP"));
-        waitUntil(() -> entry(id).type == 2);
-        assertArrayEquals(body, Files.readAllBytes(new File(entry(id).url).toPath()));
+        waitUntil(() -> entry(id).status == 2);
+        assertArrayEquals(body, Files.readAllBytes(new File(entry(id).path).toPath()));
         send("DOWNLOAD_RESUME_REQ", id);
         assertEquals("NOK", lastResponse("DOWNLOAD_RESUME_RESP"));
 
         send("DOWNLOAD_RESTART_REQ", id);
         assertEquals("OK", lastResponse("DOWNLOAD_RESTART_RESP"));
-        waitUntil(() -> entry(id).type == 2);
-        assertArrayEquals(body, Files.readAllBytes(new File(entry(id).url).toPath()));
+        waitUntil(() -> entry(id).status == 2);
+        assertArrayEquals(body, Files.readAllBytes(new File(entry(id).path).toPath()));
 
         send("DOWNLOAD_REMOVE_REQ", id);
         assertEquals("OK", lastResponse("DOWNLOAD_REMOVE_RESP"));
@@ -163,10 +163,10 @@ public class DownloadServiceTest {
         server.rangedLeft = 0;
         server.pauseEveryKb = 50;
         long plain = start("n.bin");
-        waitUntil(() -> entry(plain).startedAt > 0);
+        waitUntil(() -> entry(plain).downloaded > 0);
         send("DOWNLOAD_PAUSE_REQ", plain);
         assertEquals("PAUSE_NOT_SUPPORTED", lastResponse("DOWNLOAD_PAUSE_RESP"));
-        assertEquals(1, entry(plain).type);
+        assertEquals(1, entry(plain).status);
         send("DOWNLOAD_REMOVE_REQ", plain);
     }
 
@@ -188,8 +188,8 @@ public class DownloadServiceTest {
         long id = start("c.bin");
         // the job is scheduled when the service hears of the failure, after the record has it
         waitUntil(() -> scheduler.getPendingJob(OnConnectionAvailableJob.JOB_ID) != null);
-        assertEquals(4, entry(id).type);
-        assertEquals(2004, entry(id).statusCode);
+        assertEquals(4, entry(id).status);
+        assertEquals(2004, entry(id).subStatus);
 
         network(true, false, "ONLY_WIFI");
         shadowOf(app).clearStartedServices();
@@ -197,7 +197,7 @@ public class DownloadServiceTest {
         Intent connectivity = shadowOf(app).getNextStartedService();
         assertEquals("DOWNLOAD_CONNECTIVITY_CHANGE_IND", connectivity.getAction());
         send(connectivity);
-        waitUntil(() -> entry(id).type == 2);
+        waitUntil(() -> entry(id).status == 2);
 
         new PowerConnectDisconnectReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
         Intent charger = shadowOf(app).getNextStartedService();

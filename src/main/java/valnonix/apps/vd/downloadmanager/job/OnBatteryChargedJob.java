@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import androidx.annotation.NonNull;
 
 import app.download.service.DownloadServiceController;
-import logging.Logger2;
 import valnonix.apps.vd.downloadmanager.DownloadService;
 import scheduling.ScheduledJobReceiver;
 import utils.CommonUtils;
@@ -68,7 +67,6 @@ public class OnBatteryChargedJob extends JobService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		new StringBuilder().append(Logger2.TAG).append("OnBatteryChargedJob_DM");
 		unregisterJobReceiver();
 	}
 

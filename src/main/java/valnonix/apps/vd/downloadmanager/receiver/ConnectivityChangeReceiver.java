@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.download.service.DownloadServiceController;
-import logging.Logger2;
 import valnonix.apps.vd.downloadmanager.DownloadService;
 
 public class ConnectivityChangeReceiver extends BroadcastReceiver {
@@ -19,7 +18,6 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 			controller.startServiceCompat(new Intent("DOWNLOAD_CONNECTIVITY_CHANGE_IND",
 					null, controller.context, DownloadService.class));
 		} catch (Exception e) {
-			new StringBuilder().append(Logger2.TAG).append("ConnectivityChangeReceiver");
 		}
 	}
 }

@@ -22,16 +22,16 @@ public class PowerConnectDisconnectReceiver extends BroadcastReceiver {
 			// action sends nothing.
 			if (intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")) {
 				DownloadServiceController controller = new DownloadServiceController();
-				Intent intent2 = new Intent("DOWNLOAD_BATTERY_CHARGER_STATE_CHANGE_IND",
+				Intent serviceIntent = new Intent("DOWNLOAD_BATTERY_CHARGER_STATE_CHANGE_IND",
 						null, controller.context, DownloadService.class);
-				intent2.putExtra("IS_BATTERY_CHARGING_PARAM", true);
-				controller.startServiceCompat(intent2);
+				serviceIntent.putExtra("IS_BATTERY_CHARGING_PARAM", true);
+				controller.startServiceCompat(serviceIntent);
 			} else if (intent.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
 				DownloadServiceController controller = new DownloadServiceController();
-				Intent intent2 = new Intent("DOWNLOAD_BATTERY_CHARGER_STATE_CHANGE_IND",
+				Intent serviceIntent = new Intent("DOWNLOAD_BATTERY_CHARGER_STATE_CHANGE_IND",
 						null, controller.context, DownloadService.class);
-				intent2.putExtra("IS_BATTERY_CHARGING_PARAM", false);
-				controller.startServiceCompat(intent2);
+				serviceIntent.putExtra("IS_BATTERY_CHARGING_PARAM", false);
+				controller.startServiceCompat(serviceIntent);
 			}
 
 		} catch (Exception e) {
