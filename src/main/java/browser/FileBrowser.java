@@ -152,7 +152,7 @@ public class FileBrowser extends BaseFragment implements BusyListener<String>, A
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.fileSearch) {
-            adapter.adBanner.open();
+            adapter.searchOverlay.open();
         } else if (id == R.id.fileMoreActions) {
             if (isTablet()) {
                 new TabletActionsMenu(toolbarController.toolbar, this).show();
@@ -229,8 +229,8 @@ public class FileBrowser extends BaseFragment implements BusyListener<String>, A
 
     @Override
     public boolean onBackPressed() {
-        if (toolbarController.isViewInOverlay(adapter.adBanner.overlayView)) {
-            adapter.adBanner.close();
+        if (toolbarController.isViewInOverlay(adapter.searchOverlay.overlayView)) {
+            adapter.searchOverlay.close();
             return true;
         }
         if (adapter.selectionMode == FileListAdapter2.SELECTION_MODE_ENTER) {

@@ -86,9 +86,6 @@ public class FileJobs {
 		public void onPostExecute(Exception e) {
 			if(e != null && contextRef.get() != null)
 				MessageUtils.showMessage(contextRef.get(), e.getMessage());
-			if(e != null) {
-				e.getMessage();
-			}
 			if(e == null && contextRef.get() != null) {
 				listener.getClass();
 			}

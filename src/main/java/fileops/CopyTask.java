@@ -38,10 +38,10 @@ public class CopyTask {
 	/** A missing source, or a folder that would land inside itself, is refused up front. */
 	static void checkSource(File src, File dst, TextProvider texts) {
 		if (!src.exists()) {
-			throw new FileOperationException(String.format(texts.getLabel7(), src.getName()));
+			throw new FileOperationException(String.format(texts.notFoundFormat(), src.getName()));
 		}
 		if (src.isDirectory() && (dst.getAbsolutePath() + File.separator).startsWith(src.getAbsolutePath() + File.separator)) {
-			throw new FileOperationException(String.format(texts.getLabel6(), src.getName()));
+			throw new FileOperationException(String.format(texts.intoItselfFormat(), src.getName()));
 		}
 	}
 
@@ -50,7 +50,7 @@ public class CopyTask {
 			// children are listed before the target exists, so nothing new is copied twice
 			File[] children = from.listFiles();
 			if (!to.isDirectory() && !to.mkdirs()) {
-				throw new FileOperationException(String.format(texts.getLabel1(), to.getName()));
+				throw new FileOperationException(String.format(texts.folderCreateErrorFormat(), to.getName()));
 			}
 			if (children != null) {
 				for (File child : children) {
@@ -60,10 +60,10 @@ public class CopyTask {
 			return;
 		}
 		if (to.exists() && !replace) {
-			throw new FileOperationException(String.format(texts.getLabel5(), to.getName()));
+			throw new FileOperationException(String.format(texts.alreadyExistsFormat(), to.getName()));
 		}
 		if (to.isDirectory()) {
-			throw new FileOperationException(String.format(texts.getLabel8(), to.getName()));
+			throw new FileOperationException(String.format(texts.replaceErrorFormat(), to.getName()));
 		}
 		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
 			byte[] buffer = new byte[8192];
@@ -73,7 +73,7 @@ public class CopyTask {
 			}
 		} catch (IOException e) {
 			to.delete();
-			throw new FileOperationException(String.format(texts.getLabel2(), from.getName()));
+			throw new FileOperationException(String.format(texts.copyErrorFormat(), from.getName()));
 		}
 		to.setLastModified(from.lastModified());
 	}

@@ -21,20 +21,20 @@ public class TransferTask extends CopyTask {
 		checkSource(src, dst, texts);
 		if (dst.exists()) {
 			if (!replace) {
-				throw new FileOperationException(String.format(texts.getLabel5(), dst.getName()));
+				throw new FileOperationException(String.format(texts.alreadyExistsFormat(), dst.getName()));
 			}
 			if (!new FileRemover(dst).delete()) {
-				throw new FileOperationException(String.format(texts.getLabel8(), dst.getName()));
+				throw new FileOperationException(String.format(texts.replaceErrorFormat(), dst.getName()));
 			}
 		}
 		if (!src.renameTo(dst)) {
 			copy(src, dst);
 			if (!new FileRemover(src).delete()) {
-				throw new FileOperationException(String.format(texts.getLabel4(), src.getName()));
+				throw new FileOperationException(String.format(texts.deleteErrorFormat(), src.getName()));
 			}
 		}
 		if (!dst.exists()) {
-			throw new FileOperationException(String.format(texts.getLabel3(), src.getName()));
+			throw new FileOperationException(String.format(texts.moveErrorFormat(), src.getName()));
 		}
 		monitor.onFileMoved(src, dst);
 	}

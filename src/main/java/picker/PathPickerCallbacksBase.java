@@ -33,7 +33,7 @@ public abstract class PathPickerCallbacksBase implements ScanLauncher.PendingAct
         this.permissionRequester = permissionRequester;
     }
 
-    public abstract Context getContext2();
+    public abstract Context getHostContext();
 
     public abstract void showStatus(String status);
 
@@ -41,7 +41,7 @@ public abstract class PathPickerCallbacksBase implements ScanLauncher.PendingAct
     public void resume() {
         List<String> candidates = ((StoragePathFinder) StorageVolumes.getInstance().pathFilter).candidatePaths;
         paths = candidates.toArray(new String[0]);
-        new AlertDialog.Builder(getContext2())
+        new AlertDialog.Builder(getHostContext())
                 .setTitle(R.string.downloadFolderPickerTitle)
                 .setSingleChoiceItems(paths, candidates.indexOf(AppPreferences.getDownloadDir()), this)
                 .setNegativeButton(R.string.filePickerDialogNegativeButton, null)
@@ -61,8 +61,8 @@ public abstract class PathPickerCallbacksBase implements ScanLauncher.PendingAct
         AppPreferences.setDownloadDir(newPath);
         File target = new File(newPath);
         target.mkdirs();
-        FileBatchProcessor processor = new FileBatchProcessor(new AppTextProvider(getContext2(), 9));
-        processor.directories.addAll(PathUtils.listFiles2(oldPath));
+        FileBatchProcessor processor = new FileBatchProcessor(new AppTextProvider(getHostContext(), 9));
+        processor.directories.addAll(PathUtils.listFiles(oldPath));
         processor.execute(target, new ProgressMonitor(2));
         MediaScanner scanner = MyApplication.getInstance().getMediaScanner();
         scanner.removeFromMediaStore(oldPath);

@@ -75,7 +75,7 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
             File target = new File(newPath);
             // Creates the target tree first, so the transfer has somewhere to write.
             target.mkdirs();
-            List<File> sourceFiles = PathUtils.listFiles2(oldPath);
+            List<File> sourceFiles = PathUtils.listFiles(oldPath);
             // Clears any earlier lists so only files from the old directory are processed.
             processor.clearLists();
             processor.files.addAll(sourceFiles);
@@ -99,7 +99,7 @@ public class StorageSettingsFragment extends PermissionSlideFragment {
         }
 
         @Override
-        public Context getContext2() {
+        public Context getHostContext() {
             return getContext();
         }
 

@@ -16,42 +16,42 @@ public class AppTextProvider implements TextProvider {
 	}
 
 	@Override
-	public String getLabel1() {
+	public String folderCreateErrorFormat() {
 		return context.getString(R.string.fileOpCantCreateFolderMsg);
 	}
 
 	@Override
-	public String getLabel2() {
+	public String copyErrorFormat() {
 		return context.getString(R.string.fileOpCantCopyMsg);
 	}
 
 	@Override
-	public String getLabel3() {
+	public String moveErrorFormat() {
 		return context.getString(R.string.fileOpCantMoveMsg);
 	}
 
 	@Override
-	public String getLabel4() {
+	public String deleteErrorFormat() {
 		return context.getString(R.string.fileOpCantDeleteMsg);
 	}
 
 	@Override
-	public String getLabel5() {
+	public String alreadyExistsFormat() {
 		return context.getString(R.string.fileOpAlreadyExistsMsg);
 	}
 
 	@Override
-	public String getLabel6() {
+	public String intoItselfFormat() {
 		return context.getString(R.string.fileOpIntoItselfMsg);
 	}
 
 	@Override
-	public String getLabel7() {
+	public String notFoundFormat() {
 		return context.getString(R.string.fileOpNotFoundMsg);
 	}
 
 	@Override
-	public String getLabel8() {
+	public String replaceErrorFormat() {
 		return context.getString(R.string.fileOpCantReplaceMsg);
 	}
 

@@ -235,9 +235,9 @@ public class FileBrowserTest {
         AdManager.getInstance().adsLoaded = false; // no ad rows yet
         open();
         shadowOf(activity).clickMenuItem(R.id.fileSearch);
-        browser.adapter.adBanner.getSearchField().setText("B");
+        browser.adapter.searchOverlay.getSearchField().setText("B");
         assertEquals(Arrays.asList(dir.getAbsolutePath(), "sub", "b.txt"), rows());
-        browser.adapter.adBanner.getSearchField().setText("ck");
+        browser.adapter.searchOverlay.getSearchField().setText("ck");
         assertEquals(Arrays.asList(dir.getAbsolutePath()), rows());
         assertTrue(browser.adapter.isFilteredEmpty());
         activity.onBackPressed();

@@ -167,18 +167,18 @@ public class DialogsAndMenusTest {
         ToolbarController toolbar = activity.toolbarController;
         FileListAdapter2 adapter = new FileListAdapter2(activity, new View(activity), toolbar, dir.getPath(), null, null,
                 new p_2(), null);
-        adapter.adBanner.open();
-        assertTrue(toolbar.isViewInOverlay(adapter.adBanner.overlayView));
+        adapter.searchOverlay.open();
+        assertTrue(toolbar.isViewInOverlay(adapter.searchOverlay.overlayView));
         assertEquals(View.GONE, toolbar.toolbar.getVisibility());
-        adapter.adBanner.getSearchField().setText("CLI");
+        adapter.searchOverlay.getSearchField().setText("CLI");
         assertEquals(2, adapter.visibleItems.size());
-        adapter.adBanner.getSearchField().setText("clip");
+        adapter.searchOverlay.getSearchField().setText("clip");
         assertEquals("clip.mp4", adapter.visibleItems.get(0).getName());
         assertEquals(1, adapter.visibleItems.size());
-        adapter.adBanner.overlayView.findViewById(R.id.clearButton).performClick();
+        adapter.searchOverlay.overlayView.findViewById(R.id.clearButton).performClick();
         assertEquals(3, adapter.visibleItems.size());
-        adapter.adBanner.overlayView.findViewById(R.id.cancelButton).performClick();
-        assertFalse(toolbar.isViewInOverlay(adapter.adBanner.overlayView));
+        adapter.searchOverlay.overlayView.findViewById(R.id.cancelButton).performClick();
+        assertFalse(toolbar.isViewInOverlay(adapter.searchOverlay.overlayView));
         assertEquals(View.VISIBLE, toolbar.toolbar.getVisibility());
     }
 }

@@ -29,14 +29,14 @@ public class FileTransferRulesTest {
 
     // Each label names itself, so a message shows which rule refused.
     static final TextProvider TEXTS = new TextProvider() {
-        public String getLabel1() { return "mkdir %s"; }
-        public String getLabel2() { return "copy %s"; }
-        public String getLabel3() { return "move %s"; }
-        public String getLabel4() { return "delete %s"; }
-        public String getLabel5() { return "exists %s"; }
-        public String getLabel6() { return "itself %s"; }
-        public String getLabel7() { return "missing %s"; }
-        public String getLabel8() { return "replace %s"; }
+        public String folderCreateErrorFormat() { return "mkdir %s"; }
+        public String copyErrorFormat() { return "copy %s"; }
+        public String moveErrorFormat() { return "move %s"; }
+        public String deleteErrorFormat() { return "delete %s"; }
+        public String alreadyExistsFormat() { return "exists %s"; }
+        public String intoItselfFormat() { return "itself %s"; }
+        public String notFoundFormat() { return "missing %s"; }
+        public String replaceErrorFormat() { return "replace %s"; }
         public String fileCreateErrorFormat() { return "create %s"; }
     };
 

@@ -3,7 +3,6 @@ package app.collections;
 import android.graphics.Bitmap;
 
 import io.files.PathUtils;
-import logging.Logger2;
 import valnonix.apps.vd.application.MyApplication;
 
 public class ImageFileRemover {
@@ -14,8 +13,7 @@ public class ImageFileRemover {
 		String filename = imageFileName(id);
 
 		// A failed delete does not reach the caller. The method returns normally either way.
-		if (!MyApplication.getInstance().deleteFile(filename))
-			new StringBuilder().append(Logger2.TAG).append("j");
+		MyApplication.getInstance().deleteFile(filename);
 	}
 
 	public final String imageFileName(String id) {

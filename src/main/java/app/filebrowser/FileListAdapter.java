@@ -246,7 +246,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final List<Download> loadFiles() {
         // get list
-        List<File> files = PathUtils.listFiles2(folderPath);
+        List<File> files = PathUtils.listFiles(folderPath);
         ArrayList<Download> downloads = new ArrayList<>(files.size());
 
         // wrap files

@@ -89,7 +89,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public final Drawable fallbackIcon;
 
     public FileSearchFilter searchFilter;
-    public SearchOverlay adBanner;
+    public SearchOverlay searchOverlay;
 
     /**
      * A {@link DataSource} that can used to obtain the adapter items.
@@ -134,7 +134,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             p_2 thumbnailCache, NavigatorCallback navigator) {
         this.activity = activity;
         this.emptyView = emptyView;
-        this.adBanner = new SearchOverlay(toolbarController, LayoutInflater.from(activity),
+        this.searchOverlay = new SearchOverlay(toolbarController, LayoutInflater.from(activity),
                 new ItemLoadListener());
         this.currentPath = currentPath;
         this.displayPath = CommonUtils.unhidePath(currentPath);
@@ -360,7 +360,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public final List<Download> loadItems() {
         // Load files from current path.
-        List<File> filePaths = PathUtils.listFiles2(currentPath);
+        List<File> filePaths = PathUtils.listFiles(currentPath);
         // Each file is wrapped through ArchiveOpener. The list keeps directory order until it is
         // sorted at the end.
         ArrayList<Download> items = new ArrayList<>(filePaths.size());
@@ -404,11 +404,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public final void hideBanner() {
-        SearchOverlay overlay = adBanner;
+        SearchOverlay overlay = searchOverlay;
         View view = overlay.overlayView;
         // Close only a banner that exists and is on screen.
         if (view != null && overlay.toolbarController.isViewInOverlay(view)) {
-            adBanner.close();
+            searchOverlay.close();
         }
     }
 

@@ -17,13 +17,10 @@ public class FileListUndoCallback extends Snackbar.Callback {
 
     @Override
     public void onDismissed(Snackbar transientBottomBar, int event) {
-        Snackbar snackbar = (Snackbar) transientBottomBar;
-
         // 1: dismissed through the snackbar action
         if (event != 1) {
             // cleanup
             FileListAdapter adapter= holder.owner;
-            int defaultPosition= FileListAdapter.defaultPosition;
 
             // A snapshot is taken, so later changes to excludedFiles do not affect this batch.
             List<Download> downloads = new ArrayList<>(adapter.excludedFiles);

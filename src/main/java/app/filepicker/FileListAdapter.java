@@ -188,7 +188,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * sorted in File path order. An empty directory yields an empty list.
      */
     public final List<File> loadEntries() {
-        List<File> allEntries = PathUtils.listFiles2(rootPath);
+        List<File> allEntries = PathUtils.listFiles(rootPath);
         ArrayList<File> entriesList = new ArrayList<>(allEntries.size());
         for (File entry : allEntries) {
             if (filter.accept(entry.getParentFile(), entry.getName()))
@@ -258,26 +258,25 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FilePickerDialog dialog = navigator.dialog;
             // Acts only if there is a stacked list to pop or the current directory has a parent.
             if (dialog.recyclerViews.size() >= 2 || dialog.currentAdapter().canGoUp()) {
-                FilePickerDialog dialog1 = navigator.dialog;
                 // Pops the top list and shows the one below it. That list was only hidden, so it
                 // keeps its scroll position.
-                if (dialog1.recyclerViews.size() >= 2) {
-                    if (dialog1.recyclerViews.size() > 0) {
-                        RecyclerView currentList = dialog1.currentList();
-                        dialog1.recyclerViews.remove(currentList);
-                        dialog1.listContainer.removeView(currentList);
+                if (dialog.recyclerViews.size() >= 2) {
+                    if (dialog.recyclerViews.size() > 0) {
+                        RecyclerView currentList = dialog.currentList();
+                        dialog.recyclerViews.remove(currentList);
+                        dialog.listContainer.removeView(currentList);
                     }
-                    if (dialog1.recyclerViews.size() > 0) {
-                        dialog1.currentList().setVisibility(View.VISIBLE);
-                        dialog1.updateEmptyViews();
+                    if (dialog.recyclerViews.size() > 0) {
+                        dialog.currentList().setVisibility(View.VISIBLE);
+                        dialog.updateEmptyViews();
                     }
-                } else if (!PathUtils.isSeparator(dialog1.currentAdapter().rootPath)) {
-                    String parentPath = PathUtils.getParentPath(dialog1.currentAdapter().rootPath);
+                } else if (!PathUtils.isSeparator(dialog.currentAdapter().rootPath)) {
+                    String parentPath = PathUtils.getParentPath(dialog.currentAdapter().rootPath);
                     // Clearing first makes the parent list the only entry, so openPath has no
                     // previous list to hide.
-                    dialog1.recyclerViews.clear();
-                    dialog1.listContainer.removeAllViews();
-                    dialog1.openPath(parentPath);
+                    dialog.recyclerViews.clear();
+                    dialog.listContainer.removeAllViews();
+                    dialog.openPath(parentPath);
                 }
             }
         }

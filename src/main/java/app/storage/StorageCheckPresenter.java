@@ -9,7 +9,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import app.permission.PermissionChecker;
-import app.prefs2.PrefsReader;
 
 import io.files.PathUtils;
 
@@ -18,8 +17,6 @@ import valnonix.apps.vd.application.MyApplication;
 
 import presenter.StatePresenter;
 import presenter.StorageState;
-
-import storage2.PathFilter;
 
 import app.storage2.StoragePathFinder;
 
@@ -58,23 +55,22 @@ public class StorageCheckPresenter extends StatePresenter {
             showWarning(R.string.storageNotMountedMsg, new ClearClickListener((StatePresenter) this));
             return;
         }
-        String str = this.pathProvider.get();
-        PrefsReader prefsReader = AppPreferences.preferences;
-        boolean z = false;
-        File file = new File(str);
+        String path = this.pathProvider.get();
+        boolean dismissed = false;
+        File file = new File(path);
         Iterator<String> it = AppPreferences.preferences.getStringSet("cancelledDeleteFilesMsgLocations", new HashSet()).iterator();
         // Skip the warning if the user dismissed it for this location or a parent of it
         while (true) {
             if (!it.hasNext()) {
                 break;
             } else if (PathUtils.getRelativePath(file, new File(it.next())) != null) {
-                z = true;
+                dismissed = true;
                 break;
             }
         }
         // The checks run in order and the first match wins: the uninstall warning, then the
         // permission message, then the SD card message.
-        if (!z && ((StoragePathFinder) (PathFilter) StorageVolumes.getInstance().pathFilter).isInExternalStorage(str)) {
+        if (!dismissed && ((StoragePathFinder) StorageVolumes.getInstance().pathFilter).isInExternalStorage(path)) {
             showWarning(R.string.filesDeletedOnAppUninstallMsg, this.filesDeletedListener);
         } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30 && !this.permissionChecker.hasStoragePermission() && !AppPreferences.preferences.getBoolean("cancelledStoragePermissionMsg", false) && StorageVolumes.getInstance().needsStoragePermission(this.pathProvider.get())) {
             showWarning(R.string.storagePermissionNeededMsg, this.permissionListener);

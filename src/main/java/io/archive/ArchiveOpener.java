@@ -17,7 +17,6 @@ public class ArchiveOpener {
             try {
                 download = new AttributedFileEntry(file);
             } catch (IOException e) {
-                e.getMessage();
                 download = new FileEntry(file);
             }
         }

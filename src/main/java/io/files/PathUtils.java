@@ -1,7 +1,5 @@
 package io.files;
 
-import logging.Logger2;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,7 +55,7 @@ public class PathUtils {
         return result;
     }
 
-    public static List<File> listFiles2(String path) {
+    public static List<File> listFiles(String path) {
         final File[] fa = new File(path).listFiles();
         final List<File> lf;
         // listFiles returns null when the path is not a readable directory, and that case becomes
@@ -163,8 +161,6 @@ public class PathUtils {
         try {
             file = PathUtils.createUniqueFile(dir, fileName);
         } catch (IOException e) {
-            e.getMessage();
-            new StringBuilder().append(Logger2.TAG).append("b");
             // unable to create the file, use the default name
             file = new File(dir, fileName);
         }

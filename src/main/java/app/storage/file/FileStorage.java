@@ -9,8 +9,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import logging.Logger2;
-
 /**
  * Stores byte files in the app's private file area. Each name gets fileSuffix appended, and reads
  * stop at maxBytes.
@@ -48,7 +46,6 @@ public abstract class FileStorage {
         } catch (FileNotFoundException unused) {
             return new byte[0];
         } catch (Exception unused2) {
-            new StringBuilder().append(Logger2.TAG).append(this.logTag);
 
             return new byte[0];
         }
@@ -64,7 +61,6 @@ public abstract class FileStorage {
             fileOutputStream.flush();
             return true;
         } catch (Exception unused) {
-            new StringBuilder().append(Logger2.TAG).append(this.logTag);
             return false;
         }
     }

@@ -1,19 +1,18 @@
 package app.ui.text;
 
 /**
- * Supplies eight label strings, each through its own getter.
+ * The file operations' error messages, each a format with one %s: the name of the file.
  */
 public interface TextProvider {
 
-    String getLabel1();
-    String getLabel2();
-    String getLabel3();
-    String getLabel4();
-    String getLabel5();
-    String getLabel6();
-    String getLabel7();
-    String getLabel8();
+    String folderCreateErrorFormat();
+    String copyErrorFormat();
+    String moveErrorFormat();
+    String deleteErrorFormat();
+    String alreadyExistsFormat();
+    String intoItselfFormat();
+    String notFoundFormat();
+    String replaceErrorFormat();
 
-    /** Format with one %s, the name of the file that could not be created. */
     String fileCreateErrorFormat();
 }
