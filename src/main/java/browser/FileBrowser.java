@@ -26,7 +26,7 @@ import app.filebrowser.FileListAdapter;
 import app.filebrowser.FileListAdapter2;
 import app.filebrowser.RenameHandler;
 import app.storage.StorageCheckPresenter;
-import app.thumbnail.p_2;
+import app.thumbnail.ThumbnailCache;
 import concurrent.AppExecutors;
 import dialogs.DialogFactory;
 import filetransfer.FileBatchProcessor;
@@ -52,7 +52,7 @@ public class FileBrowser extends BaseFragment implements BusyListener<String>, A
         StorageCheckPresenter.PathProvider, FileListAdapter.FolderOpenListener, DialogFactory.SortCallback {
 
     public final ToolbarController toolbarController;
-    public final p_2 thumbnailCache = new p_2();
+    public final ThumbnailCache thumbnailCache = new ThumbnailCache();
     public View rootView;
     public RecyclerView list;
     public View busyView;

@@ -165,20 +165,20 @@ public class SegmentFiles {
 	}
 
 	/**
-	 * Uses the first audio entry's getFileName value unless it is empty, a segment extension or a
-	 * video type. In those cases it returns m4a.
+	 * Uses the first audio entry's extension unless it is empty, a segment extension or a video
+	 * type. In those cases it returns m4a.
 	 */
 	public static String getAudioExtension(List<MediaInfo> audio) {
-		String videoExt = "m4a";
+		String audioExt = "m4a";
 		if (audio.size() > 0) {
 			MediaInfo mediaInfo = audio.get(0);
-			String fileName = mediaInfo.getFileName();
-			if (!fileName.isEmpty() && !MediaTypes.isSegmentExtension(fileName) &&
-					!MediaTypes.hasType(fileName, MediaTypes.MediaType.VIDEO)) {
-				videoExt = fileName;
+			String extension = mediaInfo.getExtension();
+			if (!extension.isEmpty() && !MediaTypes.isSegmentExtension(extension) &&
+					!MediaTypes.hasType(extension, MediaTypes.MediaType.VIDEO)) {
+				audioExt = extension;
 			}
 		}
-		return videoExt;
+		return audioExt;
 	}
 
 	/**
@@ -189,9 +189,9 @@ public class SegmentFiles {
 		String videoExt = "mp4";
 		if (video.size() > 0) {
 			MediaInfo mediaInfo = video.get(0);
-			String fileName = mediaInfo.getFileName();
-			if (!fileName.isEmpty() && !MediaTypes.isSegmentExtension(fileName)) {
-				videoExt = fileName;
+			String extension = mediaInfo.getExtension();
+			if (!extension.isEmpty() && !MediaTypes.isSegmentExtension(extension)) {
+				videoExt = extension;
 			}
 		} else if (audio.size() > 0) {
 			videoExt = getAudioExtension(audio);

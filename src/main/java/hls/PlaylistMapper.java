@@ -20,7 +20,6 @@ import com.iheartradio.m3u8.data.TrackInfo;
 import codecfilter.AudioCodecFilter;
 import codecfilter.VideoCodecFilter;
 import filter.Filter;
-import logging.Logger2;
 import m3u8.InitSegment;
 import mime.MimeTypeUtils;
 import web.urlutil.UrlUtils;
@@ -400,7 +399,6 @@ public class PlaylistMapper {
         return 4;
       default:
         rendition.getType().name();
-        new StringBuilder().append(Logger2.TAG).append("g");
         return 0;
     }
   }

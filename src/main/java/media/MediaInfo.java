@@ -32,7 +32,7 @@ public class MediaInfo {
 		return new File(path);
 	}
 
-	public String getFileName() {
+	public String getExtension() {
 		// Returns PathUtils.getExtension of the stored path.
 		return PathUtils.getExtension(path);
 	}

@@ -17,7 +17,6 @@ import app.filecheck.DefaultFileCheck;
 import util.StringUtils;
 import io.files.PathUtils;
 import lock.PinLockHelper;
-import logging.Logger2;
 import valnonix.apps.vd.application.MyApplication;
 import settings.AppPreferences;
 
@@ -92,15 +91,12 @@ public class MediaScanner {
 			// An empty or root path would become the pattern "/%", which matches the whole
 			// MediaStore.
 			if (path == null || path.isEmpty() || path.equals(PathUtils.separator)) {
-				new StringBuilder().append(Logger2.TAG).append("c");
 				return; // safeguard
 			}
 			ContentResolver resolver = context.getContentResolver();
 			resolver.delete(mediaFilesTarget.uri, mediaFilesTarget.selection, new String[]{path});
 			removeDirectoryEntries(path);
-			new StringBuilder().append(Logger2.TAG).append("c");
 		} catch (Exception e1) {
-			new StringBuilder().append(Logger2.TAG).append("c");
 		}
 	}
 
@@ -126,9 +122,6 @@ public class MediaScanner {
 	public static class ScanCompletionLogger implements MediaScannerConnection.OnScanCompletedListener {
 		@Override
 		public void onScanCompleted(String path, Uri uri) {
-			// Only scans that produced a content Uri reach the log line.
-			if (uri != null)
-				new StringBuilder().append(Logger2.TAG).append("c");
 		}
 	}
 

@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import appcontext.AdBlockPrefsHolder;
-import logging.Logger2;
 
 public class ThumbnailSaver {
 
@@ -21,7 +20,6 @@ public class ThumbnailSaver {
 		Bitmap bm = loader.videoThumbnail(videoFile);
 		// Without a thumbnail, neither the directory nor the file is created.
 		if (bm == null) {
-			new StringBuilder().append(Logger2.TAG).append("b");
 			return;
 		}
 

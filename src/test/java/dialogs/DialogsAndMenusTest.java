@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.file.FileEntry;
 import app.filebrowser.FileListAdapter2;
-import app.thumbnail.p_2;
+import app.thumbnail.ThumbnailCache;
 import errors.InvalidNameException;
 import sorting.SortOrder;
 import ui.menu.PhoneActionsMenu;
@@ -166,7 +166,7 @@ public class DialogsAndMenusTest {
     public void searchFiltersTheFileListInTheToolbar() {
         ToolbarController toolbar = activity.toolbarController;
         FileListAdapter2 adapter = new FileListAdapter2(activity, new View(activity), toolbar, dir.getPath(), null, null,
-                new p_2(), null);
+                new ThumbnailCache(), null);
         adapter.searchOverlay.open();
         assertTrue(toolbar.isViewInOverlay(adapter.searchOverlay.overlayView));
         assertEquals(View.GONE, toolbar.toolbar.getVisibility());

@@ -52,7 +52,7 @@ import tasks.BatchTask;
 import tasks2.AudioConvertTask;
 import tasks2.MergeTask;
 import app.thumbnail.MediaFilter;
-import app.thumbnail.p_2;
+import app.thumbnail.ThumbnailCache;
 import app.thumbnail.ThumbnailManager;
 import app.thumbnail.ThumbnailTask;
 import progress.ProgressMonitor;
@@ -68,7 +68,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public String folderPath;
 
     public DataSource fileProvider;
-    public p_2 thumbnailCache;
+    public ThumbnailCache thumbnailCache;
     public Activity activity;
     public String folderTitle;
     public Drawable imageIcon;
@@ -92,7 +92,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Set<AdViewHolder> adHolders = new HashSet<>(4);
 
 
-    public FileListAdapter(Activity activity, View view, String path, Drawable imageIcon, Drawable otherIcon, p_2 thumbnailCache, FileOperation fileOperation,
+    public FileListAdapter(Activity activity, View view, String path, Drawable imageIcon, Drawable otherIcon, ThumbnailCache thumbnailCache, FileOperation fileOperation,
                     FolderOpenListener folderOpenListener, BusyListener<String> busyListener) {
         this.activity = activity;
         this.view = view;
@@ -386,7 +386,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public final void loadThumbnail(File path, Drawable defaultIcon) {
             // The cache is keyed by the File. A hit is shown directly and no task is started.
-            Drawable thumbnail = (Drawable) thumbnailCache.a(path);
+            Drawable thumbnail = (Drawable) thumbnailCache.get(path);
 
             if (thumbnail == null) {
                 // cancel previous task

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.os.ConfigurationCompat;
-import app.thumbnail.p_2;
+import app.thumbnail.ThumbnailCache;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -72,7 +72,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public final NavigatorCallback navigator;
     public final Activity activity;
-    public final p_2 thumbnailCache;
+    public final ThumbnailCache thumbnailCache;
     public final ThumbnailManager thumbnailLoader;
 
     public String currentPath;
@@ -131,7 +131,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public FileListAdapter2(Activity activity, View emptyView, ToolbarController toolbarController,
                             final String currentPath, Drawable defaultIcon, Drawable fallbackIcon,
-                            p_2 thumbnailCache, NavigatorCallback navigator) {
+                            ThumbnailCache thumbnailCache, NavigatorCallback navigator) {
         this.activity = activity;
         this.emptyView = emptyView;
         this.searchOverlay = new SearchOverlay(toolbarController, LayoutInflater.from(activity),
@@ -508,7 +508,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public final void loadThumbnail(File file, Drawable fallback) {
             // A cache hit is shown at once and no task is started.
-            Drawable drawable = (Drawable) thumbnailCache.a(file);
+            Drawable drawable = (Drawable) thumbnailCache.get(file);
 
             if (drawable == null) {
                 // Thumbnail is not in cache; load asynchronously.

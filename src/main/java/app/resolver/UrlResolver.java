@@ -5,7 +5,6 @@ import concurrent.AppExecutors;
 import hls.LoadLogger;
 import hls.Track;
 import hls.PlaylistLoader;
-import logging.Logger2;
 import com.iheartradio.m3u8.data.MasterPlaylist;
 import com.iheartradio.m3u8.data.MediaPlaylist;
 
@@ -89,11 +88,6 @@ public class UrlResolver
                     new PlaylistLoader.LoadCallback() {
                         @Override
                         public void onMasterPlaylist(HttpRequest request, MasterPlaylist playlist, Object extra) {
-                            if (shouldContinue(s)) {
-                                int flags = DEFAULT_FLAGS;
-                                request.getUrl();
-                                new StringBuilder().append(Logger2.TAG).append("a");
-                            }
                             releaseLatch(s, batch);
                         }
 
@@ -108,7 +102,6 @@ public class UrlResolver
                         @Override
                         public void onError(HttpRequest request, PlaylistLoader.LoadError error, Object extra) {
                             if (shouldContinue(s)) {
-                                int flags = DEFAULT_FLAGS;
                                 LoadLogger.logError("a", request, error);
                             }
                             releaseLatch(s, batch);

@@ -18,6 +18,6 @@ public final class FileDecodeCallable implements Callable {
     public final Object call() {
         // Created only when storage already holds an entry for this file. The result must be a
         // Drawable.
-        return (Drawable) this.loader.storage.a(this.file);
+        return (Drawable) this.loader.storage.get(this.file);
     }
 }

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
 
-import logging.Logger2;
 import util.StringUtils;
 
 /**
@@ -118,7 +117,6 @@ public class MediaThumbnails {
             return b != null ? extractThumb(b) : null;
         } catch (IOException e) {
             Objects.toString(file);
-            new StringBuilder().append(Logger2.TAG).append("f");
         }
         return null;
     }

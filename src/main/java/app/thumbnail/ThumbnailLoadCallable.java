@@ -18,7 +18,6 @@ import io.files.MediaTypes;
 import io.files.PathUtils;
 
 import java.io.File;
-import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
@@ -46,48 +45,46 @@ public final class ThumbnailLoadCallable implements Callable {
         // ref.file stays null when the walk meets no video or image extension. In that case only
         // the placeholder is cached.
         new FileWalker(file, ref).walk();
-        File file2;
+        File source;
         if (ref.file != null) {
-            file2 = ref.file;
-            MediaTypes.MediaType mediaType = MediaTypes.MediaType.VIDEO;
-            MediaTypes.MediaType mediaType2 = MediaTypes.MediaType.IMAGE;
-            MediaTypes.MediaType mediaType3 = MediaTypes.getTypeForExtension(PathUtils.getExtension(file2.getName()));
+            source = ref.file;
+            MediaTypes.MediaType type = MediaTypes.getTypeForExtension(PathUtils.getExtension(source.getName()));
             // MediaStore lookups need storage permission. Without it, only the direct decode paths
             // below can produce a bitmap.
             if (thumbnailManager.cache.hasStoragePermission()) {
-                if (mediaType3 == mediaType2) {
+                if (type == MediaTypes.MediaType.IMAGE) {
                     MediaThumbnails mediaThumbs = thumbnailManager.mediaThumbs;
                     ContentResolver resolver = thumbnailManager.resolver;
                     Uri uri = MediaThumbnails.IMAGE_URI;
 
-                    int v = mediaThumbs.queryId(resolver, file2, uri, "_id", MediaStore.Images.Media.DATA);
+                    int id = mediaThumbs.queryId(resolver, source, uri, "_id", MediaStore.Images.Media.DATA);
                     // -1 means there is no matching row, so the bitmap stays null and the file is
                     // decoded directly below.
-                    if (v == -1) {
+                    if (id == -1) {
                         bitmap = null;
                     } else {
                         // Below API 29 the MediaStore thumbnail table is used. From 29 on,
                         // ContentResolver.loadThumbnail is used instead.
                         bitmap = Build.VERSION.SDK_INT < 29 ? MediaStore.Images.Thumbnails.
-                                getThumbnail(resolver, v, MediaStore.Images.Thumbnails.MICRO_KIND, null) : mediaThumbs.loadThumbnail(resolver, uri, v, file2);
+                                getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MICRO_KIND, null) : mediaThumbs.loadThumbnail(resolver, uri, id, source);
                     }
                 }
-                if (mediaType3 == mediaType) {
+                if (type == MediaTypes.MediaType.VIDEO) {
                     MediaThumbnails mediaThumbs = thumbnailManager.mediaThumbs;
                     ContentResolver resolver = thumbnailManager.resolver;
                     Uri uri = MediaThumbnails.VIDEO_URI;
 
-                    int v = mediaThumbs.queryId(resolver, file2, uri, "_id", MediaStore.Video.Media.DATA);
-                    if (v == -1) {
+                    int id = mediaThumbs.queryId(resolver, source, uri, "_id", MediaStore.Video.Media.DATA);
+                    if (id == -1) {
                         bitmap = null;
                     } else {
                         bitmap = Build.VERSION.SDK_INT < 29 ? MediaStore.Video.Thumbnails
-                                .getThumbnail(resolver, v, 3, null) : mediaThumbs.loadThumbnail(resolver, uri, v, file2);
+                                .getThumbnail(resolver, id, MediaStore.Video.Thumbnails.MICRO_KIND, null) : mediaThumbs.loadThumbnail(resolver, uri, id, source);
                     }
                 }
             }
 
-            if (bitmap == null && mediaType3 == mediaType2) {
+            if (bitmap == null && type == MediaTypes.MediaType.IMAGE) {
                 MediaThumbnails mediaThumbs = thumbnailManager.mediaThumbs;
                 Objects.requireNonNull(mediaThumbs);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -95,16 +92,16 @@ public final class ThumbnailLoadCallable implements Callable {
                 // ratio to 96; for example, 4000x3000 gives min(41, 31) = 31, which the decoder
                 // rounds down to 16. Images under 96 on a side give 0, which decodes at full size.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(file2.getAbsolutePath(), options);
+                BitmapFactory.decodeFile(source.getAbsolutePath(), options);
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = Math.min(options.outWidth / 96, options.outHeight / 96);
                 // The decoded bitmap is recycled by extractThumb and must not be used afterwards.
-                bitmap = mediaThumbs.extractThumb(BitmapFactory.decodeFile(file2.getAbsolutePath(), options));
+                bitmap = mediaThumbs.extractThumb(BitmapFactory.decodeFile(source.getAbsolutePath(), options));
             }
 
             // Used for videos with no MediaStore thumbnail, or when storage permission is missing.
-            if (mediaType3 == mediaType && bitmap == null) {
-                bitmap = thumbnailManager.mediaThumbs.videoThumbnail(file2);
+            if (type == MediaTypes.MediaType.VIDEO && bitmap == null) {
+                bitmap = thumbnailManager.mediaThumbs.videoThumbnail(source);
             }
             // thumbnail stays null unless some path produced a bitmap.
             if (bitmap != null) {
@@ -114,14 +111,14 @@ public final class ThumbnailLoadCallable implements Callable {
             }
         }
 
-        p_2 storage = thumbnailManager.storage;
+        ThumbnailCache storage = thumbnailManager.storage;
         if (thumbnail != null) {
             drawable = thumbnail;
         }
 
         // The cache keeps the placeholder when no thumbnail was made
         synchronized(storage) {
-            ((Map) storage.a).put(file, drawable);
+            storage.entries.put(file, drawable);
         }
         // Removed only after the cache entry is written, so a later load for this file goes
         // through FileDecodeCallable.

@@ -25,8 +25,8 @@ public class ThumbnailManager {
     public PermissionChecker cache;
     public SelectorFactory selector;
     public Map<File, Future<Drawable>> futures;
-    public p_2 storage;
-    public ThumbnailManager(Context context, SelectorFactory finder, p_2 storage) {
+    public ThumbnailCache storage;
+    public ThumbnailManager(Context context, SelectorFactory finder, ThumbnailCache storage) {
         futures = new HashMap<>(4);
         resources = context.getResources();
         resolver = context.getContentResolver();
@@ -46,10 +46,10 @@ public class ThumbnailManager {
         if (futures.containsKey(file)) {
             return futures.get(file);
         }
-        p_2 storage = this.storage;
+        ThumbnailCache storage = this.storage;
         // Uses the same lock that ThumbnailLoadCallable takes when it writes the entry.
         synchronized (storage) {
-            flag = storage.a.containsKey(file);
+            flag = storage.entries.containsKey(file);
         }
         if (flag) {
             FutureTask task = new FutureTask<>(new FileDecodeCallable(this, file));

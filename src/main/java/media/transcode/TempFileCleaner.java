@@ -1,6 +1,5 @@
 package media.transcode;
 
-import logging.Logger2;
 
 import java.io.File;
 
@@ -34,7 +33,6 @@ public class TempFileCleaner {
             }
         } catch (Exception t){
             t.getMessage();
-            new StringBuilder().append(Logger2.TAG).append(TAG);
         }
     }
 }

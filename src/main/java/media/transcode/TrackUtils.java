@@ -12,8 +12,8 @@ public class TrackUtils {
     public static boolean hasNoBlockedTracks(List<MediaInfo> list) {
         // Every entry has to pass the check, and the list must not be empty
         for (MediaInfo in : list) {
-            String name = in.getFileName();
-            if (!MediaTypes.isTransportStream(name))
+            String extension = in.getExtension();
+            if (!MediaTypes.isTransportStream(extension))
                 return false;
         }
         // An empty list gives false, even though no entry failed.

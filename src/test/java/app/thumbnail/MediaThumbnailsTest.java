@@ -60,7 +60,7 @@ public class MediaThumbnailsTest {
         try (FileOutputStream out = new FileOutputStream(new File(folder, "photo.png"))) {
             picture(400, 300).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        p_2 cache = new p_2();
+        ThumbnailCache cache = new ThumbnailCache();
         ThumbnailManager manager = new ThumbnailManager(app, new MediaFilter(), cache);
         Drawable placeholder = new ColorDrawable(Color.GRAY);
         ImageView row = new ImageView(app);
@@ -69,7 +69,7 @@ public class MediaThumbnailsTest {
         assertTrue(shown instanceof RoundedBitmapDrawable);
         assertTrue(((RoundedBitmapDrawable) shown).isCircular());
         assertSame(shown, row.getDrawable());
-        assertSame(shown, cache.a(folder));
+        assertSame(shown, cache.get(folder));
         assertTrue(manager.futures.isEmpty());
         // a second row for the same folder is served from the cache
         assertSame(shown, show(folder, new ImageView(app), manager, placeholder));
@@ -79,7 +79,7 @@ public class MediaThumbnailsTest {
         ImageView other = new ImageView(app);
         assertNull(show(empty, other, manager, placeholder));
         assertNull(other.getDrawable());
-        assertSame(placeholder, cache.a(empty));
+        assertSame(placeholder, cache.get(empty));
     }
 
     @Test

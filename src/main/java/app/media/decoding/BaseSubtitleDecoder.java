@@ -1,5 +1,6 @@
 package app.media.decoding;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.decoder.OutputBuffer.Owner;
 import com.google.android.exoplayer2.text.Subtitle;
 import com.google.android.exoplayer2.text.SubtitleDecoder;
@@ -7,7 +8,6 @@ import com.google.android.exoplayer2.text.SubtitleDecoderException;
 import com.google.android.exoplayer2.text.SubtitleInputBuffer;
 import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
 import com.google.android.exoplayer2.util.Assertions;
-import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
@@ -90,7 +90,6 @@ public abstract class BaseSubtitleDecoder implements SubtitleDecoder {
         this.positionUs = 0L;
         while (!this.queuedInputBuffers.isEmpty()) {
             final InputBuffer inputBuffer = this.queuedInputBuffers.poll();
-            int sdkLevel = Util.SDK_INT;
             this.recycleInputBuffer(inputBuffer);
         }
         final InputBuffer currentInput = this.currentInput;
@@ -112,7 +111,6 @@ public abstract class BaseSubtitleDecoder implements SubtitleDecoder {
         }
         while (!this.queuedInputBuffers.isEmpty()) {
             final InputBuffer next = this.queuedInputBuffers.peek();
-            int sdkLevel = Util.SDK_INT;
             // Stops at the first buffer later than the current position. The queue is ordered, so
             // the buffers after it are later as well.
             if (next.timeUs > this.positionUs) {
@@ -121,18 +119,18 @@ public abstract class BaseSubtitleDecoder implements SubtitleDecoder {
             final InputBuffer inputBuffer = this.queuedInputBuffers.poll();
             // End of stream yields an output buffer with flag 4 and no cues.
             if (inputBuffer.isEndOfStream()) {
-                final SubtitleOutputBuffer pollFirst = this.outputBuffers.pollFirst();
-                pollFirst.addFlag(4);
+                final SubtitleOutputBuffer outputBuffer = this.outputBuffers.pollFirst();
+                outputBuffer.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
                 this.recycleInputBuffer(inputBuffer);
-                return pollFirst;
+                return outputBuffer;
             }
             this.decodeInputBuffer(inputBuffer);
             if (this.hasPendingCues()) {
                 final Subtitle cues = this.createCues();
-                final SubtitleOutputBuffer pollFirst2 = this.outputBuffers.pollFirst();
-                pollFirst2.setContent(inputBuffer.timeUs, cues, Long.MAX_VALUE);
+                final SubtitleOutputBuffer outputBuffer = this.outputBuffers.pollFirst();
+                outputBuffer.setContent(inputBuffer.timeUs, cues, Long.MAX_VALUE);
                 this.recycleInputBuffer(inputBuffer);
-                return pollFirst2;
+                return outputBuffer;
             }
             // Input that produced no pending cues is recycled, and the loop moves on to the next
             // ready buffer.
@@ -156,41 +154,41 @@ public abstract class BaseSubtitleDecoder implements SubtitleDecoder {
         public int compareTo(final InputBuffer inputBuffer) {
             // End-of-stream buffers sort after all other buffers, whatever their time.
             if (this.isEndOfStream() != inputBuffer.isEndOfStream()) {
-                int n;
+                int order;
                 if (this.isEndOfStream()) {
-                    n = 1;
+                    order = 1;
                 }
                 else {
-                    n = -1;
+                    order = -1;
                 }
-                return n;
+                return order;
             }
             // An earlier timestamp comes first. Two buffers at 1000 us with sequence numbers 3 and
             // 5 put sequence 3 first.
-            final long n2 = this.timeUs - inputBuffer.timeUs;
-            if (n2 == 0L) {
-                final long n3 = this.sequenceNumber - inputBuffer.sequenceNumber;
-                if (n3 == 0L) {
+            final long timeDelta = this.timeUs - inputBuffer.timeUs;
+            if (timeDelta == 0L) {
+                final long sequenceDelta = this.sequenceNumber - inputBuffer.sequenceNumber;
+                if (sequenceDelta == 0L) {
                     return 0;
                 }
-                int n4;
-                if (n3 > 0L) {
-                    n4 = 1;
+                int order;
+                if (sequenceDelta > 0L) {
+                    order = 1;
                 }
                 else {
-                    n4 = -1;
+                    order = -1;
                 }
-                return n4;
+                return order;
             }
             else {
-                int n5;
-                if (n2 > 0L) {
-                    n5 = 1;
+                int order;
+                if (timeDelta > 0L) {
+                    order = 1;
                 }
                 else {
-                    n5 = -1;
+                    order = -1;
                 }
-                return n5;
+                return order;
             }
         }
     }

@@ -4,8 +4,6 @@ import io.archive.Download;
 
 import java.util.Comparator;
 
-import sorting.DownloadOrder;
-
 /**
  * Mode 0 orders caption entries by ascending priority. Any other mode orders downloads with
  * directories first, then by name ignoring case.
@@ -32,7 +30,6 @@ public final class SubtitleOrderComparator implements Comparator {
             default: {
                 final Download download = (Download)left;
                 final Download download2 = (Download)right;
-                final Comparator<Download> defaultOrder = DownloadOrder.comparator;
                 if (download.isDirectory() && !download2.isDirectory()) {
                     return -1;
                 }

@@ -1,14 +1,11 @@
 package app.media.net;
 
-import android.os.Handler;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.dash.manifest.AdaptationSet;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.dash.manifest.RangedUri;
 import com.google.android.exoplayer2.source.dash.manifest.Representation;
-
-import thread.HandlerHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -177,7 +174,6 @@ public class TrackExtractor {
      * manifest.
      */
     public List<TrackGroup> buildTrackGroups(DashManifest manifest, List<TrackFormat> targetFormats) throws ParserException {
-        Handler handler = HandlerHolder.handler;
         // Dynamic manifests are rejected with code 1 before any segments are gathered.
         if (manifest.dynamic) {
             throw new ParserException(1);

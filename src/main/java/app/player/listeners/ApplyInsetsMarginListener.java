@@ -1,7 +1,6 @@
 package app.player.listeners;
 
 import android.app.Activity;
-import android.media.audiofx.LoudnessEnhancer;
 import android.view.View;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
@@ -22,7 +21,6 @@ public final class ApplyInsetsMarginListener implements View.OnApplyWindowInsets
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
         Activity activity = this.activity;
-        LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
         if (insets != null) {
             int margin = (int) activity.getResources().getDimension(R.dimen.exo_error_message_margin_bottom);
             // The cast requires this view to sit inside a FrameLayout.

@@ -1,9 +1,6 @@
 package app.player.listeners;
 
 import android.content.DialogInterface;
-import android.media.audiofx.LoudnessEnhancer;
-
-import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 
 /**
  * Stateless, so the single shared instance can serve every dialog.
@@ -13,7 +10,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
         // The only action is closing the dialog.
         dialog.dismiss();
     }

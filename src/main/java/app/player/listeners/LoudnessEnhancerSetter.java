@@ -4,8 +4,6 @@ import android.media.audiofx.LoudnessEnhancer;
 
 import com.google.android.exoplayer2.Player;
 
-import logging.Logger2;
-
 import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 
 /**
@@ -28,9 +26,6 @@ public class LoudnessEnhancerSetter implements Player.Listener {
             }
             VideoPlayerActivity.loudnessEnhancer = new LoudnessEnhancer(audioSessionId);
         } catch (RuntimeException e) {
-            LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
-            e.getMessage();
-            new StringBuilder().append(Logger2.TAG).append("VideoPlayerActivity");
         }
     }
 }

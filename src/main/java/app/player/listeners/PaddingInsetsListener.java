@@ -1,10 +1,7 @@
 package app.player.listeners;
 
-import android.media.audiofx.LoudnessEnhancer;
 import android.view.View;
 import android.view.WindowInsets;
-
-import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
 
 /**
  * Pads the view by the full system-window insets on every side.
@@ -14,7 +11,6 @@ public final class PaddingInsetsListener implements View.OnApplyWindowInsetsList
 
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
         if (insets != null) {
             // Replaces any existing padding with the inset values.
             v.setPadding(

@@ -1,6 +1,5 @@
 package app.player.listeners;
 
-import android.media.audiofx.LoudnessEnhancer;
 
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 
@@ -18,7 +17,6 @@ public final class PlayerVisibilityListener implements StyledPlayerControlView.V
     @Override
     public final void onVisibilityChange(int visibility) {
         VideoPlayerActivity videoPlayerActivity = activity;
-        LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
 
         // Visibility 0 counts as shown; this flag and controllerActive are shared through static
         // fields.

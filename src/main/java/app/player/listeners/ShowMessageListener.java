@@ -1,6 +1,5 @@
 package app.player.listeners;
 
-import android.media.audiofx.LoudnessEnhancer;
 import android.view.View;
 
 import valnonix.apps.libcommon.mediaplayer.activity.VideoPlayerActivity;
@@ -24,7 +23,6 @@ public final class ShowMessageListener implements View.OnClickListener {
     public final void onClick(View v) {
         VideoPlayerActivity activity = this.activity;
         String message = this.message;
-        LoudnessEnhancer enhancer = VideoPlayerActivity.loudnessEnhancer;
         // A new dialog is built on every click; nothing is reused between clicks.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message);

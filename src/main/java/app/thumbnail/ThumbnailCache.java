@@ -7,12 +7,12 @@ import java.util.Map;
  * The thumbnail cache shared by the file lists: file -> drawable, the placeholder included when a
  * file gave no thumbnail. Writers lock on the cache itself (ThumbnailLoadCallable).
  */
-public class p_2 {
-    public final Map<Object, Object> a = new HashMap<>();
+public class ThumbnailCache {
+    public final Map<Object, Object> entries = new HashMap<>();
 
-    public Object a(Object key) {
+    public Object get(Object key) {
         synchronized (this) {
-            return a.get(key);
+            return entries.get(key);
         }
     }
 }
