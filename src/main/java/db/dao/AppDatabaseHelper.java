@@ -11,11 +11,8 @@ import valnonix.apps.vd.application.MyApplication;
 import app.download.db.AdblockSubscriptionStore;
 import app.download.db.BookmarkStore;
 import app.download.db.CacheCleanupTask;
-import app.download.db.HistoryStore;
 
 import migration.BookmarkUrlsTask;
-
-import bookmarks.BookmarkMigration;
 
 import app.collections.ImageFileRemover;
 
