@@ -34,7 +34,6 @@ public class MountPoints {
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         String mountPoint = PathUtils.separator;

@@ -26,13 +26,13 @@ public class AdPlacements {
      * These stay null until a banner or interstitial layout constructor fills them. After that,
      * every later layout instance reuses the same config for the life of the process.
      */
-    public static NativeAdConfig downloadNativeAd1, downloadNativeAd2;
+    public static NativeAdConfig downloadNativeAdB, downloadNativeAdA;
     public static AdSettings downloadInHouseAd;
-    public static NativeAdConfig fileNativeAd1, fileNativeAd2;
+    public static NativeAdConfig fileNativeAdB, fileNativeAdA;
     public static AdSettings fileInHouseAd;
-    public static NativeAdConfig browserNativeAd1, browserNativeAd2;
+    public static NativeAdConfig browserNativeAdA, browserNativeAdB;
     public static AdSettings browserInHouseAd;
-    public static InterstitialAdConfig interstitialAd1, interstitialAd2;
+    public static InterstitialAdConfig interstitialAdB, interstitialAdA;
 
     /**
      * Binders A, B and C pair by position with AdClickHandlerA, B and C in getLayouts. Keep the
@@ -283,7 +283,7 @@ public class AdPlacements {
 
     /**
      * Despite its name, this is a native config on BrowserAdMobNativeBase. It is used as
-     * browserNativeAd2.
+     * browserNativeAdB.
      */
     public static class InterstitialAdMobB extends BrowserAdMobNativeBase {
         public InterstitialAdMobB(Context context) {
@@ -313,7 +313,7 @@ public class AdPlacements {
     }
 
     /**
-     * Despite its name, this is a native config. It is used as browserNativeAd1.
+     * Despite its name, this is a native config. It is used as browserNativeAdA.
      */
     public static class InterstitialAdMobA extends BrowserAdMobNativeBase {
         public InterstitialAdMobA(Context context) {
@@ -327,7 +327,7 @@ public class AdPlacements {
     }
 
     /**
-     * This is an interstitial config, used as interstitialAd2, the fill layer.
+     * This is an interstitial config, used as interstitialAdA, the fill layer.
      */
     public static class BrowserAdMobInterstitialA extends InterstitialAdConfig {
         public BrowserAdMobInterstitialA(Context context) {
@@ -346,7 +346,7 @@ public class AdPlacements {
     }
 
     /**
-     * This is an interstitial config, used as interstitialAd1, the first layer.
+     * This is an interstitial config, used as interstitialAdB, the first layer.
      */
     public static class BrowserAdMobInterstitialB extends InterstitialAdConfig {
         public BrowserAdMobInterstitialB(Context context) {

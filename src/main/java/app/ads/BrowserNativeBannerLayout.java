@@ -13,25 +13,25 @@ import app.ads2.InHouseAdView;
 public class BrowserNativeBannerLayout extends NativeBannerBase {
 
     /**
-     * Displayers are added in order: browserNativeAd1, browserNativeAd2, then in-house. All three
+     * Displayers are added in order: browserNativeAdA, browserNativeAdB, then in-house. All three
      * share one click listener built for adContainer.
      */
     public BrowserNativeBannerLayout(ViewGroup adContainer) {
         FilterListUpdateClickListener clickListener = new FilterListUpdateClickListener(adContainer);
-        if (AdPlacements.browserNativeAd1 == null) {
+        if (AdPlacements.browserNativeAdA == null) {
             // The config is built with the application context because it lives in a static field
             // beyond any one container. Later instances reuse it.
             Context appContext = MyApplication.getInstance();
-            AdPlacements.browserNativeAd1 = new AdPlacements.InterstitialAdMobA(appContext);
+            AdPlacements.browserNativeAdA = new AdPlacements.InterstitialAdMobA(appContext);
         }
-        AdMobNativeBannerView admobNativeA = new AdMobNativeBannerView(adContainer, AdPlacements.browserNativeAd1,
+        AdMobNativeBannerView admobNativeA = new AdMobNativeBannerView(adContainer, AdPlacements.browserNativeAdA,
                 "BrowserNativeBanner_AdMobLayer1", clickListener, advanceListener);
         displayers.add(admobNativeA);
-        if (AdPlacements.browserNativeAd2 == null) {
+        if (AdPlacements.browserNativeAdB == null) {
             Context appContext = MyApplication.getInstance();
-            AdPlacements.browserNativeAd2 = new AdPlacements.InterstitialAdMobB(appContext);
+            AdPlacements.browserNativeAdB = new AdPlacements.InterstitialAdMobB(appContext);
         }
-        AdMobNativeBannerView admobNativeB = new AdMobNativeBannerView(adContainer, AdPlacements.browserNativeAd2,
+        AdMobNativeBannerView admobNativeB = new AdMobNativeBannerView(adContainer, AdPlacements.browserNativeAdB,
                 "BrowserNativeBanner_AdMob", clickListener, advanceListener);
         displayers.add(admobNativeB);
         if (AdPlacements.browserInHouseAd == null) {

@@ -12,24 +12,24 @@ import policy.CountPolicy;
 public class DownloadNativeBannerLayout extends NativeBannerBase {
 
     /**
-     * Displayers are added in order: downloadNativeAd1 (the B config), downloadNativeAd2 (the A
+     * Displayers are added in order: downloadNativeAdB (the B config), downloadNativeAdA (the A
      * config), then in-house. Unlike the browser banner, no click listener is passed.
      */
     public DownloadNativeBannerLayout(ViewGroup adContainer) {
-        if (AdPlacements.downloadNativeAd1 == null) {
+        if (AdPlacements.downloadNativeAdB == null) {
             // The config is built with the application context since it outlives this layout in a
             // static field.
             Context appContext = MyApplication.getInstance();
-            AdPlacements.downloadNativeAd1 = new AdPlacements.DownloadAdMobNativeB(appContext);
+            AdPlacements.downloadNativeAdB = new AdPlacements.DownloadAdMobNativeB(appContext);
         }
-        AdMobNativeBannerView admobNativeB = new AdMobNativeBannerView(adContainer, AdPlacements.downloadNativeAd1,
+        AdMobNativeBannerView admobNativeB = new AdMobNativeBannerView(adContainer, AdPlacements.downloadNativeAdB,
                 "DownloadNativeBanner_AdMobLayer1", advanceListener);
         displayers.add(admobNativeB);
-        if (AdPlacements.downloadNativeAd2 == null) {
+        if (AdPlacements.downloadNativeAdA == null) {
             Context appContext = MyApplication.getInstance();
-            AdPlacements.downloadNativeAd2 = new AdPlacements.DownloadAdMobNativeA(appContext);
+            AdPlacements.downloadNativeAdA = new AdPlacements.DownloadAdMobNativeA(appContext);
         }
-        AdMobNativeBannerView admobNativeA = new AdMobNativeBannerView(adContainer, AdPlacements.downloadNativeAd2,
+        AdMobNativeBannerView admobNativeA = new AdMobNativeBannerView(adContainer, AdPlacements.downloadNativeAdA,
                 "DownloadNativeBanner_AdMob", advanceListener);
         displayers.add(admobNativeA);
         if (AdPlacements.downloadInHouseAd == null) {

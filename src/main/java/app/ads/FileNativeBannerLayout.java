@@ -12,24 +12,24 @@ import policy.CountPolicy;
 public class FileNativeBannerLayout extends NativeBannerBase {
 
     /**
-     * Displayers are added in order: fileNativeAd1 (the B config), fileNativeAd2 (the A config),
+     * Displayers are added in order: fileNativeAdB (the B config), fileNativeAdA (the A config),
      * then in-house. No click listener is passed.
      */
     public FileNativeBannerLayout(ViewGroup adContainer) {
-        if (AdPlacements.fileNativeAd1 == null) {
+        if (AdPlacements.fileNativeAdB == null) {
             // The config is built with the application context since it outlives this layout in a
             // static field.
             Context appContext = MyApplication.getInstance();
-            AdPlacements.fileNativeAd1 = new AdPlacements.FileAdMobNativeB(appContext);
+            AdPlacements.fileNativeAdB = new AdPlacements.FileAdMobNativeB(appContext);
         }
-        AdMobNativeBannerView admobNativeB = new AdMobNativeBannerView(adContainer, AdPlacements.fileNativeAd1,
+        AdMobNativeBannerView admobNativeB = new AdMobNativeBannerView(adContainer, AdPlacements.fileNativeAdB,
                 "FileNativeBanner_AdMobLayer1", advanceListener);
         displayers.add(admobNativeB);
-        if (AdPlacements.fileNativeAd2 == null) {
+        if (AdPlacements.fileNativeAdA == null) {
             Context appContext = MyApplication.getInstance();
-            AdPlacements.fileNativeAd2 = new AdPlacements.FileAdMobNativeA(appContext);
+            AdPlacements.fileNativeAdA = new AdPlacements.FileAdMobNativeA(appContext);
         }
-        AdMobNativeBannerView admobNativeA = new AdMobNativeBannerView(adContainer, AdPlacements.fileNativeAd2,
+        AdMobNativeBannerView admobNativeA = new AdMobNativeBannerView(adContainer, AdPlacements.fileNativeAdA,
                 "FileNativeBanner_AdMob", advanceListener);
         displayers.add(admobNativeA);
         if (AdPlacements.fileInHouseAd == null) {

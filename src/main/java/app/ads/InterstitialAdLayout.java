@@ -17,19 +17,19 @@ public class InterstitialAdLayout extends SequentialDisplayer {
      * "Interstitial_AdMobLayer1" and "Interstitial_AdMobFill".
      */
     public InterstitialAdLayout(Context context, String componentName) {
-        if (AdPlacements.interstitialAd1 == null) {
+        if (AdPlacements.interstitialAdB == null) {
             Context appContext = MyApplication.getInstance();
             // The first layer is the B interstitial config and the fill layer is the A config.
-            AdPlacements.interstitialAd1 = new AdPlacements.BrowserAdMobInterstitialB(appContext);
+            AdPlacements.interstitialAdB = new AdPlacements.BrowserAdMobInterstitialB(appContext);
         }
-        AdMobInterstitialDisplayer admobLayer1 = new AdMobInterstitialDisplayer(context, AdPlacements.interstitialAd1,
+        AdMobInterstitialDisplayer admobLayer1 = new AdMobInterstitialDisplayer(context, AdPlacements.interstitialAdB,
                 StringUtils.concat(componentName, "_AdMobLayer1"), advanceListener);
         displayers.add(admobLayer1);
-        if (AdPlacements.interstitialAd2 == null) {
+        if (AdPlacements.interstitialAdA == null) {
             Context appContext = MyApplication.getInstance();
-            AdPlacements.interstitialAd2 = new AdPlacements.BrowserAdMobInterstitialA(appContext);
+            AdPlacements.interstitialAdA = new AdPlacements.BrowserAdMobInterstitialA(appContext);
         }
-        AdMobInterstitialDisplayer admobFill = new AdMobInterstitialDisplayer(context, AdPlacements.interstitialAd2,
+        AdMobInterstitialDisplayer admobFill = new AdMobInterstitialDisplayer(context, AdPlacements.interstitialAdA,
                 StringUtils.concat(componentName, "_AdMobFill"), advanceListener);
         displayers.add(admobFill);
     }

@@ -108,14 +108,10 @@ public class NewAppNotifier {
                         if (!signature.equals("deadbeef") || !isSafeProtocol) {
                             url = null;
                         }
-                        if (url == null) {
-                            int flag = LOG_FLAG;
-                        }
                         newUrl = url;
                     }
                 }
             } catch (Exception e) {
-                int flag = LOG_FLAG;
             }
 
             return newUrl;

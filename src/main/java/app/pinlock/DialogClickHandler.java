@@ -42,48 +42,45 @@ public final class DialogClickHandler implements View.OnClickListener {
     /**
      * Mode 0 only: selector must be a Spinner.
      */
-    public DialogClickHandler(Activity activity, EditText answerInput2, TextInputLayout answerLayout2, Spinner spinner, DialogInterface dialog2) {
+    public DialogClickHandler(Activity activity, EditText answerInput, TextInputLayout answerLayout, Spinner spinner, DialogInterface dialog) {
         this.mode = 0;
         this.owner = activity;
-        this.answerInput = answerInput2;
-        this.answerLayout = answerLayout2;
+        this.answerInput = answerInput;
+        this.answerLayout = answerLayout;
         this.selector = spinner;
-        this.dialog = dialog2;
+        this.dialog = dialog;
     }
 
     /**
      * Mode 1 only: selector must be a PasswordRecoveryListener.
      */
-    public DialogClickHandler(Activity activity, EditText answerInput2, TextInputLayout answerLayout2, PasswordRecoveryListener recoveryListener, DialogInterface dialog2) {
+    public DialogClickHandler(Activity activity, EditText answerInput, TextInputLayout answerLayout, PasswordRecoveryListener recoveryListener, DialogInterface dialog) {
         this.mode = 1;
         this.owner = activity;
-        this.answerInput = answerInput2;
-        this.answerLayout = answerLayout2;
+        this.answerInput = answerInput;
+        this.answerLayout = answerLayout;
         this.selector = recoveryListener;
-        this.dialog = dialog2;
+        this.dialog = dialog;
     }
 
     /**
      * Mode 2 only: owner must be an InputDialog.OnInputListener.
      */
-    public DialogClickHandler(TextInputLayout textInputLayout, EditText answerInput2, InputDialog.OnInputListener inputListener, EditText editText, DialogInterface dialog2) {
+    public DialogClickHandler(TextInputLayout answerLayout, EditText answerInput, InputDialog.OnInputListener inputListener, EditText editText, DialogInterface dialog) {
         this.mode = 2;
-        this.answerLayout = textInputLayout;
-        this.answerInput = answerInput2;
+        this.answerLayout = answerLayout;
+        this.answerInput = answerInput;
         this.owner = inputListener;
         this.selector = editText;
-        this.dialog = dialog2;
+        this.dialog = dialog;
     }
 
     public final void onClick(View v) {
         switch (this.mode) {
             case 0:
                 Activity activity = (Activity) this.owner;
-                EditText answerInput2 = this.answerInput;
-                TextInputLayout answerLayout2 = this.answerLayout;
                 Spinner spinner = (Spinner) this.selector;
-                DialogInterface dialogInterface = this.dialog;
-                String answer = MpegDashPlaylistIdSerializer.getRequiredText(activity, answerInput2, answerLayout2, R.string.pinLockRecoveryQuestionDialogNoAnswerErrorMsg);
+                String answer = MpegDashPlaylistIdSerializer.getRequiredText(activity, answerInput, answerLayout, R.string.pinLockRecoveryQuestionDialogNoAnswerErrorMsg);
                 // A null answer leaves the dialog open and saves nothing.
                 if (answer != null) {
                     int selectedItemPosition = spinner.getSelectedItemPosition();
@@ -95,32 +92,27 @@ public final class DialogClickHandler implements View.OnClickListener {
                     SharedPreferences.Editor edit = prefsReader.prefs.edit();
                     edit.putString("pinLockSelectedRecoveryQuestion", num);
                     edit.apply();
-                    PrefsReader prefsReader2 = PinLockSettings.settings;
                     // A separate apply, so the question index and the answer are not written as
                     // one atomic change.
-                    edit = prefsReader2.prefs.edit();
+                    edit = prefsReader.prefs.edit();
                     edit.putString("pinLockRecoveryQuestionAnswer", answer);
                     edit.apply();
-                    dialogInterface.dismiss();
+                    dialog.dismiss();
                 }
                 return;
             case 1:
-                Activity activity2 = (Activity) this.owner;
-                EditText answerInput3 = this.answerInput;
-                TextInputLayout answerLayout3 = this.answerLayout;
+                Activity recoveryActivity = (Activity) this.owner;
                 PasswordRecoveryListener recoveryListener = (PasswordRecoveryListener) this.selector;
-                DialogInterface dialogInterface2 = this.dialog;
-                String answer2 = MpegDashPlaylistIdSerializer.getRequiredText(activity2, answerInput3, answerLayout3, R.string.pinLockPasswordRecoveryDialogNoAnswerErrorMsg);
-                if (answer2 != null) {
+                String givenAnswer = MpegDashPlaylistIdSerializer.getRequiredText(recoveryActivity, answerInput, answerLayout, R.string.pinLockPasswordRecoveryDialogNoAnswerErrorMsg);
+                if (givenAnswer != null) {
                     // Exact, case-sensitive match against the saved answer.
-                    if (!PinLockSettings.settings.getString("pinLockRecoveryQuestionAnswer", "").equals(answer2)) {
-                        answerLayout3.setError(activity2.getString(R.string.pinLockPasswordRecoveryDialogBadAnswerErrorMsg));
+                    if (!PinLockSettings.settings.getString("pinLockRecoveryQuestionAnswer", "").equals(givenAnswer)) {
+                        answerLayout.setError(recoveryActivity.getString(R.string.pinLockPasswordRecoveryDialogBadAnswerErrorMsg));
                     } else {
                         // Assumes the recovery listener is a FilterListManageClickListener whose
                         // activity is a PinEnterActivity; any other type throws
                         // ClassCastException.
                         PinEnterActivity pinEnterActivity = (PinEnterActivity) ((FilterListManageClickListener) recoveryListener).activity;
-                        int i = PinEnterActivity.screenMode;
                         Objects.requireNonNull(pinEnterActivity);
                         boolean enabled = PinLockSettings.isEnabled();
                         // The PIN entry screen (mode 0) opens only while the PIN is enabled, but
@@ -128,23 +120,19 @@ public final class DialogClickHandler implements View.OnClickListener {
                         if (enabled) {
                             pinEnterActivity.startActivity(PinEnterActivity.createIntent(pinEnterActivity, 0));
                         }
-                        dialogInterface2.dismiss();
+                        dialog.dismiss();
                     }
                 }
                 return;
             default:
-                TextInputLayout textInputLayout = this.answerLayout;
-                EditText editText = this.answerInput;
                 InputDialog.OnInputListener inputListener = (InputDialog.OnInputListener) this.owner;
-                EditText editText2 = (EditText) this.selector;
-                DialogInterface dialogInterface3 = this.dialog;
-                int i2 = InputDialog.requestCode;
+                EditText valueInput = (EditText) this.selector;
                 // The text checked comes from answerInput, while the value passed to onInput is
                 // read from the selector field.
-                String text = editText.getText().toString();
-                if (!InputValidator.hasError(text, new WhiteListClickListener(textInputLayout))) {
-                    inputListener.onInput(editText2.getText().toString());
-                    dialogInterface3.dismiss();
+                String text = answerInput.getText().toString();
+                if (!InputValidator.hasError(text, new WhiteListClickListener(answerLayout))) {
+                    inputListener.onInput(valueInput.getText().toString());
+                    dialog.dismiss();
                 }
                 return;
         }

@@ -25,12 +25,12 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final TextInputLayout answerLayout;
     public final Object selector;
 
-    public DialogShowListener(AlertDialog dialog2, Activity activity, EditText answerInput2, TextInputLayout answerLayout2, Spinner spinner) {
+    public DialogShowListener(AlertDialog dialog, Activity activity, EditText answerInput, TextInputLayout answerLayout, Spinner spinner) {
         this.mode = 0;
-        this.dialog = dialog2;
+        this.dialog = dialog;
         this.owner = activity;
-        this.answerInput = answerInput2;
-        this.answerLayout = answerLayout2;
+        this.answerInput = answerInput;
+        this.answerLayout = answerLayout;
         this.selector = spinner;
     }
 
@@ -45,7 +45,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 this.dialog.getButton(-1).setOnClickListener(new DialogClickHandler((Activity) this.owner, this.answerInput, this.answerLayout, (PasswordRecoveryListener) this.selector, dialog));
                 return;
             default:
-                int i = InputDialog.requestCode;
                 // In this mode the argument order differs: the layout comes first and owner holds
                 // the input listener.
                 this.dialog.getButton(-1).setOnClickListener(new DialogClickHandler(this.answerLayout, this.answerInput, (InputDialog.OnInputListener) this.owner, (EditText) this.selector, dialog));
@@ -53,12 +52,12 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         }
     }
 
-    public DialogShowListener(AlertDialog dialog2, Activity activity, EditText answerInput2, TextInputLayout answerLayout2, PasswordRecoveryListener recoveryListener) {
+    public DialogShowListener(AlertDialog dialog, Activity activity, EditText answerInput, TextInputLayout answerLayout, PasswordRecoveryListener recoveryListener) {
         this.mode = 1;
-        this.dialog = dialog2;
+        this.dialog = dialog;
         this.owner = activity;
-        this.answerInput = answerInput2;
-        this.answerLayout = answerLayout2;
+        this.answerInput = answerInput;
+        this.answerLayout = answerLayout;
         this.selector = recoveryListener;
     }
 
@@ -66,11 +65,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
      * Mode 2 puts the input listener in owner and a second EditText in selector; the casts in
      * onShow rely on this.
      */
-    public DialogShowListener(AlertDialog dialog2, TextInputLayout answerLayout2, EditText answerInput2, InputDialog.OnInputListener inputListener, EditText editText) {
+    public DialogShowListener(AlertDialog dialog, TextInputLayout answerLayout, EditText answerInput, InputDialog.OnInputListener inputListener, EditText editText) {
         this.mode = 2;
-        this.dialog = dialog2;
-        this.answerLayout = answerLayout2;
-        this.answerInput = answerInput2;
+        this.dialog = dialog;
+        this.answerLayout = answerLayout;
+        this.answerInput = answerInput;
         this.owner = inputListener;
         this.selector = editText;
     }

@@ -265,7 +265,7 @@ public class PromoHelper
         i += (bucket[0] << 8) & 0xff00;
         i += bucket[1] & 0x00ff;
 
-        final short signed = (short) ((short) i);
+        final short signed = (short) i;
         return (float) signed / 0x100;
     }
 

@@ -77,7 +77,6 @@ public abstract class PinLockActivity
                 loadPinSettings(this.pinSettings);
             }
         } catch (Exception exception) {
-            exception.toString();
         }
 
 

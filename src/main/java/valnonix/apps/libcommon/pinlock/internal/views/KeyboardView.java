@@ -70,29 +70,29 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
         // Codes are the button's digit plus one: button 0 sends 1, button 9 sends 10, clear sends
         // 11 and forgot sends 12.
         if (v.getId() == R.id.pin_code_button_0) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(1);
+            keyboardListener.onDigitPressed(1);
         } else if (v.getId() == R.id.pin_code_button_1) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(2);
+            keyboardListener.onDigitPressed(2);
         } else if (v.getId() == R.id.pin_code_button_2) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(3);
+            keyboardListener.onDigitPressed(3);
         } else if (v.getId() == R.id.pin_code_button_3) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(4);
+            keyboardListener.onDigitPressed(4);
         } else if (v.getId() == R.id.pin_code_button_4) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(5);
+            keyboardListener.onDigitPressed(5);
         } else if (v.getId() == R.id.pin_code_button_5) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(6);
+            keyboardListener.onDigitPressed(6);
         } else if (v.getId() == R.id.pin_code_button_6) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(7);
+            keyboardListener.onDigitPressed(7);
         } else if (v.getId() == R.id.pin_code_button_7) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(8);
+            keyboardListener.onDigitPressed(8);
         } else if (v.getId() == R.id.pin_code_button_8) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(9);
+            keyboardListener.onDigitPressed(9);
         } else if (v.getId() == R.id.pin_code_button_9) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(10);
+            keyboardListener.onDigitPressed(10);
         } else if (v.getId() == R.id.pin_code_button_clear) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(11);
+            keyboardListener.onDigitPressed(11);
         } else if (v.getId() == R.id.pin_code_button_forgot) {
-            ((KeyboardButtonClickedListener) keyboardListener).onDigitPressed(12);
+            keyboardListener.onDigitPressed(12);
         }
     }
 
