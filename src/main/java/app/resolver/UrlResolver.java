@@ -64,19 +64,19 @@ public class UrlResolver
             final List<String> urls,
             final ResolveListener listener) {
         final int urlCount;
-        final UrlResolver s = this;
+        final UrlResolver resolver = this;
         final CountDownLatch batch;
 
         urlCount = urls.size();
         // Only one batch may run at a time, because ensureIdle throws while an earlier latch is
         // still set. Only awaitResolve clears the latch.
-        synchronized (s) {
+        synchronized (resolver) {
             ensureIdle();
 
             // Holds one count per URL. Every callback counts down once, even when inactive, so the
             // count reaches zero when all loads finish. An empty list starts at zero.
-            s.latch = new CountDownLatch(urlCount);
-            batch = s.latch;
+            resolver.latch = new CountDownLatch(urlCount);
+            batch = resolver.latch;
         }
         for (String url : urls) {
             final HttpRequest request = new HttpRequest(url, originalRequest);
@@ -88,23 +88,23 @@ public class UrlResolver
                     new PlaylistLoader.LoadCallback() {
                         @Override
                         public void onMasterPlaylist(HttpRequest request, MasterPlaylist playlist, Object extra) {
-                            releaseLatch(s, batch);
+                            releaseLatch(resolver, batch);
                         }
 
                         @Override
                         public void onMediaPlaylist(HttpRequest request, MediaPlaylist mediaPlaylist, Object extra) {
-                            if (shouldContinue(s)) {
+                            if (shouldContinue(resolver)) {
                                 listener.onResolved(request, mediaPlaylist);
                             }
-                            releaseLatch(s, batch);
+                            releaseLatch(resolver, batch);
                         }
 
                         @Override
                         public void onError(HttpRequest request, PlaylistLoader.LoadError error, Object extra) {
-                            if (shouldContinue(s)) {
+                            if (shouldContinue(resolver)) {
                                 LoadLogger.logError("a", request, error);
                             }
-                            releaseLatch(s, batch);
+                            releaseLatch(resolver, batch);
                         }
                     },
                     null)
