@@ -37,17 +37,17 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialog) {
         switch (this.mode) {
             case 0:
-                // -1 is DialogInterface.BUTTON_POSITIVE. Replacing its listener skips the default
-                // dismiss, so DialogClickHandler must dismiss by itself.
-                this.dialog.getButton(-1).setOnClickListener(new DialogClickHandler((Activity) this.owner, this.answerInput, this.answerLayout, (Spinner) this.selector, dialog));
+                // Replacing the positive button's listener skips the default dismiss, so
+                // DialogClickHandler must dismiss by itself.
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogClickHandler((Activity) this.owner, this.answerInput, this.answerLayout, (Spinner) this.selector, dialog));
                 return;
             case 1:
-                this.dialog.getButton(-1).setOnClickListener(new DialogClickHandler((Activity) this.owner, this.answerInput, this.answerLayout, (PasswordRecoveryListener) this.selector, dialog));
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogClickHandler((Activity) this.owner, this.answerInput, this.answerLayout, (PasswordRecoveryListener) this.selector, dialog));
                 return;
             default:
                 // In this mode the argument order differs: the layout comes first and owner holds
                 // the input listener.
-                this.dialog.getButton(-1).setOnClickListener(new DialogClickHandler(this.answerLayout, this.answerInput, (InputDialog.OnInputListener) this.owner, (EditText) this.selector, dialog));
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogClickHandler(this.answerLayout, this.answerInput, (InputDialog.OnInputListener) this.owner, (EditText) this.selector, dialog));
                 return;
         }
     }

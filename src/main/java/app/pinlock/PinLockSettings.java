@@ -1,5 +1,7 @@
 package app.pinlock;
 
+import android.content.Context;
+
 import app.prefs2.PrefsReader;
 import appcontext.AdBlockPrefsHolder;
 
@@ -8,7 +10,7 @@ public class PinLockSettings {
      * Every reader of this file name shares the same preferences, so the key names must stay
      * unique across them.
      */
-    public static final PrefsReader settings = new PrefsReader(AdBlockPrefsHolder.getSharedPreferences("pinLockDialogStateSettings", 0));
+    public static final PrefsReader settings = new PrefsReader(AdBlockPrefsHolder.getSharedPreferences("pinLockDialogStateSettings", Context.MODE_PRIVATE));
 
     // Seconds in the background before the lock shows again, as PasscodeLockManager's default.
     public static final String defaultTimeout = "10";

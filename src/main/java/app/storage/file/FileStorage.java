@@ -55,8 +55,8 @@ public abstract class FileStorage {
      * False when the file could not be written.
      */
     public boolean writeBytes(String name, byte[] bArr) {
-        // Mode 0 replaces an existing file rather than appending to it.
-        try (FileOutputStream fileOutputStream = this.context.openFileOutput(fileName(name), 0)) {
+        // MODE_PRIVATE replaces an existing file rather than appending to it.
+        try (FileOutputStream fileOutputStream = this.context.openFileOutput(fileName(name), Context.MODE_PRIVATE)) {
             fileOutputStream.write(bArr);
             fileOutputStream.flush();
             return true;
