@@ -4,8 +4,8 @@ import adblock.Priority;
 import app.prefs.KeyValueStore;
 
 public class AskSearchTask extends SearchTask {
-    public AskSearchTask(String query, KeyValueStore.Listener listener, Priority host) {
-        super(query, listener, host);
+    public AskSearchTask(String query, KeyValueStore.Listener listener, Priority priority) {
+        super(query, listener, priority);
     }
 
     @Override

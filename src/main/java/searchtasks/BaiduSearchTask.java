@@ -4,8 +4,8 @@ import adblock.Priority;
 import app.prefs.KeyValueStore;
 
 public class BaiduSearchTask extends SearchTask {
-    public BaiduSearchTask(String query, KeyValueStore.Listener listener, Priority host) {
-        super(query, listener, host);
+    public BaiduSearchTask(String query, KeyValueStore.Listener listener, Priority priority) {
+        super(query, listener, priority);
     }
 
     @Override

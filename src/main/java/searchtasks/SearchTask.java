@@ -27,7 +27,7 @@ public abstract class SearchTask extends AsyncTask<Void, Void, List<String>> {
     public String query;
     public KeyValueStore.Listener listener;
 
-    public SearchTask(String query, KeyValueStore.Listener listener, Priority host) {
+    public SearchTask(String query, KeyValueStore.Listener listener, Priority priority) {
         this.query = query;
         this.listener = listener;
     }

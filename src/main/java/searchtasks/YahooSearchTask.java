@@ -4,8 +4,8 @@ import adblock.Priority;
 import app.prefs.KeyValueStore;
 
 public class YahooSearchTask extends SearchTask {
-    public YahooSearchTask(String query, KeyValueStore.Listener listener, Priority host) {
-        super(query, listener, host);
+    public YahooSearchTask(String query, KeyValueStore.Listener listener, Priority priority) {
+        super(query, listener, priority);
     }
 
     @Override

@@ -9,11 +9,11 @@ import web.urlutil.UrlCodec;
 public class AskSearchEngine
     implements KeyValueStore
 {
-    public Priority host;
+    public Priority priority;
 
 
-    public AskSearchEngine(Priority host) {
-        this.host = host;
+    public AskSearchEngine(Priority priority) {
+        this.priority = priority;
     }
 
 
@@ -35,7 +35,7 @@ public class AskSearchEngine
 
     @Override
     public void requestSuggestions(final String query, final Listener listener) {
-        new AskSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
+        new AskSearchTask(query, listener, priority).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 

@@ -9,11 +9,11 @@ import web.urlutil.UrlCodec;
 public class BaiduSearchEngine
     implements KeyValueStore
 {
-    public Priority host;
+    public Priority priority;
 
 
-    public BaiduSearchEngine(Priority host) {
-        this.host = host;
+    public BaiduSearchEngine(Priority priority) {
+        this.priority = priority;
     }
 
 
@@ -25,7 +25,7 @@ public class BaiduSearchEngine
 
     @Override
     public void requestSuggestions(final String query, final Listener listener) {
-        new BaiduSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
+        new BaiduSearchTask(query, listener, priority).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 

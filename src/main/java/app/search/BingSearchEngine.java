@@ -9,11 +9,11 @@ import web.urlutil.UrlCodec;
 public class BingSearchEngine
     implements KeyValueStore
 {
-    public Priority host;
+    public Priority priority;
 
 
-    public BingSearchEngine(Priority host) {
-        this.host = host;
+    public BingSearchEngine(Priority priority) {
+        this.priority = priority;
     }
 
 
@@ -28,7 +28,7 @@ public class BingSearchEngine
      */
     @Override
     public void requestSuggestions(final String query, final Listener listener) {
-        new GoogleSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
+        new GoogleSearchTask(query, listener, priority).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 

@@ -9,11 +9,11 @@ import web.urlutil.UrlCodec;
 public class DuckDuckGoSearchEngine
     implements KeyValueStore
 {
-    public Priority host;
+    public Priority priority;
 
 
-    public DuckDuckGoSearchEngine(Priority host) {
-        this.host = host;
+    public DuckDuckGoSearchEngine(Priority priority) {
+        this.priority = priority;
     }
 
 
@@ -33,7 +33,7 @@ public class DuckDuckGoSearchEngine
 
     @Override
     public void requestSuggestions(final String query, final Listener listener) {
-        new DuckDuckGoSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
+        new DuckDuckGoSearchTask(query, listener, priority).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 

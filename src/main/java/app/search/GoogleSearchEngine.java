@@ -9,11 +9,11 @@ import web.urlutil.UrlCodec;
 public class GoogleSearchEngine
     implements KeyValueStore
 {
-    public Priority host;
+    public Priority priority;
 
 
-    public GoogleSearchEngine(Priority host) {
-        this.host = host;
+    public GoogleSearchEngine(Priority priority) {
+        this.priority = priority;
     }
 
 
@@ -26,7 +26,7 @@ public class GoogleSearchEngine
 
     @Override
     public void requestSuggestions(final String query, final Listener listener) {
-        new GoogleSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
+        new GoogleSearchTask(query, listener, priority).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 

@@ -9,11 +9,11 @@ import web.urlutil.UrlCodec;
 public class YahooSearchEngine
     implements KeyValueStore
 {
-    public Priority host;
+    public Priority priority;
 
 
-    public YahooSearchEngine(Priority host) {
-        this.host = host;
+    public YahooSearchEngine(Priority priority) {
+        this.priority = priority;
     }
 
 
@@ -25,7 +25,7 @@ public class YahooSearchEngine
 
     @Override
     public void requestSuggestions(final String query, final Listener listener) {
-        new YahooSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
+        new YahooSearchTask(query, listener, priority).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 

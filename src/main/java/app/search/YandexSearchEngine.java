@@ -9,11 +9,11 @@ import web.urlutil.UrlCodec;
 public class YandexSearchEngine
     implements KeyValueStore
 {
-    public Priority host;
+    public Priority priority;
 
 
-    public YandexSearchEngine(Priority host) {
-        this.host = host;
+    public YandexSearchEngine(Priority priority) {
+        this.priority = priority;
     }
 
 
@@ -25,7 +25,7 @@ public class YandexSearchEngine
 
     @Override
     public void requestSuggestions(final String query, final Listener listener) {
-        new YandexSearchTask(query, listener, host).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
+        new YandexSearchTask(query, listener, priority).executeOnExecutor(AppExecutors.SEARCH_EXECUTOR);
     }
 
 
