@@ -112,8 +112,8 @@ public class FileNameUtils {
 
     public static boolean isHlsPlaylistUrl(String url) {
         try {
-            String fileName = FileNameUtils.getUrlExtension(url);
-            return MediaTypes.isHlsPlaylist(fileName);
+            String extension = FileNameUtils.getUrlExtension(url);
+            return MediaTypes.isHlsPlaylist(extension);
         } catch (Exception e) {
         }
         return false;
@@ -121,8 +121,8 @@ public class FileNameUtils {
 
     public static boolean isVideoUrl(String url) {
         try {
-            String fileName = FileNameUtils.getUrlExtension(url);
-            return MediaTypes.isMediaExtension(fileName);
+            String extension = FileNameUtils.getUrlExtension(url);
+            return MediaTypes.isMediaExtension(extension);
         } catch (Exception e) {
         }
         return false;
@@ -130,8 +130,8 @@ public class FileNameUtils {
 
     public static boolean isDashManifestUrl(String url) {
         try {
-            String fileName = FileNameUtils.getUrlExtension(url);
-            return MediaTypes.isDashManifest(fileName);
+            String extension = FileNameUtils.getUrlExtension(url);
+            return MediaTypes.isDashManifest(extension);
         } catch (Exception e) {
         }
         return false;
